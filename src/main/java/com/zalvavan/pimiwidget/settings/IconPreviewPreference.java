@@ -1,0 +1,156 @@
+package com.zalvavan.pimiwidget.settings;
+
+import android.app.WallpaperColors;
+import android.app.WallpaperManager;
+import android.content.Context;
+import android.graphics.Color;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import androidx.preference.Preference;
+
+import com.zalvavan.pimiwidget.R;
+
+import unnamed.ColorSource;
+import unnamed.ErrorHandler;
+import unnamed.PreferenceHolder;
+import unnamed.ViewDragCallback;
+import unnamed.ViewFinder;
+import unnamed.WeatherCode;
+import unnamed.WeatherData;
+
+/**
+ * Preference row showing sample weather icons in the current icon style and variant, over the
+ * widget background color.
+ */
+public final class IconPreviewPreference extends Preference {
+   public IconPreviewPreference(Context context, AttributeSet attrs) {
+      super(context, attrs);
+      this.setLayoutResource(R.layout.pref_icon_preview);
+      if (this.s) {
+         this.s = false;
+         this.i();
+      }
+   }
+
+   @Override
+   public final void onBindViewHolder(PreferenceHolder holder) {
+      super.onBindViewHolder(holder);
+      View it = holder.itemView;
+      // rootId is set before each lookup so the failure message names the view that was not found.
+      int rootId = R.id.icon_1;
+      ImageView icon1 = (ImageView)ViewFinder.find(it, R.id.icon_1);
+      if (icon1 != null) {
+         rootId = R.id.icon_10;
+         ImageView icon10 = (ImageView)ViewFinder.find(it, R.id.icon_10);
+         if (icon10 != null) {
+            rootId = R.id.icon_11;
+            ImageView icon11 = (ImageView)ViewFinder.find(it, R.id.icon_11);
+            if (icon11 != null) {
+               rootId = R.id.icon_2;
+               ImageView icon2 = (ImageView)ViewFinder.find(it, R.id.icon_2);
+               if (icon2 != null) {
+                  rootId = R.id.icon_3;
+                  ImageView icon3 = (ImageView)ViewFinder.find(it, R.id.icon_3);
+                  if (icon3 != null) {
+                     rootId = R.id.icon_4;
+                     ImageView icon4 = (ImageView)ViewFinder.find(it, R.id.icon_4);
+                     if (icon4 != null) {
+                        rootId = R.id.icon_5;
+                        ImageView icon5 = (ImageView)ViewFinder.find(it, R.id.icon_5);
+                        if (icon5 != null) {
+                           rootId = R.id.icon_6;
+                           ImageView icon6 = (ImageView)ViewFinder.find(it, R.id.icon_6);
+                           if (icon6 != null) {
+                              rootId = R.id.icon_7;
+                              ImageView icon7 = (ImageView)ViewFinder.find(it, R.id.icon_7);
+                              if (icon7 != null) {
+                                 rootId = R.id.icon_8;
+                                 ImageView icon8 = (ImageView)ViewFinder.find(it, R.id.icon_8);
+                                 if (icon8 != null) {
+                                    rootId = R.id.icon_9;
+                                    ImageView icon9 = (ImageView)ViewFinder.find(it, R.id.icon_9);
+                                    if (icon9 != null) {
+                                       // The item root must be a LinearLayout; this cast throws
+                                       // otherwise.
+                                       LinearLayout root = (LinearLayout)it;
+                                       Context context = this.getContext();
+                                       WeatherData state = ViewDragCallback.buildWidgetState(context);
+                                       ColorSource source = state.backgroundSource;
+                                       Integer color;
+                                       // Sources 0 to 3 take the primary color of the system
+                                       // wallpaper. Source 4 resolves the stored background color
+                                       // to a color resource.
+                                       switch (source.ordinal()) {
+                                          case 0:
+                                          case 1:
+                                          case 2:
+                                          case 3:
+                                             WallpaperColors wallpaperColors = WallpaperManager.getInstance(context).getWallpaperColors(1);
+                                             // getWallpaperColors can return null, and so can the
+                                             // primary color; either case leaves color null.
+                                             if (wallpaperColors != null) {
+                                                Color c = wallpaperColors.getPrimaryColor();
+                                                color = c != null ? c.toArgb() : null;
+                                             } else {
+                                                color = null;
+                                             }
+                                             break;
+                                          case 4:
+                                             Number res = source.resolve(state.backgroundColor);
+                                             // A null resolve result leaves color null, which ends
+                                             // up as a transparent background.
+                                             color = res != null ? context.getColor(res.intValue()) : null;
+                                             break;
+                                          default:
+                                             // Any other source aborts binding before the
+                                             // background or any icon is set.
+                                             ErrorHandler.unexpectedBranch();
+                                             return;
+                                       }
+
+                                       // With no color the root is made transparent rather than
+                                       // keeping an earlier background.
+                                       int background = color != null ? (int)color : Color.TRANSPARENT;
+                                       root.setBackgroundColor(background);
+                                       // Slots 2, 6, 10 and 11 pass false for day. Slots 10 and 11
+                                       // repeat clear sky and partly cloudy with that flag
+                                       // flipped.
+                                       setIconImage(icon1, state, WeatherCode.CLEAR_SKY, true);
+                                       setIconImage(icon2, state, WeatherCode.MAINLY_CLEAR, false);
+                                       setIconImage(icon3, state, WeatherCode.PARTLY_CLOUDY, true);
+                                       setIconImage(icon4, state, WeatherCode.RAIN, true);
+                                       setIconImage(icon5, state, WeatherCode.FOG, true);
+                                       setIconImage(icon6, state, WeatherCode.THUNDERSTORM_AND_SKY, false);
+                                       setIconImage(icon7, state, WeatherCode.OVERCAST, true);
+                                       setIconImage(icon8, state, WeatherCode.HEAVY_SNOW, true);
+                                       setIconImage(icon9, state, WeatherCode.THUNDERSTORM, true);
+                                       setIconImage(icon10, state, WeatherCode.CLEAR_SKY, false);
+                                       setIconImage(icon11, state, WeatherCode.PARTLY_CLOUDY, false);
+                                       return;
+                                    }
+                                 }
+                              }
+                           }
+                        }
+                     }
+                  }
+               }
+            }
+         }
+      }
+
+      // Reached only when a lookup failed; rootId holds the ID of that view.
+      String name = it.getResources().getResourceName(rootId);
+      ErrorHandler.fail("Missing required view with ID: ".concat(name));
+   }
+
+   /**
+    * Picks the drawable for one weather code and day flag, using the style and variant from state.
+    */
+   public static final void setIconImage(ImageView view, WeatherData state, WeatherCode code, boolean day) {
+      view.setImageResource(ViewFinder.getIconResource(code, day, state.iconStyle, state.iconVariant));
+   }
+}

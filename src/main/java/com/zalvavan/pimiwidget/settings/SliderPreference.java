@@ -1,0 +1,70 @@
+package com.zalvavan.pimiwidget.settings;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.preference.Preference;
+
+import com.google.android.material.slider.Slider;
+
+import java.lang.invoke.VarHandle;
+import java.util.ArrayList;
+
+import unnamed.PreferenceHolder;
+import unnamed.SliderFormatter;
+import unnamed.ErrorHandler;
+import unnamed.SliderListener;
+import unnamed.ViewFinder;
+
+public final class SliderPreference extends Preference {
+   public SliderFormatter formatter;
+   public int sliderValue;
+
+   public SliderPreference(Context context, AttributeSet attrs) {
+      super(context, attrs);
+      this.setLayoutResource(com.zalvavan.pimiwidget.R.layout.preference_slider);
+      if (this.s) {
+         this.s = false;
+         this.i();
+      }
+   }
+
+   @Override
+   public final void onBindViewHolder(PreferenceHolder holder) {
+      super.onBindViewHolder(holder);
+      View it = holder.itemView;
+      int id = com.zalvavan.pimiwidget.R.id.slider;
+      Slider slider = (Slider)ViewFinder.find(it, com.zalvavan.pimiwidget.R.id.slider);
+      if (slider != null) {
+         ArrayList listeners = slider.o;
+         TextView title = (TextView)ViewFinder.find(it, android.R.id.title);
+         if (title != null) {
+            LinearLayout layout = (LinearLayout)it;
+            // Clear first so listeners from earlier binds do not pile up, and so none is
+            // registered while the stored value is applied.
+            listeners.clear();
+            // Stored ints are applied as floats, e.g. 5 becomes 5.0f.
+            slider.setValue((float)this.sliderValue);
+            final SliderListener listener = new SliderListener();
+            listener.owner = this;
+            VarHandle.storeStoreFence();
+            listeners.add(listener);
+            return;
+         }
+         // Reached only when title is missing; id switches to title so the message names it.
+         id = android.R.id.title;
+      }
+
+      String name = it.getResources().getResourceName(id);
+      ErrorHandler.fail("Missing required view with ID: ".concat(name));
+   }
+
+   @Override
+   public final void onSetInitialValue(Object defaultValue) {
+      // Uses 0 when nothing is persisted; defaultValue is ignored.
+      this.sliderValue = this.getPersistedInt(0);
+   }
+}

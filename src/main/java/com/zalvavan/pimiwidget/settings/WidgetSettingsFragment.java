@@ -1,0 +1,336 @@
+package com.zalvavan.pimiwidget.settings;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.preference.Preference;
+import androidx.preference.SwitchPreferenceCompat;
+import androidx.preference.TwoStatePreference;
+
+import com.zalvavan.pimiwidget.R;
+
+import java.lang.invoke.VarHandle;
+import java.util.Iterator;
+
+import unnamed.BasePreferenceFragment;
+import unnamed.CalendarAppFinder;
+import unnamed.ClickHandler;
+import unnamed.ContextListener;
+import unnamed.CoroutineLauncher;
+import unnamed.Coroutines;
+import unnamed.DisableBirthdaysCoroutine;
+import unnamed.EnumIterator;
+import unnamed.ExistingWorkMode;
+import unnamed.FragmentActionListener;
+import unnamed.Iterables;
+import unnamed.LazyState;
+import unnamed.LocationSource;
+import unnamed.LongPressHandler;
+import unnamed.LongPressState;
+import unnamed.PermissionCallback;
+import unnamed.PimiWidgetUtils;
+import unnamed.PreferenceClickHandler;
+import unnamed.PrefsName;
+import unnamed.PressurePrefKey;
+import unnamed.SettingsRefresher;
+import unnamed.UpdateType;
+import unnamed.Errors;
+import unnamed.EnumValues;
+import unnamed.ViewDragCallback;
+import unnamed.WeatherSummaryCoroutine;
+
+/**
+ * Settings screen for the widget. Permission requests go through permissionHelper, and
+ * settingsRefresher runs both when the view is created and on every resume.
+ */
+public final class WidgetSettingsFragment extends BasePreferenceFragment {
+
+    public final LazyState permissionHelper;
+    public final int appNameResId;
+    public final SettingsRefresher settingsRefresher;
+
+    public static final int DEFAULT_VALUE = 0;
+
+    public WidgetSettingsFragment() {
+        this.appNameResId = R.string.app_name;
+        PermissionCallback permissionCallback = new PermissionCallback((byte) 0);
+        permissionCallback.fragment = this;
+        // The fence keeps the write of the fragment field from being reordered after the stores
+        // that hand the callback on. Every listener built below follows the same pattern.
+        VarHandle.storeStoreFence();
+        this.permissionHelper = new LazyState(this, permissionCallback);
+        this.settingsRefresher = new SettingsRefresher(this);
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+        Preference weatherPref = (TwoStatePreference) findPreference("weather_switch");
+        Context ctx = requireContext();
+        PressurePrefKey key = LocationSource.PREF_KEY;
+        SharedPreferences prefs = ctx.getSharedPreferences(PrefsName.getDefaultName(ctx), 0);
+        // getClass() throws NullPointerException if either value is null, so a missing value fails
+        // here rather than inside the lookup.
+        prefs.getClass();
+        key.getClass();
+        // This is null when nothing has been stored yet. The loop then finds no match and DEFAULT
+        // is used.
+        String val = prefs.getString("location_source_list", null);
+        // Look up the location source whose key matches the stored value
+        EnumValues entries = LocationSource.ENTRIES;
+        EnumIterator iterator = Iterables.iteratorOf(entries, entries);
+        LocationSource locationSource = null;
+        while (iterator.hasNext()) {
+            LocationSource next = (LocationSource) iterator.next();
+            if (next.key.equals(val)) {
+                locationSource = next;
+                break;
+            }
+        }
+        // The cases follow the declaration order of LocationSource, so reordering that enum
+        // changes which summary is shown.
+        switch (((locationSource != null) ? locationSource : LocationSource.DEFAULT).ordinal()) {
+            case 0:
+                if (weatherPref != null) {
+                    weatherPref.setSummary(getString(R.string.config_weather_summary_device));
+                }
+                break;
+            case 1:
+                if (weatherPref != null) {
+                    weatherPref.setSummary(getString(R.string.config_weather_summary_fixed));
+                }
+                // The fixed-location summary is filled in asynchronously, in the scope obtained
+                // from this fragment. Until then the generic fixed summary set above stays
+                // visible.
+                Coroutines.launch(CoroutineLauncher.lifecycleScope(this), null, null, new WeatherSummaryCoroutine(ctx, weatherPref, this, null, (byte) 12), 3);
+                break;
+            default:
+                // An unexpected ordinal returns early, so the calendar summary and the settings
+                // refresh are skipped for this resume.
+                Errors.unexpectedValue();
+                return;
+        }
+        // This runs on every resume, so a calendar app installed or removed while the screen was
+        // away is picked up.
+        updateCalendarAppSummary();
+        settingsRefresher.refresh();
+    }
+
+    @Override
+    public final void onViewCreated(View view, Bundle state) {
+        view.getClass();
+        super.onViewCreated(view, state);
+        settingsRefresher.refresh();
+    }
+
+    @Override
+    public final void onCreatePreferences(String rootKey) {
+        WidgetSettingsFragment widgetSettingsFragment = this;
+        widgetSettingsFragment.setPreferencesFromResource(R.xml.pimi_widget_prefs, rootKey);
+        Context ctx = widgetSettingsFragment.requireContext();
+        Preference weatherPref = (TwoStatePreference) widgetSettingsFragment.findPreference("weather_switch");
+        Preference birthdaySwitch = (SwitchPreferenceCompat) widgetSettingsFragment.findPreference("birthday_switch");
+        Preference debugSwitch = (SwitchPreferenceCompat) widgetSettingsFragment.findPreference("alarm_switch");
+        LongPressPreference longPressPreference = (LongPressPreference) widgetSettingsFragment.findPreference("field_build_number");
+        Preference sourceCodePref = widgetSettingsFragment.findPreference("field_source_code");
+        Preference widgetStylePref = widgetSettingsFragment.findPreference("field_widget_style");
+        Preference iconStylePref = widgetSettingsFragment.findPreference("field_icon_style");
+        Preference calendarPref = widgetSettingsFragment.findPreference("field_calendar_app");
+        LongPressState longPressState = new LongPressState();
+        // A stored "on" without READ_CONTACTS granted (-1 is PERMISSION_DENIED) is reset. This
+        // keeps the switch consistent with what can actually be read.
+        if (ctx.getSharedPreferences(PrefsName.getDefaultName(ctx), 0).getBoolean("birthday_switch", false) && CoroutineLauncher.checkPermission(widgetSettingsFragment.requireContext(), "android.permission.READ_CONTACTS") == -1) {
+            widgetSettingsFragment.disableBirthdays();
+        }
+        // The widget style row gets both a click listener and a summary provider, and so does the
+        // icon style row further down.
+        if (widgetStylePref != null) {
+            FragmentActionListener fragmentActionListener = new FragmentActionListener((byte) 1);
+            fragmentActionListener.fragment = widgetSettingsFragment;
+            VarHandle.storeStoreFence();
+            widgetStylePref.setOnPreferenceClickListener(fragmentActionListener);
+        }
+        if (iconStylePref != null) {
+            PreferenceClickHandler preferenceClickHandler = new PreferenceClickHandler((byte) 2);
+            preferenceClickHandler.fragment = widgetSettingsFragment;
+            preferenceClickHandler.context = ctx;
+            VarHandle.storeStoreFence();
+            iconStylePref.setSummaryProvider(preferenceClickHandler);
+        }
+        if (widgetStylePref != null) {
+            PreferenceClickHandler preferenceClickHandler2 = new PreferenceClickHandler((byte) 3);
+            preferenceClickHandler2.fragment = widgetSettingsFragment;
+            preferenceClickHandler2.context = ctx;
+            VarHandle.storeStoreFence();
+            widgetStylePref.setSummaryProvider(preferenceClickHandler2);
+        }
+        if (iconStylePref != null) {
+            FragmentActionListener fragmentActionListener2 = new FragmentActionListener((byte) 2);
+            fragmentActionListener2.fragment = widgetSettingsFragment;
+            VarHandle.storeStoreFence();
+            iconStylePref.setOnPreferenceClickListener(fragmentActionListener2);
+        }
+        if (calendarPref != null) {
+            FragmentActionListener fragmentActionListener3 = new FragmentActionListener((byte) 3);
+            fragmentActionListener3.fragment = widgetSettingsFragment;
+            VarHandle.storeStoreFence();
+            calendarPref.setOnPreferenceClickListener(fragmentActionListener3);
+        }
+        // The build number row has a normal click handler and a separate long-press listener. Only
+        // the click handler receives the LongPressState created above.
+        if (longPressPreference != null) {
+            LongPressHandler longPressHandler = new LongPressHandler((byte) 1);
+            longPressHandler.state = longPressState;
+            longPressHandler.fragment = widgetSettingsFragment;
+            VarHandle.storeStoreFence();
+            longPressPreference.setOnPreferenceClickListener(longPressHandler);
+            ClickHandler clickHandler = new ClickHandler((byte) 20);
+            clickHandler.fragment = widgetSettingsFragment;
+            VarHandle.storeStoreFence();
+            longPressPreference.longPressListener = clickHandler;
+            longPressPreference.setSummary("26");
+        }
+        if (sourceCodePref != null) {
+            ContextListener contextListener = new ContextListener();
+            contextListener.context = ctx;
+            VarHandle.storeStoreFence();
+            sourceCodePref.setOnPreferenceClickListener(contextListener);
+        }
+        // The weather switch gets both a change listener, which also holds the context, and a
+        // click listener.
+        if (weatherPref != null) {
+            PreferenceClickHandler preferenceClickHandler3 = new PreferenceClickHandler((byte) 0);
+            preferenceClickHandler3.context = ctx;
+            preferenceClickHandler3.fragment = widgetSettingsFragment;
+            VarHandle.storeStoreFence();
+            weatherPref.setOnPreferenceChangeListener(preferenceClickHandler3);
+            FragmentActionListener fragmentActionListener4 = new FragmentActionListener((byte) 0);
+            fragmentActionListener4.fragment = widgetSettingsFragment;
+            VarHandle.storeStoreFence();
+            weatherPref.setOnPreferenceClickListener(fragmentActionListener4);
+        }
+        if (birthdaySwitch != null) {
+            PreferenceClickHandler preferenceClickHandler4 = new PreferenceClickHandler((byte) 1);
+            preferenceClickHandler4.context = ctx;
+            preferenceClickHandler4.fragment = widgetSettingsFragment;
+            VarHandle.storeStoreFence();
+            birthdaySwitch.setOnPreferenceChangeListener(preferenceClickHandler4);
+        }
+        if (debugSwitch != null) {
+            ContextListener contextListener2 = new ContextListener();
+            contextListener2.context = ctx;
+            VarHandle.storeStoreFence();
+            debugSwitch.setOnPreferenceChangeListener(contextListener2);
+        }
+    }
+
+    @Override
+    public final int getTitleRes() {
+        return this.appNameResId;
+    }
+
+    /**
+     * Applies a change of the birthday switch. It returns true when the change is carried out. It
+     * returns false when READ_CONTACTS is still missing: in that case the permission is requested,
+     * and no work is scheduled and the switch is not touched here.
+     */
+    public final boolean handleBirthdaySwitch(boolean enabled) {
+        if (!enabled) {
+            disableBirthdays();
+            return true;
+        } else if (CoroutineLauncher.checkPermission(requireContext(), "android.permission.READ_CONTACTS") == -1) {
+            String str = getString(R.string.config_contact_perm_alert_title);
+            str.getClass();
+            String str2 = getString(R.string.config_contact_perm_alert_message);
+            str2.getClass();
+            String str3 = getString(R.string.config_contacts_perm_settings_message);
+            str3.getClass();
+            LazyState lazyState = permissionHelper;
+            PermissionCallback permissionCallback = new PermissionCallback((byte) 1);
+            permissionCallback.fragment = this;
+            VarHandle.storeStoreFence();
+            lazyState.requestPermission("android.permission.READ_CONTACTS", str, str2, str3, permissionCallback);
+            return false;
+        } else {
+            // This branch is reached only with READ_CONTACTS granted. The fetch is scheduled
+            // before the switch is checked.
+            PimiWidgetUtils.scheduleWork(requireContext(), UpdateType.BIRTHDAY_FETCH_THEN_REFRESH, ExistingWorkMode.REPLACE);
+            TwoStatePreference birthdaySwitch = (SwitchPreferenceCompat) findPreference("birthday_switch");
+            if (birthdaySwitch != null) {
+                birthdaySwitch.setChecked(true);
+            }
+            return true;
+        }
+    }
+
+    /**
+     * Builds four sections, each a heading line followed by its value, with a blank line between
+     * sections. The output starts with a newline and has no trailing one, e.g.
+     * "\nH1\nv1\n\nH2\nv2\n\nH3\nv3\n\nH4\nv4".
+     */
+    public final String buildDebugInfo(String bgInfo, String workInfo, String locInfo, String cacheInfo) {
+        StringBuilder sb = new StringBuilder();
+        sb.append("\n");
+        sb.append(getString(R.string.config_debug_background_service));
+        sb.append("\n");
+        sb.append(bgInfo);
+        sb.append("\n\n");
+        sb.append(getString(R.string.config_debug_last_work_status));
+        sb.append("\n");
+        sb.append(workInfo);
+        sb.append("\n\n");
+        sb.append(getString(R.string.config_debug_last_valid_location));
+        sb.append("\n");
+        sb.append(locInfo);
+        sb.append("\n\n");
+        sb.append(getString(R.string.config_debug_weather_data_age));
+        sb.append("\n");
+        sb.append(cacheInfo);
+        return sb.toString();
+    }
+
+    /**
+     * The switch is unchecked at once, without waiting for the launched coroutine to finish.
+     */
+    public final void disableBirthdays() {
+        Coroutines.launch(CoroutineLauncher.lifecycleScope(this), null, null, new DisableBirthdaysCoroutine(this, null, (byte) 8), 3);
+        TwoStatePreference birthdaySwitch = (SwitchPreferenceCompat) findPreference("birthday_switch");
+        if (birthdaySwitch != null) {
+            birthdaySwitch.setChecked(false);
+        }
+    }
+
+    /**
+     * Compares the stored calendar package with the package names of the found calendar
+     * activities, and the first match wins. The row is left untouched when it is absent from the
+     * screen.
+     */
+    public final void updateCalendarAppSummary() {
+        Context ctx = requireContext();
+        Preference pref = findPreference("field_calendar_app");
+        if (pref != null) {
+            String str = ViewDragCallback.getCalendarPackage(ctx);
+            Object obj = null;
+            Iterator it = CalendarAppFinder.findCalendarApps(ctx).iterator();
+            while (it.hasNext()) {
+                Object next = it.next();
+                if (Coroutines.areEqual(((ActivityInfo) next).packageName, str)) {
+                    obj = next;
+                    break;
+                }
+            }
+            // Only enabled when the chosen calendar app is still installed
+            pref.setEnabled(obj != null);
+            // str is reused here: it now holds the summary text instead of the package name.
+            str = (obj != null) ? getString(R.string.config_calendar_app_summary) : null;
+            if (str == null) {
+                str = getString(R.string.config_calendar_app_none);
+                str.getClass();
+            }
+            pref.setSummary(str);
+        }
+    }
+}

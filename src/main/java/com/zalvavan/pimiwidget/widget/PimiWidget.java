@@ -1,0 +1,337 @@
+package com.zalvavan.pimiwidget.widget;
+
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.widget.RemoteViews;
+
+import com.zalvavan.pimiwidget.R;
+
+import java.lang.invoke.VarHandle;
+import java.time.LocalDate;
+
+import unnamed.ColorList;
+import unnamed.ColorOption;
+import unnamed.AuxViewList;
+import unnamed.WeatherInfo;
+import unnamed.FlowLauncher;
+import unnamed.ScheduledExecutor;
+import unnamed.WeatherData;
+import unnamed.WorkerConfig;
+import unnamed.PreferenceNames;
+import unnamed.AppState;
+import unnamed.ThemeApplier;
+import unnamed.CoroutineLauncher;
+import unnamed.RefreshMode;
+import unnamed.DispatcherSet;
+import unnamed.ErrorHandler;
+import unnamed.TempUnitList;
+import unnamed.PimiWidgetUtils;
+import unnamed.UpdateWidgetAction;
+import unnamed.ViewDragCallback;
+import unnamed.WidgetStyle;
+import unnamed.WidgetOption;
+import unnamed.PeriodicWorkPolicy;
+import unnamed.WorkManagerHolder;
+import unnamed.ExistingWorkMode;
+import unnamed.WidgetLogger;
+
+/**
+ * Główny AppWidgetProvider.
+ *
+ * ──────────────────────────────────────────────────────────────────────────────
+ * CYKL ŻYCIA
+ * ──────────────────────────────────────────────────────────────────────────────
+ *
+ *  onEnabled          → PimiWidgetUtils.schedulePeriodicWork()
+ *  onUpdate           → FlowLauncher.updateAllWidgets() (refresh wszystkich instancji)
+ *  onDisabled         → Anuluj pracę okresową + wyczyść SharedPrefs
+ *  onDeleted          → Wyczyść flagę konfiguracji dla usuniętych instancji
+ *  onReceive          → BOOT / BIRTHDAY_DISMISS / PACKAGE_REPLACED /
+ *                        ALARM_CHANGED / LOCALE_CHANGED
+ *
+ * ──────────────────────────────────────────────────────────────────────────────
+ * AKCJE BROADCAST
+ * ──────────────────────────────────────────────────────────────────────────────
+ *
+ *  BIRTHDAY_DISMISS:
+ *    hash = dzień miesiąca * 10 + liczba kliknięć.
+ *    Inny dzień → licznik = 1.
+ *    Ten sam dzień → licznik + 1 (max 9).
+ * */
+
+public final class PimiWidget extends AppWidgetProvider {
+
+    /**
+     * Removes only the "widget_configured_<id>" flag of each deleted instance; keys without an id
+     * suffix stay for the remaining instances. An empty id array changes nothing.
+     */
+    @Override
+    public final void onDeleted(final Context context, final int[] appWidgetIds) {
+        super.onDeleted(context, appWidgetIds);
+
+        for (int id : appWidgetIds) {
+            SharedPreferences prefs = context.getSharedPreferences(PreferenceNames.getPreferencesName(context), 0);
+            SharedPreferences.Editor edit = prefs.edit();
+            edit.remove("widget_configured_" + id);
+            edit.apply();
+        }
+    }
+
+    // ==================== LIFECYCLE ====================
+
+    /**
+     * Anuluje pracę okresową i czyści cały cache prefs.
+     */
+    @Override
+    public final void onDisabled(final Context context) {
+        // Runs when the last instance is removed. It cancels the unique periodic work by name on
+        // the WorkManager serial executor, then wipes this widget's preferences.
+        Context appCtx = context.getApplicationContext();
+        WorkManagerHolder workManager = WorkManagerHolder.getInstance(appCtx);
+        PimiWidgetUtils tracer = workManager.configuration.tracer;
+        ScheduledExecutor serialExecutor = (ScheduledExecutor) workManager.taskExecutor.serialExecutor;
+        WorkerConfig cancelTask = new WorkerConfig((byte) 0);
+        cancelTask.workManager = workManager;
+        // Makes the workManager field write visible before cancelTask is handed to the executor
+        // thread.
+        VarHandle.storeStoreFence();
+        FlowLauncher.launchOperation(tracer, "CancelWorkByName_periodic-update-widgetmaker-pimi-widget",
+                serialExecutor, cancelTask);
+
+        // Clears only the widget preferences file. "app_preferences" is a separate file, so
+        // version_code and birthday_dismiss_hash survive this.
+        SharedPreferences prefs = context.getSharedPreferences(PreferenceNames.getPreferencesName(context), 0);
+        SharedPreferences.Editor edit = prefs.edit();
+        edit.clear();
+        edit.apply();
+
+        // apply() updates the in-memory preferences at once, so this action already sees the
+        // cleared values.
+        CoroutineLauncher.launchBlocking(new UpdateWidgetAction(context, null, (byte) 0));
+    }
+
+    /**
+     * Wywołane gdy PIERWSZY widget zostaje dodany.
+     */
+    @Override
+    public final void onEnabled(final Context context) {
+        // Only the first instance triggers this. Instances added later rely on the schedule made
+        // here.
+        super.onEnabled(context);
+        // Planuje okresową aktualizację.
+        PimiWidgetUtils.schedulePeriodicWork(context, null, 6);
+    }
+
+    // ==================== BROADCASTS ====================
+
+    /**
+     * Obsługuje broadcasty systemowe i akcje widgetów.
+     *
+     * Obsługiwane akcje:
+     *   - NEXT_ALARM_CLOCK_CHANGED → częściowa aktualizacja widgetów
+     *   - LOCALE_CHANGED           → refresh widgetów
+     *   - BOOT_COMPLETED           → opóźnione zaplanowanie pracy
+     *   - MY_PACKAGE_REPLACED      → migracja ustawień + zaplanowanie pracy
+     *   - BIRTHDAY_DISMISS         → ukrycie ikonki urodzinowej
+     */
+    @Override
+    public final void onReceive(final Context context, final Intent intent) {
+        // The superclass turns the standard widget broadcasts into onUpdate, onDeleted, onEnabled
+        // and onDisabled before the custom actions below are checked.
+        super.onReceive(context, intent);
+        WidgetLogger widgetLogger = AppState.logger;
+        intent.getAction();
+        Object[] args = new Object[0];
+        WidgetLogger.debug(args);
+
+        int index = 0;
+        // A null action or one not listed below does nothing further.
+        final String action = intent.getAction();
+        if (action != null) {
+            switch (action) {
+                case "android.intent.action.BOOT_COMPLETED":
+                    // Waits 30000 ms (30 s) after boot, and CANCEL_AND_REENQUEUE replaces any
+                    // periodic work that already exists.
+                    PimiWidgetUtils.scheduleDelayedWork(context, 30000L, PeriodicWorkPolicy.CANCEL_AND_REENQUEUE);
+                    return;
+                case "android.intent.action.MY_PACKAGE_REPLACED":
+                    // A missing version_code reads as Long.MAX_VALUE, so a fresh install skips
+                    // every migration. The steps are cumulative and run in order: a stored 21 runs
+                    // the <22, <23 and <26 blocks, and a later block may overwrite an earlier one.
+                    long versionCode = context.getSharedPreferences("app_preferences", 0)
+                            .getLong("version_code", Long.MAX_VALUE);
+                    if (versionCode < 22L) {
+                        WidgetLogger tempUnitCompanion = TempUnitList.Companion;
+                        SharedPreferences prefs1 = context.getSharedPreferences(PreferenceNames.getPreferencesName(context), 0);
+                        SharedPreferences.Editor edit1 = prefs1.edit();
+                        edit1.putString("temp_list", "temp_unit_auto");
+                        edit1.apply();
+
+                        WidgetLogger textColorCompanion = AuxViewList.Companion;
+                        SharedPreferences prefs2 = context.getSharedPreferences(PreferenceNames.getPreferencesName(context), 0);
+                        SharedPreferences.Editor edit2 = prefs2.edit();
+                        edit2.putString("text_color_list", "color_auto");
+                        edit2.apply();
+
+                        ColorOption iconColorCompanion = ColorList.Companion;
+                        SharedPreferences prefs3 = context.getSharedPreferences(PreferenceNames.getPreferencesName(context), 0);
+                        SharedPreferences.Editor edit3 = prefs3.edit();
+                        edit3.putString("icon_color_list", "color_auto");
+                        edit3.apply();
+
+                        ColorOption styleCompanion = WidgetStyle.Companion;
+                        SharedPreferences prefs4 = context.getSharedPreferences(PreferenceNames.getPreferencesName(context), 0);
+                        SharedPreferences.Editor edit4 = prefs4.edit();
+                        edit4.putString("widget_style_list", "widget_style_classic");
+                        edit4.apply();
+
+                        ViewDragCallback.saveAuxView(context, WidgetOption.NOTHING);
+
+                        SharedPreferences prefs5 = context.getSharedPreferences(PreferenceNames.getPreferencesName(context), 0);
+                        SharedPreferences.Editor edit5 = prefs5.edit();
+                        edit5.putBoolean("location_fallback", true);
+                        edit5.apply();
+                    }
+                    if (versionCode < 23L) {
+                        WidgetOption weatherCondition = WidgetOption.PLACE_CONDITION;
+                        WidgetOption nothing = WidgetOption.NOTHING;
+                        // Only the SOLID style gets PLACE_CONDITION; every other style gets
+                        // NOTHING.
+                        if (ViewDragCallback.getWidgetStyle(context) != WidgetStyle.SOLID) {
+                            ViewDragCallback.saveAuxView(context, nothing);
+                        } else {
+                            ViewDragCallback.saveAuxView(context, weatherCondition);
+                        }
+                    }
+                    // Ustawia flagę konfiguracji dla istniejących widgetów.
+                    if (versionCode < 26L) {
+                        // Instances created before this version have no configured flag, so every
+                        // id that exists now is marked true.
+                        AppWidgetManager widgetManager = AppWidgetManager.getInstance(context);
+                        ComponentName componentName = new ComponentName(context, PimiWidget.class);
+                        int[] ids = widgetManager.getAppWidgetIds(componentName);
+                        for (int widgetId : ids) {
+                            SharedPreferences prefs6 = context.getSharedPreferences(PreferenceNames.getPreferencesName(context), 0);
+                            SharedPreferences.Editor edit6 = prefs6.edit();
+                            edit6.putBoolean("widget_configured_" + widgetId, true);
+                            edit6.apply();
+                        }
+                        PimiWidgetUtils auxViewCompanion = WidgetOption.Companion;
+                        SharedPreferences prefs7 = context.getSharedPreferences(PreferenceNames.getPreferencesName(context), 0);
+                        SharedPreferences.Editor edit7 = prefs7.edit();
+                        edit7.putString("aux_view_list", "aux_view_auto");
+                        edit7.apply();
+                    }
+                    // Written on every package replacement after the steps above. Any new
+                    // migration step must raise this value, or it will never run again.
+                    SharedPreferences prefs8 = context.getSharedPreferences("app_preferences", 0);
+                    SharedPreferences.Editor edit8 = prefs8.edit();
+                    edit8.putLong("version_code", 26L);
+                    edit8.apply();
+
+                    // The weather refresh replaces any pending work of the same name, and the
+                    // periodic schedule is kept or updated rather than cancelled.
+                    PimiWidgetUtils.enqueueWork(context, RefreshMode.WEATHER_FETCH_THEN_REFRESH, ExistingWorkMode.REPLACE);
+
+                    PimiWidgetUtils.schedulePeriodicWork(context, PeriodicWorkPolicy.UPDATE, 2);
+                    return;
+                case "android.app.action.NEXT_ALARM_CLOCK_CHANGED":
+                    // Częściowa aktualizacja widgetów po zmianie następnego alarmu.
+                    WeatherData data = ViewDragCallback.buildWidgetState(context);
+                    // All instances share one WeatherData built above. With zero ids the loop does
+                    // not run.
+                    AppWidgetManager manager = AppWidgetManager.getInstance(context);
+                    ComponentName name = new ComponentName(context, PimiWidget.class);
+                    int[] appWidgetIds = manager.getAppWidgetIds(name);
+                    int length = appWidgetIds.length;
+                    while (index < length) {
+                        int widgetId = appWidgetIds[index];
+                        String packageName = context.getPackageName();
+                        WidgetStyle style = data.widgetStyle;
+                        // The layout follows the WidgetStyle ordinal: 0 classic, 1 classic_shadow,
+                        // 2 modern, 3 modern_shadow, 4 solid. Reordering the enum changes this
+                        // mapping. Any other ordinal goes to throwNoWhenBranchMatched.
+                        int ordinal = style.ordinal();
+                        int layout;
+                        if (ordinal == 0) {
+                            layout = R.layout.widget_classic;
+                        } else if (ordinal == 1) {
+                            layout = R.layout.widget_classic_shadow;
+                        } else if (ordinal == 2) {
+                            layout = R.layout.widget_modern;
+                        } else if (ordinal == 3) {
+                            layout = R.layout.widget_modern_shadow;
+                        } else if (ordinal == 4) {
+                            layout = R.layout.widget_solid;
+                        } else {
+                            ErrorHandler.throwNoWhenBranchMatched();
+                            return;
+                        }
+                        RemoteViews views = new RemoteViews(packageName, layout);
+                        ThemeApplier.applyTheme(context, views, data);
+                        // A partial update merges these views into the current ones instead of
+                        // replacing the whole widget.
+                        manager.partiallyUpdateAppWidget(widgetId, views);
+                        index++;
+                    }
+                    return;
+                case "android.intent.action.LOCALE_CHANGED":
+                    FlowLauncher.updateAllWidgets(context);
+                    return;
+                case "com.widgetmaker.pimiwidget.action.BIRTHDAY_DISMISS":
+                    // The hash is day * 10 + count, with count in 1..9, so the count never carries
+                    // into the day digits. Example: a stored 153 means day 15, count 3. A tap on
+                    // the 15th stores 154, a tap on the 16th stores 161. Only the day of month is
+                    // kept, so the 15th of the next month continues at 154. A missing key reads as
+                    // 0, day 0 never matches, and the count starts at 1.
+                    int dayOfMonth = LocalDate.now().getDayOfMonth();
+                    int storedHash = context.getSharedPreferences("app_preferences", 0)
+                            .getInt("birthday_dismiss_hash", 0);
+                    int dayOfLastClick = storedHash / 10;
+                    int count = storedHash % 10;
+                    if (dayOfMonth == dayOfLastClick) {
+                        count += 1;
+                        if (count <= 9) {
+                            dayOfMonth = dayOfLastClick;
+                        } else {
+                            dayOfMonth = dayOfLastClick;
+                            count = 9;
+                        }
+                    } else {
+                        count = 1;
+                    }
+                    int newHash = (dayOfMonth * 10) + count;
+                    SharedPreferences prefs9 = context.getSharedPreferences("app_preferences", 0);
+                    SharedPreferences.Editor edit9 = prefs9.edit();
+                    edit9.putInt("birthday_dismiss_hash", newHash);
+                    edit9.apply();
+
+                    WeatherData state = ViewDragCallback.buildWidgetState(context);
+
+                    // Dane pogody pobierane synchronicznie tylko, gdy flaga w stanie jest ustawiona.
+                    WeatherInfo worker = state.weatherEnabled ? (WeatherInfo)
+                            CoroutineLauncher.runBlockingOn(DispatcherSet.background,
+                                    new UpdateWidgetAction(context, null, (byte) 2))
+                            : null;
+                    FlowLauncher.updateWidgets(context, state, worker);
+                    return;
+            }
+        }
+    }
+
+    // ==================== UPDATE ====================
+
+    /**
+     * Wywołane przez Android przy aktualizacji widgetów.
+     */
+    @Override
+    public final void onUpdate(final Context context, final AppWidgetManager appWidgetManager,
+                         final int[] appWidgetIds) {
+        // The given ids and manager are not used; every instance is refreshed.
+        FlowLauncher.updateAllWidgets(context);
+    }
+}

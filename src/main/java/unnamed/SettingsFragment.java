@@ -1,0 +1,157 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import androidx.preference.ListPreference;
+import androidx.preference.PreferenceCategory;
+
+import com.zalvavan.pimiwidget.settings.SliderPreference;
+import com.zalvavan.pimiwidget.settings.WidgetPreviewPreference;
+
+/**
+ * Style settings screen. Each section is bound only when its preference is found in the inflated
+ * XML, so a layout without one of them still loads.
+ */
+public final class SettingsFragment extends BasePreferenceFragment {
+
+
+    public final int styleResId;
+
+    public SettingsFragment() {
+        this.styleResId = com.zalvavan.pimiwidget.R.string.config_widget_style;
+    }
+
+    @Override
+    public final int getTitleResId() {
+        return this.styleResId;
+    }
+
+    @Override
+    public final void onCreatePreferences(String rootKey) {
+        // Must run before any findPreference call below, since those look only in the inflated
+        // hierarchy.
+        setPreferencesFromResource(rootKey, com.zalvavan.pimiwidget.R.xml.pimi_widget_prefs_style);
+        Context context=this.requireContext();
+        // Any of these lookups may return null, and every later use checks for that.
+        final WidgetPreviewPreference widgetPreview=(WidgetPreviewPreference)this.findPreference("preview_widget");
+        final PreferenceCategory styleCat=(PreferenceCategory)this.findPreference("category_widget_style");
+        final PreferenceCategory textCat=(PreferenceCategory)this.findPreference("category_text_color");
+        final PreferenceCategory widgetCat=(PreferenceCategory)this.findPreference("category_widget_color");
+
+        final ListPreference themeList=(ListPreference)this.findPreference("widget_theme_list");
+        final SliderPreference transparencySlider=(SliderPreference)this.findPreference("widget_transparency");
+        if(styleCat!=null){
+            EntryList entries=WidgetStyle.entries;
+            SharedPreferences prefs=context.getSharedPreferences(PreferenceFiles.getName(context),0);
+            String savedKey=prefs.getString("widget_style_list",null);
+            // Saved choice, or the default when no entry matches
+            WidgetStyle saved=null;
+            IteratorBase it=IterationUtils.iterate(entries,entries);
+            while(it.hasNext()){
+                WidgetStyle candidate=(WidgetStyle)it.next();
+                // A missing stored key is null; equals(null) is false, so it falls through to the
+                // default.
+                if(candidate.key.equals(savedKey)){saved=candidate;break;}
+            }
+            WidgetStyle selected=saved==null?WidgetStyle.DEFAULT_VALUE:saved;
+            SettingsLambda first=new SettingsLambda((byte)5);
+            SettingsLambda second=new SettingsLambda((byte)9);
+            // The style listener holds both color categories and the slider, because a style
+            // change affects all three.
+            StyleChangeListener listener=new StyleChangeListener();
+            listener.context=context;
+            listener.widgetColorCategory=widgetCat;
+            listener.textColorCategory=textCat;
+            listener.transparencySlider=transparencySlider;
+            listener.preview=widgetPreview;
+            PreferenceBinder.bindCategoryChoices(styleCat,entries,selected,first,second,listener);
+        }
+        if(textCat!=null){
+            EntryList entries=TextColor.entries;
+            SharedPreferences prefs=context.getSharedPreferences(PreferenceFiles.getName(context),0);
+            String savedKey=prefs.getString("text_color_list",null);
+            TextColor saved=null;
+            IteratorBase it=IterationUtils.iterate(entries,entries);
+            while(it.hasNext()){
+                TextColor candidate=(TextColor)it.next();
+                if(candidate.key.equals(savedKey)){saved=candidate;break;}
+            }
+            TextColor selected=saved==null?TextColor.DEFAULT_VALUE:saved;
+            SettingsLambda first=new SettingsLambda((byte)10);
+            SettingsLambda second=new SettingsLambda((byte)11);
+            ColorChangeListener listener=new ColorChangeListener((byte)1);
+            listener.context=context;
+            listener.preview=widgetPreview;
+            PreferenceBinder.bindCategoryChoices(textCat,entries,selected,first,second,listener);
+        }
+        if(widgetCat!=null){
+            EntryList entries=WidgetColor.entries;
+            SharedPreferences prefs=context.getSharedPreferences(PreferenceFiles.getName(context),0);
+            String savedKey=prefs.getString("widget_color_list",null);
+            WidgetColor saved=null;
+            IteratorBase it=IterationUtils.iterate(entries,entries);
+            while(it.hasNext()){
+                WidgetColor candidate=(WidgetColor)it.next();
+                if(candidate.key.equals(savedKey)){saved=candidate;break;}
+            }
+            WidgetColor selected=saved==null?WidgetColor.DEFAULT_VALUE:saved;
+            SettingsLambda first=new SettingsLambda((byte)12);
+            SettingsLambda second=new SettingsLambda((byte)6);
+            ColorChangeListener listener=new ColorChangeListener((byte)0);
+            listener.context=context;
+            listener.preview=widgetPreview;
+            PreferenceBinder.bindCategoryChoices(widgetCat,entries,selected,first,second,listener);
+        }
+        if(themeList!=null){
+            SettingsLambda first=new SettingsLambda((byte)7);
+            SettingsLambda second=new SettingsLambda((byte)8);
+            PreviewUpdater updater=new PreviewUpdater((byte)0);
+            updater.preview=widgetPreview;
+            PreferenceBinder.bindListChoices(themeList,WidgetTheme.entries,WidgetTheme.DEFAULT_VALUE,first,second,updater);
+        }
+        // Assigning replaces any listener set on the slider before.
+        if(transparencySlider!=null){
+            PreviewUpdater updater=new PreviewUpdater((byte)1);
+            updater.preview=widgetPreview;
+            transparencySlider.changeListener=updater;
+        }
+        // Re-reads the stored style outside the styleCat block, so the initial visibility is still
+        // applied when the style category is absent.
+        SharedPreferences prefs=context.getSharedPreferences(PreferenceFiles.getName(context),0);
+        String savedKey=prefs.getString("widget_style_list",null);
+        EntryList entries=WidgetStyle.entries;
+        WidgetStyle saved=null;
+        IteratorBase it=IterationUtils.iterate(entries,entries);
+        while(it.hasNext()){
+            WidgetStyle candidate=(WidgetStyle)it.next();
+            if(candidate.key.equals(savedKey)){saved=candidate;break;}
+        }
+        applyStyleVisibility(saved==null?WidgetStyle.DEFAULT_VALUE:saved, widgetCat, textCat, transparencySlider);
+    }
+
+    /**
+     * Ordinals 0 and 1 pass true to the text category and false to the widget category and slider;
+     * ordinal 2 swaps them. Null arguments are skipped.
+     */
+    public static void applyStyleVisibility(final WidgetStyle style, final PreferenceCategory widgetCat, final PreferenceCategory textCat, final SliderPreference transparency) {
+        // Tied to WidgetStyle declaration order: reordering constants changes which branch runs,
+        // and a new constant reaches unexpectedCase until a case is added.
+        switch(style.ordinal()){
+            case 0:
+            case 1:
+                if(textCat!=null)textCat.y(true);
+                if(widgetCat!=null)widgetCat.y(false);
+                if(transparency!=null)transparency.y(false);
+                break;
+            case 2:
+                if(textCat!=null)textCat.y(false);
+                if(widgetCat!=null)widgetCat.y(true);
+                if(transparency!=null)transparency.y(true);
+                break;
+            default:
+                ErrorHandler.unexpectedCase();
+
+        }
+    }
+}
