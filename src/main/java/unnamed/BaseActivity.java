@@ -22,4 +22,7 @@ public class BaseActivity extends AppCompatActivity {
    public OnBackPressedDispatcher getBackDispatcher() {
       return getOnBackPressedDispatcher();
    }
+
+   /** What a settings host shares with the screens it shows. */
+   public final ComponentHolder componentHolder = new ComponentHolder();
 }

@@ -9,8 +9,8 @@ public final class RadioPreference extends CheckBoxPreference {
    public RadioPreference(Context context, AttributeSet attrs) {
       super(context, attrs);
       this.setLayoutResource(com.zalvavan.pimiwidget.R.layout.preference_radio);
-      this.I = 0;
-      this.u = false;
+      this.setWidgetLayoutResource(0);
+      this.setPersistent(false);
    }
 
    @Override

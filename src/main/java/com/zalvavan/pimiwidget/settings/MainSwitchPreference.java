@@ -7,12 +7,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
+import androidx.preference.PreferenceViewHolder;
 import androidx.preference.TwoStatePreference;
 
 import com.google.android.material.materialswitch.MaterialSwitch;
 
 import unnamed.ErrorHandler;
-import unnamed.PreferenceHolder;
 import unnamed.ViewFinder;
 
 public final class MainSwitchPreference extends TwoStatePreference {
@@ -22,7 +22,7 @@ public final class MainSwitchPreference extends TwoStatePreference {
    }
 
    @Override
-   public final void onBindViewHolder(PreferenceHolder holder) {
+   public final void onBindViewHolder(PreferenceViewHolder holder) {
       super.onBindViewHolder(holder);
       View it = holder.itemView;
       int id = com.zalvavan.pimiwidget.R.id.main_switch;

@@ -7,51 +7,46 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.preference.Preference;
+import androidx.preference.PreferenceViewHolder;
 
 import com.google.android.material.slider.Slider;
 
 import java.lang.invoke.VarHandle;
-import java.util.ArrayList;
 
-import unnamed.PreferenceHolder;
 import unnamed.SliderFormatter;
 import unnamed.ErrorHandler;
 import unnamed.SliderListener;
 import unnamed.ViewFinder;
 
 public final class SliderPreference extends Preference {
-   public SliderFormatter formatter;
+   public SliderFormatter changeListener;
    public int sliderValue;
 
    public SliderPreference(Context context, AttributeSet attrs) {
       super(context, attrs);
       this.setLayoutResource(com.zalvavan.pimiwidget.R.layout.preference_slider);
-      if (this.s) {
-         this.s = false;
-         this.i();
-      }
+      this.setSelectable(false);
    }
 
    @Override
-   public final void onBindViewHolder(PreferenceHolder holder) {
+   public final void onBindViewHolder(PreferenceViewHolder holder) {
       super.onBindViewHolder(holder);
       View it = holder.itemView;
       int id = com.zalvavan.pimiwidget.R.id.slider;
       Slider slider = (Slider)ViewFinder.find(it, com.zalvavan.pimiwidget.R.id.slider);
       if (slider != null) {
-         ArrayList listeners = slider.o;
          TextView title = (TextView)ViewFinder.find(it, android.R.id.title);
          if (title != null) {
             LinearLayout layout = (LinearLayout)it;
             // Clear first so listeners from earlier binds do not pile up, and so none is
             // registered while the stored value is applied.
-            listeners.clear();
+            slider.clearOnChangeListeners();
             // Stored ints are applied as floats, e.g. 5 becomes 5.0f.
             slider.setValue((float)this.sliderValue);
             final SliderListener listener = new SliderListener();
             listener.owner = this;
             VarHandle.storeStoreFence();
-            listeners.add(listener);
+            slider.addOnChangeListener(listener);
             return;
          }
          // Reached only when title is missing; id switches to title so the message names it.

@@ -7,6 +7,7 @@ import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.preference.PreferenceViewHolder;
 import androidx.preference.TwoStatePreference;
 
 import com.google.android.material.materialswitch.MaterialSwitch;
@@ -15,7 +16,6 @@ import java.lang.invoke.VarHandle;
 
 import unnamed.CheckedChangeListener;
 import unnamed.ErrorHandler;
-import unnamed.PreferenceHolder;
 import unnamed.ViewFinder;
 
 public final class PrimarySwitchPreference extends TwoStatePreference {
@@ -29,7 +29,7 @@ public final class PrimarySwitchPreference extends TwoStatePreference {
    }
 
    @Override
-   public final void onBindViewHolder(PreferenceHolder holder) {
+   public final void onBindViewHolder(PreferenceViewHolder holder) {
       super.onBindViewHolder(holder);
       View it = holder.itemView;
       int id = com.zalvavan.pimiwidget.R.id.primary_switch;

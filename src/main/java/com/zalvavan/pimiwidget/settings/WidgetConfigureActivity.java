@@ -3,6 +3,7 @@ package com.zalvavan.pimiwidget.settings;
 import android.os.Bundle;
 import android.view.View;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.fragment.app.FragmentContainerView;
 
@@ -13,7 +14,6 @@ import com.zalvavan.pimiwidget.R;
 import java.lang.invoke.VarHandle;
 import java.util.ArrayList;
 
-import unnamed.ActionBar;
 import unnamed.AppComponent;
 import unnamed.BaseActivity;
 import unnamed.ClickHandler;

@@ -5,12 +5,12 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import androidx.preference.Preference;
+import androidx.preference.PreferenceViewHolder;
 
 import java.lang.invoke.VarHandle;
 
 import unnamed.LongPressAction;
 import unnamed.LongPressClickListener;
-import unnamed.PreferenceHolder;
 
 public final class LongPressPreference extends Preference {
    public LongPressAction longPressAction;
@@ -20,7 +20,7 @@ public final class LongPressPreference extends Preference {
    }
 
    @Override
-   public final void onBindViewHolder(PreferenceHolder holder) {
+   public final void onBindViewHolder(PreferenceViewHolder holder) {
       super.onBindViewHolder(holder);
       View view = holder.itemView;
       // A new listener is created on each bind and points back at this preference. It replaces any
