@@ -3,6 +3,7 @@ package com.zalvavan.pimiwidget.settings;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.View;
 
@@ -26,11 +27,11 @@ import unnamed.EnumIterator;
 import unnamed.ExistingWorkMode;
 import unnamed.FragmentActionListener;
 import unnamed.Iterables;
-import unnamed.LazyState;
 import unnamed.LocationSource;
 import unnamed.LongPressHandler;
 import unnamed.LongPressState;
 import unnamed.PermissionCallback;
+import unnamed.PermissionHelper;
 import unnamed.PimiWidgetUtils;
 import unnamed.PreferenceClickHandler;
 import unnamed.PrefsName;
@@ -48,7 +49,7 @@ import unnamed.WeatherSummaryCoroutine;
  */
 public final class WidgetSettingsFragment extends BasePreferenceFragment {
 
-    public final LazyState permissionHelper;
+    public final PermissionHelper permissionHelper;
     public final int appNameResId;
     public final SettingsRefresher settingsRefresher;
 
@@ -61,7 +62,7 @@ public final class WidgetSettingsFragment extends BasePreferenceFragment {
         // The fence keeps the write of the fragment field from being reordered after the stores
         // that hand the callback on. Every listener built below follows the same pattern.
         VarHandle.storeStoreFence();
-        this.permissionHelper = new LazyState(this, permissionCallback);
+        this.permissionHelper = new PermissionHelper(this, permissionCallback);
         this.settingsRefresher = new SettingsRefresher(this);
     }
 
@@ -190,7 +191,7 @@ public final class WidgetSettingsFragment extends BasePreferenceFragment {
             ClickHandler clickHandler = new ClickHandler((byte) 20);
             clickHandler.fragment = widgetSettingsFragment;
             VarHandle.storeStoreFence();
-            longPressPreference.longPressListener = clickHandler;
+            longPressPreference.longPressAction = clickHandler;
             longPressPreference.setSummary("26");
         }
         if (sourceCodePref != null) {
@@ -228,7 +229,7 @@ public final class WidgetSettingsFragment extends BasePreferenceFragment {
     }
 
     @Override
-    public final int getTitleRes() {
+    public final int getTitleResId() {
         return this.appNameResId;
     }
 
@@ -248,7 +249,7 @@ public final class WidgetSettingsFragment extends BasePreferenceFragment {
             str2.getClass();
             String str3 = getString(R.string.config_contacts_perm_settings_message);
             str3.getClass();
-            LazyState lazyState = permissionHelper;
+            PermissionHelper lazyState = permissionHelper;
             PermissionCallback permissionCallback = new PermissionCallback((byte) 1);
             permissionCallback.fragment = this;
             VarHandle.storeStoreFence();
@@ -332,5 +333,49 @@ public final class WidgetSettingsFragment extends BasePreferenceFragment {
             }
             pref.setSummary(str);
         }
+    }
+
+    public final String coarseLocationPermission = "android.permission.ACCESS_COARSE_LOCATION";
+    public final String backgroundLocationPermission = "android.permission.ACCESS_BACKGROUND_LOCATION";
+
+    /**
+     * The weather switch's permission flow, joined from the older settings screen. Coarse location is asked for
+     * first, because Android grants background location only after foreground location is held. Each call
+     * requests a single permission; its result comes back to the PermissionCallback given to permissionHelper,
+     * which calls this again for the next step. Once both are granted the switch goes on and the weather work
+     * is scheduled.
+     */
+    public final void requestLocationPermissions(Context context) {
+        final String perm, alertTitle, alertMessage;
+
+        if (context.checkSelfPermission(coarseLocationPermission) == PackageManager.PERMISSION_DENIED) {
+            alertTitle = getString(R.string.config_loc_perm_alert_title);
+            alertMessage = getString(R.string.config_loc_perm_alert);
+            perm = coarseLocationPermission;
+
+        } else if (context.checkSelfPermission(backgroundLocationPermission) == PackageManager.PERMISSION_DENIED) {
+            alertTitle = getString(R.string.config_bg_perm_alert_title);
+            // This uses the system's own label for the background option, so the message matches
+            // the wording on the device.
+            CharSequence accessBackgroundLocation = context.getPackageManager().getBackgroundPermissionOptionLabel();
+            alertMessage = getResources().getString(R.string.config_bg_perm_alert, accessBackgroundLocation);
+            perm = backgroundLocationPermission;
+
+        } else {
+            //Permission is granted
+            if (context.checkSelfPermission(backgroundLocationPermission) == PackageManager.PERMISSION_GRANTED) {
+                // Ensure the weather switch is activated ...
+                TwoStatePreference weatherSwitch = (TwoStatePreference) findPreference("weather_switch");
+                if (weatherSwitch != null) {
+                    weatherSwitch.setChecked(true);
+                    // ... and start the scheduled work
+                    PimiWidgetUtils.scheduleWork(context, UpdateType.WEATHER_FETCH_THEN_REFRESH, ExistingWorkMode.KEEP);
+                }
+            }
+            return;
+        }
+
+        // The explanation dialog comes first when the system asks for a rationale.
+        permissionHelper.requestPermission(perm, alertTitle, alertMessage, null, null);
     }
 }

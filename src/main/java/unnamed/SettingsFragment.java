@@ -9,6 +9,8 @@ import androidx.preference.PreferenceCategory;
 import com.zalvavan.pimiwidget.settings.SliderPreference;
 import com.zalvavan.pimiwidget.settings.WidgetPreviewPreference;
 
+import java.util.List;
+
 /**
  * Style settings screen. Each section is bound only when its preference is found in the inflated
  * XML, so a layout without one of them still loads.
@@ -31,7 +33,7 @@ public final class SettingsFragment extends BasePreferenceFragment {
     public final void onCreatePreferences(String rootKey) {
         // Must run before any findPreference call below, since those look only in the inflated
         // hierarchy.
-        setPreferencesFromResource(rootKey, com.zalvavan.pimiwidget.R.xml.pimi_widget_prefs_style);
+        setPreferencesFromResource(com.zalvavan.pimiwidget.R.xml.pimi_widget_prefs_style, rootKey);
         Context context=this.requireContext();
         // Any of these lookups may return null, and every later use checks for that.
         final WidgetPreviewPreference widgetPreview=(WidgetPreviewPreference)this.findPreference("preview_widget");
@@ -42,8 +44,8 @@ public final class SettingsFragment extends BasePreferenceFragment {
         final ListPreference themeList=(ListPreference)this.findPreference("widget_theme_list");
         final SliderPreference transparencySlider=(SliderPreference)this.findPreference("widget_transparency");
         if(styleCat!=null){
-            EntryList entries=WidgetStyle.entries;
-            SharedPreferences prefs=context.getSharedPreferences(PreferenceFiles.getName(context),0);
+            List entries=WidgetStyle.ENTRIES;
+            SharedPreferences prefs=context.getSharedPreferences(PreferenceNames.getFileName(context),0);
             String savedKey=prefs.getString("widget_style_list",null);
             // Saved choice, or the default when no entry matches
             WidgetStyle saved=null;
@@ -68,16 +70,16 @@ public final class SettingsFragment extends BasePreferenceFragment {
             PreferenceBinder.bindCategoryChoices(styleCat,entries,selected,first,second,listener);
         }
         if(textCat!=null){
-            EntryList entries=TextColor.entries;
-            SharedPreferences prefs=context.getSharedPreferences(PreferenceFiles.getName(context),0);
+            List entries=TextColorChoice.ENTRIES;
+            SharedPreferences prefs=context.getSharedPreferences(PreferenceNames.getFileName(context),0);
             String savedKey=prefs.getString("text_color_list",null);
-            TextColor saved=null;
+            TextColorChoice saved=null;
             IteratorBase it=IterationUtils.iterate(entries,entries);
             while(it.hasNext()){
-                TextColor candidate=(TextColor)it.next();
+                TextColorChoice candidate=(TextColorChoice)it.next();
                 if(candidate.key.equals(savedKey)){saved=candidate;break;}
             }
-            TextColor selected=saved==null?TextColor.DEFAULT_VALUE:saved;
+            TextColorChoice selected=saved==null?TextColorChoice.DEFAULT_VALUE:saved;
             SettingsLambda first=new SettingsLambda((byte)10);
             SettingsLambda second=new SettingsLambda((byte)11);
             ColorChangeListener listener=new ColorChangeListener((byte)1);
@@ -86,8 +88,8 @@ public final class SettingsFragment extends BasePreferenceFragment {
             PreferenceBinder.bindCategoryChoices(textCat,entries,selected,first,second,listener);
         }
         if(widgetCat!=null){
-            EntryList entries=WidgetColor.entries;
-            SharedPreferences prefs=context.getSharedPreferences(PreferenceFiles.getName(context),0);
+            List entries=WidgetColor.ENTRIES;
+            SharedPreferences prefs=context.getSharedPreferences(PreferenceNames.getFileName(context),0);
             String savedKey=prefs.getString("widget_color_list",null);
             WidgetColor saved=null;
             IteratorBase it=IterationUtils.iterate(entries,entries);
@@ -108,7 +110,7 @@ public final class SettingsFragment extends BasePreferenceFragment {
             SettingsLambda second=new SettingsLambda((byte)8);
             PreviewUpdater updater=new PreviewUpdater((byte)0);
             updater.preview=widgetPreview;
-            PreferenceBinder.bindListChoices(themeList,WidgetTheme.entries,WidgetTheme.DEFAULT_VALUE,first,second,updater);
+            PreferenceBinder.bindListChoices(themeList,WidgetTheme.ENTRIES,WidgetTheme.DEFAULT_VALUE,first,second,updater);
         }
         // Assigning replaces any listener set on the slider before.
         if(transparencySlider!=null){
@@ -118,9 +120,9 @@ public final class SettingsFragment extends BasePreferenceFragment {
         }
         // Re-reads the stored style outside the styleCat block, so the initial visibility is still
         // applied when the style category is absent.
-        SharedPreferences prefs=context.getSharedPreferences(PreferenceFiles.getName(context),0);
+        SharedPreferences prefs=context.getSharedPreferences(PreferenceNames.getFileName(context),0);
         String savedKey=prefs.getString("widget_style_list",null);
-        EntryList entries=WidgetStyle.entries;
+        List entries=WidgetStyle.ENTRIES;
         WidgetStyle saved=null;
         IteratorBase it=IterationUtils.iterate(entries,entries);
         while(it.hasNext()){
@@ -140,14 +142,14 @@ public final class SettingsFragment extends BasePreferenceFragment {
         switch(style.ordinal()){
             case 0:
             case 1:
-                if(textCat!=null)textCat.y(true);
-                if(widgetCat!=null)widgetCat.y(false);
-                if(transparency!=null)transparency.y(false);
+                if(textCat!=null)textCat.setVisible(true);
+                if(widgetCat!=null)widgetCat.setVisible(false);
+                if(transparency!=null)transparency.setVisible(false);
                 break;
             case 2:
-                if(textCat!=null)textCat.y(false);
-                if(widgetCat!=null)widgetCat.y(true);
-                if(transparency!=null)transparency.y(true);
+                if(textCat!=null)textCat.setVisible(false);
+                if(widgetCat!=null)widgetCat.setVisible(true);
+                if(transparency!=null)transparency.setVisible(true);
                 break;
             default:
                 ErrorHandler.unexpectedCase();

@@ -1,0 +1,40 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+
+import androidx.preference.TwoStatePreference;
+import androidx.work.WorkManager;
+
+import com.zalvavan.pimiwidget.settings.WidgetSettingsFragment;
+
+/**
+ * Brings the weather switch of the widget settings in line with what is stored, each time the screen shows:
+ * the location screen may have switched weather off meanwhile. With the device's location and background
+ * location withdrawn in the system settings, weather is switched off here, its work cancelled and its cached
+ * data dropped (joined from the older settings screen).
+ */
+public final class SettingsRefresher {
+   public final WidgetSettingsFragment fragment;
+
+   public SettingsRefresher(WidgetSettingsFragment fragment) {
+      this.fragment = fragment;
+   }
+
+   public void refresh() {
+      Context context = this.fragment.requireContext();
+      SharedPreferences prefs = context.getSharedPreferences(PrefsName.getName(context), 0);
+      if (prefs.getBoolean("weather_switch", false) && ViewDragCallback.usesDeviceLocation(context)
+            && context.checkSelfPermission(this.fragment.backgroundLocationPermission) == PackageManager.PERMISSION_DENIED) {
+         prefs.edit().putBoolean("weather_switch", false).apply();
+         WorkManager.getInstance(context).cancelUniqueWork("weather-update-jdoe-pimi-widget");
+         WeatherCache.clear(context);
+         PreviewUpdater.redrawWidgets(context);
+      }
+      TwoStatePreference weatherSwitch = this.fragment.findPreference("weather_switch");
+      if (weatherSwitch != null) {
+         weatherSwitch.setChecked(prefs.getBoolean("weather_switch", false));
+      }
+   }
+}
