@@ -51,7 +51,7 @@ public final class AppSettingsFragment extends SettingsBaseFragment {
    @Override
    public final void onCreatePreferences(String rootKey) {
       // Keys looked up below must match those in pimi_app_prefs; a missing key yields null.
-      this.setPreferencesFromResource(rootKey, R.xml.pimi_app_prefs);
+      this.setPreferencesFromResource(R.xml.pimi_app_prefs, rootKey);
       final ListPreference appIconStyleList = (ListPreference)this.findPreference("app_icon_style_list");
       final ListPreference tempList = (ListPreference)this.findPreference("temp_list");
       final ListPreference rainUnitList = (ListPreference)this.findPreference("rain_unit_list");

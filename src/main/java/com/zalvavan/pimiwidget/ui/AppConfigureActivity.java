@@ -3,6 +3,7 @@ package com.zalvavan.pimiwidget.ui;
 import android.os.Bundle;
 import android.view.View;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.fragment.app.FragmentContainerView;
 
@@ -12,7 +13,6 @@ import com.zalvavan.pimiwidget.R;
 import java.lang.invoke.VarHandle;
 
 import unnamed.BaseActivity;
-import unnamed.Coroutines;
 import unnamed.NavigationClickListener;
 import unnamed.Errors;
 import unnamed.ThemeApplier;
@@ -44,7 +44,7 @@ public final class AppConfigureActivity extends BaseActivity {
                 CoordinatorLayout coordinatorLayout = (CoordinatorLayout) root;
                 setContentView(coordinatorLayout);
                 setToolbar(toolbar);
-                Coroutines appBar = this.getAppBar();
+                ActionBar appBar = this.getAppBar();
                 if (appBar != null) {
                     appBar.setDisplayHomeAsUpEnabled(true);
                 }
