@@ -2,8 +2,6 @@ package unnamed;
 
 import android.content.Context;
 
-import androidx.preference.PreferenceManager;
-
 /**
  * Names the preferences file that the settings screens write and the widget and worker read: the default
  * preferences file of androidx.preference. The callers use four names for it.
@@ -13,7 +11,8 @@ public final class PreferenceNames {
    }
 
    public static String getPreferencesName(Context context) {
-      return PreferenceManager.getDefaultSharedPreferencesName(context);
+      // androidx.preference names its default file so, and keeps the method that says it private
+      return context.getPackageName() + "_preferences";
    }
 
    public static String getFileName(Context context) {
