@@ -1,6 +1,7 @@
 package com.zalvavan.pimiwidget.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,9 @@ import android.view.View;
 import android.widget.ImageButton;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.graphics.Insets;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 import androidx.preference.ListPreference;
 
 import com.google.android.material.appbar.MaterialToolbar;
@@ -42,14 +46,16 @@ import unnamed.WindUnit;
 @RunWith(RobolectricTestRunner.class)
 public class AppConfigureActivityTest {
 
+   private static AppSettingsFragment fragment(AppConfigureActivity activity) {
+      return (AppSettingsFragment) activity.getSupportFragmentManager().findFragmentById(R.id.app_settings_fragment);
+   }
+
    private static ListPreference list(AppConfigureActivity activity, String key) {
-      AppSettingsFragment fragment =
-            (AppSettingsFragment) activity.getSupportFragmentManager().findFragmentById(R.id.app_settings_fragment);
-      return fragment.findPreference(key);
+      return fragment(activity).findPreference(key);
    }
 
    @Test
-   public void choosingATemperatureUnitStoresItsKeyWhereTheWidgetReadsIt() {
+   public void choosingATemperatureUnitStoresItsKeyAndTheUpArrowLeaves() {
       AppConfigureActivity activity = Robolectric.buildActivity(AppConfigureActivity.class).setup().get();
       ListPreference temperature = list(activity, "temp_list");
       temperature.performClick();
@@ -62,7 +68,15 @@ public class AppConfigureActivityTest {
             Context.MODE_PRIVATE).getString("temp_list", null));
       assertEquals("Fahrenheit", temperature.getSummary());
 
+      // The list scrolls above the navigation bar.
+      AppSettingsFragment fragment = fragment(activity);
+      ViewCompat.dispatchApplyWindowInsets(fragment.requireView(), new WindowInsetsCompat.Builder()
+            .setInsets(WindowInsetsCompat.Type.systemBars(), Insets.of(0, 60, 0, 48)).build());
+      assertEquals(48, fragment.getListView().getPaddingBottom());
+      assertFalse(fragment.getListView().getClipToPadding());
+
       MaterialToolbar toolbar = activity.findViewById(R.id.toolbar);
+      assertEquals("Settings", toolbar.getTitle());
       for (int i = 0; i < toolbar.getChildCount(); i++) {
          if (toolbar.getChildAt(i) instanceof ImageButton) {
             toolbar.getChildAt(i).performClick();
