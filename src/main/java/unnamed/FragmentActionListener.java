@@ -41,7 +41,7 @@ public final class FragmentActionListener implements Preference.OnPreferenceClic
             openScreen(fragment, new IconStyleFragment());
             return true;
          case 3: {
-            List<ActivityInfo> apps = CalendarAppFinder.findCalendarApps(context);
+            List<ActivityInfo> apps = CalendarApps.queryCalendarActivities(context);
             PackageManager packageManager = context.getPackageManager();
             String chosen = ViewDragCallback.getCalendarPackage(context);
             CharSequence[] labels = new CharSequence[apps.size()];

@@ -14,7 +14,7 @@ import com.zalvavan.pimiwidget.settings.IconPreviewPreference;
 public final class IconStyleFragment extends BasePreferenceFragment {
 
    @Override
-   public int getTitleResId() {
+   public int getTitleRes() {
       return R.string.config_icon_style;
    }
 

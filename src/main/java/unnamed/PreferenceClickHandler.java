@@ -3,6 +3,7 @@ package unnamed;
 import android.content.Context;
 
 import androidx.preference.Preference;
+import androidx.work.ExistingWorkPolicy;
 
 import com.zalvavan.pimiwidget.settings.WidgetSettingsFragment;
 
@@ -31,7 +32,7 @@ public final class PreferenceClickHandler implements Preference.OnPreferenceChan
                return false;
             }
             if (enabled) {
-               PimiWidgetUtils.scheduleWork(this.context, UpdateType.WEATHER_FETCH_THEN_REFRESH, ExistingWorkMode.KEEP);
+               PimiWidgetUtils.scheduleWork(this.context, RefreshMode.WEATHER_FETCH_THEN_REFRESH, ExistingWorkPolicy.KEEP);
             } else {
                PreviewUpdater.redrawWidgets(this.context);
             }

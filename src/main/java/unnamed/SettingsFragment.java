@@ -9,6 +9,7 @@ import androidx.preference.PreferenceCategory;
 import com.zalvavan.pimiwidget.settings.SliderPreference;
 import com.zalvavan.pimiwidget.settings.WidgetPreviewPreference;
 
+import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -25,7 +26,7 @@ public final class SettingsFragment extends BasePreferenceFragment {
     }
 
     @Override
-    public final int getTitleResId() {
+    public final int getTitleRes() {
         return this.styleResId;
     }
 
@@ -49,7 +50,7 @@ public final class SettingsFragment extends BasePreferenceFragment {
             String savedKey=prefs.getString("widget_style_list",null);
             // Saved choice, or the default when no entry matches
             WidgetStyle saved=null;
-            IteratorBase it=IterationUtils.iterate(entries,entries);
+            Iterator it=entries.iterator();
             while(it.hasNext()){
                 WidgetStyle candidate=(WidgetStyle)it.next();
                 // A missing stored key is null; equals(null) is false, so it falls through to the
@@ -74,7 +75,7 @@ public final class SettingsFragment extends BasePreferenceFragment {
             SharedPreferences prefs=context.getSharedPreferences(PreferenceNames.getFileName(context),0);
             String savedKey=prefs.getString("text_color_list",null);
             TextColorChoice saved=null;
-            IteratorBase it=IterationUtils.iterate(entries,entries);
+            Iterator it=entries.iterator();
             while(it.hasNext()){
                 TextColorChoice candidate=(TextColorChoice)it.next();
                 if(candidate.key.equals(savedKey)){saved=candidate;break;}
@@ -92,7 +93,7 @@ public final class SettingsFragment extends BasePreferenceFragment {
             SharedPreferences prefs=context.getSharedPreferences(PreferenceNames.getFileName(context),0);
             String savedKey=prefs.getString("widget_color_list",null);
             WidgetColor saved=null;
-            IteratorBase it=IterationUtils.iterate(entries,entries);
+            Iterator it=entries.iterator();
             while(it.hasNext()){
                 WidgetColor candidate=(WidgetColor)it.next();
                 if(candidate.key.equals(savedKey)){saved=candidate;break;}
@@ -124,7 +125,7 @@ public final class SettingsFragment extends BasePreferenceFragment {
         String savedKey=prefs.getString("widget_style_list",null);
         List entries=WidgetStyle.ENTRIES;
         WidgetStyle saved=null;
-        IteratorBase it=IterationUtils.iterate(entries,entries);
+        Iterator it=entries.iterator();
         while(it.hasNext()){
             WidgetStyle candidate=(WidgetStyle)it.next();
             if(candidate.key.equals(savedKey)){saved=candidate;break;}

@@ -12,8 +12,8 @@ import com.zalvavan.pimiwidget.settings.WidgetSettingsFragment;
 /**
  * Brings the weather switch of the widget settings in line with what is stored, each time the screen shows:
  * the location screen may have switched weather off meanwhile. With the device's location and background
- * location withdrawn in the system settings, weather is switched off here, its work cancelled and its cached
- * data dropped (joined from the older settings screen).
+ * location withdrawn in the system settings, weather is switched off here and its work cancelled (joined from
+ * the older settings screen).
  */
 public final class SettingsRefresher {
    public final WidgetSettingsFragment fragment;
@@ -29,7 +29,6 @@ public final class SettingsRefresher {
             && context.checkSelfPermission(this.fragment.backgroundLocationPermission) == PackageManager.PERMISSION_DENIED) {
          prefs.edit().putBoolean("weather_switch", false).apply();
          WorkManager.getInstance(context).cancelUniqueWork("weather-update-jdoe-pimi-widget");
-         WeatherCache.clear(context);
          PreviewUpdater.redrawWidgets(context);
       }
       TwoStatePreference weatherSwitch = this.fragment.findPreference("weather_switch");

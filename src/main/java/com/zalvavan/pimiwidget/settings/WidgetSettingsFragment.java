@@ -10,23 +10,22 @@ import android.view.View;
 import androidx.preference.Preference;
 import androidx.preference.SwitchPreferenceCompat;
 import androidx.preference.TwoStatePreference;
+import androidx.work.ExistingWorkPolicy;
 
 import com.zalvavan.pimiwidget.R;
 
 import java.lang.invoke.VarHandle;
 import java.util.Iterator;
+import java.util.List;
 
 import unnamed.BasePreferenceFragment;
-import unnamed.CalendarAppFinder;
+import unnamed.CalendarApps;
 import unnamed.ClickHandler;
 import unnamed.ContextListener;
 import unnamed.CoroutineLauncher;
 import unnamed.Coroutines;
 import unnamed.DisableBirthdaysCoroutine;
-import unnamed.EnumIterator;
-import unnamed.ExistingWorkMode;
 import unnamed.FragmentActionListener;
-import unnamed.Iterables;
 import unnamed.LocationSource;
 import unnamed.LongPressHandler;
 import unnamed.LongPressState;
@@ -35,11 +34,9 @@ import unnamed.PermissionHelper;
 import unnamed.PimiWidgetUtils;
 import unnamed.PreferenceClickHandler;
 import unnamed.PrefsName;
-import unnamed.PressurePrefKey;
+import unnamed.RefreshMode;
 import unnamed.SettingsRefresher;
-import unnamed.UpdateType;
 import unnamed.Errors;
-import unnamed.EnumValues;
 import unnamed.ViewDragCallback;
 import unnamed.WeatherSummaryCoroutine;
 
@@ -71,7 +68,7 @@ public final class WidgetSettingsFragment extends BasePreferenceFragment {
         super.onResume();
         Preference weatherPref = (TwoStatePreference) findPreference("weather_switch");
         Context ctx = requireContext();
-        PressurePrefKey key = LocationSource.PREF_KEY;
+        String key = LocationSource.PREF_KEY;
         SharedPreferences prefs = ctx.getSharedPreferences(PrefsName.getDefaultName(ctx), 0);
         // getClass() throws NullPointerException if either value is null, so a missing value fails
         // here rather than inside the lookup.
@@ -81,8 +78,8 @@ public final class WidgetSettingsFragment extends BasePreferenceFragment {
         // is used.
         String val = prefs.getString("location_source_list", null);
         // Look up the location source whose key matches the stored value
-        EnumValues entries = LocationSource.ENTRIES;
-        EnumIterator iterator = Iterables.iteratorOf(entries, entries);
+        List entries = LocationSource.ENTRIES;
+        Iterator iterator = entries.iterator();
         LocationSource locationSource = null;
         while (iterator.hasNext()) {
             LocationSource next = (LocationSource) iterator.next();
@@ -229,7 +226,7 @@ public final class WidgetSettingsFragment extends BasePreferenceFragment {
     }
 
     @Override
-    public final int getTitleResId() {
+    public final int getTitleRes() {
         return this.appNameResId;
     }
 
@@ -258,7 +255,7 @@ public final class WidgetSettingsFragment extends BasePreferenceFragment {
         } else {
             // This branch is reached only with READ_CONTACTS granted. The fetch is scheduled
             // before the switch is checked.
-            PimiWidgetUtils.scheduleWork(requireContext(), UpdateType.BIRTHDAY_FETCH_THEN_REFRESH, ExistingWorkMode.REPLACE);
+            PimiWidgetUtils.scheduleWork(requireContext(), RefreshMode.BIRTHDAY_FETCH_THEN_REFRESH, ExistingWorkPolicy.REPLACE);
             TwoStatePreference birthdaySwitch = (SwitchPreferenceCompat) findPreference("birthday_switch");
             if (birthdaySwitch != null) {
                 birthdaySwitch.setChecked(true);
@@ -315,7 +312,7 @@ public final class WidgetSettingsFragment extends BasePreferenceFragment {
         if (pref != null) {
             String str = ViewDragCallback.getCalendarPackage(ctx);
             Object obj = null;
-            Iterator it = CalendarAppFinder.findCalendarApps(ctx).iterator();
+            Iterator it = CalendarApps.queryCalendarActivities(ctx).iterator();
             while (it.hasNext()) {
                 Object next = it.next();
                 if (Coroutines.areEqual(((ActivityInfo) next).packageName, str)) {
@@ -369,7 +366,7 @@ public final class WidgetSettingsFragment extends BasePreferenceFragment {
                 if (weatherSwitch != null) {
                     weatherSwitch.setChecked(true);
                     // ... and start the scheduled work
-                    PimiWidgetUtils.scheduleWork(context, UpdateType.WEATHER_FETCH_THEN_REFRESH, ExistingWorkMode.KEEP);
+                    PimiWidgetUtils.scheduleWork(context, RefreshMode.WEATHER_FETCH_THEN_REFRESH, ExistingWorkPolicy.KEEP);
                 }
             }
             return;

@@ -10,16 +10,17 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import androidx.preference.Preference;
+import androidx.preference.PreferenceViewHolder;
 
 import com.zalvavan.pimiwidget.R;
 
-import unnamed.ColorSource;
+import unnamed.ColorPalette;
 import unnamed.ErrorHandler;
-import unnamed.PreferenceHolder;
 import unnamed.ViewDragCallback;
 import unnamed.ViewFinder;
-import unnamed.WeatherCode;
+import unnamed.WeatherCondition;
 import unnamed.WeatherData;
+import unnamed.WeatherIcons;
 
 /**
  * Preference row showing sample weather icons in the current icon style and variant, over the
@@ -29,14 +30,11 @@ public final class IconPreviewPreference extends Preference {
    public IconPreviewPreference(Context context, AttributeSet attrs) {
       super(context, attrs);
       this.setLayoutResource(R.layout.pref_icon_preview);
-      if (this.s) {
-         this.s = false;
-         this.i();
-      }
+      this.setSelectable(false);
    }
 
    @Override
-   public final void onBindViewHolder(PreferenceHolder holder) {
+   public final void onBindViewHolder(PreferenceViewHolder holder) {
       super.onBindViewHolder(holder);
       View it = holder.itemView;
       // rootId is set before each lookup so the failure message names the view that was not found.
@@ -78,7 +76,7 @@ public final class IconPreviewPreference extends Preference {
                                        LinearLayout root = (LinearLayout)it;
                                        Context context = this.getContext();
                                        WeatherData state = ViewDragCallback.buildWidgetState(context);
-                                       ColorSource source = state.backgroundSource;
+                                       ColorPalette source = new ColorPalette(state.widgetLayout);
                                        Integer color;
                                        // Sources 0 to 3 take the primary color of the system
                                        // wallpaper. Source 4 resolves the stored background color
@@ -99,7 +97,7 @@ public final class IconPreviewPreference extends Preference {
                                              }
                                              break;
                                           case 4:
-                                             Number res = source.resolve(state.backgroundColor);
+                                             Number res = source.resolve(state.colorScheme);
                                              // A null resolve result leaves color null, which ends
                                              // up as a transparent background.
                                              color = res != null ? context.getColor(res.intValue()) : null;
@@ -118,17 +116,17 @@ public final class IconPreviewPreference extends Preference {
                                        // Slots 2, 6, 10 and 11 pass false for day. Slots 10 and 11
                                        // repeat clear sky and partly cloudy with that flag
                                        // flipped.
-                                       setIconImage(icon1, state, WeatherCode.CLEAR_SKY, true);
-                                       setIconImage(icon2, state, WeatherCode.MAINLY_CLEAR, false);
-                                       setIconImage(icon3, state, WeatherCode.PARTLY_CLOUDY, true);
-                                       setIconImage(icon4, state, WeatherCode.RAIN, true);
-                                       setIconImage(icon5, state, WeatherCode.FOG, true);
-                                       setIconImage(icon6, state, WeatherCode.THUNDERSTORM_AND_SKY, false);
-                                       setIconImage(icon7, state, WeatherCode.OVERCAST, true);
-                                       setIconImage(icon8, state, WeatherCode.HEAVY_SNOW, true);
-                                       setIconImage(icon9, state, WeatherCode.THUNDERSTORM, true);
-                                       setIconImage(icon10, state, WeatherCode.CLEAR_SKY, false);
-                                       setIconImage(icon11, state, WeatherCode.PARTLY_CLOUDY, false);
+                                       setIconImage(icon1, state, WeatherCondition.CLEAR_SKY, true);
+                                       setIconImage(icon2, state, WeatherCondition.MAINLY_CLEAR, false);
+                                       setIconImage(icon3, state, WeatherCondition.PARTLY_CLOUDY, true);
+                                       setIconImage(icon4, state, WeatherCondition.RAIN, true);
+                                       setIconImage(icon5, state, WeatherCondition.FOG, true);
+                                       setIconImage(icon6, state, WeatherCondition.THUNDERSTORM_AND_SKY, false);
+                                       setIconImage(icon7, state, WeatherCondition.OVERCAST, true);
+                                       setIconImage(icon8, state, WeatherCondition.HEAVY_SNOW, true);
+                                       setIconImage(icon9, state, WeatherCondition.THUNDERSTORM, true);
+                                       setIconImage(icon10, state, WeatherCondition.CLEAR_SKY, false);
+                                       setIconImage(icon11, state, WeatherCondition.PARTLY_CLOUDY, false);
                                        return;
                                     }
                                  }
@@ -150,7 +148,12 @@ public final class IconPreviewPreference extends Preference {
    /**
     * Picks the drawable for one weather code and day flag, using the style and variant from state.
     */
-   public static final void setIconImage(ImageView view, WeatherData state, WeatherCode code, boolean day) {
-      view.setImageResource(ViewFinder.getIconResource(code, day, state.iconStyle, state.iconVariant));
+   public static final void setIconImage(ImageView view, WeatherData state, WeatherCondition code, boolean day) {
+      view.setImageResource(WeatherIcons.iconRes(code, day, state.iconSet, state.iconColor));
+   }
+
+   /** Draws the icons again after an icon setting changed. */
+   public final void refresh() {
+      notifyChanged();
    }
 }

@@ -14,18 +14,19 @@ import android.widget.TextClock;
 import android.widget.TextView;
 
 import androidx.preference.Preference;
+import androidx.preference.PreferenceViewHolder;
 
 import com.zalvavan.pimiwidget.R;
 
 import unnamed.ColorPalette;
 import unnamed.ColorScheme;
 import unnamed.Errors;
-import unnamed.PreferenceViewHolder;
-import unnamed.Prefs;
 import unnamed.ResultUtils;
-import unnamed.ThemeMode;
-import unnamed.WeatherCode;
-import unnamed.WidgetState;
+import unnamed.TextColor;
+import unnamed.ViewDragCallback;
+import unnamed.WeatherCondition;
+import unnamed.WeatherData;
+import unnamed.WeatherIcons;
 
 /**
  * Preference that draws a sample of the widget in the current style, using fixed preview text and
@@ -35,11 +36,8 @@ public final class WidgetPreviewPreference extends Preference {
 
   public WidgetPreviewPreference(Context context, AttributeSet attrs) {
     super(context, attrs);
-    H = R.layout.pref_widget_preview;
-    if (s) {
-      s = false;
-      i();
-    }
+    setLayoutResource(R.layout.pref_widget_preview);
+    setSelectable(false);
   }
 
   /**
@@ -47,20 +45,20 @@ public final class WidgetPreviewPreference extends Preference {
    * the other views are required. Palette methods return color resource IDs, which are resolved
    * through the context.
    */
-  public final void applyPreviewColors(ImageView alarmBg, ImageView iconBg, ImageView weatherIcon, TextClock dateText, TextView tempText, TextView auxText, TextView auxTextSep, WidgetState state) {
+  public final void applyPreviewColors(ImageView alarmBg, ImageView iconBg, ImageView weatherIcon, TextClock dateText, TextView tempText, TextView auxText, TextView auxTextSep, WeatherData state) {
     // Always the mainly-clear icon, so the preview never depends on current weather.
     weatherIcon.setImageResource(
-      ResultUtils.getWeatherIcon(WeatherCode.MAINLY_CLEAR, true, state.iconWidth, state.iconHeight)
+      WeatherIcons.iconRes(WeatherCondition.MAINLY_CLEAR, true, state.iconSet, state.iconColor)
     );
 
-    ColorPalette palette = state.palette;
-    ThemeMode isDarkMode = state.themeMode;
+    ColorPalette palette = new ColorPalette(state.widgetLayout);
+    TextColor isDarkMode = state.textColor;
     ColorScheme isWallpaperMode = state.colorScheme;
   
     // This one color covers the date, the aux text and the separator. The temperature uses
     // textColor instead.
     int bgColor = palette.backgroundColor(isDarkMode, isWallpaperMode);
-    Context context = this.c;
+    Context context = getContext();
     dateText.setTextColor(context.getColor(bgColor));
     auxText.setTextColor(context.getColor(bgColor));
 
@@ -90,7 +88,7 @@ public final class WidgetPreviewPreference extends Preference {
 
     // Alpha is set whether or not a tint was applied.
     if (alarmBg != null) {
-      alarmBg.setImageAlpha(state.imageAlpha);
+      alarmBg.setImageAlpha(state.backgroundAlpha);
     }
 
     // Both texts always come from fixed preview strings.
@@ -99,13 +97,13 @@ public final class WidgetPreviewPreference extends Preference {
   }
 
   @Override
-  public final void m(PreferenceViewHolder preferenceViewHolder) {
-    super.m(preferenceViewHolder);
+  public final void onBindViewHolder(PreferenceViewHolder preferenceViewHolder) {
+    super.onBindViewHolder(preferenceViewHolder);
     View container = preferenceViewHolder.itemView;
     LinearLayout previewContainer = (LinearLayout) ResultUtils.findChild(container, R.id.preview_container);
     if (previewContainer != null) {
       FrameLayout root = (FrameLayout) container;
-      Context context = this.c;
+      Context context = getContext();
       LayoutInflater inflater = LayoutInflater.from(context);
 
       // 1 is the system-wallpaper flag. The result can be null, and so can its primary color. In
@@ -122,10 +120,10 @@ public final class WidgetPreviewPreference extends Preference {
       // Cleared first so repeated calls leave at most one preview inside. If any lookup below
       // fails, the container stays empty.
       previewContainer.removeAllViews();
-      WidgetState state = Prefs.buildWidgetState(context);
+      WeatherData state = ViewDragCallback.buildWidgetState(context);
       // The palette's ordinal selects the layout, so reordering its constants changes which layout
       // each style gets. Ordinals beyond 4 are treated as unreachable.
-      int style = state.palette.ordinal();
+      int style = state.widgetLayout.ordinal();
       View widget;
       switch (style) {
         case 0:
@@ -346,5 +344,10 @@ public final class WidgetPreviewPreference extends Preference {
     }
     // Reached only when the bound item view has no preview_container.
     Errors.fail("Missing required view with ID: ".concat(container.getResources().getResourceName(R.id.preview_container)));
+  }
+
+  /** Draws the preview again after a style setting changed. */
+  public final void refresh() {
+    notifyChanged();
   }
 }
