@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
@@ -31,7 +32,7 @@ public final class ClickHandler implements View.OnClickListener, LongPressAction
             activity.getSharedPreferences(PrefsName.getName(activity), 0).edit()
                   .putBoolean("widget_configured_" + appWidgetId, true).apply();
             FlowLauncher.updateAllWidgets(activity);
-            activity.setResult(-1, new Intent().putExtra("appWidgetId", appWidgetId));
+            activity.setResult(Activity.RESULT_OK, new Intent().putExtra("appWidgetId", appWidgetId));
             activity.finish();
             return;
          }

@@ -29,6 +29,7 @@ public final class PermissionHelper {
    public PermissionHelper(Fragment fragment, PermissionCallback defaultCallback) {
       this.fragment = fragment;
       this.defaultCallback = defaultCallback;
+      this.callback = defaultCallback;
       // Registered while the fragment is constructed: the result API refuses it once the fragment is created.
       this.launcher = fragment.registerForActivityResult(new ActivityResultContracts.RequestPermission(), this::onResult);
    }

@@ -178,8 +178,12 @@ public class WidgetSettingsFragmentTest {
       BuildersKt.runBlocking(Dispatchers.getUnconfined(), (scope, cont) ->
             WidgetTask.STORE.saveBirthdays(context, new Birthdays(Collections.singletonList("Ann"), 1, 1), cont));
       birthdays.performClick();
-      idle();
       assertFalse(prefs.getBoolean("birthday_switch", true));
+      // The store is cleared off the main thread.
+      for (int i = 0; i < 100 && WidgetTask.loadStoredBirthdays(context) != null; i++) {
+         Thread.sleep(20);
+         idle();
+      }
       assertNull(WidgetTask.loadStoredBirthdays(context));
    }
 
