@@ -2,6 +2,8 @@ package unnamed;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.Settings;
 
 import androidx.activity.result.ActivityResultLauncher;
@@ -65,6 +67,9 @@ public final class PermissionHelper {
                .setNegativeButton(R.string.config_alert_button_cancel, null)
                .show();
       }
-      this.callback.onResult(granted);
+      // Handed on once the launcher is done with this result: a request made while it is being delivered
+      // would not get its own result.
+      PermissionCallback callback = this.callback;
+      new Handler(Looper.getMainLooper()).post(() -> callback.onResult(granted));
    }
 }

@@ -25,6 +25,7 @@ import com.google.android.material.slider.Slider;
 import com.zalvavan.pimiwidget.R;
 import com.zalvavan.pimiwidget.TestSupport;
 import com.zalvavan.pimiwidget.settings.SliderPreference;
+import com.zalvavan.pimiwidget.settings.WallpaperShadow;
 import com.zalvavan.pimiwidget.settings.WidgetConfigureActivity;
 import com.zalvavan.pimiwidget.widget.PimiWidget;
 
@@ -33,9 +34,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = WallpaperShadow.class)
 public class SettingsFragmentTest {
    private SharedPreferences prefs;
    private ShadowAppWidgetManager widgets;
