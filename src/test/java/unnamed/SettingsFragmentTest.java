@@ -117,6 +117,8 @@ public class SettingsFragmentTest {
       assertEquals("widget_theme_dark", prefs.getString("widget_theme_list", null));
       idle();
 
+      style.scrollToPreference("widget_transparency");
+      idle();
       Slider slider = rowView("widget_transparency").findViewById(R.id.slider);
       slider.setValue(40f);
       idle();

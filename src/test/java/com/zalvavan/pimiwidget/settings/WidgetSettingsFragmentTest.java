@@ -199,7 +199,9 @@ public class WidgetSettingsFragmentTest {
       answer(activity, Manifest.permission.READ_CONTACTS, false);
       assertFalse(birthdays.isChecked());
       AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+      shadowOf(activity).clearNextStartedActivities();
       dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+      idle();
       assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
             shadowOf(activity).getNextStartedActivity().getAction());
 
