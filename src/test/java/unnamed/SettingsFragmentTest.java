@@ -10,12 +10,16 @@ import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import androidx.fragment.app.FragmentManager;
 import androidx.preference.ListPreference;
+import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceCategory;
 import androidx.preference.TwoStatePreference;
 import androidx.recyclerview.widget.RecyclerView;
@@ -43,6 +47,7 @@ public class SettingsFragmentTest {
    private SharedPreferences prefs;
    private ShadowAppWidgetManager widgets;
    private int widgetId;
+   private WidgetConfigureActivity activity;
    private SettingsFragment style;
 
    @Before
@@ -55,19 +60,24 @@ public class SettingsFragmentTest {
       widgets = shadowOf(AppWidgetManager.getInstance(context));
       widgetId = widgets.createWidget(PimiWidget.class, R.layout.widget_classic);
       Intent intent = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
-      WidgetConfigureActivity activity = Robolectric.buildActivity(WidgetConfigureActivity.class, intent).setup().get();
-      ((androidx.preference.PreferenceFragmentCompat) activity.getSupportFragmentManager()
-            .findFragmentById(R.id.widget_settings_fragment)).findPreference("field_widget_style").performClick();
+      activity = Robolectric.buildActivity(WidgetConfigureActivity.class, intent).setup().get();
+      style = (SettingsFragment) open("field_widget_style");
+   }
+
+   /** Opens a sub-screen from its row of the widget settings. */
+   private BasePreferenceFragment open(String row) {
+      FragmentManager fragments = activity.getSupportFragmentManager();
+      ((PreferenceFragmentCompat) fragments.findFragmentById(R.id.widget_settings_fragment)).findPreference(row).performClick();
       idle();
-      style = (SettingsFragment) activity.getSupportFragmentManager().findFragmentById(R.id.widget_settings_fragment);
+      return (BasePreferenceFragment) fragments.findFragmentById(R.id.widget_settings_fragment);
    }
 
    private static void idle() {
       shadowOf(Looper.getMainLooper()).idle();
    }
 
-   private View rowView(String key) {
-      RecyclerView list = style.getListView();
+   private static View rowView(PreferenceFragmentCompat screen, String key) {
+      RecyclerView list = screen.getListView();
       for (int i = 0; i < list.getChildCount(); i++) {
          View row = list.getChildAt(i);
          RecyclerView.ViewHolder holder = list.getChildViewHolder(row);
@@ -94,7 +104,7 @@ public class SettingsFragmentTest {
       assertTrue(widgetColor.isVisible());
       assertTrue(transparency.isVisible());
       assertFalse(((TwoStatePreference) style.findPreference("widget_style_classic")).isChecked());
-      LinearLayout preview = rowView("preview_widget").findViewById(R.id.preview_container);
+      LinearLayout preview = rowView(style, "preview_widget").findViewById(R.id.preview_container);
       assertNotNull(preview.getChildAt(0).findViewById(R.id.widget_background));
       assertNotNull(widgets.getViewFor(widgetId).findViewById(R.id.widget_background));
 
@@ -119,11 +129,35 @@ public class SettingsFragmentTest {
 
       style.scrollToPreference("widget_transparency");
       idle();
-      Slider slider = rowView("widget_transparency").findViewById(R.id.slider);
+      Slider slider = rowView(style, "widget_transparency").findViewById(R.id.slider);
       slider.setValue(40f);
       idle();
       assertEquals(40, prefs.getInt("widget_transparency", 0));
       // 40 % transparent leaves 60 % of 255.
       assertEquals(153, ((ImageView) widgets.getViewFor(widgetId).findViewById(R.id.widget_background)).getImageAlpha());
+   }
+
+   @Test
+   public void iconChoicesAreStoredShownInTheSamplesAndNamedByTheRow() {
+      activity.onSupportNavigateUp();
+      idle();
+      BasePreferenceFragment icons = open("field_icon_style");
+      assertTrue(icons instanceof IconStyleFragment);
+      icons.findPreference("icon_style_flat_sketch").performClick();
+      icons.findPreference("color_dark").performClick();
+      idle();
+      assertEquals("icon_style_flat_sketch", prefs.getString("icon_style_list", null));
+      assertEquals("color_dark", prefs.getString("icon_color_list", null));
+      View samples = rowView(icons, "preview_icons");
+      ImageView clearDay = samples.findViewById(R.id.icon_1);
+      assertEquals(R.drawable.ic_wx_clear_day_dark, shadowOf(clearDay.getDrawable()).getCreatedFromResId());
+      // The classic layout sits on the wallpaper, so the samples do too.
+      assertEquals(WallpaperShadow.PRIMARY, ((ColorDrawable) samples.getBackground()).getColor());
+
+      activity.onSupportNavigateUp();
+      idle();
+      Preference row = ((PreferenceFragmentCompat) activity.getSupportFragmentManager()
+            .findFragmentById(R.id.widget_settings_fragment)).findPreference("field_icon_style");
+      assertEquals("Flat", row.getSummary().toString());
    }
 }

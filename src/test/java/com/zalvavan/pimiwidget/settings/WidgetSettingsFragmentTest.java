@@ -45,6 +45,7 @@ import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.Dispatchers;
 import unnamed.Birthdays;
 import unnamed.PreferenceNames;
+import unnamed.SavedLocation;
 import unnamed.WidgetTask;
 
 @RunWith(RobolectricTestRunner.class)
@@ -232,5 +233,20 @@ public class WidgetSettingsFragmentTest {
       dialog.getListView().performItemClick(null, 1, 0);
       idle();
       assertEquals("org.example.agenda", prefs.getString("calendar_app", null));
+   }
+
+   @Test
+   public void rowsNameTheWidgetStyleAndTheFixedPlaceLoadedInTheBackground() throws Exception {
+      prefs.edit().putString("widget_style_list", "widget_style_modern").putString("location_source_list", "location_fixed").apply();
+      BuildersKt.runBlocking(Dispatchers.getUnconfined(), (scope, cont) ->
+            WidgetTask.STORE.saveSavedLocation(context, new SavedLocation("Lyon", "France", 45.76, 4.84), cont));
+      WidgetSettingsFragment fragment = settings(WidgetConfigureActivityTest.configure(5));
+      assertEquals("Modern", fragment.findPreference("field_widget_style").getSummary().toString());
+      Preference weather = fragment.findPreference("weather_switch");
+      for (int i = 0; i < 100 && !"Lyon".contentEquals(weather.getSummary()); i++) {
+         Thread.sleep(20);
+         idle();
+      }
+      assertEquals("Lyon", weather.getSummary().toString());
    }
 }
