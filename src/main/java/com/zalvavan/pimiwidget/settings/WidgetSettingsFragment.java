@@ -49,6 +49,8 @@ public final class WidgetSettingsFragment extends BasePreferenceFragment {
     public final PermissionHelper permissionHelper;
     public final int appNameResId;
     public final SettingsRefresher settingsRefresher;
+    public final String coarseLocationPermission = "android.permission.ACCESS_COARSE_LOCATION";
+    public final String backgroundLocationPermission = "android.permission.ACCESS_BACKGROUND_LOCATION";
 
     public static final int DEFAULT_VALUE = 0;
 
@@ -331,9 +333,6 @@ public final class WidgetSettingsFragment extends BasePreferenceFragment {
             pref.setSummary(str);
         }
     }
-
-    public final String coarseLocationPermission = "android.permission.ACCESS_COARSE_LOCATION";
-    public final String backgroundLocationPermission = "android.permission.ACCESS_BACKGROUND_LOCATION";
 
     /**
      * The weather switch's permission flow, joined from the older settings screen. Coarse location is asked for
