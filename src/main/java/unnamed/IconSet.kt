@@ -1,0 +1,9 @@
+package unnamed
+
+/** The set of weather icons drawn. */
+enum class IconSet {
+    TWINKLE_SHADOW, FLAT_SKETCH
+}
+
+typealias IconTheme = IconSet
+typealias ColorMode = IconColor
