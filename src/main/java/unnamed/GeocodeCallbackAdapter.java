@@ -13,6 +13,6 @@ public final class GeocodeCallbackAdapter implements Geocoder.GeocodeListener {
         // Only the first address is used. An empty list, or an address without a locality, resumes
         // with null.
         Address address = (Address) ListUtils.firstOrNull(addresses);
-        callback.resume(address != null ? address.getLocality(): null, LocationCallbacks.onCancel);
+        callback.resume(address != null ? address.getLocality(): null, null);
     }
 }

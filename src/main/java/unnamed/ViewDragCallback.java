@@ -42,6 +42,8 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 
+import kotlin.text.StringsKt;
+
 public abstract class ViewDragCallback {
     public abstract void handleError(IOException exception);
 
@@ -53,13 +55,6 @@ public abstract class ViewDragCallback {
      */
     public int getViewTop(View view, int top) {
         return view.getTop();
-    }
-
-    public static final Object runInterruptible(TaskBlock task) {
-        // Clears the interrupt flag of the current thread before blocking.
-        Thread.interrupted();
-        InterruptibleBlock block = new InterruptibleBlock(task, null, (byte) 6);
-        return CompatHelpers.runBlocking(EmptyContext.INSTANCE, block);
     }
 
     /**
@@ -86,7 +81,7 @@ public abstract class ViewDragCallback {
             return UpdateResult.NEEDS_DATA_AND_REFRESH;
         }
         List warnings = state.warnings;
-        ConditionDisplay display = WeatherFormatter.currentConditions(context, state, unit, settings.iconSet,
+        CurrentCondition display = PimiWidgetUtils.buildWeatherInfo(context, state, unit, settings.iconSet,
                 settings.iconColor, settings.showTempUnit);
         if (display == null) {
             return UpdateResult.NEEDS_DATA_AND_REFRESH;
@@ -139,7 +134,7 @@ public abstract class ViewDragCallback {
                 int position = 0;
                 while (iterator.hasNext()) {
                     long dayMillis = ((Number) iterator.next()).longValue();
-                    if (ObjectUtils.areEqual(Instant.ofEpochMilli(dayMillis).atZone(zone).toLocalDate(), date)) {
+                    if (Objects.equals(Instant.ofEpochMilli(dayMillis).atZone(zone).toLocalDate(), date)) {
                         index = position;
                         break;
                     }
@@ -164,8 +159,8 @@ public abstract class ViewDragCallback {
                     break forecast;
                 }
                 double minValue = min;
-                String maxText = WeatherFormatter.formatTemperature(context, maxValue, unit, false);
-                String minText = WeatherFormatter.formatTemperature(context, minValue, unit, false);
+                String maxText = PimiWidgetUtils.formatTemperature(context, maxValue, unit, false);
+                String minText = PimiWidgetUtils.formatTemperature(context, minValue, unit, false);
                 int conditionRes;
                 // The mapping goes by ordinal, so reordering WeatherCondition changes which string
                 // each value gets. Neighbouring pairs share one string.
@@ -278,19 +273,19 @@ public abstract class ViewDragCallback {
                     break;
                 case 1: {
                     // This shows the time of this call, not state.fetchedAt.
-                    String time = WeatherFormatter.formatTime(context, System.currentTimeMillis(), null, 12);
+                    String time = PimiWidgetUtils.formatTime(context, System.currentTimeMillis(), ZoneId.systemDefault(), 12);
                     text = context.getString(R.string.widget_updated_at) + " " + time;
                     break;
                 }
                 case 2:
                     // A place name whose first character is a digit is not shown.
-                    if (!Character.isDigit(StringUtils.firstChar(placeName))) {
+                    if (!Character.isDigit(StringsKt.first(placeName))) {
                         text = Helpers.join(placeName, context.getString(R.string.separator),
-                                WeatherFormatter.describeCondition(context, state));
+                                PimiWidgetUtils.getWeatherDescription(context, state));
                     }
                     break;
                 case 3:
-                    if (!Character.isDigit(StringUtils.firstChar(placeName))) {
+                    if (!Character.isDigit(StringsKt.first(placeName))) {
                         text = placeName;
                     }
                     break;
@@ -310,7 +305,7 @@ public abstract class ViewDragCallback {
         } else {
             // The severity becomes a case number. Cases -1 and 1 show no icon, 2 shows
             // widget_warn_svr_icon and 3 shows widget_warn_xtr_icon.
-            severityCase = WarningSeverityMap.INDEX[severity.ordinal()];
+            severityCase = severity.ordinal() + 1;
         }
         if (severityCase != -1 && severityCase != 1) {
             if (severityCase == 2) {
@@ -333,10 +328,6 @@ public abstract class ViewDragCallback {
 
     public static boolean usesDeviceLocation(Context context) {
         return getLocationSource(context) == LocationSource.DEVICE;
-    }
-
-    public static RootJob newRootJob() {
-        return new RootJob(null);
     }
 
     public void onViewDragStateChanged(int state) {
@@ -446,192 +437,13 @@ public abstract class ViewDragCallback {
     }
 
     /**
-     * Binary search over bytes, which must hold lines sorted by unsigned byte value, each ending
-     * in '\n' (byte 10), the last line too. The key is labels[labelIndex..] joined with '.'. For
-     * example, labels {"a", "b"} with labelIndex 0 give the key "a.b". Returns the matching line
-     * decoded as UTF-8, or null when no line equals the key.
-     */
-    public static String findByteSequence(ByteSequence bytes, ByteSequence[] labels, int labelIndex) {
-        int high = bytes.length();
-        int low = 0;
-        while (low < high) {
-            int mid;
-            // Step back to the start of the line that contains the middle byte.
-            for (mid = (low + high) / 2; mid > -1 && bytes.byteAt(mid) != 10; mid--) {
-            }
-            // mid can reach -1, which makes start 0 for the first line.
-            int start = mid + 1;
-            // offset starts at 1, so every line must hold at least one byte before its newline or
-            // the scan runs into the next line.
-            int offset = 1;
-            int end;
-            while (true) {
-                end = start + offset;
-                if (bytes.byteAt(end) == 10) {
-                    break;
-                }
-                offset++;
-            }
-            int lineLength = end - start;
-            int label = labelIndex;
-            boolean expectDot = false;
-            int labelByte = 0;
-            int byteIndex = 0;
-            int compare;
-            while (true) {
-                int current;
-                if (expectDot) {
-                    // Labels carry no separators, so a '.' (byte 46) is compared between one label
-                    // and the next.
-                    current = 46;
-                    expectDot = false;
-                } else {
-                    // Bytes are compared unsigned, which is the order the lines must be sorted in.
-                    current = labels[label].byteAt(labelByte) & 0xff;
-                }
-                compare = current - (bytes.byteAt(start + byteIndex) & 0xff);
-                if (compare != 0) {
-                    break;
-                }
-                byteIndex++;
-                labelByte++;
-                // The comparison stops at the first differing byte, when the line runs out, or
-                // when the last label runs out.
-                if (byteIndex == lineLength) {
-                    break;
-                }
-                if (labels[label].length() != labelByte) {
-                    continue;
-                }
-                if (label == labels.length - 1) {
-                    break;
-                }
-                label++;
-                // Set to -1 so that the increment after the dot lands on index 0 of the next
-                // label.
-                labelByte = -1;
-                expectDot = true;
-            }
-            if (compare >= 0) {
-                if (compare > 0) {
-                    // The key sorts after this line, so the search continues past its newline.
-                    low = end + 1;
-                    continue;
-                }
-                // All compared bytes were equal, so the longer of line and key sorts later. Only
-                // one of the two remainders can be nonzero here, so leaving the dots out of
-                // remainingLabels never changes the outcome.
-                int remainingLine = lineLength - byteIndex;
-                int remainingLabels = labels[label].length() - labelByte;
-                label++;
-                for (; label < labels.length; label++) {
-                    remainingLabels += labels[label].length();
-                }
-                if (remainingLabels >= remainingLine) {
-                    // Both remainders are zero, which means the line equals the key exactly.
-                    if (remainingLabels <= remainingLine) {
-                        return bytes.slice(start, lineLength + start).decode(TextCharsets.UTF_8);
-                    }
-                    low = end + 1;
-                    continue;
-                }
-            }
-            // The key sorts before this line, either on a smaller byte or by being shorter, so the
-            // upper bound moves down to mid.
-            high = mid;
-        }
-        return null;
-    }
-
-    /**
-     * The value starts as an Uninitialized marker, and the provider is kept in the holder.
-     */
-    public static final StateHolder newStateHolder(ValueProvider provider) {
-        StateHolder stateHolder = new StateHolder();
-        stateHolder.provider = provider;
-        stateHolder.value = new Uninitialized();
-        return stateHolder;
-    }
-
-    public static final void registerPoolingListeners(View view) {
-        ViewSequenceBlock viewSequenceBlock = new ViewSequenceBlock(view, null);
-        ViewSequence viewSequence = new ViewSequence();
-        viewSequence.nextStep = SequenceBuilder.build(viewSequence, viewSequence, viewSequenceBlock);
-        while (viewSequence.hasNext()) {
-            View child = (View) viewSequence.next();
-            // Each view in the sequence gets a holder under the pooling tag when it has none.
-            PoolingListenerHolder poolingListenerHolder = (PoolingListenerHolder) child.getTag(R.id.pooling_container_listener_holder_tag);
-            if (poolingListenerHolder == null) {
-                poolingListenerHolder = new PoolingListenerHolder();
-                poolingListenerHolder.listeners = new ArrayList<>();
-                child.setTag(R.id.pooling_container_listener_holder_tag, poolingListenerHolder);
-            }
-            ArrayList listeners = poolingListenerHolder.listeners;
-            int lastIndex = ListIndices.lastIndex(listeners);
-            // Any registered listener ends in an error.
-            if (-1 < lastIndex) {
-                throw Helpers.castFailure(listeners, lastIndex);
-            }
-        }
-    }
-
-    /**
-     * The bundle is preferred over fallback, and when both are null the state is empty.
-     */
-    public static StateBundle restoreFromBundle(Bundle bundle, Bundle fallback) {
-        if (bundle == null) {
-            bundle = fallback;
-        }
-        if (bundle == null) {
-            StateBundle stateBundle = new StateBundle();
-            Empty empty = Empty.INSTANCE;
-            stateBundle.state = new LazyState(empty);
-            return stateBundle;
-        }
-        ClassLoader classLoader = StateBundle.class.getClassLoader();
-        Objects.requireNonNull(classLoader);
-        // The class loader is set before any value is read, so stored Parcelable values of app
-        // classes can be unparcelled.
-        bundle.setClassLoader(classLoader);
-        ImmutableMapBuilder immutableMapBuilder = new ImmutableMapBuilder(bundle.size());
-        for (String key : bundle.keySet()) {
-            immutableMapBuilder.put(key, bundle.get(key));
-        }
-        ImmutableMapBuilder build = immutableMapBuilder.build();
-        StateBundle stateBundle2 = new StateBundle();
-        stateBundle2.state = new LazyState(build);
-        return stateBundle2;
-    }
-
-    /**
-     * Names and values are encoded with different final arguments. A null entry list counts as
-     * empty, so the name still appears, with no values.
-     */
-    public static final ImmutableMultiMap toImmutableMap(MultiMap multiMap) {
-        MultiMap builder = new MultiMap((byte) 1);
-        for (String name : (Set<String>) ((Map) multiMap.entries).keySet()) {
-            Iterable urlEntries = multiMap.getUrlEntries(name);
-            if (urlEntries == null) {
-                urlEntries = EmptyEntries.INSTANCE;
-            }
-            String encode = UrlEncoder.encode(name, 0, 0, 15);
-            ArrayList arrayList = new ArrayList<>(CollectionSizes.sizeOrDefault(urlEntries, 10));
-            for (String value : (Iterable<String>) urlEntries) {
-                arrayList.add(UrlEncoder.encode(value, 0, 0, 11));
-            }
-            builder.putUrlEntries(encode, arrayList);
-        }
-        return builder.build();
-    }
-
-    /**
      * Tries the stored "calendar_app" if it is still among the calendar activities. Next comes the
      * system default calendar app if it is among them, then the first one found. Returns null when
      * none is found.
      */
     public static String getCalendarPackage(Context context) {
         Iterable calendarActivities = CalendarApps.queryCalendarActivities(context);
-        ArrayList packageNames = new ArrayList<>(CollectionSizes.sizeOrDefault(calendarActivities, 10));
+        ArrayList packageNames = new ArrayList<>(10);
         Iterator it = calendarActivities.iterator();
         while (it.hasNext()) {
             packageNames.add(((ActivityInfo) it.next()).packageName);
@@ -660,23 +472,6 @@ public abstract class ViewDragCallback {
         return result == null ? (String) ListUtils.firstOrNull(packageNames) : result;
     }
 
-    /**
-     * Resource references go through the compat lookup first. Inline values and failed lookups
-     * fall back to the TypedArray.
-     */
-    public static ColorStateList getColorStateList(Context context, TypedArray typedArray, int index) {
-        if (typedArray.hasValue(index)) {
-            int resourceId = typedArray.getResourceId(index, 0);
-            if (resourceId != 0) {
-                ColorStateList colorStateList = CompatHelpers.getColorStateList(context, resourceId);
-                if (colorStateList != null) {
-                    return colorStateList;
-                }
-            }
-        }
-        return typedArray.getColorStateList(index);
-    }
-
     public static int getDimensionPixelSize(Context context, TypedArray typedArray, int index, int defaultValue) {
         TypedValue typedValue = new TypedValue();
         // Type 2 is TypedValue.TYPE_ATTRIBUTE, meaning the value names a theme attribute, so it is
@@ -692,23 +487,6 @@ public abstract class ViewDragCallback {
     }
 
     /**
-     * Resource references go through the compat lookup first. Inline values and failed lookups
-     * fall back to the TypedArray.
-     */
-    public static Drawable getDrawable(Context context, TypedArray typedArray, int index) {
-        if (typedArray.hasValue(index)) {
-            int resourceId = typedArray.getResourceId(index, 0);
-            if (resourceId != 0) {
-                Drawable drawable = DrawableHelpers.getDrawable(context, resourceId);
-                if (drawable != null) {
-                    return drawable;
-                }
-            }
-        }
-        return typedArray.getDrawable(index);
-    }
-
-    /**
      * A missing or unknown key yields DEFAULT, since a null stored string never equals an entry
      * key.
      */
@@ -716,7 +494,7 @@ public abstract class ViewDragCallback {
         SharedPreferences sharedPreferences = context.getSharedPreferences(PreferenceNames.getFileName(context), 0);
         Object match = null;
         String string = sharedPreferences.getString("location_source_list", null);
-        EntryIterator it = Helpers.iterate(LocationSource.ENTRIES, LocationSource.ENTRIES);
+        Iterator it = LocationSource.ENTRIES.iterator();
         while (it.hasNext()) {
             Object entry = it.next();
             if (((LocationSource) entry).key.equals(string)) {
@@ -735,7 +513,7 @@ public abstract class ViewDragCallback {
         SharedPreferences sharedPreferences = context.getSharedPreferences(PreferenceNames.getFileName(context), 0);
         Object match = null;
         String string = sharedPreferences.getString("temp_list", null);
-        EntryIterator it = Helpers.iterate(TempUnitList.ENTRIES, TempUnitList.ENTRIES);
+        Iterator it = TempUnitList.ENTRIES.iterator();
         while (it.hasNext()) {
             Object entry = it.next();
             if (((TempUnitList) entry).key.equals(string)) {
@@ -754,7 +532,7 @@ public abstract class ViewDragCallback {
     public static WeatherApp getWeatherApp(Context context) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(PreferenceNames.getFileName(context), 0);
         String string = sharedPreferences.getString("weather_app_list", null);
-        EntryIterator it = Helpers.iterate(WeatherApp.ENTRIES, WeatherApp.ENTRIES);
+        Iterator it = WeatherApp.ENTRIES.iterator();
         Object entry;
         do {
             if (!it.hasNext()) {
@@ -781,7 +559,7 @@ public abstract class ViewDragCallback {
         SharedPreferences sharedPreferences = context.getSharedPreferences(PreferenceNames.getFileName(context), 0);
         Object match = null;
         String string = sharedPreferences.getString("icon_style_list", null);
-        EntryIterator it = Helpers.iterate(IconStyle.ENTRIES, IconStyle.ENTRIES);
+        Iterator it = IconStyle.ENTRIES.iterator();
         while (it.hasNext()) {
             Object entry = it.next();
             if (((IconStyle) entry).key.equals(string)) {
@@ -797,7 +575,7 @@ public abstract class ViewDragCallback {
         SharedPreferences sharedPreferences = context.getSharedPreferences(PreferenceNames.getFileName(context), 0);
         Object match = null;
         String string = sharedPreferences.getString("widget_style_list", null);
-        EntryIterator it = Helpers.iterate(WidgetStyle.ENTRIES, WidgetStyle.ENTRIES);
+        Iterator it = WidgetStyle.ENTRIES.iterator();
         while (it.hasNext()) {
             Object entry = it.next();
             if (((WidgetStyle) entry).key.equals(string)) {
@@ -817,7 +595,7 @@ public abstract class ViewDragCallback {
     public static WeatherData buildWidgetState(Context context) {
         SharedPreferences colorPreferences = context.getSharedPreferences(PreferenceNames.getFileName(context), 0);
         String colorKey = colorPreferences.getString("widget_color_list", null);
-        EntryIterator colorIterator = Helpers.iterate(ColorChoice.ENTRIES, ColorChoice.ENTRIES);
+        Iterator colorIterator = WidgetColor.ENTRIES.iterator();
         Object colorEntry;
         do {
             if (!colorIterator.hasNext()) {
@@ -825,14 +603,14 @@ public abstract class ViewDragCallback {
                 break;
             }
             colorEntry = colorIterator.next();
-        } while (!((ColorChoice) colorEntry).key.equals(colorKey));
-        ColorChoice colorChoice = (ColorChoice) colorEntry;
+        } while (!((WidgetColor) colorEntry).key.equals(colorKey));
+        WidgetColor colorChoice = (WidgetColor) colorEntry;
         if (colorChoice == null) {
-            colorChoice = ColorChoice.DEFAULT;
+            colorChoice = WidgetColor.DEFAULT;
         }
         SharedPreferences textColorPreferences = context.getSharedPreferences(PreferenceNames.getFileName(context), 0);
         String textColorKey = textColorPreferences.getString("text_color_list", null);
-        EntryIterator textColorIterator = Helpers.iterate(TextColorChoice.ENTRIES, TextColorChoice.ENTRIES);
+        Iterator textColorIterator = TextColorChoice.ENTRIES.iterator();
         Object textColorEntry;
         do {
             if (!textColorIterator.hasNext()) {
@@ -847,7 +625,7 @@ public abstract class ViewDragCallback {
         }
         SharedPreferences iconColorPreferences = context.getSharedPreferences(PreferenceNames.getFileName(context), 0);
         String iconColorKey = iconColorPreferences.getString("icon_color_list", null);
-        EntryIterator iconColorIterator = Helpers.iterate(IconColorChoice.ENTRIES, IconColorChoice.ENTRIES);
+        Iterator iconColorIterator = IconColorChoice.ENTRIES.iterator();
         Object iconColorEntry;
         do {
             if (!iconColorIterator.hasNext()) {
@@ -864,7 +642,7 @@ public abstract class ViewDragCallback {
         WidgetStyle widgetStyle = getWidgetStyle(context);
         SharedPreferences themePreferences = context.getSharedPreferences(PreferenceNames.getFileName(context), 0);
         String themeKey = themePreferences.getString("widget_theme_list", null);
-        EntryIterator themeIterator = Helpers.iterate(WidgetTheme.ENTRIES, WidgetTheme.ENTRIES);
+        Iterator themeIterator = WidgetTheme.ENTRIES.iterator();
         Object themeEntry;
         do {
             if (!themeIterator.hasNext()) {
@@ -880,7 +658,7 @@ public abstract class ViewDragCallback {
         TempUnitList temperatureSetting = getTemperatureSetting(context);
         SharedPreferences auxPreferences = context.getSharedPreferences(PreferenceNames.getFileName(context), 0);
         String auxKey = auxPreferences.getString("aux_view_list", null);
-        EntryIterator auxIterator = Helpers.iterate(WidgetOption.ENTRIES, WidgetOption.ENTRIES);
+        Iterator auxIterator = WidgetOption.ENTRIES.iterator();
         Object auxEntry;
         do {
             if (!auxIterator.hasNext()) {
@@ -978,7 +756,7 @@ public abstract class ViewDragCallback {
             case 0:
                 // In automatic mode the icons follow the text color, so textColor must be resolved
                 // first. Styles that StyleSwitchMap maps to 3 always get light icons.
-                switch (StyleSwitchMap.INDEX[widgetStyle.ordinal()]) {
+                switch (widgetStyle.ordinal() + 1) {
                     case 3:
                         iconColor = IconColor.LIGHT;
                         break;
@@ -1114,49 +892,13 @@ public abstract class ViewDragCallback {
         return weatherData;
     }
 
+
     /**
-     * Moves the WorkManager database and its companion files into the no-backup directory. It runs
-     * only while the main file still exists at the old location.
+     * The name of the fixed place chosen on the location screen, or an empty string when none is
+     * stored.
      */
-    public static final void migrateWorkDatabase(Context context) {
-        File databasePath = context.getDatabasePath("androidx.work.workdb");
-        if (databasePath.exists()) {
-            WorkLogger.get().debug(WorkDatabasePaths.TAG, "Migrating WorkDatabase to the no-backup directory");
-            File source = context.getDatabasePath("androidx.work.workdb");
-            File target = new File(context.getNoBackupFilesDir(), "androidx.work.workdb");
-            String[] suffixes = WorkDatabasePaths.EXTRA_FILE_SUFFIXES;
-            int capacity = MapSizes.capacityFor(suffixes.length);
-            // The map capacity is at least 16.
-            Map<File, File> files = new LinkedHashMap<>(capacity < 16 ? 16 : capacity);
-            for (String suffix : suffixes) {
-                files.put(new File(source.getPath() + suffix), new File(target.getPath() + suffix));
-            }
-            Map<File, File> migrations;
-            if (files.isEmpty()) {
-                // With no suffixes, only the main file is moved.
-                migrations = Collections.singletonMap(source, target);
-            } else {
-                LinkedHashMap<File, File> allFiles = new LinkedHashMap<>(files);
-                migrations = allFiles;
-                // The main database is added last, so it moves after its companion files. If its
-                // rename fails, it stays in place and the next call repeats the whole migration.
-                allFiles.put(source, target);
-            }
-            for (Map.Entry<File, File> entry : migrations.entrySet()) {
-                File from = entry.getKey();
-                File to = entry.getValue();
-                // Files that do not exist are skipped.
-                if (from.exists()) {
-                    // An existing target is only logged here, and renameTo decides what happens to
-                    // it.
-                    if (to.exists()) {
-                        WorkLogger.get().warning(WorkDatabasePaths.TAG, "Over-writing contents of " + to);
-                    }
-                    String message = from.renameTo(to) ? "Migrated " + from + "to " + to
-                            : "Renaming " + from + " to " + to + " failed";
-                    WorkLogger.get().debug(WorkDatabasePaths.TAG, message);
-                }
-            }
-        }
+    public static String getFixedLocationName(Context context) {
+        SavedLocation place = WidgetTask.loadFixedPlace(context);
+        return place != null ? place.getTitle() : "";
     }
 }

@@ -10,17 +10,15 @@ import android.widget.RemoteViews;
 
 import com.zalvavan.pimiwidget.R;
 
-import java.lang.invoke.VarHandle;
 import java.time.LocalDate;
 
-import unnamed.ColorList;
-import unnamed.ColorOption;
-import unnamed.AuxViewList;
-import unnamed.WeatherInfo;
+import androidx.work.ExistingPeriodicWorkPolicy;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.WorkManager;
+
+import unnamed.WeatherState;
 import unnamed.FlowLauncher;
-import unnamed.ScheduledExecutor;
 import unnamed.WeatherData;
-import unnamed.WorkerConfig;
 import unnamed.PreferenceNames;
 import unnamed.AppState;
 import unnamed.ThemeApplier;
@@ -28,15 +26,12 @@ import unnamed.CoroutineLauncher;
 import unnamed.RefreshMode;
 import unnamed.DispatcherSet;
 import unnamed.ErrorHandler;
-import unnamed.TempUnitList;
 import unnamed.PimiWidgetUtils;
 import unnamed.UpdateWidgetAction;
 import unnamed.ViewDragCallback;
+import unnamed.WidgetLayout;
 import unnamed.WidgetStyle;
 import unnamed.WidgetOption;
-import unnamed.PeriodicWorkPolicy;
-import unnamed.WorkManagerHolder;
-import unnamed.ExistingWorkMode;
 import unnamed.WidgetLogger;
 
 /**
@@ -88,19 +83,11 @@ public final class PimiWidget extends AppWidgetProvider {
      */
     @Override
     public final void onDisabled(final Context context) {
-        // Runs when the last instance is removed. It cancels the unique periodic work by name on
-        // the WorkManager serial executor, then wipes this widget's preferences.
+        // Runs when the last instance is removed. It cancels the unique periodic work by the name
+        // it is enqueued under, then wipes this widget's preferences.
         Context appCtx = context.getApplicationContext();
-        WorkManagerHolder workManager = WorkManagerHolder.getInstance(appCtx);
-        PimiWidgetUtils tracer = workManager.configuration.tracer;
-        ScheduledExecutor serialExecutor = (ScheduledExecutor) workManager.taskExecutor.serialExecutor;
-        WorkerConfig cancelTask = new WorkerConfig((byte) 0);
-        cancelTask.workManager = workManager;
-        // Makes the workManager field write visible before cancelTask is handed to the executor
-        // thread.
-        VarHandle.storeStoreFence();
-        FlowLauncher.launchOperation(tracer, "CancelWorkByName_periodic-update-widgetmaker-pimi-widget",
-                serialExecutor, cancelTask);
+        WorkManager workManager = WorkManager.getInstance(appCtx);
+        workManager.cancelUniqueWork("periodic-update-jdoe-pimi-widget");
 
         // Clears only the widget preferences file. "app_preferences" is a separate file, so
         // version_code and birthday_dismiss_hash survive this.
@@ -123,7 +110,7 @@ public final class PimiWidget extends AppWidgetProvider {
         // here.
         super.onEnabled(context);
         // Planuje okresową aktualizację.
-        PimiWidgetUtils.schedulePeriodicWork(context, null, 6);
+        PimiWidgetUtils.schedulePeriodicWork(context);
     }
 
     // ==================== BROADCASTS ====================
@@ -156,7 +143,7 @@ public final class PimiWidget extends AppWidgetProvider {
                 case "android.intent.action.BOOT_COMPLETED":
                     // Waits 30000 ms (30 s) after boot, and CANCEL_AND_REENQUEUE replaces any
                     // periodic work that already exists.
-                    PimiWidgetUtils.scheduleDelayedWork(context, 30000L, PeriodicWorkPolicy.CANCEL_AND_REENQUEUE);
+                    PimiWidgetUtils.scheduleDelayedWork(context, 30000L, ExistingPeriodicWorkPolicy.CANCEL_AND_REENQUEUE);
                     return;
                 case "android.intent.action.MY_PACKAGE_REPLACED":
                     // A missing version_code reads as Long.MAX_VALUE, so a fresh install skips
@@ -165,25 +152,21 @@ public final class PimiWidget extends AppWidgetProvider {
                     long versionCode = context.getSharedPreferences("app_preferences", 0)
                             .getLong("version_code", Long.MAX_VALUE);
                     if (versionCode < 22L) {
-                        WidgetLogger tempUnitCompanion = TempUnitList.Companion;
                         SharedPreferences prefs1 = context.getSharedPreferences(PreferenceNames.getPreferencesName(context), 0);
                         SharedPreferences.Editor edit1 = prefs1.edit();
                         edit1.putString("temp_list", "temp_unit_auto");
                         edit1.apply();
 
-                        WidgetLogger textColorCompanion = AuxViewList.Companion;
                         SharedPreferences prefs2 = context.getSharedPreferences(PreferenceNames.getPreferencesName(context), 0);
                         SharedPreferences.Editor edit2 = prefs2.edit();
                         edit2.putString("text_color_list", "color_auto");
                         edit2.apply();
 
-                        ColorOption iconColorCompanion = ColorList.Companion;
                         SharedPreferences prefs3 = context.getSharedPreferences(PreferenceNames.getPreferencesName(context), 0);
                         SharedPreferences.Editor edit3 = prefs3.edit();
                         edit3.putString("icon_color_list", "color_auto");
                         edit3.apply();
 
-                        ColorOption styleCompanion = WidgetStyle.Companion;
                         SharedPreferences prefs4 = context.getSharedPreferences(PreferenceNames.getPreferencesName(context), 0);
                         SharedPreferences.Editor edit4 = prefs4.edit();
                         edit4.putString("widget_style_list", "widget_style_classic");
@@ -220,7 +203,6 @@ public final class PimiWidget extends AppWidgetProvider {
                             edit6.putBoolean("widget_configured_" + widgetId, true);
                             edit6.apply();
                         }
-                        PimiWidgetUtils auxViewCompanion = WidgetOption.Companion;
                         SharedPreferences prefs7 = context.getSharedPreferences(PreferenceNames.getPreferencesName(context), 0);
                         SharedPreferences.Editor edit7 = prefs7.edit();
                         edit7.putString("aux_view_list", "aux_view_auto");
@@ -235,9 +217,9 @@ public final class PimiWidget extends AppWidgetProvider {
 
                     // The weather refresh replaces any pending work of the same name, and the
                     // periodic schedule is kept or updated rather than cancelled.
-                    PimiWidgetUtils.enqueueWork(context, RefreshMode.WEATHER_FETCH_THEN_REFRESH, ExistingWorkMode.REPLACE);
+                    PimiWidgetUtils.enqueueWork(context, RefreshMode.WEATHER_FETCH_THEN_REFRESH, ExistingWorkPolicy.REPLACE);
 
-                    PimiWidgetUtils.schedulePeriodicWork(context, PeriodicWorkPolicy.UPDATE, 2);
+                    PimiWidgetUtils.schedulePeriodicWork(context, 0L, ExistingPeriodicWorkPolicy.UPDATE);
                     return;
                 case "android.app.action.NEXT_ALARM_CLOCK_CHANGED":
                     // Częściowa aktualizacja widgetów po zmianie następnego alarmu.
@@ -251,8 +233,8 @@ public final class PimiWidget extends AppWidgetProvider {
                     while (index < length) {
                         int widgetId = appWidgetIds[index];
                         String packageName = context.getPackageName();
-                        WidgetStyle style = data.widgetStyle;
-                        // The layout follows the WidgetStyle ordinal: 0 classic, 1 classic_shadow,
+                        WidgetLayout style = data.widgetLayout;
+                        // The layout follows the WidgetLayout ordinal: 0 classic, 1 classic_shadow,
                         // 2 modern, 3 modern_shadow, 4 solid. Reordering the enum changes this
                         // mapping. Any other ordinal goes to throwNoWhenBranchMatched.
                         int ordinal = style.ordinal();
@@ -313,7 +295,7 @@ public final class PimiWidget extends AppWidgetProvider {
                     WeatherData state = ViewDragCallback.buildWidgetState(context);
 
                     // Dane pogody pobierane synchronicznie tylko, gdy flaga w stanie jest ustawiona.
-                    WeatherInfo worker = state.weatherEnabled ? (WeatherInfo)
+                    WeatherState worker = state.weatherEnabled ? (WeatherState)
                             CoroutineLauncher.runBlockingOn(DispatcherSet.background,
                                     new UpdateWidgetAction(context, null, (byte) 2))
                             : null;

@@ -1,0 +1,6 @@
+package unnamed
+
+/** The loggers the fetch code writes to. */
+object Loggers {
+    @JvmField val main = AppState.logger
+}
