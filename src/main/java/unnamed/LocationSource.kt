@@ -4,8 +4,8 @@ import com.zalvavan.pimiwidget.R
 
 /** Where the weather location comes from, stored under "location_source_list". */
 enum class LocationSource(@JvmField val key: String, @JvmField val titleRes: Int) {
-    DEVICE("location_device", R.string.config_weather_location_device),
-    FIXED("location_fixed", R.string.config_weather_location_fixed);
+    DEVICE("location_device", R.string.location_source_device),
+    FIXED("location_fixed", R.string.location_source_fixed);
 
     companion object {
         @JvmField val ENTRIES: List<LocationSource> = entries

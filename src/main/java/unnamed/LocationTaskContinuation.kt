@@ -50,7 +50,7 @@ class LocationTaskContinuation : SuspendLambdaBase, TwoArgFunction {
         return when (taskType.toInt()) {
             8 -> (create(p2 as CoroutineContinuation, p1 as CoroutineScopeHandle) as LocationTaskContinuation).invokeSuspend(unit)
             9 -> (create(p2 as CoroutineContinuation, p1 as CoroutineScopeHandle) as LocationTaskContinuation).invokeSuspend(unit)
-            else -> Errors.noWhenBranch()
+            else -> Errors.noWhenBranch<Any?>()
         }
     }
 
@@ -63,7 +63,7 @@ class LocationTaskContinuation : SuspendLambdaBase, TwoArgFunction {
         when (taskType.toInt()) {
             8 -> return LocationTaskContinuation(input as LocationManager, target as Context, completion, 8)
             9 -> return LocationTaskContinuation(input as Context, target as Location, completion, 9)
-            else -> return Errors.noWhenBranch()
+            else -> return Errors.noWhenBranch<CoroutineContinuation>()
         }
     }
 
@@ -77,7 +77,7 @@ class LocationTaskContinuation : SuspendLambdaBase, TwoArgFunction {
                     if (started) {
                         CommonFunctions.throwOnFailure(result)
                     } else {
-                        Errors.illegalState("call to 'resume' before 'invoke' with coroutine")
+                        Errors.illegalState<Unit>("call to 'resume' before 'invoke' with coroutine")
                         value = null
                     }
                 } else {
@@ -121,7 +121,7 @@ class LocationTaskContinuation : SuspendLambdaBase, TwoArgFunction {
                     if (started) {
                         CommonFunctions.throwOnFailure(result)
                     } else {
-                        Errors.illegalState("call to 'resume' before 'invoke' with coroutine")
+                        Errors.illegalState<Unit>("call to 'resume' before 'invoke' with coroutine")
                         value = null
                     }
                 } else {
@@ -149,7 +149,7 @@ class LocationTaskContinuation : SuspendLambdaBase, TwoArgFunction {
                 }
                 return value
             }
-            else -> return Errors.noWhenBranch()
+            else -> return Errors.noWhenBranch<Any?>()
         }
     }
 }

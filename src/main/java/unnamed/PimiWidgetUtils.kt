@@ -333,7 +333,7 @@ class PimiWidgetUtils(@JvmField val kind: Byte) {
                 0 -> "one-time-update-jdoe-pimi-widget"
                 1 -> "weather-update-jdoe-pimi-widget"
                 2 -> "birthday-update-jdoe-pimi-widget"
-                else -> Errors.noWhenBranch()
+                else -> Errors.noWhenBranch<String>()
             }
             val workManager = WorkManagerInstance.getInstance(context.applicationContext)
             WorkChain(workManager, workName, policy, listOf(request), 0).enqueue()
@@ -375,7 +375,7 @@ class PimiWidgetUtils(@JvmField val kind: Byte) {
                 WorkChain(workManager, "periodic-update-jdoe-pimi-widget", policy, Collections.singletonList(request), 0).enqueue()
                 return
             }
-            Errors.illegalArgument("The given initial delay is too large and will cause an overflow!")
+            Errors.illegalArgument<Unit>("The given initial delay is too large and will cause an overflow!")
         }
 
         // Bit 4 of [defaults] selects the pattern with minutes, bit 8 the system time zone.

@@ -2,7 +2,6 @@ package unnamed;
 
 import android.content.Context;
 
-import androidx.preference.PreferenceManager;
 
 /**
  * Names the preferences file that the settings screens write and the widget and worker read: the default
@@ -13,7 +12,8 @@ public final class PreferenceNames {
    }
 
    public static String getPreferencesName(Context context) {
-      return PreferenceManager.getDefaultSharedPreferencesName(context);
+      // The name androidx.preference gives its default file (its own getter is private).
+      return context.getPackageName() + "_preferences";
    }
 
    public static String getFileName(Context context) {

@@ -11,7 +11,6 @@ import androidx.work.WorkManager
 import androidx.work.WorkRequest
 import androidx.work.impl.WorkContinuationImpl
 import androidx.work.impl.WorkManagerImpl
-import androidx.work.impl.model.WorkSpec
 import java.util.concurrent.TimeUnit
 
 // The WorkManager names PimiWidgetUtils' scheduling code uses, on the real library.
@@ -25,16 +24,27 @@ typealias UniqueWorkPolicy = ExistingWorkPolicy
 typealias DataBuilder = Data.Builder
 typealias KeyValue<A, B> = Pair<A, B>
 
-/** A work request builder for a worker class: kind 0 builds a one-time request, kind 1 a periodic one. */
-class RequestBuilder(workerClass: Class<out ListenableWorker>, kind: Int) {
-    private val builder: WorkRequest.Builder<*, *> =
-        if (kind == 0) OneTimeWorkRequest.Builder(workerClass)
-        else PeriodicWorkRequest.Builder(workerClass, PeriodicWorkRequest.MIN_PERIODIC_INTERVAL_MILLIS, TimeUnit.MILLISECONDS)
+/**
+ * A work request builder for a worker class: kind 0 builds a one-time request, kind 1 a periodic
+ * one, from the values set on its work spec, with the real WorkManager builders.
+ */
+class RequestBuilder(private val workerClass: Class<out ListenableWorker>, private val kind: Int) {
+    @JvmField val workSpec = RequestSpecValues()
 
-    val workSpec: WorkSpec
-        get() = builder.workSpec
+    fun build(): WorkRequest {
+        val builder = if (kind == 0) OneTimeWorkRequest.Builder(workerClass)
+            else PeriodicWorkRequest.Builder(workerClass, workSpec.intervalDuration, TimeUnit.MILLISECONDS,
+                workSpec.flexDuration, TimeUnit.MILLISECONDS)
+        return builder.setInputData(workSpec.input).setInitialDelay(workSpec.initialDelay, TimeUnit.MILLISECONDS).build()
+    }
+}
 
-    fun build(): WorkRequest = builder.build()
+/** What a work request is built from. */
+class RequestSpecValues {
+    var input: Data = Data.EMPTY
+    var intervalDuration = 0L
+    var flexDuration = 0L
+    var initialDelay = 0L
 }
 
 /** Unique work: the requests enqueued under one name with the given policy. */
