@@ -1,0 +1,190 @@
+package com.zalvavan.pimiwidget.widget;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.appwidget.AppWidgetManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.test.core.app.ApplicationProvider;
+import androidx.work.WorkInfo;
+
+import com.zalvavan.pimiwidget.R;
+import com.zalvavan.pimiwidget.TestSupport;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+
+import java.time.LocalDate;
+import java.util.Collections;
+import java.util.List;
+
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.Dispatchers;
+import unnamed.Birthdays;
+import unnamed.PreferenceNames;
+import unnamed.WidgetTask;
+
+@RunWith(RobolectricTestRunner.class)
+public class PimiWidgetTest {
+    private Context context;
+    private ShadowAppWidgetManager widgets;
+    private SharedPreferences prefs;
+    private SharedPreferences appPrefs;
+
+    @Before
+    public void setUp() {
+        context = ApplicationProvider.getApplicationContext();
+        TestSupport.initWorkManager(context);
+        widgets = shadowOf(AppWidgetManager.getInstance(context));
+        prefs = context.getSharedPreferences(PreferenceNames.getPreferencesName(context), 0);
+        appPrefs = context.getSharedPreferences("app_preferences", 0);
+        // The automatic text colour asks the wallpaper, which this SDK's shadow cannot load.
+        prefs.edit().putString("text_color_list", "color_light").apply();
+    }
+
+    private void send(String action) {
+        new PimiWidget().onReceive(context, new Intent(action));
+    }
+
+    private View widgetView(int id) {
+        return widgets.getViewFor(id);
+    }
+
+    @Test
+    public void updateDrawsTheChosenLayoutWithSyncIconAndTapTargets() {
+        prefs.edit().putString("widget_style_list", "widget_style_solid").putBoolean("weather_switch", true).apply();
+        int id = widgets.createWidget(PimiWidget.class, R.layout.widget_classic);
+        send(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
+        View view = widgetView(id);
+        assertNotNull(view.findViewById(R.id.widget_background));
+        // No weather stored yet: the sync icon shows instead of the temperature.
+        assertEquals(View.VISIBLE, view.findViewById(R.id.widget_sync_icon).getVisibility());
+        assertEquals(View.GONE, view.findViewById(R.id.widget_temp_text).getVisibility());
+        // The birthday tap is a broadcast the receiver handles.
+        view.findViewById(R.id.widget_birthday).performClick();
+        Intent sent = shadowOf((android.app.Application) context).getNextStartedActivity();
+        assertNull(sent);
+    }
+
+    @Test
+    public void enabledSchedulesPeriodicWorkAndDisabledCancelsItAndClearsSettings() throws Exception {
+        new PimiWidget().onEnabled(context);
+        List<WorkInfo> work = TestSupport.uniqueWork(context, "periodic-update-jdoe-pimi-widget");
+        assertFalse(work.get(0).getState().isFinished());
+        assertEquals(1800000L, work.get(0).getPeriodicityInfo().getRepeatIntervalMillis());
+
+        prefs.edit().putBoolean("widget_configured_7", true).putBoolean("widget_configured_8", true).apply();
+        new PimiWidget().onDeleted(context, new int[]{7});
+        assertFalse(prefs.contains("widget_configured_7"));
+        assertTrue(prefs.contains("widget_configured_8"));
+
+        BuildersKt.runBlocking(Dispatchers.getUnconfined(), (scope, cont) ->
+                WidgetTask.STORE.saveBirthdays(context, new Birthdays(Collections.singletonList("Ann"), 1, 1), cont));
+        new PimiWidget().onDisabled(context);
+        assertEquals(WorkInfo.State.CANCELLED, TestSupport.uniqueWork(context, "periodic-update-jdoe-pimi-widget").get(0).getState());
+        assertTrue(prefs.getAll().isEmpty());
+        prefs.edit().putString("text_color_list", "color_light").apply();
+        assertNull(WidgetTask.loadStoredBirthdays(context));
+    }
+
+    @Test
+    public void bootReplacesThePeriodicWork() throws Exception {
+        new PimiWidget().onEnabled(context);
+        String before = TestSupport.uniqueWork(context, "periodic-update-jdoe-pimi-widget").get(0).getId().toString();
+        send(Intent.ACTION_BOOT_COMPLETED);
+        WorkInfo after = TestSupport.uniqueWork(context, "periodic-update-jdoe-pimi-widget").get(0);
+        assertFalse(before.equals(after.getId().toString()));
+        assertTrue(after.getInitialDelayMillis() >= 30000L);
+    }
+
+    @Test
+    public void packageReplacedMigratesByStoredVersionAndRefetches() throws Exception {
+        int id = widgets.createWidget(PimiWidget.class, R.layout.widget_classic);
+        appPrefs.edit().putLong("version_code", 21L).apply();
+        send(Intent.ACTION_MY_PACKAGE_REPLACED);
+        assertEquals("temp_unit_auto", prefs.getString("temp_list", null));
+        assertEquals("widget_style_classic", prefs.getString("widget_style_list", null));
+        assertTrue(prefs.getBoolean("location_fallback", false));
+        assertTrue(prefs.getBoolean("widget_configured_" + id, false));
+        assertEquals("aux_view_auto", prefs.getString("aux_view_list", null));
+        assertEquals(26L, appPrefs.getLong("version_code", 0));
+        assertEquals(1, TestSupport.uniqueWork(context, "weather-update-jdoe-pimi-widget").size());
+
+        // Version 22 runs only the later steps; a solid style keeps place and conditions at 23.
+        prefs.edit().clear().putString("text_color_list", "color_light").putString("widget_style_list", "widget_style_solid").apply();
+        appPrefs.edit().putLong("version_code", 25L).apply();
+        send(Intent.ACTION_MY_PACKAGE_REPLACED);
+        assertNull(prefs.getString("temp_list", null));
+        assertEquals("aux_view_auto", prefs.getString("aux_view_list", null));
+        prefs.edit().clear().putString("text_color_list", "color_light").putString("widget_style_list", "widget_style_solid").apply();
+        appPrefs.edit().putLong("version_code", 22L).apply();
+        new PimiWidget().onReceive(context, new Intent(Intent.ACTION_MY_PACKAGE_REPLACED));
+        // 23 wrote place and conditions for the solid style, then 26 set the automatic choice.
+        assertEquals("aux_view_auto", prefs.getString("aux_view_list", null));
+        // A fresh install (no version stored) migrates nothing.
+        prefs.edit().clear().putString("text_color_list", "color_light").apply();
+        appPrefs.edit().remove("version_code").apply();
+        send(Intent.ACTION_MY_PACKAGE_REPLACED);
+        assertNull(prefs.getString("aux_view_list", null));
+    }
+
+    @Test
+    public void alarmChangeShowsTheNextAlarmOrTodaysBirthday() throws Exception {
+        int id = widgets.createWidget(PimiWidget.class, R.layout.widget_classic);
+        prefs.edit().putBoolean("alarm_switch", true).putBoolean("birthday_switch", true).apply();
+        AlarmManager alarms = context.getSystemService(AlarmManager.class);
+        PendingIntent show = PendingIntent.getActivity(context, 0, new Intent(), PendingIntent.FLAG_IMMUTABLE);
+        alarms.setAlarmClock(new AlarmManager.AlarmClockInfo(System.currentTimeMillis() + 3600000L, show), show);
+        assertNotNull(alarms.getNextAlarmClock());
+        send(AlarmManager.ACTION_NEXT_ALARM_CLOCK_CHANGED);
+        // The shadow widget host does not merge partial updates, so the full redraw is read back.
+        send(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
+        View view = widgetView(id);
+        assertEquals(View.VISIBLE, view.findViewById(R.id.widget_alarm).getVisibility());
+        assertFalse(((TextView) view.findViewById(R.id.widget_alarm_text)).getText().toString().isEmpty());
+
+        // A birthday today takes the slot unless the alarm is permanent.
+        LocalDate today = LocalDate.now();
+        BuildersKt.runBlocking(Dispatchers.getUnconfined(), (scope, cont) -> WidgetTask.STORE.saveBirthdays(context,
+                new Birthdays(java.util.Arrays.asList("Ann", "Bob"), today.getMonthValue(), today.getDayOfMonth()), cont));
+        send(AlarmManager.ACTION_NEXT_ALARM_CLOCK_CHANGED);
+        send(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
+        view = widgetView(id);
+        assertEquals(View.GONE, view.findViewById(R.id.widget_alarm).getVisibility());
+        assertEquals("Ann", ((TextView) view.findViewById(R.id.widget_birthday_text)).getText().toString());
+    }
+
+    @Test
+    public void birthdayTapsCountPerDayUpToNineAndShowTheNextName() throws Exception {
+        int id = widgets.createWidget(PimiWidget.class, R.layout.widget_classic);
+        prefs.edit().putBoolean("birthday_switch", true).apply();
+        LocalDate today = LocalDate.now();
+        BuildersKt.runBlocking(Dispatchers.getUnconfined(), (scope, cont) -> WidgetTask.STORE.saveBirthdays(context,
+                new Birthdays(java.util.Arrays.asList("Ann", "Bob"), today.getMonthValue(), today.getDayOfMonth()), cont));
+        int day = today.getDayOfMonth();
+        // A count from another day starts again at 1.
+        appPrefs.edit().putInt("birthday_dismiss_hash", (day % 28 + 1) * 10 + 5).apply();
+        send("com.widgetmaker.pimiwidget.action.BIRTHDAY_DISMISS");
+        assertEquals(day * 10 + 1, appPrefs.getInt("birthday_dismiss_hash", 0));
+        assertEquals("Bob", ((TextView) widgetView(id).findViewById(R.id.widget_birthday_text)).getText().toString());
+        for (int i = 0; i < 12; i++) {
+            send("com.widgetmaker.pimiwidget.action.BIRTHDAY_DISMISS");
+        }
+        assertEquals(day * 10 + 9, appPrefs.getInt("birthday_dismiss_hash", 0));
+        assertEquals(View.GONE, widgetView(id).findViewById(R.id.widget_birthday).getVisibility());
+    }
+}
