@@ -2,7 +2,6 @@ package unnamed;
 
 import android.content.Context;
 
-
 /**
  * Names the preferences file that the settings screens write and the widget and worker read: the default
  * preferences file of androidx.preference. The callers use four names for it.
@@ -12,7 +11,7 @@ public final class PreferenceNames {
    }
 
    public static String getPreferencesName(Context context) {
-      // The name androidx.preference gives its default file (its own getter is private).
+      // androidx.preference names its default file so, and keeps the method that says it private
       return context.getPackageName() + "_preferences";
    }
 
