@@ -16,7 +16,6 @@ import java.util.concurrent.CancellationException
 
 import kotlin.time.Duration.Companion.milliseconds
 import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeoutOrNull
 import kotlinx.serialization.SerializationException
@@ -147,7 +146,7 @@ suspend fun findBirthdays(context: Context): Birthdays{
     ): LocationData? {
         // A timeout returns null after 30 seconds, which makes getLocation fall through to the
         // stored location.
-        val location = (withTimeoutOrNull(30_000L.milliseconds, LocationTaskContinuation(manager, context, null, 8) as suspend CoroutineScope.() -> Any?) as Location?)
+        val location = (withTimeoutOrNull(30_000L.milliseconds, TimedTask(manager, context, null, 9)) as Location?)
             ?: return null
 
         return LocationData(
@@ -185,7 +184,7 @@ suspend fun findBirthdays(context: Context): Birthdays{
         )
 
         return try {
-            (withTimeoutOrNull(30_000L.milliseconds, LocationTaskContinuation(context, location, null, 9) as suspend CoroutineScope.() -> Any?) as String?)
+            (withTimeoutOrNull(30_000L.milliseconds, TimedTask(context, location, null, 10)) as String?)
                 ?: fallback
         } catch (e: CancellationException) {
             throw e

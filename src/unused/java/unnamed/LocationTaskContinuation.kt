@@ -1,9 +1,42 @@
 package unnamed
 
-// The bodies of LocationTaskContinuation that only library machinery used (WorkManager constraint
-// trackers, coroutine channels and flows, ktor engines, okio copies, DataStore), and the older
-// worker's failure record (case 12, whose work PimiWorker.doWork now does itself); kept here as
-// they were, out of the build, in the order of the when branches they were taken from.
+import android.content.Context
+import android.location.Geocoder
+import android.location.Location
+import android.location.LocationManager
+import android.os.CancellationSignal
+import android.view.View
+import android.widget.TextView
+import com.zalvavan.pimiwidget.ui.LocationSearchActivity
+import com.zalvavan.pimiwidget.worker.PimiWorker
+import io.ktor.client.engine.ClientEngineClosedException
+import java.util.Locale
+import java.util.concurrent.CancellationException
+import java.util.concurrent.Executor
+import java.util.concurrent.atomic.AtomicBoolean
+
+/**
+ * Several suspend lambda bodies merged into one class; [taskType] selects which body runs.
+ */
+class LocationTaskContinuation : SuspendLambdaBase, TwoArgFunction {
+
+    /**
+     * Set just before the first suspending call, so a later resume takes the other branch and only
+     * checks the result instead of starting the work again.
+     */
+    var started = false
+    /**
+     * Chooses the body in invoke, create and invokeSuspend, from 0 to 18; create builds an 18 for
+     * any value it doesn't list.
+     */
+    val taskType: Byte
+    /**
+     * Holds either the lambda's own argument (stored by create) or a value fixed at construction
+     * (cases 6-10, 12, 15, 17); several cases clear it before suspending.
+     */
+    var input: Any? = null
+    val source: Any?
+
     constructor(
         producer: ChannelFlowProducer,
         options: ProducerOptions?,
@@ -17,7 +50,24 @@ package unnamed
         source = task
     }
 
-    // invoke:
+    constructor(source: Any?, completion: CoroutineContinuation?, taskType: Byte) : super(2, completion) {
+        this.taskType = taskType
+        this.source = source
+    }
+
+    constructor(input: Any?, source: Any?, completion: CoroutineContinuation?, taskType: Byte) : super(2, completion) {
+        this.taskType = taskType
+        this.input = input
+        this.source = source
+    }
+
+    /**
+     * Each call makes a fresh copy through create and runs it with Unit, so two concurrent calls
+     * never share the started flag or input.
+     */
+    override fun invoke(p1: Any?, p2: Any?): Any? {
+        val unit = UnitValue.INSTANCE
+        return when (taskType.toInt()) {
             0 -> (create(p2 as CoroutineContinuation, p1 as ProducerChannel) as LocationTaskContinuation).invokeSuspend(unit)
             1 -> (create(p2 as CoroutineContinuation, p1 as ProducerChannel) as LocationTaskContinuation).invokeSuspend(unit)
             2 -> (create(p2 as CoroutineContinuation, p1 as ValueCollector) as LocationTaskContinuation).invokeSuspend(unit)
@@ -26,6 +76,8 @@ package unnamed
             5 -> (create(p2 as CoroutineContinuation, p1 as SendScope) as LocationTaskContinuation).invokeSuspend(unit)
             6 -> (create(p2 as CoroutineContinuation, p1 as CoroutineScopeHandle) as LocationTaskContinuation).invokeSuspend(unit)
             7 -> (create(p2 as CoroutineContinuation, p1 as CoroutineScopeHandle) as LocationTaskContinuation).invokeSuspend(unit)
+            8 -> (create(p2 as CoroutineContinuation, p1 as CoroutineScopeHandle) as LocationTaskContinuation).invokeSuspend(unit)
+            9 -> (create(p2 as CoroutineContinuation, p1 as CoroutineScopeHandle) as LocationTaskContinuation).invokeSuspend(unit)
             10 -> (create(p2 as CoroutineContinuation, p1 as CoroutineScopeHandle) as LocationTaskContinuation).invokeSuspend(unit)
             11 -> (create(p2 as CoroutineContinuation, p1 as WrappedEvent) as LocationTaskContinuation).invokeSuspend(unit)
             12 -> (create(p2 as CoroutineContinuation, p1 as CoroutineScopeHandle) as LocationTaskContinuation).invokeSuspend(unit)
@@ -35,7 +87,16 @@ package unnamed
             16 -> (create(p2 as CoroutineContinuation, p1 as StoreEdit) as LocationTaskContinuation).invokeSuspend(unit)
             17 -> (create(p2 as CoroutineContinuation, p1 as CoroutineScopeHandle) as LocationTaskContinuation).invokeSuspend(unit)
             else -> (create(p2 as CoroutineContinuation, p1) as LocationTaskContinuation).invokeSuspend(unit)
-    // create:
+        }
+    }
+
+    /**
+     * The casts here must match the order in which invokeSuspend reads input and source; swapping
+     * them only fails later, as a ClassCastException when the body runs.
+     */
+    override fun create(completion: CoroutineContinuation, value: Any?): CoroutineContinuation {
+        val target = source
+        when (taskType.toInt()) {
             0 -> {
                 val c = LocationTaskContinuation(target as ConstraintController, completion, 0)
                 c.input = value as CoroutineContinuation
@@ -66,6 +127,9 @@ package unnamed
             // Cases that fix both input and source at construction ignore value; the lambda's own
             // argument is dropped.
             6 -> return LocationTaskContinuation(input as HttpEngine, target as RequestData, completion, 6)
+            7 -> return LocationTaskContinuation(input as Context, target as LocationSearchActivity, completion, 7)
+            8 -> return LocationTaskContinuation(input as LocationManager, target as Context, completion, 8)
+            9 -> return LocationTaskContinuation(input as Context, target as Location, completion, 9)
             10 -> return LocationTaskContinuation(
                 input as NetworkRequestConstraintController,
                 target as ProducerChannel,
@@ -102,7 +166,12 @@ package unnamed
                 c.input = value
                 return c
             }
-    // invokeSuspend:
+        }
+    }
+
+    override fun invokeSuspend(result: Any?): Any? {
+        val suspended = SuspendMarker.COROUTINE_SUSPENDED
+        when (taskType.toInt()) {
             0 -> {
                 // Registers a constraint listener and keeps it until the channel closes
                 if (started) {
@@ -288,6 +357,117 @@ package unnamed
                     val request = source as RequestData
                     started = true
                     value = engine.execute(request, this)
+                    if (value === suspended) {
+                        return suspended
+                    }
+                }
+                return value
+            }
+            7 -> {
+                // Shows the saved location in the search screen header
+                var value = result
+                if (started) {
+                    if (!started) {
+                        Errors.illegalState("call to 'resume' before 'invoke' with coroutine")
+                        return null
+                    }
+                    CommonFunctions.throwOnFailure(result)
+                } else {
+                    CommonFunctions.throwOnFailure(result)
+                    val store = Singletons.DATA_STORE
+                    val context = input as Context
+                    started = true
+                    value = store.loadSavedLocation(context, this)
+                    if (value === suspended) {
+                        return suspended
+                    }
+                }
+                // A null location leaves the header as it was.
+                val location = value as SavedLocation?
+                if (location != null) {
+                    val subtitle = location.subtitle
+                    // The title and subtitle text are set before the visibility check.
+                    val activity = source as LocationSearchActivity
+                    (activity.binding.locationItem.title as TextView).text = location.title
+                    (activity.binding.locationItem.subtitle as TextView).text = subtitle
+                    (activity.binding.locationItem.subtitle as TextView).visibility =
+                        if (subtitle.length == 0) View.GONE else View.VISIBLE
+                }
+                return UnitValue.INSTANCE
+            }
+            8 -> {
+                // Asks the fused provider for the current location
+                var value = result
+                if (started) {
+                    if (started) {
+                        CommonFunctions.throwOnFailure(result)
+                    } else {
+                        Errors.illegalState("call to 'resume' before 'invoke' with coroutine")
+                        value = null
+                    }
+                } else {
+                    CommonFunctions.throwOnFailure(result)
+                    val locationManager = input as LocationManager
+                    val context = source as Context
+                    started = true
+                    // The lambda is resumed by the consumer through this cancellable continuation,
+                    // not directly.
+                    val cancellable = CancellableCont(1, ContinuationUtils.intercepted(this))
+                    cancellable.initCancellability()
+                    val signal = CancellationSignal()
+                    // The result is delivered on the main thread of the context.
+                    val executor: Executor = context.mainExecutor
+                    val consumer = LocationResultConsumer()
+                    consumer.continuation = cancellable
+                    // The fused provider with this signal-and-executor overload needs API 31; the
+                    // result can be null when no location can be found.
+                    locationManager.getCurrentLocation(
+                        LocationManager.FUSED_PROVIDER,
+                        signal,
+                        executor,
+                        consumer
+                    )
+                    // Cancelling the coroutine cancels the signal, which stops the pending
+                    // location request.
+                    val cancelHandler = CancelSignalHandler(0)
+                    cancelHandler.signal = signal
+                    cancellable.invokeOnCancellation(cancelHandler)
+                    value = cancellable.getResult()
+                    if (value === suspended) {
+                        return suspended
+                    }
+                }
+                return value
+            }
+            9 -> {
+                // Looks up the address of a location
+                var value = result
+                if (started) {
+                    if (started) {
+                        CommonFunctions.throwOnFailure(result)
+                    } else {
+                        Errors.illegalState("call to 'resume' before 'invoke' with coroutine")
+                        value = null
+                    }
+                } else {
+                    CommonFunctions.throwOnFailure(result)
+                    val context = input as Context
+                    val location = source as Location
+                    started = true
+                    val cancellable = CancellableCont(1, ContinuationUtils.intercepted(this))
+                    cancellable.initCancellability()
+                    // The address is resolved in the device's current default locale.
+                    val geocoder = Geocoder(context, Locale.getDefault())
+                    val listener = AddressResultListener()
+                    listener.continuation = cancellable
+                    // Asks for at most one address; the listener form of this call needs API 33.
+                    geocoder.getFromLocation(
+                        location.latitude,
+                        location.longitude,
+                        1,
+                        listener
+                    )
+                    value = cancellable.getResult()
                     if (value === suspended) {
                         return suspended
                     }
@@ -499,3 +679,6 @@ package unnamed
                 }
                 return UnitValue.INSTANCE
             }
+        }
+    }
+}

@@ -1,10 +1,39 @@
 package unnamed;
 
-// The kinds of RequestTaskHandler.apply that only library machinery used (ktor plugin installers,
-// kotlinx.serialization descriptors, file and charset helpers), and the inlined ktor JSON
-// registration of kind 15, kept here as they were, out of the build.
-final class RequestTaskHandlerLibraryParts {
-    final Object apply(int kind, Object input) {
+import java.io.File;
+import java.lang.invoke.VarHandle;
+import java.nio.charset.Charset;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+// One mapping per kind; the kind is fixed at construction.
+public final class RequestTaskHandler implements ValueMapper {
+
+    public final int kind;
+
+    /**
+     * Kinds 0 to 28 have their own branch. Any other value, negative or too large, falls to the
+     * default branch.
+     */
+    public RequestTaskHandler(int kind) {
+        this.kind = kind;
+    }
+
+    @Override
+    public final Object apply(Object input) {
+        // Checked exceptions, such as IOException from getCanonicalFile, escape unchanged through
+        // rethrowUnchecked.
+        try {
+            int kind = this.kind;
+            boolean falseValue = false;
+            Object result = null;
+            UnitValue unit = UnitValue.VALUE;
             switch (kind) {
                 case 0:
                     {
@@ -147,6 +176,22 @@ final class RequestTaskHandlerLibraryParts {
                         input.getClass();
                         return unit;
                     }
+                case 14:
+                    {
+                        TimeoutConfig holder = (TimeoutConfig) input;
+                        holder.getClass();
+                        // Request and socket timeouts both get 30000 and the connect timeout gets
+                        // 10000. Each value passes TimeoutConfig.check before it is stored.
+                        Long timeout = 30000L;
+                        TimeoutConfig.check(timeout);
+                        holder.requestTimeout = timeout;
+                        Long interval = 10000L;
+                        TimeoutConfig.check(interval);
+                        holder.connectTimeout = interval;
+                        TimeoutConfig.check(timeout);
+                        holder.socketTimeout = timeout;
+                        return unit;
+                    }
                 case 15:
                     {
                         NegotiationConfig state = (NegotiationConfig) input;
@@ -188,6 +233,16 @@ final class RequestTaskHandlerLibraryParts {
                         // the shared registrations.
                         VarHandle.storeStoreFence();
                         state.registrations.add(handler);
+                        return unit;
+                    }
+                case 16:
+                    {
+                        JsonSettings state = (JsonSettings) input;
+                        state.getClass();
+                        // Kind 28 sets only ignoreUnknownKeys; this kind also turns on lenient
+                        // parsing.
+                        state.lenient = true;
+                        state.ignoreUnknownKeys = true;
                         return unit;
                     }
                 case 17:
@@ -429,5 +484,15 @@ final class RequestTaskHandlerLibraryParts {
                         return unit;
                     }
             }
+        } catch (Throwable thrown) {
+            throw rethrowUnchecked(thrown);
+        }
+    }
+
+    /**
+     * Throws any Throwable, checked or not, without wrapping it or declaring it.
+     */
+    private static <T extends Throwable> RuntimeException rethrowUnchecked(Throwable thrown) throws T {
+        throw (T) thrown;
     }
 }
