@@ -1,5 +1,6 @@
 package unnamed
 
+import android.content.ContentValues
 import android.content.Context
 import android.text.format.DateFormat
 import com.zalvavan.pimiwidget.R
@@ -10,6 +11,7 @@ import java.time.ZoneId
 import java.time.format.DateTimeFormatter
 import java.util.Collections
 import java.util.Locale
+import javax.net.ssl.SSLSocket
 import androidx.work.ExistingWorkPolicy
 import io.ktor.client.call.body
 import io.ktor.util.reflect.TypeInfo
@@ -173,6 +175,27 @@ class PimiWidgetUtils(@JvmField val kind: Byte) {
     }
 
     companion object {
+        @JvmField
+        val PLUGIN_INSTALLER = PimiWidgetUtils(0)
+
+        @JvmField
+        val REQUEST_INTERCEPTOR = PimiWidgetUtils(1)
+
+        @JvmField
+        val RESPONSE_INTERCEPTOR = PimiWidgetUtils(2)
+
+        @JvmField
+        val CLIENT_RESPONSE_HANDLER = PimiWidgetUtils(3)
+
+        @JvmField
+        val CALL_HANDLER = PimiWidgetUtils(4)
+
+        @JvmField
+        val SCOPE_HANDLER = PimiWidgetUtils(5)
+
+        @JvmField
+        val CONTENT_HANDLER = PimiWidgetUtils(6)
+
         @JvmField
         val DEFAULT_HANDLER = PimiWidgetUtils(8)
 
@@ -347,11 +370,16 @@ class PimiWidgetUtils(@JvmField val kind: Byte) {
 
         @JvmStatic
         fun scheduleDelayedWork(context: Context, initialDelay: Long, updatePolicy: UpdatePolicy) =
-            schedulePeriodicWork(context, initialDelay, updatePolicy)
+            schedulePeriodic(context, initialDelay, updatePolicy)
+
+        // schedulePeriodic as Java calls it with Kotlin's defaults: bit 2 of [defaults] leaves the
+        // initial delay at 0, bit 4 the policy at KEEP.
+        @JvmStatic
+        fun schedulePeriodicWork(context: Context, updatePolicy: UpdatePolicy?, defaults: Int) =
+            schedulePeriodic(context, 0L, if ((defaults and 4) != 0) UpdatePolicy.KEEP else updatePolicy!!)
 
         @JvmStatic
-        @JvmOverloads
-        fun schedulePeriodicWork(context: Context, initialDelay: Long = 0L, updatePolicy: UpdatePolicy = UpdatePolicy.KEEP) {
+        fun schedulePeriodic(context: Context, initialDelay: Long = 0L, updatePolicy: UpdatePolicy = UpdatePolicy.KEEP) {
             val requestBuilder = RequestBuilder(PimiWorker::class.java, 1)
             val workSpec = requestBuilder.workSpec
             // Every 30 minutes, flex window clamped to at least 5 minutes

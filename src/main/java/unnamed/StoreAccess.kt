@@ -22,18 +22,23 @@ object StoreAccess {
     }
 }
 
+typealias StoreDelegate = DataStore<Preferences>
+
 /** The app's Preferences DataStore, one per data file. */
 object PreferenceStores {
-    private val stores = HashMap<String, DataStore<Preferences>>()
+    private val stores = HashMap<String, PreferenceStore>()
 
     @JvmStatic
-    fun get(context: Context): DataStore<Preferences> {
+    fun get(context: Context): PreferenceStore {
         val file = context.applicationContext.preferencesDataStoreFile("pimi_widget")
         return synchronized(stores) {
-            stores.getOrPut(file.absolutePath) { PreferenceDataStoreFactory.create { file } }
+            stores.getOrPut(file.absolutePath) { PreferenceStore(PreferenceDataStoreFactory.create { file }) }
         }
     }
 }
+
+/** A Preferences DataStore that also shows the store it hands its work to, as the loads read it. */
+class PreferenceStore(val delegate: DataStore<Preferences>) : DataStore<Preferences> by delegate
 
 /**
  * The edit of a DataStore update: a copy of the stored preferences, changed by [block]. Kind 1 is

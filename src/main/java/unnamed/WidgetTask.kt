@@ -1,15 +1,26 @@
 package unnamed
 
+import android.appwidget.AppWidgetManager
+import android.content.ComponentName
 import android.content.Context
 import android.location.Location
 import android.location.LocationManager
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.provider.ContactsContract
+import android.view.View
+import android.widget.RemoteViews
 
+import androidx.datastore.core.CorruptionException
+import androidx.datastore.preferences.protobuf.InvalidProtocolBufferException
+import androidx.work.WorkerParameters
 
+import com.zalvavan.pimiwidget.R
 import com.zalvavan.pimiwidget.exception.LocationUnavailableException
+import com.zalvavan.pimiwidget.widget.PimiWidget
 
+import java.io.FileInputStream
+import java.lang.reflect.Constructor
 import java.time.LocalDate
 import java.time.format.DateTimeParseException
 import java.util.concurrent.CancellationException
@@ -220,7 +231,7 @@ suspend fun findBirthdays(context: Context): Birthdays{
 
     suspend fun loadWeather(context: Context): WeatherState? {
         val store = StoredItem.WEATHER.key
-        val preferences = PreferenceStores.get(context).data.first()
+        val preferences = (PreferenceStores.get(context).delegate as StoreDelegate).data.first()
 
         val value = preferences[store] as String?
         if (value != null) {
@@ -236,7 +247,7 @@ suspend fun findBirthdays(context: Context): Birthdays{
 
     suspend fun loadBirthdays(context: Context): Birthdays? {
         val store = StoredItem.BIRTHDAYS.key
-        val preferences = PreferenceStores.get(context).data.first()
+        val preferences = (PreferenceStores.get(context).delegate as StoreDelegate).data.first()
 
         val value = preferences[store] as String?
         if (value != null) {
@@ -252,7 +263,7 @@ suspend fun findBirthdays(context: Context): Birthdays{
 
     suspend fun loadLocation(context: Context): LocationData?{
         val store = StoredItem.LOCATION.key
-        val preferences = PreferenceStores.get(context).data.first()
+        val preferences = (PreferenceStores.get(context).delegate as StoreDelegate).data.first()
 
         val value = preferences[store] as String?
         if (value != null) {
@@ -268,7 +279,7 @@ suspend fun findBirthdays(context: Context): Birthdays{
 
     suspend fun loadStatus(context: Context): WidgetStatus?{
         val store = StoredItem.STATUS.key
-        val preferences = PreferenceStores.get(context).data.first()
+        val preferences = (PreferenceStores.get(context).delegate as StoreDelegate).data.first()
 
         val value = preferences[store] as String?
         if (value != null) {
@@ -308,6 +319,14 @@ suspend fun findBirthdays(context: Context): Birthdays{
         val rt = PreferenceStores.get(context)
 
         rt.updateData(EditTransform(SaveTask(store, info, null, 2), null, 1))
+    }
+
+    override fun toString(): String {
+        return when (kind) {
+            // Kind 14 prints as an empty object; every other kind uses the default text.
+            14 -> "{}"
+            else -> super.toString()
+        }
     }
 
     suspend fun loadSavedLocation(context: Context): SavedLocation? {

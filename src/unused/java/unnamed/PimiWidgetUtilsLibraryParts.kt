@@ -180,26 +180,6 @@ package unnamed
         }
     }
 
-        @JvmField
-        val PLUGIN_INSTALLER = PimiWidgetUtils(0)
-
-        @JvmField
-        val REQUEST_INTERCEPTOR = PimiWidgetUtils(1)
-
-        @JvmField
-        val RESPONSE_INTERCEPTOR = PimiWidgetUtils(2)
-
-        @JvmField
-        val CLIENT_RESPONSE_HANDLER = PimiWidgetUtils(3)
-
-        @JvmField
-        val CALL_HANDLER = PimiWidgetUtils(4)
-
-        @JvmField
-        val SCOPE_HANDLER = PimiWidgetUtils(5)
-
-        @JvmField
-        val CONTENT_HANDLER = PimiWidgetUtils(6)
         @JvmStatic
         fun decodeHex(s: String): ByteString {
             // An odd length has an unpaired digit and fails.

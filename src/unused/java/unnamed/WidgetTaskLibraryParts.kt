@@ -132,14 +132,6 @@ package unnamed
         }
     }
 
-    override fun toString(): String {
-        return when (kind) {
-            // Kind 14 prints as an empty object; every other kind uses the default text.
-            14 -> "{}"
-            else -> super.toString()
-        }
-    }
-
         @JvmField val HOLDER = ValueHolder(null)
         @JvmField val MODE_OBJECT_1 = ModeObject(1)
         @JvmField val MODE_OBJECT_0 = ModeObject(0)

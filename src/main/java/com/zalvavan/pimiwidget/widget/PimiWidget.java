@@ -10,6 +10,7 @@ import android.widget.RemoteViews;
 
 import com.zalvavan.pimiwidget.R;
 
+import java.lang.invoke.VarHandle;
 import java.time.LocalDate;
 
 import androidx.work.ExistingPeriodicWorkPolicy;
@@ -26,6 +27,7 @@ import unnamed.CoroutineLauncher;
 import unnamed.RefreshMode;
 import unnamed.DispatcherSet;
 import unnamed.ErrorHandler;
+import unnamed.TempUnitList;
 import unnamed.PimiWidgetUtils;
 import unnamed.UpdateWidgetAction;
 import unnamed.ViewDragCallback;
@@ -83,8 +85,8 @@ public final class PimiWidget extends AppWidgetProvider {
      */
     @Override
     public final void onDisabled(final Context context) {
-        // Runs when the last instance is removed. It cancels the unique periodic work by the name
-        // it is enqueued under, then wipes this widget's preferences.
+        // Runs when the last instance is removed. It cancels the unique periodic work by name on
+        // the WorkManager serial executor, then wipes this widget's preferences.
         Context appCtx = context.getApplicationContext();
         WorkManager workManager = WorkManager.getInstance(appCtx);
         workManager.cancelUniqueWork("periodic-update-jdoe-pimi-widget");
@@ -110,7 +112,7 @@ public final class PimiWidget extends AppWidgetProvider {
         // here.
         super.onEnabled(context);
         // Planuje okresową aktualizację.
-        PimiWidgetUtils.schedulePeriodicWork(context);
+        PimiWidgetUtils.schedulePeriodicWork(context, null, 6);
     }
 
     // ==================== BROADCASTS ====================
@@ -219,7 +221,7 @@ public final class PimiWidget extends AppWidgetProvider {
                     // periodic schedule is kept or updated rather than cancelled.
                     PimiWidgetUtils.enqueueWork(context, RefreshMode.WEATHER_FETCH_THEN_REFRESH, ExistingWorkPolicy.REPLACE);
 
-                    PimiWidgetUtils.schedulePeriodicWork(context, 0L, ExistingPeriodicWorkPolicy.UPDATE);
+                    PimiWidgetUtils.schedulePeriodicWork(context, ExistingPeriodicWorkPolicy.UPDATE, 2);
                     return;
                 case "android.app.action.NEXT_ALARM_CLOCK_CHANGED":
                     // Częściowa aktualizacja widgetów po zmianie następnego alarmu.
