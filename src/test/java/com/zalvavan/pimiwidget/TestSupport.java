@@ -2,6 +2,13 @@ package com.zalvavan.pimiwidget;
 
 import android.content.Context;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+
 import androidx.work.Configuration;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
@@ -10,12 +17,18 @@ import androidx.work.impl.WorkManagerImpl;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 import javax.tools.ToolProvider;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
 
 /** What the widget and worker tests share: WorkManager, and the forecast stand-in. */
 public final class TestSupport {
@@ -24,8 +37,16 @@ public final class TestSupport {
 
     public static WorkManager initWorkManager(Context context) {
         Configuration configuration = new Configuration.Builder().build();
-        // Each test has a new application, so the previous test's WorkManager is dropped first.
+        // Each test has a new application, so the previous test's WorkManager, which would run
+        // workers with that test's application, is dropped first.
         WorkManagerImpl.setDelegate(null);
+        try {
+            Field defaultInstance = WorkManagerImpl.class.getDeclaredField("sDefaultInstance");
+            defaultInstance.setAccessible(true);
+            defaultInstance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         WorkManager.initialize(context, configuration);
         return WorkManager.getInstance(context);
     }
@@ -45,5 +66,67 @@ public final class TestSupport {
         HttpServer server = (HttpServer) loader.loadClass("ForecastServer").getMethod("start", int.class).invoke(null, 0);
         System.setProperty("pimi.forecast.url", "http://127.0.0.1:" + server.getAddress().getPort() + "/v1/forecast");
         return server;
+    }
+
+    /** Runs the main looper, where WorkManager and the location requests deliver, until the work has finished. */
+    public static WorkInfo awaitWork(Context context, UUID id) throws Exception {
+        for (int i = 0; i < 3000; i++) {
+            ShadowLooper.idleMainLooper();
+            WorkInfo info = WorkManager.getInstance(context).getWorkInfoById(id).get();
+            if (info.getState().isFinished()) {
+                return info;
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("the work did not finish");
+    }
+
+    /** Registers a contacts provider that holds birthday events, as "name|start date" rows. */
+    public static List<String> birthdayContacts() {
+        Robolectric.setupContentProvider(BirthdayContacts.class, ContactsContract.AUTHORITY);
+        BirthdayContacts.rows.clear();
+        return BirthdayContacts.rows;
+    }
+
+    /** The contacts' birthday events, answered in the columns asked for. */
+    public static final class BirthdayContacts extends ContentProvider {
+        static final List<String> rows = new ArrayList<>();
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            for (int i = 0; i < rows.size(); i++) {
+                String[] row = rows.get(i).split("\\|");
+                MatrixCursor.RowBuilder builder = cursor.newRow();
+                builder.add(ContactsContract.Data.CONTACT_ID, i).add(ContactsContract.Data.DISPLAY_NAME, row[0])
+                        .add(ContactsContract.CommonDataKinds.Event.START_DATE, row[1]);
+            }
+            return cursor;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
     }
 }

@@ -8,11 +8,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.Application;
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.provider.AlarmClock;
 import android.view.View;
 import android.widget.TextView;
 
@@ -27,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.time.LocalDate;
 import java.util.Collections;
@@ -60,6 +65,12 @@ public class PimiWidgetTest {
         new PimiWidget().onReceive(context, new Intent(action));
     }
 
+    /** APPWIDGET_UPDATE as the system sends it, naming the instances to redraw. */
+    private void update(int id) {
+        new PimiWidget().onReceive(context, new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{id}));
+    }
+
     private View widgetView(int id) {
         return widgets.getViewFor(id);
     }
@@ -67,17 +78,30 @@ public class PimiWidgetTest {
     @Test
     public void updateDrawsTheChosenLayoutWithSyncIconAndTapTargets() {
         prefs.edit().putString("widget_style_list", "widget_style_solid").putBoolean("weather_switch", true).apply();
+        Intent calendar = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_APP_CALENDAR);
+        ResolveInfo calendarApp = new ResolveInfo();
+        calendarApp.activityInfo = new ActivityInfo();
+        calendarApp.activityInfo.packageName = "org.example.calendar";
+        shadowOf(context.getPackageManager()).addResolveInfoForIntent(calendar, calendarApp);
         int id = widgets.createWidget(PimiWidget.class, R.layout.widget_classic);
-        send(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
+        update(id);
         View view = widgetView(id);
         assertNotNull(view.findViewById(R.id.widget_background));
         // No weather stored yet: the sync icon shows instead of the temperature.
         assertEquals(View.VISIBLE, view.findViewById(R.id.widget_sync_icon).getVisibility());
         assertEquals(View.GONE, view.findViewById(R.id.widget_temp_text).getVisibility());
-        // The birthday tap is a broadcast the receiver handles.
+
+        ShadowApplication app = shadowOf((Application) context);
+        view.findViewById(R.id.widget_date_text).performClick();
+        assertEquals("org.example.calendar", app.getNextStartedActivity().getPackage());
+        view.findViewById(R.id.widget_temp_text).performClick();
+        assertEquals("com.zalvavan.pimiwidget.ui.WeatherActivity", app.getNextStartedActivity().getComponent().getClassName());
+        view.findViewById(R.id.widget_alarm).performClick();
+        assertEquals(AlarmClock.ACTION_SHOW_ALARMS, app.getNextStartedActivity().getAction());
+        // The birthday tap is a broadcast with the action the receiver handles.
         view.findViewById(R.id.widget_birthday).performClick();
-        Intent sent = shadowOf((android.app.Application) context).getNextStartedActivity();
-        assertNull(sent);
+        List<Intent> broadcasts = app.getBroadcastIntents();
+        assertEquals("com.widgetmaker.pimiwidget.action.BIRTHDAY_DISMISS", broadcasts.get(broadcasts.size() - 1).getAction());
     }
 
     @Test
@@ -152,7 +176,7 @@ public class PimiWidgetTest {
         assertNotNull(alarms.getNextAlarmClock());
         send(AlarmManager.ACTION_NEXT_ALARM_CLOCK_CHANGED);
         // The shadow widget host does not merge partial updates, so the full redraw is read back.
-        send(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
+        update(id);
         View view = widgetView(id);
         assertEquals(View.VISIBLE, view.findViewById(R.id.widget_alarm).getVisibility());
         assertFalse(((TextView) view.findViewById(R.id.widget_alarm_text)).getText().toString().isEmpty());
@@ -162,7 +186,7 @@ public class PimiWidgetTest {
         BuildersKt.runBlocking(Dispatchers.getUnconfined(), (scope, cont) -> WidgetTask.STORE.saveBirthdays(context,
                 new Birthdays(java.util.Arrays.asList("Ann", "Bob"), today.getMonthValue(), today.getDayOfMonth()), cont));
         send(AlarmManager.ACTION_NEXT_ALARM_CLOCK_CHANGED);
-        send(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
+        update(id);
         view = widgetView(id);
         assertEquals(View.GONE, view.findViewById(R.id.widget_alarm).getVisibility());
         assertEquals("Ann", ((TextView) view.findViewById(R.id.widget_birthday_text)).getText().toString());
