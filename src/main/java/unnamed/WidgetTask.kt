@@ -220,9 +220,9 @@ suspend fun findBirthdays(context: Context): Birthdays{
         }
 
         val weather = STORE.loadWeather(context)
-        // Every instance is drawn by the five-layout code, which reads the stored birthdays
-        // itself. It gives NO_ACTION_NEEDED when no widget is placed; otherwise the last widget
-        // id's result decides the refresh.
+        // Every instance is drawn by the five-layout code, which reads the stored birthdays itself.
+        // This stays NO_ACTION_NEEDED when no widget is placed. Otherwise each widget overwrites
+        // it, so the value from the last widget id decides the refresh.
         val refreshNeed = FlowLauncher.updateWidgets(context, storedData, weather)
         // This runs after drawing, so this pass shows the birthdays loaded above.
         scheduleIfNeeded(context, storedData)
