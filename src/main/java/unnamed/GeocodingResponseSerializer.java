@@ -3,7 +3,17 @@ package unnamed;
 import java.lang.invoke.VarHandle;
 import java.util.List;
 
+import kotlin.Lazy;
+import kotlin.collections.EmptyList;
+import kotlinx.serialization.KSerializer;
 import kotlinx.serialization.UnknownFieldException;
+import kotlinx.serialization.descriptors.SerialDescriptor;
+import kotlinx.serialization.encoding.CompositeDecoder;
+import kotlinx.serialization.encoding.CompositeEncoder;
+import kotlinx.serialization.encoding.Decoder;
+import kotlinx.serialization.encoding.Encoder;
+import kotlinx.serialization.internal.GeneratedSerializer;
+import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor;
 
 /**
  * GeocodingResponseSerializer — serializer odpowiedzi geokodowania.
@@ -13,14 +23,14 @@ import kotlinx.serialization.UnknownFieldException;
  *  encoder wymaga zapisu wartości domyślnych.
  * */
 
-public final class GeocodingResponseSerializer implements ClassSerializer {
+public final class GeocodingResponseSerializer implements GeneratedSerializer {
 
     // region Companion
     public static final GeocodingResponseSerializer INSTANCE = new GeocodingResponseSerializer();
-    private static final TypeDescriptor descriptor;
+    private static final SerialDescriptor descriptor;
 
     static {
-        PluginDescriptor pluginDescriptor = new PluginDescriptor("com.zalvavan.pimiwidget.location.GeocodingResponse", INSTANCE, 1);
+        PluginGeneratedSerialDescriptor pluginDescriptor = new PluginGeneratedSerialDescriptor("com.zalvavan.pimiwidget.location.GeocodingResponse", INSTANCE, 1);
         // "results" is the only element, at index 0, and is marked optional, so input may leave it
         // out.
         pluginDescriptor.addElement("results", true);
@@ -37,10 +47,10 @@ public final class GeocodingResponseSerializer implements ClassSerializer {
      * @return deserialized geocoding response
      */
     @Override
-    public final Object deserialize(ValueDecoder decoder) {
-        TypeDescriptor desc = descriptor;
-        StructureDecoder structureDecoder = decoder.beginStructure(desc);
-        LazyValue[] serializers = GeocodingResponse.serializers;
+    public final Object deserialize(Decoder decoder) {
+        SerialDescriptor desc = descriptor;
+        CompositeDecoder structureDecoder = decoder.beginStructure(desc);
+        Lazy[] serializers = GeocodingResponse.serializers;
         int reading = 1;
         List list = null;
         int seenMask = 0;
@@ -57,15 +67,15 @@ public final class GeocodingResponseSerializer implements ClassSerializer {
                 }
                 // The list decoded so far is passed as the old value, so a repeated "results" key
                 // is given the earlier value.
-                list = (List) structureDecoder.decodeSerializableElement(desc, 0, (ValueSerializer) serializers[0].getValue(), list);
+                list = (List) structureDecoder.decodeSerializableElement(desc, 0, (KSerializer) serializers[0].getValue(), list);
                 seenMask = 1;
             }
         }
         structureDecoder.endStructure(desc);
         GeocodingResponse response = new GeocodingResponse();
-        // If "results" never appeared, the field gets EmptyItemList instead of null.
+        // If "results" never appeared, the field gets EmptyList instead of null.
         if (seenMask == 0) {
-            response.results = EmptyItemList.INSTANCE;
+            response.results = EmptyList.INSTANCE;
         } else {
             response.results = list;
         }
@@ -75,26 +85,26 @@ public final class GeocodingResponseSerializer implements ClassSerializer {
     }
 
     @Override
-    public final ValueSerializer[] childSerializers() {
-        return new ValueSerializer[]{(ValueSerializer) GeocodingResponse.serializers[0].getValue()};
+    public final KSerializer[] childSerializers() {
+        return new KSerializer[]{(KSerializer) GeocodingResponse.serializers[0].getValue()};
     }
 
     @Override
-    public final TypeDescriptor getDescriptor() {
+    public final SerialDescriptor getDescriptor() {
         return descriptor;
     }
 
     @Override
-    public final void serialize(ValueEncoder encoder, Object value) {
+    public final void serialize(Encoder encoder, Object value) {
         GeocodingResponse response = (GeocodingResponse) value;
         List list = response.results;
-        TypeDescriptor desc = descriptor;
-        ValueEncoder structureEncoder = encoder.beginStructure(desc);
-        LazyValue[] serializers = GeocodingResponse.serializers;
+        SerialDescriptor desc = descriptor;
+        CompositeEncoder structureEncoder = encoder.beginStructure(desc);
+        Lazy[] serializers = GeocodingResponse.serializers;
         // An empty list is written only when the encoder asks for defaults. Reading it back
-        // without the field still gives EmptyItemList, so the round trip stays equal.
-        if (structureEncoder.shouldEncodeElementDefault(desc) || !Coroutines.areEqual(list, EmptyItemList.INSTANCE)) {
-            structureEncoder.encodeSerializableElement(desc, 0, (ValueSerializer) serializers[0].getValue(), list);
+        // without the field still gives EmptyList, so the round trip stays equal.
+        if (structureEncoder.shouldEncodeElementDefault(desc, 0) || !Coroutines.areEqual(list, EmptyList.INSTANCE)) {
+            structureEncoder.encodeSerializableElement(desc, 0, (KSerializer) serializers[0].getValue(), list);
         }
         structureEncoder.endStructure(desc);
     }

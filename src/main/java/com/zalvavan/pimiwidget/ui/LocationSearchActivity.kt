@@ -16,7 +16,6 @@ import com.zalvavan.pimiwidget.databinding.ActivityLocationSearchBinding
 import com.zalvavan.pimiwidget.databinding.ItemLocationResultBinding
 import kotlinx.coroutines.launch
 import unnamed.BaseActivity
-import unnamed.ConfigStore
 import unnamed.LocationPresenter
 import unnamed.LocationSource
 import unnamed.PimiWidgetUtils
@@ -25,11 +24,12 @@ import unnamed.RefreshMode
 import unnamed.SearchEditorListener
 import unnamed.SearchJob
 import unnamed.SearchTextWatcher
+import unnamed.StoreAccess
+import unnamed.StoredItem
 import unnamed.ThemeApplier
 import unnamed.UnitValue
 import unnamed.ViewCompatHelper
 import unnamed.ViewDragCallback
-import unnamed.WeatherOptions
 
 class LocationSearchActivity : BaseActivity() {
 
@@ -77,7 +77,7 @@ class LocationSearchActivity : BaseActivity() {
         binding.deviceLocation.root.clipToOutline = true
         binding.deviceLocation.root.setOnClickListener { presenter.useDevice() }
 
-        binding.footerInfo.footerText.setText(R.string.config_location_search_footer)
+        binding.footerInfo.summary.setText(R.string.config_location_search_footer)
         val footer = binding.footerInfo.root
         footer.setPadding(footer.paddingLeft, footer.paddingTop, footer.paddingRight, 0)
         binding.footerLink.paintFlags = binding.footerLink.paintFlags or Paint.UNDERLINE_TEXT_FLAG
@@ -105,9 +105,9 @@ class LocationSearchActivity : BaseActivity() {
         // The source is written before the weather switch is read, so it is kept even when no
         // refresh is scheduled.
         context.getSharedPreferences(PreferenceNames.defaultName(context), Context.MODE_PRIVATE).edit {
-            putString("location_source_list", source.value)
+            putString("location_source_list", source.key)
         }
-        ConfigStore.clear(context, WeatherOptions.WEATHER.key)
+        StoreAccess.clearKey(context, StoredItem.WEATHER.key)
 
         val prefs = context.getSharedPreferences(PreferenceNames.defaultName(context), Context.MODE_PRIVATE)
         // With weather off, the new source is stored but no fetch is queued.
