@@ -45,7 +45,7 @@ class LocationPresenter(
     }
 
     /** Asks the server for places named [name]; a failed request counts as no results. */
-    suspend fun find(name: String): List<UnitValue> {
+    private suspend fun find(name: String): List<UnitValue> {
         val response = try {
             val answer = HttpClients.shared.get(System.getProperty("pimi.search.url", SEARCH_URL)) {
                 parameter("name", name)
