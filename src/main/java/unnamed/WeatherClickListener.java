@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
+import androidx.work.ExistingWorkPolicy;
+
 import com.zalvavan.pimiwidget.ui.AppConfigureActivity;
 import com.zalvavan.pimiwidget.ui.WeatherActivity;
 
@@ -28,7 +30,7 @@ public final class WeatherClickListener implements View.OnClickListener {
             case 0:
                 {
                     int value = WeatherActivity.DEFAULT_VALUE;
-                    PimiWorkHelper.enqueueOneTimeUpdate(activity, UpdateAction.WEATHER_FETCH_THEN_REFRESH, UniqueWorkPolicy.KEEP);
+                    PimiWidgetUtils.enqueueWork(activity, RefreshMode.WEATHER_FETCH_THEN_REFRESH, ExistingWorkPolicy.KEEP);
                     return;
                 }
             default:

@@ -513,7 +513,7 @@ public final class WeatherActivity extends BaseActivity {
         // Runs on every stop and passes the view model's current state together with the value
         // from ViewDragCallback.v. The cast throws ClassCastException if the held value is not a
         // WeatherState.
-        FlowLauncher.x(this, ViewDragCallback.v(this), (WeatherState) ((WeatherViewModel) viewModelHolder.getValue()).b.c.C());
+        FlowLauncher.updateWidgets(this, ViewDragCallback.buildWidgetState(this), (WeatherState) ((WeatherViewModel) viewModelHolder.getValue()).getState().getValue());
     }
 
     /**

@@ -4,13 +4,13 @@ import android.content.Context
 import android.view.View
 import com.zalvavan.pimiwidget.R
 import com.zalvavan.pimiwidget.ui.WeatherActivity
-import kotlinx.coroutines.flow.internal.AbortFlowException
+import kotlinx.coroutines.CoroutineScope
 
 // Collector shared by several flows; [kind] selects what it does with each value:
 // 0 forwards data store states downstream, 1 refreshes the loader unless it is already loading,
 // 2 stores the value in its holder and aborts the flow, any other kind binds the weather screen.
 
-class WeatherCollector(val kind: Byte) : Collector<Any?> {
+class WeatherCollector(val kind: Byte) : Collector<Any?>, suspend (CoroutineScope) -> Unit {
     /**
      * Each kind casts this to a different type: WeatherLoader for 1, the downstream Collector for
      * 0, FlowCollectorHolder for 2, WeatherActivity otherwise. A wrong type fails with
@@ -18,42 +18,17 @@ class WeatherCollector(val kind: Byte) : Collector<Any?> {
      */
     var owner: Any? = null
 
-    suspend fun refreshIfNotLoading() {
-        val self = owner as WeatherLoader
-        // Emissions that arrive while the loader is in LoadingState start no second refresh.
-        if (self.stateFlow.value !is LoadingState) {
-            self.refresh(true)
-        }
+    /** The weather screen's coroutine: every forecast its view model gives is drawn by emit. */
+    constructor(activity: WeatherActivity, completion: Any?, kind: Byte) : this(kind) {
+        owner = activity
+    }
+
+    override suspend fun invoke(scope: CoroutineScope) {
+        ((owner as WeatherActivity).viewModelHolder.value as WeatherViewModel).state.collect(this)
     }
 
     override suspend fun emit(value: Any?) {
         when (kind.toInt()) {
-            0 -> {
-                val downstream = owner as Collector<Any?>
-                // A ResultFailure rethrows its exception into the collecting flow, and only
-                // ResultSuccess data reaches the downstream collector. Any other value ends in an
-                // ErrorHandler call and is never forwarded.
-                when (value) {
-                    is ResultFailure -> throw value.exception
-                    is ResultSuccess -> downstream.emit(value.data)
-                    else -> {
-                        if (value is LoadingState || value is EmptyState || value is ErrorState) {
-                            ErrorHandler.illegalState("This is a bug in DataStore. Please file a bug at: https://issuetracker.google.com/issues/new?component=907884&template=1466542")
-                        } else {
-                            ErrorHandler.unexpectedBranch()
-                        }
-                    }
-                }
-            }
-            1 -> refreshIfNotLoading()
-            2 -> {
-                val holder = owner as FlowCollectorHolder
-                holder.value = value
-                // The value goes into the holder before the throw, so it outlives the abort.
-                // Collection stops right after the first value, with this collector given as the
-                // abort's owner.
-                throw AbortFlowException(this)
-            }
             else -> {
                 // A null value passes this cast and ends on the empty screen, but a non-null value
                 // of another type throws.

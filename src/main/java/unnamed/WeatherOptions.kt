@@ -1,0 +1,14 @@
+package unnamed
+
+/** How the weather screen shows a forecast, resolved from the app settings by WeatherCollector. */
+class WeatherOptions {
+    lateinit var iconTheme: IconTheme
+    lateinit var colorMode: ColorMode
+    lateinit var temperatureUnit: TemperatureUnit
+    lateinit var windUnit: WindSpeedUnit
+    lateinit var pressureUnit: PressureUnitType
+    lateinit var rainUnit: RainUnitType
+    lateinit var snowUnit: SnowUnitType
+    var showWeather = false
+    var usesDeviceLocation = false
+}
