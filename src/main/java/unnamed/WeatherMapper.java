@@ -27,4 +27,63 @@ public final class WeatherMapper {
       list.setEntryValues(keys);
       list.setSummaryProvider(summary);
    }
+
+   /**
+    * Maps a forecast weather code to the condition the app shows; null for a code it does not know. The
+    * fetch passes the cloud cover, then the precipitation probability, visibility and CAPE as temp, pressure
+    * and visibility.
+    */
+   public static WeatherCondition mapWeatherCode(int code, double cloudCover, double temp, double pressure,
+         double visibility) {
+      boolean isOvercast = cloudCover >= 90.0;
+      boolean isCold = temp < 30.0;
+      boolean isHighPressure = pressure > 1000.0;
+      boolean isWeakStorm = visibility < 500.0 || temp < 40.0;
+
+      // The branch order matters: a cold code 63 becomes 1138 and is then graded by cloud cover
+      // alone, so 60% cover gives PARTLY_CLOUDY.
+      int adjustedCode;
+      if (code >= 45 && code <= 48 && isHighPressure) {
+         adjustedCode = 1138;
+      } else if (code >= 53 && code <= 86 && isCold) {
+         adjustedCode = 1138;
+      } else if (code >= 95 && code <= 99 && isWeakStorm) {
+         // Thunderstorm codes 95..99 with low visibility or below 40 degrees become 237, or 1138
+         // when also below 30.
+         adjustedCode = isCold ? 1138 : 237;
+      } else {
+         adjustedCode = code;
+      }
+
+      switch (adjustedCode) {
+         // Code 0 is always CLEAR_SKY and code 1 never goes past MAINLY_CLEAR. Code 2 stops at
+         // MOSTLY_CLOUDY. Codes 3, 51 and 1138 follow cloud cover alone.
+         case 0: case 1: case 2: case 3: case 51: case 1138:
+            if (adjustedCode == 0 || cloudCover <= 20.0) return WeatherCondition.CLEAR_SKY;
+            if (adjustedCode == 1 || cloudCover <= 50.0) return WeatherCondition.MAINLY_CLEAR;
+            if (cloudCover <= 70.0) return WeatherCondition.PARTLY_CLOUDY;
+            if (adjustedCode == 2 || cloudCover < 90.0) return WeatherCondition.MOSTLY_CLOUDY;
+            return WeatherCondition.OVERCAST;
+         case 45: case 48: return WeatherCondition.FOG;
+         case 53: case 55: return isOvercast ? WeatherCondition.DRIZZLE : WeatherCondition.DRIZZLE_AND_SKY;
+         case 56: case 57: return WeatherCondition.FREEZING_DRIZZLE;
+         case 61: return isOvercast ? WeatherCondition.LIGHT_RAIN : WeatherCondition.LIGHT_RAIN_AND_SKY;
+         case 63: return isOvercast ? WeatherCondition.RAIN : WeatherCondition.RAIN_AND_SKY;
+         case 65: return isOvercast ? WeatherCondition.HEAVY_RAIN : WeatherCondition.HEAVY_RAIN_AND_SKY;
+         case 66: return WeatherCondition.LIGHT_FREEZING_RAIN;
+         case 67: return WeatherCondition.FREEZING_RAIN;
+         case 71: return isOvercast ? WeatherCondition.LIGHT_SNOW : WeatherCondition.LIGHT_SNOW_AND_SKY;
+         case 73: return isOvercast ? WeatherCondition.SNOW : WeatherCondition.SNOW_AND_SKY;
+         case 75: return isOvercast ? WeatherCondition.HEAVY_SNOW : WeatherCondition.HEAVY_SNOW_AND_SKY;
+         case 77: return WeatherCondition.SNOW_GRAINS;
+         case 80: case 237: return isOvercast ? WeatherCondition.LIGHT_RAIN_SHOWERS : WeatherCondition.LIGHT_RAIN_SHOWERS_AND_SKY;
+         case 81: return isOvercast ? WeatherCondition.RAIN_SHOWERS : WeatherCondition.RAIN_SHOWERS_AND_SKY;
+         case 82: return isOvercast ? WeatherCondition.HEAVY_RAIN_SHOWERS : WeatherCondition.HEAVY_RAIN_SHOWERS_AND_SKY;
+         case 85: return isOvercast ? WeatherCondition.LIGHT_SNOW_SHOWERS : WeatherCondition.LIGHT_SNOW_SHOWERS_AND_SKY;
+         case 86: return isOvercast ? WeatherCondition.HEAVY_SNOW_SHOWERS : WeatherCondition.HEAVY_SNOW_SHOWERS_AND_SKY;
+         case 95: case 96: return isOvercast ? WeatherCondition.THUNDERSTORM : WeatherCondition.THUNDERSTORM_AND_SKY;
+         case 99: return WeatherCondition.HEAVY_THUNDERSTORM;
+         default: return null;
+      }
+   }
 }
