@@ -27,7 +27,8 @@ public final class ErrorHandler {
       return Errors.noWhenBranch();
    }
 
-   public static <T> T unexpectedBranch() {
+   /** Not generic: the weather screen's Kotlin code calls it as a statement, where no type could be inferred. */
+   public static Void unexpectedBranch() {
       return Errors.noWhenBranch();
    }
 

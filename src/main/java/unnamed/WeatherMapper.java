@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.content.Context;
+
 import androidx.preference.ListPreference;
 
 import java.util.List;
@@ -85,5 +87,10 @@ public final class WeatherMapper {
          case 99: return WeatherCondition.HEAVY_THUNDERSTORM;
          default: return null;
       }
+   }
+
+   /** A stored forecast as the weather screen shows it, with the units and icons the options say. */
+   public static ForecastDetails map(Context context, WeatherState state, WeatherOptions options) {
+      return ForecastDetails.build(context, state, options);
    }
 }
