@@ -1,0 +1,113 @@
+package unnamed;
+
+import java.lang.invoke.VarHandle;
+import java.util.List;
+
+import kotlin.Lazy;
+import kotlin.collections.EmptyList;
+import kotlinx.serialization.KSerializer;
+import kotlinx.serialization.UnknownFieldException;
+import kotlinx.serialization.descriptors.SerialDescriptor;
+import kotlinx.serialization.encoding.CompositeDecoder;
+import kotlinx.serialization.encoding.CompositeEncoder;
+import kotlinx.serialization.encoding.Decoder;
+import kotlinx.serialization.encoding.Encoder;
+import kotlinx.serialization.internal.GeneratedSerializer;
+import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor;
+
+/**
+ * GeocodingResponseSerializer — serializer odpowiedzi geokodowania.
+ *
+ *  Odpowiedź ma jedno pole `results`. Gdy pola brak w danych, przyjmowana
+ *  jest pusta lista; przy zapisie pusta lista jest pomijana, chyba że
+ *  encoder wymaga zapisu wartości domyślnych.
+ * */
+
+public final class GeocodingResponseSerializer implements GeneratedSerializer {
+
+    // region Companion
+    public static final GeocodingResponseSerializer INSTANCE = new GeocodingResponseSerializer();
+    private static final SerialDescriptor descriptor;
+
+    static {
+        PluginGeneratedSerialDescriptor pluginDescriptor = new PluginGeneratedSerialDescriptor("com.zalvavan.pimiwidget.location.GeocodingResponse", INSTANCE, 1);
+        // "results" is the only element, at index 0, and is marked optional, so input may leave it
+        // out.
+        pluginDescriptor.addElement("results", true);
+        descriptor = pluginDescriptor;
+    }
+
+    // endregion
+
+    // region Interface Hooks
+    /**
+     * Deserialize a response back into [GeocodingResponse].
+     *
+     * @param decoder Kotlinx decoder
+     * @return deserialized geocoding response
+     */
+    @Override
+    public final Object deserialize(Decoder decoder) {
+        SerialDescriptor desc = descriptor;
+        CompositeDecoder structureDecoder = decoder.beginStructure(desc);
+        Lazy[] serializers = GeocodingResponse.serializers;
+        int reading = 1;
+        List list = null;
+        int seenMask = 0;
+        while (reading != 0) {
+            int index = structureDecoder.decodeElementIndex(desc);
+            // -1 means the decoder has no more elements.
+            if (index == -1) {
+                reading = 0;
+            } else {
+                // Any index other than 0 is rejected, so unknown keys fail instead of being
+                // skipped.
+                if (index != 0) {
+                    throw new UnknownFieldException(index);
+                }
+                // The list decoded so far is passed as the old value, so a repeated "results" key
+                // is given the earlier value.
+                list = (List) structureDecoder.decodeSerializableElement(desc, 0, (KSerializer) serializers[0].getValue(), list);
+                seenMask = 1;
+            }
+        }
+        structureDecoder.endStructure(desc);
+        GeocodingResponse response = new GeocodingResponse();
+        // If "results" never appeared, the field gets EmptyList instead of null.
+        if (seenMask == 0) {
+            response.results = EmptyList.INSTANCE;
+        } else {
+            response.results = list;
+        }
+        // Makes the results write visible before the response is shared.
+        VarHandle.storeStoreFence();
+        return response;
+    }
+
+    @Override
+    public final KSerializer[] childSerializers() {
+        return new KSerializer[]{(KSerializer) GeocodingResponse.serializers[0].getValue()};
+    }
+
+    @Override
+    public final SerialDescriptor getDescriptor() {
+        return descriptor;
+    }
+
+    @Override
+    public final void serialize(Encoder encoder, Object value) {
+        GeocodingResponse response = (GeocodingResponse) value;
+        List list = response.results;
+        SerialDescriptor desc = descriptor;
+        CompositeEncoder structureEncoder = encoder.beginStructure(desc);
+        Lazy[] serializers = GeocodingResponse.serializers;
+        // An empty list is written only when the encoder asks for defaults. Reading it back
+        // without the field still gives EmptyList, so the round trip stays equal.
+        if (structureEncoder.shouldEncodeElementDefault(desc, 0) || !Coroutines.areEqual(list, EmptyList.INSTANCE)) {
+            structureEncoder.encodeSerializableElement(desc, 0, (KSerializer) serializers[0].getValue(), list);
+        }
+        structureEncoder.endStructure(desc);
+    }
+
+    // endregion
+}
