@@ -10,6 +10,7 @@ import androidx.fragment.app.Fragment;
 import androidx.preference.Preference;
 
 import com.zalvavan.pimiwidget.settings.WidgetSettingsFragment;
+import com.zalvavan.pimiwidget.ui.LocationSearchActivity;
 
 import java.util.List;
 
@@ -31,8 +32,7 @@ public final class FragmentActionListener implements Preference.OnPreferenceClic
       Context context = fragment.requireContext();
       switch (this.kind) {
          case 0:
-            // Named by class name: the location screen is its own part of the app.
-            fragment.startActivity(new Intent().setClassName(context, "com.zalvavan.pimiwidget.ui.LocationSearchActivity"));
+            fragment.startActivity(new Intent(context, LocationSearchActivity.class));
             return true;
          case 1:
             openScreen(fragment, new SettingsFragment());

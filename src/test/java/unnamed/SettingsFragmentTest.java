@@ -27,9 +27,9 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.google.android.material.slider.Slider;
 import com.zalvavan.pimiwidget.R;
-import com.zalvavan.pimiwidget.TestSupport;
 import com.zalvavan.pimiwidget.settings.SliderPreference;
 import com.zalvavan.pimiwidget.settings.WallpaperShadow;
+import com.zalvavan.pimiwidget.settings.WidgetConfigureActivityTest;
 import com.zalvavan.pimiwidget.settings.WidgetConfigureActivity;
 import com.zalvavan.pimiwidget.widget.PimiWidget;
 
@@ -51,9 +51,9 @@ public class SettingsFragmentTest {
    private SettingsFragment style;
 
    @Before
-   public void setUp() {
+   public void setUp() throws Exception {
       Context context = ApplicationProvider.getApplicationContext();
-      TestSupport.initWorkManager(context);
+      WidgetConfigureActivityTest.queueOnlyWorkManager(context);
       prefs = context.getSharedPreferences(PreferenceNames.getPreferencesName(context), 0);
       // The automatic text colour asks the wallpaper, which this SDK's shadow cannot load.
       prefs.edit().putString("text_color_list", "color_light").apply();

@@ -15,11 +15,13 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 
 import androidx.test.core.app.ApplicationProvider;
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
+import androidx.work.impl.WorkManagerImpl;
 
 import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.button.MaterialButton;
 import com.zalvavan.pimiwidget.R;
-import com.zalvavan.pimiwidget.TestSupport;
 import com.zalvavan.pimiwidget.widget.PimiWidget;
 
 import org.junit.Before;
@@ -29,6 +31,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+
+import java.lang.reflect.Field;
 
 import unnamed.PreferenceNames;
 import unnamed.SettingsFragment;
@@ -41,13 +45,22 @@ public class WidgetConfigureActivityTest {
    private ShadowAppWidgetManager widgets;
 
    @Before
-   public void setUp() {
+   public void setUp() throws Exception {
       context = ApplicationProvider.getApplicationContext();
-      TestSupport.initWorkManager(context);
+      queueOnlyWorkManager(context);
       prefs = context.getSharedPreferences(PreferenceNames.getPreferencesName(context), 0);
       // The automatic text colour asks the wallpaper, which this SDK's shadow cannot load.
       prefs.edit().putString("text_color_list", "color_light").apply();
       widgets = shadowOf(AppWidgetManager.getInstance(context));
+   }
+
+   /** A WorkManager of this test's application that queues work but runs none: these tests look at the queue. */
+   public static void queueOnlyWorkManager(Context context) throws ReflectiveOperationException {
+      WorkManagerImpl.setDelegate(null);
+      Field defaultInstance = WorkManagerImpl.class.getDeclaredField("sDefaultInstance");
+      defaultInstance.setAccessible(true);
+      defaultInstance.set(null, null);
+      WorkManager.initialize(context, new Configuration.Builder().setExecutor(command -> { }).build());
    }
 
    static WidgetConfigureActivity configure(int appWidgetId) {

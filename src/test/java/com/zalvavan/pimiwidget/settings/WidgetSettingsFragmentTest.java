@@ -55,9 +55,9 @@ public class WidgetSettingsFragmentTest {
    private ShadowAppWidgetManager widgets;
 
    @Before
-   public void setUp() {
+   public void setUp() throws Exception {
       context = ApplicationProvider.getApplicationContext();
-      TestSupport.initWorkManager(context);
+      WidgetConfigureActivityTest.queueOnlyWorkManager(context);
       prefs = context.getSharedPreferences(PreferenceNames.getPreferencesName(context), 0);
       // The automatic text colour asks the wallpaper, which this SDK's shadow cannot load.
       prefs.edit().putString("text_color_list", "color_light").apply();
