@@ -21,6 +21,7 @@ import java.lang.reflect.Field;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -30,7 +31,7 @@ import javax.tools.ToolProvider;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
-/** What the widget and worker tests share: WorkManager, and the forecast stand-in. */
+/** What the tests share: WorkManager, the forecast and place-search stand-ins, the contacts. */
 public final class TestSupport {
     private TestSupport() {
     }
@@ -57,15 +58,26 @@ public final class TestSupport {
 
     /** Compiles stubs/ForecastServer.java, starts it on a free port and points the app at it. */
     public static HttpServer startForecastServer() throws Exception {
+        HttpServer server = startStub("ForecastServer", new Class<?>[]{int.class}, 0);
+        System.setProperty("pimi.forecast.url", "http://127.0.0.1:" + server.getAddress().getPort() + "/v1/forecast");
+        return server;
+    }
+
+    /** Compiles stubs/PlaceSearchServer.java, starts it on a free port with its place table and points the app at it. */
+    public static HttpServer startPlaceSearchServer() throws Exception {
+        HttpServer server = startStub("PlaceSearchServer", new Class<?>[]{int.class, Path.class}, 0, Path.of("stubs/places.tsv"));
+        System.setProperty("pimi.search.url", "http://127.0.0.1:" + server.getAddress().getPort() + "/v1/search");
+        return server;
+    }
+
+    private static HttpServer startStub(String name, Class<?>[] types, Object... args) throws Exception {
         File out = Files.createTempDirectory("stub").toFile();
-        int rc = ToolProvider.getSystemJavaCompiler().run(null, null, null, "-d", out.getPath(), "stubs/ForecastServer.java");
+        int rc = ToolProvider.getSystemJavaCompiler().run(null, null, null, "-d", out.getPath(), "stubs/" + name + ".java");
         if (rc != 0) {
             throw new IllegalStateException("stub did not compile");
         }
         ClassLoader loader = new URLClassLoader(new URL[]{out.toURI().toURL()}, ClassLoader.getSystemClassLoader());
-        HttpServer server = (HttpServer) loader.loadClass("ForecastServer").getMethod("start", int.class).invoke(null, 0);
-        System.setProperty("pimi.forecast.url", "http://127.0.0.1:" + server.getAddress().getPort() + "/v1/forecast");
-        return server;
+        return (HttpServer) loader.loadClass(name).getMethod("start", types).invoke(null, args);
     }
 
     /** Runs the main looper, where WorkManager and the location requests deliver, until the work has finished. */

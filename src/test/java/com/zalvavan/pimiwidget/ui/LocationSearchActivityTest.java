@@ -27,14 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.File;
-import java.net.URL;
-import java.net.URLClassLoader;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.function.BooleanSupplier;
-
-import javax.tools.ToolProvider;
 
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
@@ -49,18 +42,9 @@ public class LocationSearchActivityTest {
     private Context context;
     private SharedPreferences prefs;
 
-    /** Compiles stubs/PlaceSearchServer.java, starts it on a free port and points the app at it. */
     @BeforeClass
     public static void startSearchServer() throws Exception {
-        File out = Files.createTempDirectory("stub").toFile();
-        int rc = ToolProvider.getSystemJavaCompiler().run(null, null, null, "-d", out.getPath(), "stubs/PlaceSearchServer.java");
-        if (rc != 0) {
-            throw new IllegalStateException("stub did not compile");
-        }
-        ClassLoader loader = new URLClassLoader(new URL[]{out.toURI().toURL()}, ClassLoader.getSystemClassLoader());
-        server = (HttpServer) loader.loadClass("PlaceSearchServer").getMethod("start", int.class, Path.class)
-                .invoke(null, 0, Path.of("stubs/places.tsv"));
-        System.setProperty("pimi.search.url", "http://127.0.0.1:" + server.getAddress().getPort() + "/v1/search");
+        server = TestSupport.startPlaceSearchServer();
         // The queued weather fetch may run; it must not reach the real forecast server.
         System.setProperty("pimi.forecast.url", "http://127.0.0.1:9/v1/forecast");
     }
