@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
+
+import com.zalvavan.pimiwidget.R;
 import com.zalvavan.pimiwidget.settings.LongPressPreference;
 import com.zalvavan.pimiwidget.settings.WidgetConfigureActivity;
 import com.zalvavan.pimiwidget.settings.WidgetSettingsFragment;
@@ -44,10 +47,20 @@ public final class ClickHandler implements View.OnClickListener, LongPressAction
    @Override
    public boolean onLongPress(LongPressPreference preference) {
       switch (this.kind) {
-         case 20:
-            // The status dialog (work state, last run, last location, data age) is its own job; until it is
-            // built the long press is left to the row.
-            return false;
+         case 20: {
+            // The status dialog (work state, last run, last location, data age). Its text is read in the fragment's
+            // lifecycle; with a stored location its buttons open the map and the forecast, else they just close it.
+            WidgetSettingsFragment fragment = this.fragment;
+            AlertDialog alert = new AlertDialog.Builder(fragment.requireContext())
+                  .setTitle(R.string.config_debug_alert_title)
+                  .setMessage("")
+                  .setPositiveButton(R.string.config_debug_alert_map, null)
+                  .setNegativeButton(R.string.config_debug_alert_forecast, null)
+                  .show();
+            Coroutines.launch(CoroutineLauncher.lifecycleScope(fragment), null, null,
+                  new WidgetStatusLoader(fragment.requireContext().getApplicationContext(), new AlertDialogHolder(alert), fragment), 3);
+            return true;
+         }
          default:
             return Errors.noWhenBranch();
       }

@@ -1,9 +1,11 @@
 package com.zalvavan.pimiwidget.settings;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 
@@ -373,5 +375,10 @@ public final class WidgetSettingsFragment extends BasePreferenceFragment {
 
         // The explanation dialog comes first when the system asks for a rationale.
         permissionHelper.requestPermission(perm, alertTitle, alertMessage, null, null);
+    }
+
+    /** Opens the link in the app that shows it, e.g. the browser. */
+    public final void openUrl(String url) {
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
     }
 }

@@ -19,6 +19,14 @@ public final class ButtonClickListener implements View.OnClickListener {
         this.mode = mode;
     }
 
+    /** A button of the status dialog: the fragment opens the link for the stored location, then the dialog closes. */
+    public ButtonClickListener(int mode, WidgetSettingsFragment fragment, AlertDialogHolder dialog, LocationData location) {
+        this(mode);
+        this.fragment = fragment;
+        this.dialog = dialog;
+        this.location = new WidgetTarget(location);
+    }
+
     @Override
     public final void onClick(View v) {
         switch(this.mode) {
@@ -42,7 +50,7 @@ public final class ButtonClickListener implements View.OnClickListener {
             default: {
                 final WidgetSettingsFragment settingsFragment = this.fragment;
                 final AlertDialogHolder alertDialog = this.dialog;
-                settingsFragment.openUrl(PimiWorkHelper.buildForecastRequest(this.location, "iso8601").text);
+                settingsFragment.openUrl(PimiWidgetUtils.buildForecastRequest(this.location.place, "iso8601").toString());
                 alertDialog.dismiss();
                 return;
             }

@@ -5,6 +5,8 @@ import android.content.DialogInterface
 import android.text.format.DateFormat
 import com.zalvavan.pimiwidget.R
 import com.zalvavan.pimiwidget.settings.WidgetSettingsFragment
+// The repository is the store instance that saved the weather, location and status.
+import unnamed.WidgetTask.Companion.STORE as WeatherRepository
 import kotlinx.coroutines.CoroutineScope
 import java.util.Date
 
@@ -16,7 +18,7 @@ class WidgetStatusLoader(
     override suspend fun invoke(scope: CoroutineScope) {
         val info = WeatherRepository.loadWeather(appContext)
         val weatherAge = if (info != null)
-            ((System.currentTimeMillis() - info.timestamp) / 1000 / 60).toInt().let {
+            ((System.currentTimeMillis() - info.fetchedAt) / 1000 / 60).toInt().let {
                 // Integer division truncates. Under 180 minutes shows minutes, under 2880 (48
                 // hours) whole hours, else whole days; e.g. 200 -> 3 hours, 3000 -> 2 days. A
                 // future timestamp yields negative minutes and lands in the minutes branch.
@@ -38,8 +40,8 @@ class WidgetStatusLoader(
 
         val lastUpdate = WeatherRepository.loadStatus(appContext)
         val lastUpdateText = if (lastUpdate != null)
-            fragment.getString(R.string.config_debug_alert_status_time, lastUpdate.text,
-                    DateFormat.getTimeFormat(appContext).format(Date(lastUpdate.time)))
+            fragment.getString(R.string.config_debug_alert_status_time, lastUpdate.status,
+                    DateFormat.getTimeFormat(appContext).format(Date(lastUpdate.timestamp)))
         else
             "-"
 
@@ -59,13 +61,13 @@ class WidgetStatusLoader(
         val workStateAndTime = runCatching {
             WorkManagerHolder.instance(appContext.applicationContext).dataSource.records.get()
                     ?.firstOrNull { it.state == WorkState.ENQUEUED }
-                    ?.scheduledTime
+                    ?.nextScheduleTimeMillis
         }.getOrNull()?.let {
             fragment.getString(R.string.config_debug_alert_status_time, workInfo,
                     DateFormat.getTimeFormat(appContext).format(Date(it)))
         } ?: workInfo
 
-        val statusText = fragment.formatStatus(workStateAndTime, lastUpdateText, locationName, weatherAge)
+        val statusText = fragment.buildDebugInfo(workStateAndTime, lastUpdateText, locationName, weatherAge)
         dialog.status.apply {
             text = statusText
             view?.text = statusText
