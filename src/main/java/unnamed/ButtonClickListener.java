@@ -35,7 +35,7 @@ public final class ButtonClickListener implements View.OnClickListener {
                 final AlertDialogHolder alertDialog = this.dialog;
                 final WidgetTarget target = this.location;
 
-                UrlBuilder url = androidx.datastore.preferences.protobuf.n.a("https://www.openstreetmap.org");
+                UrlBuilder url = new UrlBuilder("https://www.openstreetmap.org");
                 url.query.append("mlat", String.valueOf(target.lat));
                 url.query.append("mlon", String.valueOf(target.lon));
                 // Puts the same coordinates in the fragment, e.g. lat 52.5 and lon 13.4 give
