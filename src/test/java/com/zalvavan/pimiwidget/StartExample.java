@@ -19,6 +19,7 @@ import android.net.NetworkCapabilities;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import androidx.preference.PreferenceFragmentCompat;
@@ -203,7 +204,9 @@ public class StartExample {
       if (!view.isShown()) {
          return;
       }
-      if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+      if (view instanceof CompoundButton) {
+         texts.add(((CompoundButton) view).isChecked() ? "[on]" : "[off]");
+      } else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
          texts.add(((TextView) view).getText().toString().replace('\n', ' '));
       } else if (view instanceof ViewGroup) {
          for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
