@@ -24,18 +24,18 @@ class DataRefreshWorker(private val context: Context, private val switchingId: I
             // preferences when the sync starts.
             val loactionRepository: LocationRepository = LocationRepository
             val contextClass: Context = context
-            loactionRepository.clearKey(contextClass, SyncCategory.BIRTHDAYS.key)
+            loactionRepository.sync(contextClass, SyncCategory.BIRTHDAYS.key)
             Unit
         }
         2 -> {
             // Location and weather sync one after the other, location first.
             val loactionRepository2: LocationRepository = LocationRepository
             val contextClass2: Context = context
-            loactionRepository2.clearKey(contextClass2, SyncCategory.LOCATION.key)
+            loactionRepository2.sync(contextClass2, SyncCategory.LOCATION.key)
             
             val loactionRepository3: LocationRepository = LocationRepository
             val contextClass3: Context = context
-            loactionRepository3.clearKey(contextClass3, SyncCategory.WEATHER.key)
+            loactionRepository3.sync(contextClass3, SyncCategory.WEATHER.key)
             Unit
         }
         3 -> WidgetTask.KIND_BIRTHDAYS.loadBirthdays(context)

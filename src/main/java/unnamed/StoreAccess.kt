@@ -20,6 +20,9 @@ object StoreAccess {
     suspend fun clearKey(context: Context, key: Preferences.Key<String>) {
         PreferenceStores.get(context).edit { it.remove(key) }
     }
+
+    /** DataRefreshWorker's name (as LocationRepository) for [clearKey]. */
+    suspend fun sync(context: Context, key: Preferences.Key<String>) = clearKey(context, key)
 }
 
 typealias StoreDelegate = DataStore<Preferences>
