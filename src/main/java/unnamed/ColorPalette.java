@@ -3,8 +3,8 @@ package unnamed;
 import com.zalvavan.pimiwidget.R;
 
 /**
- * The colour resources a widget layout is drawn with, as ThemeApplier.applyTheme colours the widget: all texts
- * in the resolved text colour, and only the solid layout with a background, in the colour scheme's colour.
+ * The colour resources a widget layout is drawn with, for the widget (ThemeApplier.applyTheme) and its preview:
+ * all texts in the resolved text colour, and only the solid layout with a background, in the colour scheme's colour.
  */
 public final class ColorPalette {
    public final WidgetLayout layout;

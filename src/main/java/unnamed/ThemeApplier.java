@@ -40,8 +40,8 @@ public final class ThemeApplier {
      * is shown; else today's birthday when there is one.
      */
     public static void applyTheme(Context context, RemoteViews views, WeatherData data) {
-        int textColor = context.getColor(data.textColor == TextColor.DARK ? R.color.widget_text_dark
-                : data.textColor == TextColor.LIGHT ? R.color.widget_text_light : R.color.widget_text_dynamic);
+        ColorPalette palette = new ColorPalette(data.widgetLayout);
+        int textColor = context.getColor(palette.textColor(data.textColor, data.colorScheme));
         for (int id : new int[]{R.id.widget_date_text, R.id.widget_temp_text, R.id.widget_aux_text,
                 R.id.widget_alarm_text, R.id.widget_birthday_text}) {
             views.setTextColor(id, textColor);
@@ -50,10 +50,9 @@ public final class ThemeApplier {
         views.setInt(R.id.widget_alarm_icon, "setColorFilter", iconColor);
         views.setInt(R.id.widget_birthday_icon, "setColorFilter", iconColor);
         // Only the solid layout has a background; the others sit on the wallpaper.
-        if (data.widgetLayout == WidgetLayout.SOLID) {
-            int[] backgrounds = {R.color.widget_bg_dynamic, R.color.widget_bg_dynamic_dark, R.color.widget_bg_dynamic_light,
-                    R.color.widget_bg_neutral, R.color.widget_bg_neutral_dark, R.color.widget_bg_neutral_light};
-            views.setInt(R.id.widget_background, "setColorFilter", context.getColor(backgrounds[data.colorScheme.ordinal()]));
+        Integer background = palette.resolve(data.colorScheme);
+        if (background != null) {
+            views.setInt(R.id.widget_background, "setColorFilter", context.getColor(background));
             views.setInt(R.id.widget_background, "setImageAlpha", data.backgroundAlpha);
         }
 
