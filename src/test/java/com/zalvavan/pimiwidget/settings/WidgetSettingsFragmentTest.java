@@ -123,6 +123,7 @@ public class WidgetSettingsFragmentTest {
       assertEquals("com.zalvavan.pimiwidget.ui.LocationSearchActivity",
             shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
       assertFalse(weather.isChecked());
+      assertNull(shadowOf(activity).getLastRequestedPermission());
 
       toggleWeather(fragment);
       answer(activity, Manifest.permission.ACCESS_COARSE_LOCATION, true);
