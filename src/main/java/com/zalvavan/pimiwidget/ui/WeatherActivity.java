@@ -511,7 +511,7 @@ public final class WeatherActivity extends BaseActivity {
     public final void onStop() {
         super.onStop();
         // Runs on every stop and passes the view model's current state together with the value
-        // from ViewDragCallback.v. The cast throws ClassCastException if the held value is not a
+        // from ViewDragCallback.buildWidgetState. The cast throws ClassCastException if the held value is not a
         // WeatherState.
         FlowLauncher.updateWidgets(this, ViewDragCallback.buildWidgetState(this), (WeatherState) ((WeatherViewModel) viewModelHolder.getValue()).getState().getValue());
     }
