@@ -18,6 +18,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.provider.AlarmClock;
 import android.view.View;
+import android.widget.RemoteViews;
 import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
@@ -30,6 +31,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowApplication;
 
@@ -73,6 +78,15 @@ public class PimiWidgetTest {
 
     private View widgetView(int id) {
         return widgets.getViewFor(id);
+    }
+
+    /** The host's part of a partial update, which the shadow leaves out: the views shown get the new actions. */
+    @Implements(AppWidgetManager.class)
+    public static class PartialUpdates extends ShadowAppWidgetManager {
+        @Implementation
+        protected void partiallyUpdateAppWidget(int appWidgetId, RemoteViews views) {
+            views.reapply(RuntimeEnvironment.getApplication(), getViewFor(appWidgetId));
+        }
     }
 
     @Test
@@ -167,6 +181,7 @@ public class PimiWidgetTest {
     }
 
     @Test
+    @Config(shadows = PartialUpdates.class)
     public void alarmChangeShowsTheNextAlarmOrTodaysBirthday() throws Exception {
         int id = widgets.createWidget(PimiWidget.class, R.layout.widget_classic);
         prefs.edit().putBoolean("alarm_switch", true).putBoolean("birthday_switch", true).apply();
@@ -175,8 +190,6 @@ public class PimiWidgetTest {
         alarms.setAlarmClock(new AlarmManager.AlarmClockInfo(System.currentTimeMillis() + 3600000L, show), show);
         assertNotNull(alarms.getNextAlarmClock());
         send(AlarmManager.ACTION_NEXT_ALARM_CLOCK_CHANGED);
-        // The shadow widget host does not merge partial updates, so the full redraw is read back.
-        update(id);
         View view = widgetView(id);
         assertEquals(View.VISIBLE, view.findViewById(R.id.widget_alarm).getVisibility());
         assertFalse(((TextView) view.findViewById(R.id.widget_alarm_text)).getText().toString().isEmpty());
@@ -186,7 +199,6 @@ public class PimiWidgetTest {
         BuildersKt.runBlocking(Dispatchers.getUnconfined(), (scope, cont) -> WidgetTask.STORE.saveBirthdays(context,
                 new Birthdays(java.util.Arrays.asList("Ann", "Bob"), today.getMonthValue(), today.getDayOfMonth()), cont));
         send(AlarmManager.ACTION_NEXT_ALARM_CLOCK_CHANGED);
-        update(id);
         view = widgetView(id);
         assertEquals(View.GONE, view.findViewById(R.id.widget_alarm).getVisibility());
         assertEquals("Ann", ((TextView) view.findViewById(R.id.widget_birthday_text)).getText().toString());
