@@ -98,11 +98,11 @@ public abstract class ViewDragCallback {
             // A warning at the current index takes priority over the daily forecast and the aux
             // view setting. Both lookups read the same entry, so the label and the severity icon
             // always come from one warning.
-            WarningLevel warning = (WarningLevel) ListUtils.getOrNull(state.currentIndex(), warnings);
+            WarningLevel warning = (WarningLevel) ListUtils.getOrNull(state.currentHourIndex(), warnings);
             if (warning != null && warning != WarningLevel.NO_WARNING) {
                 auxText = context.getString(warning.labelRes);
             }
-            WarningLevel currentWarning = (WarningLevel) ListUtils.getOrNull(state.currentIndex(), warnings);
+            WarningLevel currentWarning = (WarningLevel) ListUtils.getOrNull(state.currentHourIndex(), warnings);
             if (currentWarning != null && currentWarning != WarningLevel.NO_WARNING) {
                 severity = currentWarning.severity;
             }

@@ -53,6 +53,12 @@ data class WeatherState(
         val now = System.currentTimeMillis()
         return minutelyTimes.indexOfLast { it <= now }
     }
+
+    /** The hourly lists' entry for now, as [currentIndex] is the quarter-hour lists'. */
+    fun currentHourIndex(): Int {
+        val now = System.currentTimeMillis()
+        return hourlyTimes.indexOfLast { it <= now }
+    }
 }
 
 typealias WeatherInfo = WeatherState

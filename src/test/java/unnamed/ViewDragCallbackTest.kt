@@ -54,7 +54,7 @@ class ViewDragCallbackTest {
             minutelyIsDay = listOf(true), hourlyConditions = emptyList(), hourlyTemperatures = emptyList(),
             hourlyPrecipitationProbability = emptyList(), hourlyRain = emptyList(), hourlyShowers = emptyList(),
             hourlySnowfall = emptyList(), hourlyRelativeHumidity = emptyList(), hourlyUvIndex = emptyList(),
-            hourlyIsDay = emptyList(), warnings = listOf(warning), hourlyTimes = emptyList(),
+            hourlyIsDay = emptyList(), warnings = listOf(warning), hourlyTimes = listOf(now - 60_000L),
             dailyConditions = dailyTimes.map { WeatherCondition.RAIN }, dailyMaxTemps = dailyTimes.map { 12.0 },
             dailyMinTemps = dailyTimes.map { 4.0 }, dailyPrecipitationProbability = emptyList(), dailyRainSum = emptyList(),
             dailyShowersSum = emptyList(), dailySnowfallSum = emptyList(), dailyRelativeHumidity = emptyList(),
@@ -77,6 +77,11 @@ class ViewDragCallbackTest {
         assertEquals("Heavy rain warning", view.text(R.id.widget_aux_text))
         assertEquals(true, view.shown(R.id.widget_warn_svr_icon))
         assertEquals(true, draw(state(warning = WarningLevel.EXTREME_HEAT)).shown(R.id.widget_warn_xtr_icon))
+        // The warnings are hourly: twenty minutes on, the hour's warning still shows.
+        view = draw(state(warning = WarningLevel.HEAVY_RAIN).copy(minutelyTimes = listOf(now - 20 * 60_000L, now - 5 * 60_000L),
+            minutelyWeatherCodes = List(2) { WeatherCondition.OVERCAST }, minutelyTemperatures = List(2) { 21.4 },
+            minutelyIsDay = List(2) { true }))
+        assertEquals("Heavy rain warning", view.text(R.id.widget_aux_text))
         prefs.edit().putBoolean("weather_warnings", false).apply()
         assertEquals(false, draw(state(warning = WarningLevel.HEAVY_RAIN)).shown(R.id.widget_warn_svr_icon))
 
