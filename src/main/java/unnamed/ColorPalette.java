@@ -29,7 +29,9 @@ public final class ColorPalette {
          case LIGHT:
             return R.color.widget_text_light;
          default:
-            return R.color.widget_text_dynamic;
+            // Dynamic text reads on the scheme's background: light on the dark ones.
+            return scheme == ColorScheme.DYNAMIC_DARK || scheme == ColorScheme.NEUTRAL_DARK
+                  ? R.color.widget_text_light : R.color.widget_text_dynamic;
       }
    }
 

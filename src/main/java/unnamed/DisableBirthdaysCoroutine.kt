@@ -3,7 +3,7 @@ package unnamed
 import com.zalvavan.pimiwidget.settings.WidgetSettingsFragment
 import kotlinx.coroutines.CoroutineScope
 
-/** Kind 8: birthdays switched off in the widget settings: the stored birthdays go, and the widget is redrawn. */
+/** Kind 8: birthdays switched off in the widget settings: the stored birthdays and their dismiss count go, and the widget is redrawn. */
 class DisableBirthdaysCoroutine(
     private val fragment: WidgetSettingsFragment,
     completion: Any?,
@@ -14,7 +14,7 @@ class DisableBirthdaysCoroutine(
         when (kind.toInt()) {
             8 -> {
                 val context = fragment.requireContext().applicationContext
-                StoreAccess.clearKey(context, StoredItem.BIRTHDAYS.key)
+                DataRefreshWorker(context, 1)()
                 PreviewUpdater.redrawWidgets(context)
             }
             else -> Errors.noWhenBranch<Unit>()

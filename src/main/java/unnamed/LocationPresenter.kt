@@ -13,6 +13,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.serialization.SerializationException
 import java.io.IOException
+import java.nio.channels.UnresolvedAddressException
 import java.util.Locale
 
 /** The running place search, kept by the screen so that a newer one can cancel it. */
@@ -59,6 +60,9 @@ class LocationPresenter(
         } catch (e: IOException) {
             return emptyList()
         } catch (e: SerializationException) {
+            return emptyList()
+        } catch (e: UnresolvedAddressException) {
+            // The engine's answer to a host it cannot resolve, as offline.
             return emptyList()
         }
         return response.results.map { place ->

@@ -43,7 +43,7 @@ public final class ThemeApplier {
         ColorPalette palette = new ColorPalette(data.widgetLayout);
         int textColor = context.getColor(palette.textColor(data.textColor, data.colorScheme));
         for (int id : new int[]{R.id.widget_date_text, R.id.widget_temp_text, R.id.widget_aux_text,
-                R.id.widget_alarm_text, R.id.widget_birthday_text}) {
+                R.id.widget_alarm_text, R.id.widget_birthday_text, R.id.widget_aux_text_sep}) {
             views.setTextColor(id, textColor);
         }
         int iconColor = context.getColor(data.iconColor == IconColor.DARK ? R.color.widget_text_dark : R.color.widget_text_light);

@@ -2,6 +2,8 @@ package unnamed
 
 import android.content.Context
 import android.view.View
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.repeatOnLifecycle
 import com.zalvavan.pimiwidget.R
 import com.zalvavan.pimiwidget.ui.WeatherActivity
 import kotlinx.coroutines.CoroutineScope
@@ -24,7 +26,10 @@ class WeatherCollector(val kind: Byte) : Collector<Any?>, suspend (CoroutineScop
     }
 
     override suspend fun invoke(scope: CoroutineScope) {
-        ((owner as WeatherActivity).viewModelHolder.value as WeatherViewModel).state.collect(this)
+        // Collected anew at each start, so the screen is drawn again with the settings changed meanwhile.
+        (owner as WeatherActivity).repeatOnLifecycle(Lifecycle.State.STARTED) {
+            ((owner as WeatherActivity).viewModelHolder.value as WeatherViewModel).state.collect(this@WeatherCollector)
+        }
     }
 
     override suspend fun emit(value: Any?) {

@@ -49,6 +49,8 @@ suspend fun findBirthdays(context: Context): Birthdays{
     // The cache is matched on month and day only, so any earlier result for the same calendar day
     // is reused without querying contacts.
     if (cached != null && cached.month == month && cached.day == day) return cached
+    // A new day: the dismiss count of an earlier date goes with the earlier list.
+    DataRefreshWorker(context, 1)()
     val projection = arrayOf(ContactsContract.Data.CONTACT_ID, ContactsContract.Data.DISPLAY_NAME, ContactsContract.CommonDataKinds.Event.START_DATE)
     val selection = ContactsContract.Data.MIMETYPE + " = ? AND\n" +
             ContactsContract.CommonDataKinds.Event.TYPE + " = ?"

@@ -10,11 +10,14 @@ import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentManager;
 import androidx.preference.ListPreference;
@@ -138,6 +141,22 @@ public class SettingsFragmentTest {
    }
 
    @Test
+   public void solidWithAutomaticTextOnTheDarkThemeReadsOnWidgetAndPreview() {
+      prefs.edit().putString("text_color_list", "color_auto").apply();
+      style.findPreference("widget_style_solid").performClick();
+      ((ListPreference) style.findPreference("widget_theme_list")).callChangeListener("widget_theme_dark");
+      idle();
+      View preview = ((LinearLayout) rowView(style, "preview_widget").findViewById(R.id.preview_container)).getChildAt(0);
+      for (View widget : new View[]{widgets.getViewFor(widgetId), preview}) {
+         int text = ((TextView) widget.findViewById(R.id.widget_date_text)).getCurrentTextColor();
+         int background = ((PorterDuffColorFilter) ((ImageView) widget.findViewById(R.id.widget_background)).getColorFilter()).getColor();
+         double light = Math.max(Color.luminance(text), Color.luminance(background)) + 0.05;
+         double dark = Math.min(Color.luminance(text), Color.luminance(background)) + 0.05;
+         assertTrue(light / dark >= 4.5);
+      }
+   }
+
+   @Test
    public void iconChoicesAreStoredShownInTheSamplesAndNamedByTheRow() {
       activity.onSupportNavigateUp();
       idle();
@@ -150,7 +169,7 @@ public class SettingsFragmentTest {
       assertEquals("color_dark", prefs.getString("icon_color_list", null));
       View samples = rowView(icons, "preview_icons");
       ImageView clearDay = samples.findViewById(R.id.icon_1);
-      assertEquals(R.drawable.ic_wx_clear_day_dark, shadowOf(clearDay.getDrawable()).getCreatedFromResId());
+      assertEquals(R.drawable.ic_wx_sketch_clear_day_dark, shadowOf(clearDay.getDrawable()).getCreatedFromResId());
       // The classic layout sits on the wallpaper, so the samples do too.
       assertEquals(WallpaperShadow.PRIMARY, ((ColorDrawable) samples.getBackground()).getColor());
 

@@ -2,6 +2,7 @@ package unnamed
 
 import android.content.Context
 import android.view.View
+import android.widget.ImageView
 import android.widget.RemoteViews
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
@@ -14,6 +15,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 /** The weather area of the widget (J11): its branches as applyWidgetViews draws them. */
 @RunWith(RobolectricTestRunner::class)
@@ -42,6 +44,8 @@ class ViewDragCallbackTest {
     }
 
     private fun View.text(id: Int) = findViewById<TextView>(id)!!.text.toString()
+
+    private fun View.icon() = shadowOf(findViewById<ImageView>(R.id.widget_weather_icon)!!.drawable).createdFromResId
 
     private fun View.shown(id: Int) = findViewById<View>(id)!!.visibility == View.VISIBLE
 
@@ -77,6 +81,9 @@ class ViewDragCallbackTest {
         assertEquals("Heavy rain warning", view.text(R.id.widget_aux_text))
         assertEquals(true, view.shown(R.id.widget_warn_svr_icon))
         assertEquals(true, draw(state(warning = WarningLevel.EXTREME_HEAT)).shown(R.id.widget_warn_xtr_icon))
+        assertEquals(R.drawable.ic_wx_cloudy_light, view.icon())
+        prefs.edit().putString("icon_style_list", "icon_style_flat_sketch").apply()
+        assertEquals(R.drawable.ic_wx_sketch_cloudy_light, draw(state()).icon())
         // The warnings are hourly: twenty minutes on, the hour's warning still shows.
         view = draw(state(warning = WarningLevel.HEAVY_RAIN).copy(minutelyTimes = listOf(now - 20 * 60_000L, now - 5 * 60_000L),
             minutelyWeatherCodes = List(2) { WeatherCondition.OVERCAST }, minutelyTemperatures = List(2) { 21.4 },

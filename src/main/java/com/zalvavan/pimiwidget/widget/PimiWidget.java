@@ -270,8 +270,8 @@ public final class PimiWidget extends AppWidgetProvider {
                     // The hash is day * 10 + count, with count in 1..9, so the count never carries
                     // into the day digits. Example: a stored 153 means day 15, count 3. A tap on
                     // the 15th stores 154, a tap on the 16th stores 161. Only the day of month is
-                    // kept, so the 15th of the next month continues at 154. A missing key reads as
-                    // 0, day 0 never matches, and the count starts at 1.
+                    // kept; the worker's first birthday load of a new day removes the count. A
+                    // missing key reads as 0, day 0 never matches, and the count starts at 1.
                     int dayOfMonth = LocalDate.now().getDayOfMonth();
                     int storedHash = context.getSharedPreferences("app_preferences", 0)
                             .getInt("birthday_dismiss_hash", 0);

@@ -182,6 +182,8 @@ public class WidgetSettingsFragmentTest {
 
       BuildersKt.runBlocking(Dispatchers.getUnconfined(), (scope, cont) ->
             WidgetTask.STORE.saveBirthdays(context, new Birthdays(Collections.singletonList("Ann"), 1, 1), cont));
+      SharedPreferences appPrefs = context.getSharedPreferences("app_preferences", 0);
+      appPrefs.edit().putInt("birthday_dismiss_hash", 11).apply();
       birthdays.performClick();
       assertFalse(prefs.getBoolean("birthday_switch", true));
       // The store is cleared off the main thread.
@@ -190,6 +192,7 @@ public class WidgetSettingsFragmentTest {
          idle();
       }
       assertNull(WidgetTask.loadStoredBirthdays(context));
+      assertFalse(appPrefs.contains("birthday_dismiss_hash"));
    }
 
    @Test

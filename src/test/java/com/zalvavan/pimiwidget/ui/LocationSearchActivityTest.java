@@ -117,6 +117,17 @@ public class LocationSearchActivityTest {
         assertEquals(View.VISIBLE, binding.emptyState.getVisibility());
         assertEquals(View.GONE, binding.locationFooter.getVisibility());
         assertEquals("Type a place name, for example Lisbon", binding.emptyStateTip.getText().toString());
+
+        // Offline, the server's name resolves to nothing: no results either.
+        String url = System.getProperty("pimi.search.url");
+        System.setProperty("pimi.search.url", "http://search.invalid/v1/search");
+        try {
+            search(binding, "ber");
+        } finally {
+            System.setProperty("pimi.search.url", url);
+        }
+        assertEquals(0, binding.resultsContainer.getChildCount());
+        assertEquals(View.VISIBLE, binding.emptyState.getVisibility());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.zalvavan.pimiwidget.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import kotlinx.coroutines.BuildersKt;
@@ -56,7 +58,9 @@ public class WeatherActivityTest {
         factory.set(null, null);
         context = ApplicationProvider.getApplicationContext();
         prefs = context.getSharedPreferences(PreferenceNames.fileName(context), 0);
-        prefs.edit().putBoolean("weather_switch", true).apply();
+        // The automatic text colour, which the widgets redrawn at the screen's stop ask for, asks the wallpaper,
+        // which this SDK's shadow cannot load.
+        prefs.edit().putBoolean("weather_switch", true).putString("text_color_list", "color_light").apply();
     }
 
     /** Fetches a forecast from the stand-in as the worker does, which stores it. */
@@ -93,13 +97,16 @@ public class WeatherActivityTest {
 
     @Test
     public void showsTheStoredForecast() throws Exception {
-        prefs.edit().putString("temp_list", "temp_unit_celsius").apply();
+        prefs.edit().putString("temp_list", "temp_unit_celsius").putString("icon_style_list", "icon_style_flat_sketch").apply();
         WeatherState state = storeForecast();
         ActivityBinding binding = open(true);
         int now = state.currentIndex();
         assertEquals("London", binding.o.getText().toString());
         assertEquals(PimiWidgetUtils.getWeatherDescription(context, state), text(binding.f.getConditionText()));
         assertEquals(Math.round(state.minutelyTemperatures.get(now)) + "°", text(binding.f.getTemperatureText()).replace('−', '-'));
+        // The weather screen's icons follow the widget's icon style.
+        assertTrue(context.getResources().getResourceEntryName(
+                shadowOf(binding.f.getConditionIcon().getDrawable()).getCreatedFromResId()).startsWith("ic_wx_sketch_"));
         assertEquals(24, binding.j.getAdapter().getItemCount());
         assertTrue(binding.h.getAdapter().getItemCount() >= 7);
         assertEquals(View.GONE, binding.k.getVisibility());
@@ -176,7 +183,9 @@ public class WeatherActivityTest {
         prefs.edit().putString("temp_list", "temp_unit_fahrenheit").putString("wind_unit_list", "wind_unit_ms")
                 .putString("rain_unit_list", "rain_unit_inch").putString("snow_unit_list", "snow_unit_inch").apply();
         WeatherState state = storeForecast();
-        ActivityBinding binding = open(true);
+        ActivityController<WeatherActivity> screen = Robolectric.buildActivity(WeatherActivity.class).setup();
+        ActivityBinding binding = screen.get().binding;
+        waitFor(() -> binding.a.getVisibility() == View.VISIBLE);
         int now = state.currentIndex();
         assertEquals(Math.round(state.minutelyTemperatures.get(now) * 9 / 5 + 32) + "°",
                 text(binding.f.getTemperatureText()).replace('−', '-'));
@@ -188,5 +197,10 @@ public class WeatherActivityTest {
         assertEquals("in", text(binding.i.g));
         binding.i.c.performClick();
         assertEquals(String.format(Locale.US, "%.1f", state.dailySnowfallSum.get(0) / 2.54), text(binding.i.h));
+
+        // Back from the app settings with Celsius chosen: the screen is drawn again in °C.
+        prefs.edit().putString("temp_list", "temp_unit_celsius").apply();
+        screen.pause().stop().restart().start().resume();
+        waitFor(() -> text(binding.f.getTemperatureText()).replace('−', '-').equals(Math.round(state.minutelyTemperatures.get(now)) + "°"));
     }
 }

@@ -16,8 +16,11 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Color;
+import android.graphics.PorterDuffColorFilter;
 import android.provider.AlarmClock;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.RemoteViews;
 import android.widget.TextView;
 
@@ -119,6 +122,24 @@ public class PimiWidgetTest {
     }
 
     @Test
+    @Config(qualifiers = "night")
+    public void theSeparatorTakesTheTextColourAndTheAutomaticThemeIsDarkAtNight() {
+        int id = widgets.createWidget(PimiWidget.class, R.layout.widget_classic);
+        prefs.edit().putString("text_color_list", "color_dark").apply();
+        update(id);
+        View view = widgetView(id);
+        assertEquals(((TextView) view.findViewById(R.id.widget_date_text)).getCurrentTextColor(),
+                ((TextView) view.findViewById(R.id.widget_aux_text_sep)).getCurrentTextColor());
+
+        prefs.edit().putString("widget_style_list", "widget_style_solid").putString("text_color_list", "color_auto").apply();
+        update(id);
+        view = widgetView(id);
+        int background = ((PorterDuffColorFilter) ((ImageView) view.findViewById(R.id.widget_background)).getColorFilter()).getColor();
+        assertTrue(Color.luminance(background) < 0.1);
+        assertTrue(Color.luminance(((TextView) view.findViewById(R.id.widget_date_text)).getCurrentTextColor()) > 0.6);
+    }
+
+    @Test
     public void enabledSchedulesPeriodicWorkAndDisabledCancelsItAndClearsSettings() throws Exception {
         new PimiWidget().onEnabled(context);
         List<WorkInfo> work = TestSupport.uniqueWork(context, "periodic-update-jdoe-pimi-widget");
@@ -209,9 +230,16 @@ public class PimiWidgetTest {
         int id = widgets.createWidget(PimiWidget.class, R.layout.widget_classic);
         prefs.edit().putBoolean("birthday_switch", true).apply();
         LocalDate today = LocalDate.now();
-        BuildersKt.runBlocking(Dispatchers.getUnconfined(), (scope, cont) -> WidgetTask.STORE.saveBirthdays(context,
-                new Birthdays(java.util.Arrays.asList("Ann", "Bob"), today.getMonthValue(), today.getDayOfMonth()), cont));
         int day = today.getDayOfMonth();
+        // A count from the same day a month earlier goes with that day's list when today's is loaded.
+        String monthDay = String.format("--%02d-%02d", today.getMonthValue(), day);
+        TestSupport.birthdayContacts().addAll(java.util.Arrays.asList("Ann|" + monthDay, "Bob|" + monthDay));
+        BuildersKt.runBlocking(Dispatchers.getUnconfined(), (scope, cont) -> WidgetTask.STORE.saveBirthdays(context,
+                new Birthdays(Collections.singletonList("Cy"), today.minusMonths(1).getMonthValue(), day), cont));
+        appPrefs.edit().putInt("birthday_dismiss_hash", day * 10 + 1).apply();
+        BuildersKt.runBlocking(Dispatchers.getUnconfined(), (scope, cont) -> WidgetTask.BIRTHDAY_FINDER.findBirthdays(context, cont));
+        update(id);
+        assertEquals("Ann", ((TextView) widgetView(id).findViewById(R.id.widget_birthday_text)).getText().toString());
         // A count from another day starts again at 1.
         appPrefs.edit().putInt("birthday_dismiss_hash", (day % 28 + 1) * 10 + 5).apply();
         send("com.widgetmaker.pimiwidget.action.BIRTHDAY_DISMISS");
