@@ -27,8 +27,9 @@ class WeatherCollector(val kind: Byte) : Collector<Any?>, suspend (CoroutineScop
 
     override suspend fun invoke(scope: CoroutineScope) {
         // Collected anew at each start, so the screen is drawn again with the settings changed meanwhile.
-        (owner as WeatherActivity).repeatOnLifecycle(Lifecycle.State.STARTED) {
-            ((owner as WeatherActivity).viewModelHolder.value as WeatherViewModel).state.collect(this@WeatherCollector)
+        val activity = owner as WeatherActivity
+        activity.repeatOnLifecycle(Lifecycle.State.STARTED) {
+            (activity.viewModelHolder.value as WeatherViewModel).state.collect(this@WeatherCollector)
         }
     }
 
