@@ -304,9 +304,9 @@ fun migrateWorkDatabase(context: Context) {
     if (!oldDbPath.exists()) return
     cc0.d().a(j81.a, "Migrating WorkDatabase to the no-backup directory")
     val dbPath = context.getDatabasePath("androidx.work.workdb")
-    val newDbDirectory = context.noBackupFilesDir
-    val migrationPaths = j81.b.associate { File("${dbPath.path}$it") to File("${newDbDirectory.path}$it") } +
-        (dbPath to newDbDirectory)
+    val newDbPath = File(context.noBackupFilesDir, "androidx.work.workdb")
+    val migrationPaths = j81.b.associate { File("${dbPath.path}$it") to File("${newDbPath.path}$it") } +
+        (dbPath to newDbPath)
     val iterator = migrationPaths.iterator()
     while (iterator.hasNext()) {
         val entry = iterator.next()
@@ -402,9 +402,13 @@ fun hy0.readIndexInfo(indexName: String, unique: Boolean): lz0? {
 }
 
 public fun <T> runBlockingInterruptible(block: suspend () -> T): T {
-    // Clears the interrupted status of the current thread
-    Thread.interrupted()
-    return w8.J(ir.c) { block() }
+    // Clears the interrupted status of the current thread while the block runs, and restores it after
+    val wasInterrupted = Thread.interrupted()
+    try {
+        return w8.J(ir.c) { block() }
+    } finally {
+        if (wasInterrupted) Thread.currentThread().interrupt()
+    }
 }
 
 fun xq0.copyWithInput(): xq0 {

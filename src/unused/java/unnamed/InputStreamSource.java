@@ -12,7 +12,7 @@ public final class InputStreamSource implements ByteSource {
     public InputStream input;
     public IoTimeout timeout;
 
-    // Reads at most one segment's free space from the stream into the sink's tail segment.
+    // Reads at most byteCount bytes, and no more than the tail segment's free space, from the stream.
     @Override
     public final long read(SegmentedBuffer sink, long byteCount) {
         try {
@@ -20,9 +20,9 @@ public final class InputStreamSource implements ByteSource {
             try {
                 this.timeout.throwIfReached();
                 BufferSegment segment = sink.writableSegment(1);
-                // Segments hold 8192 bytes, so only the tail's free space is requested. For
+                // Segments hold 8192 bytes, so at most the tail's free space is requested. For
                 // example, limit 3000 asks for up to 5192 bytes.
-                int toRead = (int) Math.min(8192L, 8192 - segment.limit);
+                int toRead = (int) Math.min(byteCount, 8192 - segment.limit);
                 int bytesRead = this.input.read(segment.data, segment.limit, toRead);
                 if (bytesRead == -1) {
                     // At end of stream, a tail segment that holds no bytes is unlinked and

@@ -160,8 +160,8 @@ public final class MultiOpFunction implements SuspendBlock {
                 if (contextElement3 instanceof MarkerElement) {
                     return (MarkerElement) contextElement3;
                 }
-                // Returns null when the element is not a MarkerElement.
-                return found;
+                // An element that is not a MarkerElement keeps the marker found so far.
+                return markerElement;
             default:
                 OpHolder opHolder = (OpHolder) first;
                 ContextElement element4 = (ContextElement) second;

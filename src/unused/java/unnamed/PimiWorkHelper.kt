@@ -160,7 +160,7 @@ class PimiWorkHelper(@JvmField val kind: Int) :
             val pairs = arrayOf(Pair("key_update_action", n1.name))
             val dataBuilder = InputDataBuilder()
             val pair = pairs[0]
-            dataBuilder.put(pair.second, pair.first)
+            dataBuilder.put(pair.first, pair.second)
             val inputData = XInputData(dataBuilder.values)
             WorkHelpers.encode(inputData)
             wb.workSpec.input = inputData

@@ -6,10 +6,16 @@ package unnamed;
 public abstract class ViewDragCallbackLibraryParts {
 
     public static final Object runInterruptible(TaskBlock task) {
-        // Clears the interrupt flag of the current thread before blocking.
-        Thread.interrupted();
+        // Clears the interrupt flag of the current thread while blocking, and restores it after.
+        boolean wasInterrupted = Thread.interrupted();
         InterruptibleBlock block = new InterruptibleBlock(task, null, (byte) 6);
-        return CompatHelpers.runBlocking(EmptyContext.INSTANCE, block);
+        try {
+            return CompatHelpers.runBlocking(EmptyContext.INSTANCE, block);
+        } finally {
+            if (wasInterrupted) {
+                Thread.currentThread().interrupt();
+            }
+        }
     }
 
     public static RootJob newRootJob() {

@@ -13,6 +13,7 @@ import java.time.LocalDate
 import java.time.ZoneId
 import java.util.Date
 import java.util.Locale
+import kotlin.math.roundToInt
 import kotlinx.coroutines.flow.internal.AbortFlowException
 
 /**
@@ -130,9 +131,8 @@ class WeatherWidgetUpdater(
                         // example, 20 °C gives 68 °F.
                         val shown = if (tempUnit == TempUnit.FAHRENHEIT) temperature * 1.8 + 32.0 else temperature
                         val degree = activity.getString(R.string.degree)
-                        // Adding 0.5 before toInt() rounds non-negative values to the nearest
-                        // whole degree, so 21.6 becomes 22.
-                        val tempText = (shown + 0.5).toInt().toString() + degree
+                        // Rounds to the nearest whole degree, so 21.6 becomes 22 and -1.6 becomes -2.
+                        val tempText = shown.roundToInt().toString() + degree
                         // The 24-hour pattern always shows minutes as a literal 00, as in "14:00".
                         // The 12-hour pattern gives "2 PM" in the default locale.
                         val pattern = if (DateFormat.is24HourFormat(activity)) "HH:00" else "h a"
