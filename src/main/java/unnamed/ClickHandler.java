@@ -34,7 +34,7 @@ public final class ClickHandler implements View.OnClickListener, LongPressAction
             int appWidgetId = activity.appWidgetId;
             activity.getSharedPreferences(PrefsName.getName(activity), 0).edit()
                   .putBoolean("widget_configured_" + appWidgetId, true).apply();
-            FlowLauncher.updateAllWidgets(activity);
+            WidgetUpdater.updateAllWidgets(activity);
             activity.setResult(Activity.RESULT_OK, new Intent().putExtra("appWidgetId", appWidgetId));
             activity.finish();
             return;

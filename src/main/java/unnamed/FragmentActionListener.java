@@ -43,7 +43,7 @@ public final class FragmentActionListener implements Preference.OnPreferenceClic
          case 3: {
             List<ActivityInfo> apps = CalendarApps.queryCalendarActivities(context);
             PackageManager packageManager = context.getPackageManager();
-            String chosen = ViewDragCallback.getCalendarPackage(context);
+            String chosen = WidgetPreferences.getCalendarPackage(context);
             CharSequence[] labels = new CharSequence[apps.size()];
             int checked = -1;
             for (int i = 0; i < apps.size(); i++) {

@@ -29,7 +29,7 @@ public final class IconStyleFragment extends BasePreferenceFragment {
          ColorChangeListener listener = new ColorChangeListener((byte) 2);
          listener.context = context;
          listener.iconPreview = preview;
-         PreferenceBinder.bindCategoryChoices(styleCategory, IconStyle.ENTRIES, ViewDragCallback.getIconStyle(context),
+         PreferenceBinder.bindCategoryChoices(styleCategory, IconStyle.ENTRIES, WidgetPreferences.getIconStyle(context),
                new SettingsLambda((byte) 13), new SettingsLambda((byte) 14), listener);
       }
       if (colorCategory != null) {

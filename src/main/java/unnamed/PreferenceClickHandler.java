@@ -25,7 +25,7 @@ public final class PreferenceClickHandler implements Preference.OnPreferenceChan
       boolean enabled = (Boolean) newValue;
       switch (this.kind) {
          case 0:
-            if (enabled && ViewDragCallback.usesDeviceLocation(this.context)) {
+            if (enabled && WidgetPreferences.usesDeviceLocation(this.context)) {
                // The device's location needs both location permissions; the switch goes on once they are
                // granted.
                this.fragment.requestLocationPermissions(this.context);
@@ -48,9 +48,9 @@ public final class PreferenceClickHandler implements Preference.OnPreferenceChan
    public CharSequence provideSummary(Preference preference) {
       switch (this.kind) {
          case 2:
-            return this.context.getString(ViewDragCallback.getIconStyle(this.context).titleRes);
+            return this.context.getString(WidgetPreferences.getIconStyle(this.context).titleRes);
          case 3:
-            return this.context.getString(ViewDragCallback.getWidgetStyle(this.context).titleRes);
+            return this.context.getString(WidgetPreferences.getWidgetStyle(this.context).titleRes);
          default:
             return Errors.noWhenBranch();
       }

@@ -56,6 +56,6 @@ public final class PreviewUpdater implements Function1<Object, Unit>, SliderForm
     */
    public static void redrawWidgets(Context context) {
       Context appContext = context.getApplicationContext();
-      new Handler(Looper.getMainLooper()).post(() -> FlowLauncher.updateAllWidgets(appContext));
+      new Handler(Looper.getMainLooper()).post(() -> WidgetUpdater.updateAllWidgets(appContext));
    }
 }

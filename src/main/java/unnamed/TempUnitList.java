@@ -7,7 +7,7 @@ import java.util.List;
 
 /**
  * The temperature unit chosen under temp_list. AUTO follows the format locale
- * (ViewDragCallback.resolveTemperatureUnit); the others force one unit.
+ * (WidgetPreferences.resolveTemperatureUnit); the others force one unit.
  */
 public enum TempUnitList {
    AUTO("temp_unit_auto", "Automatic"),

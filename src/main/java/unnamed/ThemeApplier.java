@@ -39,7 +39,7 @@ public final class ThemeApplier {
      * slot: the next alarm when permanent_alarm asks for it, or alarm_switch does and no birthday
      * is shown; else today's birthday when there is one.
      */
-    public static void applyTheme(Context context, RemoteViews views, WeatherData data) {
+    public static void applyTheme(Context context, RemoteViews views, WidgetSettings data) {
         ColorPalette palette = new ColorPalette(data.widgetLayout);
         int textColor = context.getColor(palette.textColor(data.textColor, data.colorScheme));
         for (int id : new int[]{R.id.widget_date_text, R.id.widget_temp_text, R.id.widget_aux_text,

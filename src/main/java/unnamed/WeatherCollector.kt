@@ -46,7 +46,7 @@ class WeatherCollector(val kind: Byte) : Collector<Any?>, suspend (CoroutineScop
                 val selectedIconStyle = prefs.getString("app_icon_style_list", null).let { key ->
                     AppIconStyle.entries.firstOrNull { it.key == key } ?: AppIconStyle.DEFAULT
                 }
-                val temperaturePreference = ViewDragCallback.getTemperatureSetting(activity)
+                val temperaturePreference = WidgetPreferences.getTemperatureSetting(activity)
                 val rainUnit = prefs.getString("rain_unit_list", null).let { key ->
                     RainUnit.entries.firstOrNull { it.key == key } ?: RainUnit.DEFAULT
                 }
@@ -68,7 +68,7 @@ class WeatherCollector(val kind: Byte) : Collector<Any?>, suspend (CoroutineScop
                     0 -> IconTheme.FLAT_SKETCH
                     1 -> IconTheme.TWINKLE_SHADOW
                     2 -> {
-                        when (ViewDragCallback.getIconStyle(activity).ordinal) {
+                        when (WidgetPreferences.getIconStyle(activity).ordinal) {
                             0 -> IconTheme.TWINKLE_SHADOW
                             1 -> IconTheme.FLAT_SKETCH
                             else -> {
@@ -88,7 +88,7 @@ class WeatherCollector(val kind: Byte) : Collector<Any?>, suspend (CoroutineScop
                 // count as not night.
                 val isNightMode = (activity.resources.configuration.uiMode and 48) == 32
                 val colorModeMapped = if (isNightMode) ColorMode.LIGHT else ColorMode.DARK
-                val temperatureUnit = ViewDragCallback.resolveTemperatureUnit(temperaturePreference)
+                val temperatureUnit = WidgetPreferences.resolveTemperatureUnit(temperaturePreference)
 
                 // Ordinal 0 follows the measurement system of LocaleHolder.locale: system 0 gives
                 // km/h, and systems 1 and 2 give mph.
@@ -182,7 +182,7 @@ class WeatherCollector(val kind: Byte) : Collector<Any?>, suspend (CoroutineScop
                 // With no stored value the switch reads false, so the screen shows the weather-off
                 // message.
                 val showWeather = prefs.getBoolean("weather_switch", false)
-                val usesDeviceLocation = ViewDragCallback.usesDeviceLocation(activity)
+                val usesDeviceLocation = WidgetPreferences.usesDeviceLocation(activity)
 
                 val formattingOptions = WeatherOptions().also {
                     it.iconTheme = iconThemeMapped

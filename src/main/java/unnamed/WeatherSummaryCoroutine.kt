@@ -22,7 +22,7 @@ class WeatherSummaryCoroutine(
     override suspend fun invoke(scope: CoroutineScope) {
         when (kind.toInt()) {
             12 -> {
-                val name = withContext(Dispatchers.IO) { ViewDragCallback.getFixedLocationName(context) }
+                val name = withContext(Dispatchers.IO) { WidgetPreferences.getFixedLocationName(context) }
                 if (name.isNotEmpty()) {
                     preference?.summary = name
                 }

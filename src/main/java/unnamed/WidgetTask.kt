@@ -77,7 +77,7 @@ suspend fun findBirthdays(context: Context): Birthdays{
 
     suspend fun performRefresh(
         context: Context,
-        config: WeatherData,
+        config: WidgetSettings,
         requestType: RefreshNeed
     ): WorkResult {
         // With weather disabled, no network or location work happens for any request type.
@@ -105,7 +105,7 @@ suspend fun findBirthdays(context: Context): Birthdays{
                     WorkResult.DATA_FETCH_COMPLETE
                 } else {
                     val data = fetchLocationData(context, config)
-                    FlowLauncher.updateWidgets(context, config, data)
+                    WidgetUpdater.updateWidgets(context, config, data)
                     WorkResult.DATA_UPDATE_COMPLETE
                 }
             }
@@ -113,11 +113,11 @@ suspend fun findBirthdays(context: Context): Birthdays{
         }
     }
 
-    suspend fun scheduleIfNeeded(context: Context, config: WeatherData) {
+    suspend fun scheduleIfNeeded(context: Context, config: WidgetSettings) {
         if(config.birthdayEnabled) BIRTHDAY_FINDER.findBirthdays(context)
     }
 
-    suspend fun fetchLocationData(context: Context, config: WeatherData): WeatherState {
+    suspend fun fetchLocationData(context: Context, config: WidgetSettings): WeatherState {
         // A fixed place chosen on the location screen stands in for the device's location.
         val location = if (config.locationMode == LocationMode.FIXED) STORE.loadFixedLocation(context)
             else LOCATION_FINDER.getLocation(context, config.locationFallback)
@@ -207,7 +207,7 @@ suspend fun findBirthdays(context: Context): Birthdays{
     }
 
     suspend fun updateWidgets(context: Context, request: UpdateRequest): WorkResult {
-        val storedData = ViewDragCallback.buildWidgetState(context)
+        val storedData = WidgetPreferences.buildWidgetState(context)
         // Ordinal 0 falls through to a full redraw. Ordinal 1 skips redrawing and only refreshes,
         // and ordinal 2 redraws birthdays only.
         when(request.ordinal) {
@@ -215,7 +215,7 @@ suspend fun findBirthdays(context: Context): Birthdays{
             1 -> return performRefresh(context, storedData, RefreshNeed.NEEDS_DATA_AND_REFRESH)
             2 -> {
                 val birthdays = BIRTHDAY_FINDER.findBirthdays(context)
-                FlowLauncher.updateWidgets(context, storedData, STORE.loadWeather(context))
+                WidgetUpdater.updateWidgets(context, storedData, STORE.loadWeather(context))
                 return WorkResult.WORK_COMPLETE
             }
             else -> throw NoWhenBranchMatchedException()
@@ -225,7 +225,7 @@ suspend fun findBirthdays(context: Context): Birthdays{
         // Every instance is drawn by the five-layout code, which reads the stored birthdays itself.
         // This stays NO_ACTION_NEEDED when no widget is placed. Otherwise each widget overwrites
         // it, so the value from the last widget id decides the refresh.
-        val refreshNeed = FlowLauncher.updateWidgets(context, storedData, weather)
+        val refreshNeed = WidgetUpdater.updateWidgets(context, storedData, weather)
         // This runs after drawing, so this pass shows the birthdays loaded above.
         scheduleIfNeeded(context, storedData)
         return performRefresh(context, config = storedData, refreshNeed)

@@ -16,10 +16,10 @@ import com.zalvavan.pimiwidget.R;
 
 import unnamed.ColorPalette;
 import unnamed.ErrorHandler;
-import unnamed.ViewDragCallback;
+import unnamed.WidgetPreferences;
 import unnamed.ViewFinder;
 import unnamed.WeatherCondition;
-import unnamed.WeatherData;
+import unnamed.WidgetSettings;
 import unnamed.WeatherIcons;
 
 /**
@@ -75,7 +75,7 @@ public final class IconPreviewPreference extends Preference {
                                        // otherwise.
                                        LinearLayout root = (LinearLayout)it;
                                        Context context = this.getContext();
-                                       WeatherData state = ViewDragCallback.buildWidgetState(context);
+                                       WidgetSettings state = WidgetPreferences.buildWidgetState(context);
                                        ColorPalette source = new ColorPalette(state.widgetLayout);
                                        Integer color;
                                        // Sources 0 to 3 take the primary color of the system
@@ -148,7 +148,7 @@ public final class IconPreviewPreference extends Preference {
    /**
     * Picks the drawable for one weather code and day flag, using the style and variant from state.
     */
-   public static final void setIconImage(ImageView view, WeatherData state, WeatherCondition code, boolean day) {
+   public static final void setIconImage(ImageView view, WidgetSettings state, WeatherCondition code, boolean day) {
       view.setImageResource(WeatherIcons.iconRes(code, day, state.iconSet, state.iconColor));
    }
 

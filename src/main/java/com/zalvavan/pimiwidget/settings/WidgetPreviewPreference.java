@@ -23,9 +23,9 @@ import unnamed.ColorScheme;
 import unnamed.Errors;
 import unnamed.ResultUtils;
 import unnamed.TextColor;
-import unnamed.ViewDragCallback;
+import unnamed.WidgetPreferences;
 import unnamed.WeatherCondition;
-import unnamed.WeatherData;
+import unnamed.WidgetSettings;
 import unnamed.WeatherIcons;
 
 /**
@@ -45,7 +45,7 @@ public final class WidgetPreviewPreference extends Preference {
    * the other views are required. Palette methods return color resource IDs, which are resolved
    * through the context.
    */
-  public final void applyPreviewColors(ImageView alarmBg, ImageView iconBg, ImageView weatherIcon, TextClock dateText, TextView tempText, TextView auxText, TextView auxTextSep, WeatherData state) {
+  public final void applyPreviewColors(ImageView alarmBg, ImageView iconBg, ImageView weatherIcon, TextClock dateText, TextView tempText, TextView auxText, TextView auxTextSep, WidgetSettings state) {
     // Always the mainly-clear icon, so the preview never depends on current weather.
     weatherIcon.setImageResource(
       WeatherIcons.iconRes(WeatherCondition.MAINLY_CLEAR, true, state.iconSet, state.iconColor)
@@ -120,7 +120,7 @@ public final class WidgetPreviewPreference extends Preference {
       // Cleared first so repeated calls leave at most one preview inside. If any lookup below
       // fails, the container stays empty.
       previewContainer.removeAllViews();
-      WeatherData state = ViewDragCallback.buildWidgetState(context);
+      WidgetSettings state = WidgetPreferences.buildWidgetState(context);
       // The palette's ordinal selects the layout, so reordering its constants changes which layout
       // each style gets. Ordinals beyond 4 are treated as unreachable.
       int style = state.widgetLayout.ordinal();

@@ -39,7 +39,7 @@ import unnamed.PrefsName;
 import unnamed.RefreshMode;
 import unnamed.SettingsRefresher;
 import unnamed.Errors;
-import unnamed.ViewDragCallback;
+import unnamed.WidgetPreferences;
 import unnamed.WeatherSummaryCoroutine;
 
 /**
@@ -314,7 +314,7 @@ public final class WidgetSettingsFragment extends BasePreferenceFragment {
         Context ctx = requireContext();
         Preference pref = findPreference("field_calendar_app");
         if (pref != null) {
-            String str = ViewDragCallback.getCalendarPackage(ctx);
+            String str = WidgetPreferences.getCalendarPackage(ctx);
             Object obj = null;
             Iterator it = CalendarApps.queryCalendarActivities(ctx).iterator();
             while (it.hasNext()) {

@@ -29,7 +29,7 @@ import unnamed.StoredItem
 import unnamed.ThemeApplier
 import unnamed.UnitValue
 import unnamed.ViewCompatHelper
-import unnamed.ViewDragCallback
+import unnamed.WidgetPreferences
 
 class LocationSearchActivity : BaseActivity() {
 
@@ -117,7 +117,7 @@ class LocationSearchActivity : BaseActivity() {
 
         // Device location without background permission turns the weather switch off instead of
         // queuing a fetch. The same test drives the device-row check in refreshLocationViews.
-        if (ViewDragCallback.usesDeviceLocation(context) &&
+        if (WidgetPreferences.usesDeviceLocation(context) &&
             ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_BACKGROUND_LOCATION) !=
             PackageManager.PERMISSION_GRANTED
         ) {
@@ -142,7 +142,7 @@ class LocationSearchActivity : BaseActivity() {
      */
     fun refreshLocationViews() {
         val context = applicationContext
-        val source = ViewDragCallback.getLocationSource(context)
+        val source = WidgetPreferences.getLocationSource(context)
         val isFixed = source == LocationSource.FIXED
         if (isFixed) {
             binding.fixedLocation.root.visibility = View.VISIBLE
@@ -154,7 +154,7 @@ class LocationSearchActivity : BaseActivity() {
             // The subtitle stays hidden until the name loads. The coroutine is tied to
             // lifecycleScope and is cancelled with the activity.
             lifecycleScope.launch {
-                val summary = ViewDragCallback.getFixedLocationName(context)
+                val summary = WidgetPreferences.getFixedLocationName(context)
                 binding.fixedLocation.locationSubtitle.text = summary
                 binding.fixedLocation.locationSubtitle.visibility = View.VISIBLE
             }
@@ -164,7 +164,7 @@ class LocationSearchActivity : BaseActivity() {
             // background.
             binding.deviceLocation.root.setBackgroundResource(R.drawable.app_pref_background)
             val hasPermission =
-                !(ViewDragCallback.usesDeviceLocation(context) &&
+                !(WidgetPreferences.usesDeviceLocation(context) &&
                     ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_BACKGROUND_LOCATION) !=
                     PackageManager.PERMISSION_GRANTED)
             binding.deviceLocation.locationCheck.visibility =

@@ -23,7 +23,7 @@ import unnamed.ToolbarMenuListener;
 import unnamed.ActivityClickListener;
 import unnamed.ActivityBinding;
 import unnamed.WeatherMetric;
-import unnamed.FlowLauncher;
+import unnamed.WidgetUpdater;
 import unnamed.WeatherCollector;
 import unnamed.ViewModelInitializer;
 import unnamed.ViewFinder;
@@ -47,7 +47,7 @@ import unnamed.Reflection;
 import unnamed.SunTimesBinding;
 import unnamed.ViewCompatHelper;
 import unnamed.LazyState;
-import unnamed.ViewDragCallback;
+import unnamed.WidgetPreferences;
 import unnamed.WeatherViewModel;
 import unnamed.KClassRef;
 import unnamed.BaseActivity;
@@ -511,9 +511,9 @@ public final class WeatherActivity extends BaseActivity {
     public final void onStop() {
         super.onStop();
         // Runs on every stop and passes the view model's current state together with the value
-        // from ViewDragCallback.buildWidgetState. The cast throws ClassCastException if the held value is not a
+        // from WidgetPreferences.buildWidgetState. The cast throws ClassCastException if the held value is not a
         // WeatherState.
-        FlowLauncher.updateWidgets(this, ViewDragCallback.buildWidgetState(this), (WeatherState) ((WeatherViewModel) viewModelHolder.getValue()).getState().getValue());
+        WidgetUpdater.updateWidgets(this, WidgetPreferences.buildWidgetState(this), (WeatherState) ((WeatherViewModel) viewModelHolder.getValue()).getState().getValue());
     }
 
     /**

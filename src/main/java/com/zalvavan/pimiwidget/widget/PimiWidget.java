@@ -18,8 +18,8 @@ import androidx.work.ExistingWorkPolicy;
 import androidx.work.WorkManager;
 
 import unnamed.WeatherState;
-import unnamed.FlowLauncher;
-import unnamed.WeatherData;
+import unnamed.WidgetUpdater;
+import unnamed.WidgetSettings;
 import unnamed.PreferenceNames;
 import unnamed.AppState;
 import unnamed.ThemeApplier;
@@ -30,7 +30,7 @@ import unnamed.ErrorHandler;
 import unnamed.TempUnitList;
 import unnamed.PimiWidgetUtils;
 import unnamed.UpdateWidgetAction;
-import unnamed.ViewDragCallback;
+import unnamed.WidgetPreferences;
 import unnamed.WidgetLayout;
 import unnamed.WidgetStyle;
 import unnamed.WidgetOption;
@@ -44,7 +44,7 @@ import unnamed.WidgetLogger;
  * ──────────────────────────────────────────────────────────────────────────────
  *
  *  onEnabled          → PimiWidgetUtils.schedulePeriodicWork()
- *  onUpdate           → FlowLauncher.updateAllWidgets() (refresh wszystkich instancji)
+ *  onUpdate           → WidgetUpdater.updateAllWidgets() (refresh wszystkich instancji)
  *  onDisabled         → Anuluj pracę okresową + wyczyść SharedPrefs
  *  onDeleted          → Wyczyść flagę konfiguracji dla usuniętych instancji
  *  onReceive          → BOOT / BIRTHDAY_DISMISS / PACKAGE_REPLACED /
@@ -174,7 +174,7 @@ public final class PimiWidget extends AppWidgetProvider {
                         edit4.putString("widget_style_list", "widget_style_classic");
                         edit4.apply();
 
-                        ViewDragCallback.saveAuxView(context, WidgetOption.NOTHING);
+                        WidgetPreferences.saveAuxView(context, WidgetOption.NOTHING);
 
                         SharedPreferences prefs5 = context.getSharedPreferences(PreferenceNames.getPreferencesName(context), 0);
                         SharedPreferences.Editor edit5 = prefs5.edit();
@@ -186,10 +186,10 @@ public final class PimiWidget extends AppWidgetProvider {
                         WidgetOption nothing = WidgetOption.NOTHING;
                         // Only the SOLID style gets PLACE_CONDITION; every other style gets
                         // NOTHING.
-                        if (ViewDragCallback.getWidgetStyle(context) != WidgetStyle.SOLID) {
-                            ViewDragCallback.saveAuxView(context, nothing);
+                        if (WidgetPreferences.getWidgetStyle(context) != WidgetStyle.SOLID) {
+                            WidgetPreferences.saveAuxView(context, nothing);
                         } else {
-                            ViewDragCallback.saveAuxView(context, weatherCondition);
+                            WidgetPreferences.saveAuxView(context, weatherCondition);
                         }
                     }
                     // Ustawia flagę konfiguracji dla istniejących widgetów.
@@ -225,8 +225,8 @@ public final class PimiWidget extends AppWidgetProvider {
                     return;
                 case "android.app.action.NEXT_ALARM_CLOCK_CHANGED":
                     // Częściowa aktualizacja widgetów po zmianie następnego alarmu.
-                    WeatherData data = ViewDragCallback.buildWidgetState(context);
-                    // All instances share one WeatherData built above. With zero ids the loop does
+                    WidgetSettings data = WidgetPreferences.buildWidgetState(context);
+                    // All instances share one WidgetSettings built above. With zero ids the loop does
                     // not run.
                     AppWidgetManager manager = AppWidgetManager.getInstance(context);
                     ComponentName name = new ComponentName(context, PimiWidget.class);
@@ -264,7 +264,7 @@ public final class PimiWidget extends AppWidgetProvider {
                     }
                     return;
                 case "android.intent.action.LOCALE_CHANGED":
-                    FlowLauncher.updateAllWidgets(context);
+                    WidgetUpdater.updateAllWidgets(context);
                     return;
                 case "com.widgetmaker.pimiwidget.action.BIRTHDAY_DISMISS":
                     // The hash is day * 10 + count, with count in 1..9, so the count never carries
@@ -294,14 +294,14 @@ public final class PimiWidget extends AppWidgetProvider {
                     edit9.putInt("birthday_dismiss_hash", newHash);
                     edit9.apply();
 
-                    WeatherData state = ViewDragCallback.buildWidgetState(context);
+                    WidgetSettings state = WidgetPreferences.buildWidgetState(context);
 
                     // Dane pogody pobierane synchronicznie tylko, gdy flaga w stanie jest ustawiona.
                     WeatherState worker = state.weatherEnabled ? (WeatherState)
                             CoroutineLauncher.runBlockingOn(DispatcherSet.background,
                                     new UpdateWidgetAction(context, null, (byte) 2))
                             : null;
-                    FlowLauncher.updateWidgets(context, state, worker);
+                    WidgetUpdater.updateWidgets(context, state, worker);
                     return;
             }
         }
@@ -316,6 +316,6 @@ public final class PimiWidget extends AppWidgetProvider {
     public final void onUpdate(final Context context, final AppWidgetManager appWidgetManager,
                          final int[] appWidgetIds) {
         // The given ids and manager are not used; every instance is refreshed.
-        FlowLauncher.updateAllWidgets(context);
+        WidgetUpdater.updateAllWidgets(context);
     }
 }

@@ -1,9 +1,9 @@
 package unnamed;
 
-// Methods of ViewDragCallback that only library machinery merged into it (coroutines, public-suffix
+// Methods of WidgetPreferences that only library machinery merged into it (coroutines, public-suffix
 // lookup, saved state, pooling container, ktor URL encoding, compat resources, WorkManager) used;
 // kept here as they were, out of the build.
-public abstract class ViewDragCallbackLibraryParts {
+public abstract class WidgetPreferencesLibraryParts {
 
     public static final Object runInterruptible(TaskBlock task) {
         // Clears the interrupt flag of the current thread while blocking, and restores it after.

@@ -44,7 +44,7 @@ import java.util.Set;
 
 import kotlin.text.StringsKt;
 
-public abstract class ViewDragCallback {
+public abstract class WidgetPreferences {
     public abstract void handleError(IOException exception);
 
     public abstract boolean tryCaptureView(View view, int pointerId);
@@ -61,7 +61,7 @@ public abstract class ViewDragCallback {
      * Fills the weather part of the widget and reports whether new data is needed. Returns null
      * only when an enum ordinal has no branch.
      */
-    public static UpdateResult applyWidgetViews(Context context, RemoteViews views, WeatherData settings, WeatherState state) {
+    public static UpdateResult applyWidgetViews(Context context, RemoteViews views, WidgetSettings settings, WeatherState state) {
         TemperatureUnit unit = settings.temperatureUnit;
         // Every optional view starts hidden, and each branch below shows only what it has data
         // for.
@@ -592,7 +592,7 @@ public abstract class ViewDragCallback {
      * Unknown or missing stored keys fall back to each enum's DEFAULT. Returns null only when an
      * ordinal has no branch.
      */
-    public static WeatherData buildWidgetState(Context context) {
+    public static WidgetSettings buildWidgetState(Context context) {
         SharedPreferences colorPreferences = context.getSharedPreferences(PreferenceNames.getFileName(context), 0);
         String colorKey = colorPreferences.getString("widget_color_list", null);
         Iterator colorIterator = WidgetColor.ENTRIES.iterator();
@@ -869,27 +869,27 @@ public abstract class ViewDragCallback {
         int backgroundAlpha = (100 - context.getSharedPreferences(PreferenceNames.getFileName(context), 0).getInt("widget_transparency", 0)) * 255 / 100;
         String calendarPackage = getCalendarPackage(context);
         TemperatureUnit temperatureUnit = resolveTemperatureUnit(temperatureSetting);
-        WeatherData weatherData = new WeatherData();
-        weatherData.alarmEnabled = alarmEnabled;
-        weatherData.weatherEnabled = weatherEnabled;
-        weatherData.birthdayEnabled = birthdayEnabled;
-        weatherData.locationFallback = locationFallback;
-        weatherData.dailyForecast = dailyForecast;
-        weatherData.weatherWarnings = weatherWarnings;
-        weatherData.permanentAlarm = permanentAlarm;
-        weatherData.showTempUnit = showTempUnit;
-        weatherData.backgroundAlpha = backgroundAlpha;
-        weatherData.calendarPackage = calendarPackage;
-        weatherData.iconSet = iconSet;
-        weatherData.widgetLayout = widgetLayout;
-        weatherData.textColor = textColor;
-        weatherData.iconColor = iconColor;
-        weatherData.colorScheme = colorScheme;
-        weatherData.temperatureUnit = temperatureUnit;
-        weatherData.auxView = auxView;
-        weatherData.weatherApp = weatherApp;
-        weatherData.locationMode = locationMode;
-        return weatherData;
+        WidgetSettings widgetSettings = new WidgetSettings();
+        widgetSettings.alarmEnabled = alarmEnabled;
+        widgetSettings.weatherEnabled = weatherEnabled;
+        widgetSettings.birthdayEnabled = birthdayEnabled;
+        widgetSettings.locationFallback = locationFallback;
+        widgetSettings.dailyForecast = dailyForecast;
+        widgetSettings.weatherWarnings = weatherWarnings;
+        widgetSettings.permanentAlarm = permanentAlarm;
+        widgetSettings.showTempUnit = showTempUnit;
+        widgetSettings.backgroundAlpha = backgroundAlpha;
+        widgetSettings.calendarPackage = calendarPackage;
+        widgetSettings.iconSet = iconSet;
+        widgetSettings.widgetLayout = widgetLayout;
+        widgetSettings.textColor = textColor;
+        widgetSettings.iconColor = iconColor;
+        widgetSettings.colorScheme = colorScheme;
+        widgetSettings.temperatureUnit = temperatureUnit;
+        widgetSettings.auxView = auxView;
+        widgetSettings.weatherApp = weatherApp;
+        widgetSettings.locationMode = locationMode;
+        return widgetSettings;
     }
 
 

@@ -1,9 +1,9 @@
 package unnamed;
 
 /**
- * The widget settings read by ViewDragCallback.buildWidgetState, resolved for drawing.
+ * The widget settings read by WidgetPreferences.buildWidgetState, resolved for drawing.
  */
-public final class WeatherData {
+public final class WidgetSettings {
     public boolean alarmEnabled;
     public boolean weatherEnabled;
     public boolean birthdayEnabled;

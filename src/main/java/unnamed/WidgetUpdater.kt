@@ -14,11 +14,11 @@ import java.util.Locale
 import kotlinx.coroutines.runBlocking
 
 /** Draws every widget instance with the layout, colours, weather and tap targets of its settings. */
-object FlowLauncher {
+object WidgetUpdater {
     /** Loads the settings and, when the weather is on, the stored weather, then draws. */
     @JvmStatic
     fun updateAllWidgets(context: Context) {
-        val state = ViewDragCallback.buildWidgetState(context)
+        val state = WidgetPreferences.buildWidgetState(context)
         val weather = if (state.weatherEnabled) runBlocking { WidgetTask.STORE.loadWeather(context) } else null
         updateWidgets(context, state, weather)
     }
@@ -28,7 +28,7 @@ object FlowLauncher {
      * instance placed, NO_ACTION_NEEDED.
      */
     @JvmStatic
-    fun updateWidgets(context: Context, state: WeatherData, weather: WeatherState?): UpdateResult {
+    fun updateWidgets(context: Context, state: WidgetSettings, weather: WeatherState?): UpdateResult {
         val manager = AppWidgetManager.getInstance(context)
         var refreshNeed = UpdateResult.NO_ACTION_NEEDED
         for (widgetId in manager.getAppWidgetIds(ComponentName(context, PimiWidget::class.java))) {
@@ -37,7 +37,7 @@ object FlowLauncher {
             views.setCharSequence(R.id.widget_date_text, "setFormat12Hour", datePattern)
             views.setCharSequence(R.id.widget_date_text, "setFormat24Hour", datePattern)
             ThemeApplier.applyTheme(context, views, state)
-            refreshNeed = ViewDragCallback.applyWidgetViews(context, views, state, weather) ?: refreshNeed
+            refreshNeed = WidgetPreferences.applyWidgetViews(context, views, state, weather) ?: refreshNeed
             setTapTargets(context, views, widgetId, state)
             manager.updateAppWidget(widgetId, views)
         }
@@ -54,7 +54,7 @@ object FlowLauncher {
     }
 
     // Every PendingIntent uses the widget id as its request code, so each instance gets its own.
-    private fun setTapTargets(context: Context, views: RemoteViews, widgetId: Int, state: WeatherData) {
+    private fun setTapTargets(context: Context, views: RemoteViews, widgetId: Int, state: WidgetSettings) {
         val flags = PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
         // No calendar app found leaves the date without a click action.
         val calendarIntent = state.calendarPackage?.let {

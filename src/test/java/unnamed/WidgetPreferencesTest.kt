@@ -19,7 +19,7 @@ import org.robolectric.Shadows.shadowOf
 
 /** The weather area of the widget (J11): its branches as applyWidgetViews draws them. */
 @RunWith(RobolectricTestRunner::class)
-class ViewDragCallbackTest {
+class WidgetPreferencesTest {
     private val context: Context = ApplicationProvider.getApplicationContext()
     private val prefs = context.getSharedPreferences(PreferenceNames.getPreferencesName(context), 0)
     private val zone = TimeZone.getDefault()
@@ -39,7 +39,7 @@ class ViewDragCallbackTest {
 
     private fun draw(state: WeatherState?): View {
         val views = RemoteViews(context.packageName, R.layout.widget_classic)
-        result = ViewDragCallback.applyWidgetViews(context, views, ViewDragCallback.buildWidgetState(context), state)
+        result = WidgetPreferences.applyWidgetViews(context, views, WidgetPreferences.buildWidgetState(context), state)
         return views.apply(context, null)
     }
 
