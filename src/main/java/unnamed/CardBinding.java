@@ -11,23 +11,23 @@ import com.zalvavan.pimiwidget.R;
  */
 public final class CardBinding {
 
-    public SunImageBinding a;
-    public TextView b;
-    public TextView c;
-    public TextView d;
-    public TextView e;
-    public TextView f;
-    public TextView g;
+    public SunImageBinding gauge;
+    public TextView lowLabel;
+    public TextView highLabel;
+    public TextView title;
+    public TextView nowText;
+    public TextView todayText;
+    public TextView detailText;
 
-    public static CardBinding a(View root) {
+    public static CardBinding bind(View root) {
         CardBinding binding = new CardBinding();
-        binding.a = SunImageBinding.d(require(root, R.id.sun_image));
-        binding.b = (TextView) require(root, R.id.card_low);
-        binding.c = (TextView) require(root, R.id.card_high);
-        binding.d = (TextView) require(root, R.id.card_title);
-        binding.e = (TextView) require(root, R.id.card_now);
-        binding.f = (TextView) require(root, R.id.card_today);
-        binding.g = (TextView) require(root, R.id.card_detail);
+        binding.gauge = SunImageBinding.bind(require(root, R.id.sun_image));
+        binding.lowLabel = (TextView) require(root, R.id.card_low);
+        binding.highLabel = (TextView) require(root, R.id.card_high);
+        binding.title = (TextView) require(root, R.id.card_title);
+        binding.nowText = (TextView) require(root, R.id.card_now);
+        binding.todayText = (TextView) require(root, R.id.card_today);
+        binding.detailText = (TextView) require(root, R.id.card_detail);
         return binding;
     }
 

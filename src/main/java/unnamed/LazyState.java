@@ -1,25 +1,20 @@
 package unnamed;
 
-import android.widget.ImageView;
-import android.widget.TextView;
-
 import androidx.lifecycle.ViewModelLazy;
 
 import kotlin.jvm.functions.Function0;
 
 /**
- * A holder of four or five values. WeatherActivity uses it twice: as its view model's lazy (c the view model
- * class, d the store, e the factory and f the extras producer), read through getValue; and as the current-weather
- * holder (c feels like, d icon, e condition, f temperature, g today's range), read by WeatherCollector by name.
+ * WeatherActivity's view model lazy: the view model class, the store, the factory and the extras producer, read
+ * through getValue.
  */
 public final class LazyState {
 
     public final int kind;
-    public Object c;
-    public Object d;
-    public Object e;
-    public Object f;
-    public Object g;
+    public Object viewModelClass;
+    public Object storeProducer;
+    public Object factoryProducer;
+    public Object extrasProducer;
 
     private Object value;
 
@@ -31,28 +26,8 @@ public final class LazyState {
     @SuppressWarnings("unchecked")
     public Object getValue() {
         if (value == null) {
-            value = new ViewModelLazy(((KClassRef) c).kClass, (Function0) d, (Function0) e, (Function0) f).getValue();
+            value = new ViewModelLazy(((KClassRef) viewModelClass).kClass, (Function0) storeProducer, (Function0) factoryProducer, (Function0) extrasProducer).getValue();
         }
         return value;
-    }
-
-    public TextView getFeelsLikeText() {
-        return (TextView) c;
-    }
-
-    public ImageView getConditionIcon() {
-        return (ImageView) d;
-    }
-
-    public TextView getConditionText() {
-        return (TextView) e;
-    }
-
-    public TextView getTemperatureText() {
-        return (TextView) f;
-    }
-
-    public TextView getRangeText() {
-        return (TextView) g;
     }
 }

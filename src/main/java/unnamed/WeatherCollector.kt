@@ -205,18 +205,18 @@ class WeatherCollector(val kind: Byte) : Collector<Any?>, suspend (CoroutineScop
                 // hide content and show progress, then return before anything else is bound.
                 if (!showWeather || presentation == null) {
                     if (showWeather) {
-                        container.emptyTitle.setText(activity.getString(R.string.app_text_no_data))
-                        container.emptyBody.setText(activity.getString(R.string.app_text_check_connection))
+                        container.noDataTitle.setText(activity.getString(R.string.app_text_no_data))
+                        container.noDataInfo.setText(activity.getString(R.string.app_text_check_connection))
                         container.retryButton.setText(activity.getString(R.string.app_text_button_try_again))
                         container.retryButton.setVisibility(View.VISIBLE)
                         container.retryButton.setOnClickListener(ActivityClickListener(2).also { it.activity = activity })
                     } else {
-                        container.emptyTitle.setText(activity.getString(R.string.app_text_weather_off))
-                        container.emptyBody.setText(activity.getString(R.string.app_text_enable_in_settings))
+                        container.noDataTitle.setText(activity.getString(R.string.app_text_weather_off))
+                        container.noDataInfo.setText(activity.getString(R.string.app_text_enable_in_settings))
                         container.retryButton.setVisibility(View.INVISIBLE)
                     }
                     container.content.setVisibility(View.GONE)
-                    container.progress.setVisibility(View.VISIBLE)
+                    container.noDataPanel.setVisibility(View.VISIBLE)
                     return
                 }
 
@@ -226,24 +226,24 @@ class WeatherCollector(val kind: Byte) : Collector<Any?>, suspend (CoroutineScop
                 // The screen needs current conditions, at least 5 hourly entries and at least 3
                 // daily entries. Anything less shows the same no-data screen as the path above.
                 if (currentWeather == null || hourlyForecasts.size < 5 || dailyForecasts.size < 3) {
-                    container.emptyTitle.setText(activity.getString(R.string.app_text_no_data))
-                    container.emptyBody.setText(activity.getString(R.string.app_text_check_connection))
+                    container.noDataTitle.setText(activity.getString(R.string.app_text_no_data))
+                    container.noDataInfo.setText(activity.getString(R.string.app_text_check_connection))
                     container.retryButton.setText(activity.getString(R.string.app_text_button_try_again))
                     container.retryButton.setVisibility(View.VISIBLE)
                     container.retryButton.setOnClickListener(ActivityClickListener(2).also { it.activity = activity })
                     container.content.setVisibility(View.GONE)
-                    container.progress.setVisibility(View.VISIBLE)
+                    container.noDataPanel.setVisibility(View.VISIBLE)
                     return
                 }
 
-                container.locationView.setText(presentation.locationName)
-                container.locationView.setNavigationIcon(if (usesDeviceLocation) R.drawable.ic_my_location else R.drawable.ic_location)
+                container.placeBar.setText(presentation.locationName)
+                container.placeBar.setNavigationIcon(if (usesDeviceLocation) R.drawable.ic_my_location else R.drawable.ic_location)
 
-                container.currentView.conditionText.setText(currentWeather.text)
-                container.currentView.conditionIcon.setImageResource(currentWeather.iconRes)
-                container.currentView.temperatureText.setText(presentation.temperature)
-                container.currentView.feelsLikeText.setText(presentation.feelsLike)
-                container.currentView.rangeText.setText(presentation.range)
+                container.currentWeather.conditionText.setText(currentWeather.text)
+                container.currentWeather.conditionIcon.setImageResource(currentWeather.iconRes)
+                container.currentWeather.temperatureText.setText(presentation.temperature)
+                container.currentWeather.feelsLikeText.setText(presentation.feelsLike)
+                container.currentWeather.rangeText.setText(presentation.range)
 
                 activity.hourlyAdapter.submitList(
                     if (hourlyForecasts.isEmpty()) {
@@ -282,26 +282,26 @@ class WeatherCollector(val kind: Byte) : Collector<Any?>, suspend (CoroutineScop
                 val sunTimes = presentation.sunTimes
                 if (sunTimes != null) {
                     val anim = sunTimes.animation
-                    container.sunCard.header.setText(activity.getString(R.string.app_text_sunset_sunrise))
+                    container.sunCard.title.setText(activity.getString(R.string.app_text_sunset_sunrise))
                     container.sunCard.sunriseLabel.setText(activity.getString(R.string.app_text_sunrise))
                     container.sunCard.sunriseValue.setText(sunTimes.sunrise)
                     container.sunCard.sunsetLabel.setText(activity.getString(R.string.app_text_sunset))
                     container.sunCard.sunsetValue.setText(sunTimes.sunset)
                     container.sunCard.morningLabel.setText(activity.getString(R.string.app_text_morning))
                     container.sunCard.eveningLabel.setText(activity.getString(R.string.app_text_evening))
-                    container.sunCard.icons.icon1.setImageResource(anim.backgroundIcon)
-                    container.sunCard.icons.icon2.setImageResource(anim.progressIcon)
-                    container.sunCard.icons.icon3.setImageResource(anim.overlayIcon)
-                    container.sunCard.icons.icon4.setImageResource(anim.markerIcon)
+                    container.sunCard.gauge.icon1.setImageResource(anim.backgroundIcon)
+                    container.sunCard.gauge.icon2.setImageResource(anim.progressIcon)
+                    container.sunCard.gauge.icon3.setImageResource(anim.overlayIcon)
+                    container.sunCard.gauge.icon4.setImageResource(anim.markerIcon)
                     // A pivot of 0 makes scaleX grow from the left edge, so progressScale fills
                     // the bar from the left instead of around its center.
-                    container.sunCard.icons.icon2.setPivotX(0f)
-                    container.sunCard.icons.icon2.setScaleX(anim.progressScale)
+                    container.sunCard.gauge.icon2.setPivotX(0f)
+                    container.sunCard.gauge.icon2.setScaleX(anim.progressScale)
                     // offsets are in dp
-                    container.sunCard.icons.icon4.setTranslationX(activity.resources.displayMetrics.density * anim.markerOffsetX)
+                    container.sunCard.gauge.icon4.setTranslationX(activity.resources.displayMetrics.density * anim.markerOffsetX)
                     // This uses the same dp-to-px conversion; an offset of 8 at density 2.0 moves
                     // the marker 16 px.
-                    container.sunCard.icons.icon4.setTranslationY(activity.resources.displayMetrics.density * anim.markerOffsetY)
+                    container.sunCard.gauge.icon4.setTranslationY(activity.resources.displayMetrics.density * anim.markerOffsetY)
                     container.sunCard.container.setVisibility(View.VISIBLE)
                 } else {
                     // Without sun times the whole card is GONE, so it takes no space.
@@ -309,17 +309,17 @@ class WeatherCollector(val kind: Byte) : Collector<Any?>, suspend (CoroutineScop
                 }
 
                 // Each button gets a fresh listener that holds this presentation, so clicks act on
-                // the latest bound data. Listener kinds 0 to 3 follow button order.
-                container.metricButtons.firstButton.setOnClickListener(
+                // the latest bound data. Listener kinds 0 to 3 follow the WeatherMetric order.
+                container.hourlyDetails.rainButton.setOnClickListener(
                     ClickListener(0).also { it.activity = activity; it.weather = presentation }
                 )
-                container.metricButtons.secondButton.setOnClickListener(
+                container.hourlyDetails.snowButton.setOnClickListener(
                     ClickListener(1).also { it.activity = activity; it.weather = presentation }
                 )
-                container.metricButtons.thirdButton.setOnClickListener(
+                container.hourlyDetails.humidityButton.setOnClickListener(
                     ClickListener(2).also { it.activity = activity; it.weather = presentation }
                 )
-                container.metricButtons.fourthButton.setOnClickListener(
+                container.hourlyDetails.uvIndexButton.setOnClickListener(
                     ClickListener(3).also { it.activity = activity; it.weather = presentation }
                 )
 
@@ -330,7 +330,7 @@ class WeatherCollector(val kind: Byte) : Collector<Any?>, suspend (CoroutineScop
                 // Content becomes visible only after every view above is bound, so a partial bind
                 // is never shown.
                 container.content.setVisibility(View.VISIBLE)
-                container.progress.setVisibility(View.GONE)
+                container.noDataPanel.setVisibility(View.GONE)
             }
         }
     }

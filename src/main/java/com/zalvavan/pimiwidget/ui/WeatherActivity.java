@@ -47,6 +47,7 @@ import unnamed.Reflection;
 import unnamed.SunTimesBinding;
 import unnamed.ViewCompatHelper;
 import unnamed.LazyState;
+import unnamed.CurrentWeatherBinding;
 import unnamed.WidgetPreferences;
 import unnamed.WeatherViewModel;
 import unnamed.KClassRef;
@@ -75,10 +76,10 @@ public final class WeatherActivity extends BaseActivity {
         // producers, which use tags 1, 0 and 2. onStop reads the view model through
         // viewModelHolder.getValue.
         LazyState lazyViewModel = new LazyState(0);
-        lazyViewModel.c = viewModelClass;
-        lazyViewModel.d = storeProducer;
-        lazyViewModel.e = factoryProducer;
-        lazyViewModel.f = extrasProducer;
+        lazyViewModel.viewModelClass = viewModelClass;
+        lazyViewModel.storeProducer = storeProducer;
+        lazyViewModel.factoryProducer = factoryProducer;
+        lazyViewModel.extrasProducer = extrasProducer;
         viewModelHolder = lazyViewModel;
         // Each adapter gets the same byte tag as its DiffCallback: the hourly list uses 2, the
         // daily list 0, and the data bar 1.
@@ -111,10 +112,10 @@ public final class WeatherActivity extends BaseActivity {
             i = R.id.current_humidity;
             View cardHumidity = ViewFinder.f(viewById, R.id.current_humidity);
             if (cardHumidity != null) {
-                CardBinding cardHumiditySuinds = CardBinding.a(cardHumidity);
+                CardBinding cardHumiditySuinds = CardBinding.bind(cardHumidity);
                 View pressure = ViewFinder.f(viewById, R.id.current_pressure);
                 if (pressure != null) {
-                    CardBinding cardPressureBinding = CardBinding.a(pressure);
+                    CardBinding cardPressureBinding = CardBinding.bind(pressure);
                     i = R.id.current_sun;
                     View sun = ViewFinder.f(viewById, R.id.current_sun);
                     sunCheck:
@@ -122,7 +123,7 @@ public final class WeatherActivity extends BaseActivity {
                         int j = R.id.sun_image;
                         View sunImage = ViewFinder.f(sun, R.id.sun_image);
                         if (sunImage != null) {
-                            SunImageBinding sunImageBinding = SunImageBinding.d(sunImage);
+                            SunImageBinding sunImageBinding = SunImageBinding.bind(sunImage);
                             j = R.id.text_dawn;
                             TextView dawn = (TextView) ViewFinder.f(sun, R.id.text_dawn);
                             if (dawn != null) {
@@ -147,18 +148,18 @@ public final class WeatherActivity extends BaseActivity {
                                                         // for current_weather and hourly_details below.
                                                         LinearLayout sunBinding = (LinearLayout) sun;
                                                         SunTimesBinding sunTimesBinding = new SunTimesBinding();
-                                                        sunTimesBinding.a = sunBinding;
-                                                        sunTimesBinding.b = sunImageBinding;
-                                                        sunTimesBinding.c = dawn;
-                                                        sunTimesBinding.d = dusk;
-                                                        sunTimesBinding.e = sunTitle;
-                                                        sunTimesBinding.f = sunrise;
-                                                        sunTimesBinding.g = sunriseValue;
-                                                        sunTimesBinding.h = sunset;
-                                                        sunTimesBinding.i = sunsetValue;
+                                                        sunTimesBinding.container = sunBinding;
+                                                        sunTimesBinding.gauge = sunImageBinding;
+                                                        sunTimesBinding.morningLabel = dawn;
+                                                        sunTimesBinding.eveningLabel = dusk;
+                                                        sunTimesBinding.title = sunTitle;
+                                                        sunTimesBinding.sunriseLabel = sunrise;
+                                                        sunTimesBinding.sunriseValue = sunriseValue;
+                                                        sunTimesBinding.sunsetLabel = sunset;
+                                                        sunTimesBinding.sunsetValue = sunsetValue;
                                                         View uv = ViewFinder.f(viewById, R.id.current_uv);
                                                         if (uv != null) {
-                                                            CardBinding currentUvbinding = CardBinding.a(uv);
+                                                            CardBinding currentUvbinding = CardBinding.bind(uv);
                                                             i = R.id.current_weather;
                                                             View weather = ViewFinder.f(viewById, R.id.current_weather);
                                                             if (weather != null) {
@@ -178,18 +179,17 @@ public final class WeatherActivity extends BaseActivity {
                                                                                 TextView dailyHighLow = (TextView) ViewFinder.f(weather, R.id.daily_high_low);
                                                                                 if (dailyHighLow != null) {
                                                                                     LinearLayout currentWeatherBinding = (LinearLayout) weather;
-                                                                                    // Fields c to g hold the current weather views in
-                                                                                    // the order feels like, icon, description,
-                                                                                    // temperature, daily high and low.
-                                                                                    LazyState currentWeatherBinding0 = new LazyState(0);
-                                                                                    currentWeatherBinding0.c = currentFeelsLike;
-                                                                                    currentWeatherBinding0.d = currentIcon;
-                                                                                    currentWeatherBinding0.e = currentString;
-                                                                                    currentWeatherBinding0.f = currentTemp;
-                                                                                    currentWeatherBinding0.g = dailyHighLow;
+                                                                                    // The current weather views: feels like, icon,
+                                                                                    // description, temperature, daily high and low.
+                                                                                    CurrentWeatherBinding currentWeatherBinding0 = new CurrentWeatherBinding();
+                                                                                    currentWeatherBinding0.feelsLikeText = currentFeelsLike;
+                                                                                    currentWeatherBinding0.conditionIcon = currentIcon;
+                                                                                    currentWeatherBinding0.conditionText = currentString;
+                                                                                    currentWeatherBinding0.temperatureText = currentTemp;
+                                                                                    currentWeatherBinding0.rangeText = dailyHighLow;
                                                                                     View wind = ViewFinder.f(viewById, R.id.current_wind);
                                                                                     if (wind != null) {
-                                                                                        CardBinding currentWindBinding = CardBinding.a(wind);
+                                                                                        CardBinding currentWindBinding = CardBinding.bind(wind);
                                                                                         i = R.id.daily_forecast;
                                                                                         RecyclerView dailyForecast = (RecyclerView) ViewFinder.f(viewById, R.id.daily_forecast);
                                                                                         if (dailyForecast != null) {
@@ -225,14 +225,14 @@ public final class WeatherActivity extends BaseActivity {
                                                                                                                                 if (hourlyDetailsValue != null) {
                                                                                                                                     LinearLayout hourlyDetailsBinding = (LinearLayout) hourlyDetails;
                                                                                                                                     HourlyDetailsBinding hourlyDetailsBinding0 = new HourlyDetailsBinding();
-                                                                                                                                    hourlyDetailsBinding0.a = buttonHumidity;
-                                                                                                                                    hourlyDetailsBinding0.b = buttonRain;
-                                                                                                                                    hourlyDetailsBinding0.c = buttonSnow;
-                                                                                                                                    hourlyDetailsBinding0.d = buttonUvIndex;
-                                                                                                                                    hourlyDetailsBinding0.e = hourlyDetailsDataBar;
-                                                                                                                                    hourlyDetailsBinding0.f = hourlyDetailsDescr;
-                                                                                                                                    hourlyDetailsBinding0.g = hourlyDetailsUnit;
-                                                                                                                                    hourlyDetailsBinding0.h = hourlyDetailsValue;
+                                                                                                                                    hourlyDetailsBinding0.humidityButton = buttonHumidity;
+                                                                                                                                    hourlyDetailsBinding0.rainButton = buttonRain;
+                                                                                                                                    hourlyDetailsBinding0.snowButton = buttonSnow;
+                                                                                                                                    hourlyDetailsBinding0.uvIndexButton = buttonUvIndex;
+                                                                                                                                    hourlyDetailsBinding0.dataBar = hourlyDetailsDataBar;
+                                                                                                                                    hourlyDetailsBinding0.captionText = hourlyDetailsDescr;
+                                                                                                                                    hourlyDetailsBinding0.unitText = hourlyDetailsUnit;
+                                                                                                                                    hourlyDetailsBinding0.valueText = hourlyDetailsValue;
                                                                                                                                     i = R.id.hourly_forecast;
                                                                                                                                     RecyclerView hourlyForecast = (RecyclerView) ViewFinder.f(viewById, R.id.hourly_forecast);
                                                                                                                                     if (hourlyForecast != null) {
@@ -253,29 +253,29 @@ public final class WeatherActivity extends BaseActivity {
                                                                                                                                                         if (placeBar != null) {
                                                                                                                                                             // The inflated root itself must be a
                                                                                                                                                             // CoordinatorLayout. It becomes the content view and
-                                                                                                                                                            // binding field p.
+                                                                                                                                                            // the binding's root.
                                                                                                                                                             CoordinatorLayout coordinatorLayout = (CoordinatorLayout) viewById;
                                                                                                                                                             i = R.id.weather_attribution;
                                                                                                                                                             TextView weatherAttribution = (TextView) ViewFinder.f(viewById, R.id.weather_attribution);
                                                                                                                                                             if (weatherAttribution != null) {
                                                                                                                                                                 ActivityBinding activityBinding = new ActivityBinding();
-                                                                                                                                                                activityBinding.a = nestedScrollView;
-                                                                                                                                                                activityBinding.b = cardHumiditySuinds;
-                                                                                                                                                                activityBinding.c = cardPressureBinding;
-                                                                                                                                                                activityBinding.d = sunTimesBinding;
-                                                                                                                                                                activityBinding.e = currentUvbinding;
-                                                                                                                                                                activityBinding.f = currentWeatherBinding0;
-                                                                                                                                                                activityBinding.g = currentWindBinding;
-                                                                                                                                                                activityBinding.h = dailyForecast;
-                                                                                                                                                                activityBinding.i = hourlyDetailsBinding0;
-                                                                                                                                                                activityBinding.j = hourlyForecast;
-                                                                                                                                                                activityBinding.k = noData;
-                                                                                                                                                                activityBinding.l = noDataButton;
-                                                                                                                                                                activityBinding.m = noDataInfo;
-                                                                                                                                                                activityBinding.n = noDataTitle;
-                                                                                                                                                                activityBinding.o = placeBar;
-                                                                                                                                                                activityBinding.p = coordinatorLayout;
-                                                                                                                                                                activityBinding.q = weatherAttribution;
+                                                                                                                                                                activityBinding.content = nestedScrollView;
+                                                                                                                                                                activityBinding.humidityCard = cardHumiditySuinds;
+                                                                                                                                                                activityBinding.pressureCard = cardPressureBinding;
+                                                                                                                                                                activityBinding.sunCard = sunTimesBinding;
+                                                                                                                                                                activityBinding.uvCard = currentUvbinding;
+                                                                                                                                                                activityBinding.currentWeather = currentWeatherBinding0;
+                                                                                                                                                                activityBinding.windCard = currentWindBinding;
+                                                                                                                                                                activityBinding.dailyForecast = dailyForecast;
+                                                                                                                                                                activityBinding.hourlyDetails = hourlyDetailsBinding0;
+                                                                                                                                                                activityBinding.hourlyForecast = hourlyForecast;
+                                                                                                                                                                activityBinding.noDataPanel = noData;
+                                                                                                                                                                activityBinding.retryButton = noDataButton;
+                                                                                                                                                                activityBinding.noDataInfo = noDataInfo;
+                                                                                                                                                                activityBinding.noDataTitle = noDataTitle;
+                                                                                                                                                                activityBinding.placeBar = placeBar;
+                                                                                                                                                                activityBinding.root = coordinatorLayout;
+                                                                                                                                                                activityBinding.attribution = weatherAttribution;
                                                                                                                                                                 this.binding = activityBinding;
                                                                                                                                                                 // Set only after every view was found and binding
                                                                                                                                                                 // was assigned.
@@ -290,23 +290,23 @@ public final class WeatherActivity extends BaseActivity {
                                                                                                                                                                     throw null;
                                                                                                                                                                 }
                                                                                                                                                                 else {
-                                                                                                                                                                    activityBinding0.j.setAdapter(hourlyAdapter);
+                                                                                                                                                                    activityBinding0.hourlyForecast.setAdapter(hourlyAdapter);
                                                                                                                                                                     ActivityBinding activityBinding1 = this.binding;
                                                                                                                                                                     if (activityBinding1 == null) {
                                                                                                                                                                         Coroutines.R0("binding");
                                                                                                                                                                         throw null;
                                                                                                                                                                     }
                                                                                                                                                                     else {
-                                                                                                                                                                        activityBinding1.h.setAdapter(dailyAdapter);
+                                                                                                                                                                        activityBinding1.dailyForecast.setAdapter(dailyAdapter);
                                                                                                                                                                         ActivityBinding activityBinding2 = this.binding;
                                                                                                                                                                         if (activityBinding2 == null) {
                                                                                                                                                                             Coroutines.R0("binding");
                                                                                                                                                                             throw null;
                                                                                                                                                                         }
                                                                                                                                                                         else {
-                                                                                                                                                                            // binding.i.e is the hourly_data_bar list inside
+                                                                                                                                                                            // binding.hourlyDetails.dataBar is the hourly_data_bar list inside
                                                                                                                                                                             // hourly_details.
-                                                                                                                                                                            activityBinding2.i.e.setAdapter(dataBarAdapter);
+                                                                                                                                                                            activityBinding2.hourlyDetails.dataBar.setAdapter(dataBarAdapter);
                                                                                                                                                                             ActivityBinding activityBinding3 = this.binding;
                                                                                                                                                                             if (activityBinding3 == null) {
                                                                                                                                                                                 Coroutines.R0("binding");
@@ -315,14 +315,14 @@ public final class WeatherActivity extends BaseActivity {
                                                                                                                                                                             else {
                                                                                                                                                                                 // The place bar takes no focus. Taps reach it
                                                                                                                                                                                 // through the click listener set further down.
-                                                                                                                                                                                activityBinding3.o.setClickable(false);
+                                                                                                                                                                                activityBinding3.placeBar.setClickable(false);
                                                                                                                                                                                 ActivityBinding activityBinding4 = this.binding;
                                                                                                                                                                                 if (activityBinding4 == null) {
                                                                                                                                                                                     Coroutines.R0("binding");
                                                                                                                                                                                     throw null;
                                                                                                                                                                                 }
                                                                                                                                                                                 else {
-                                                                                                                                                                                    activityBinding4.o.setFocusable(false);
+                                                                                                                                                                                    activityBinding4.placeBar.setFocusable(false);
                                                                                                                                                                                     ActivityBinding activityBinding5 = this.binding;
                                                                                                                                                                                     if (activityBinding5 == null) {
                                                                                                                                                                                         Coroutines.R0("binding");
@@ -334,7 +334,7 @@ public final class WeatherActivity extends BaseActivity {
                                                                                                                                                                                         // same listener class is handed to
                                                                                                                                                                                         // ViewCompatHelper.b for the root below. Each
                                                                                                                                                                                         // instance points back to this activity.
-                                                                                                                                                                                        Toolbar toolbar = activityBinding5.o;
+                                                                                                                                                                                        Toolbar toolbar = activityBinding5.placeBar;
                                                                                                                                                                                         ToolbarMenuListener toolbarMenuListener = new ToolbarMenuListener();
                                                                                                                                                                                         toolbarMenuListener.c = this;
                                                                                                                                                                                         toolbar.setOnMenuItemClickListener(toolbarMenuListener);
@@ -344,7 +344,7 @@ public final class WeatherActivity extends BaseActivity {
                                                                                                                                                                                             throw null;
                                                                                                                                                                                         }
                                                                                                                                                                                         else {
-                                                                                                                                                                                            View view = (View) activityBinding6.o;
+                                                                                                                                                                                            View view = (View) activityBinding6.placeBar;
                                                                                                                                                                                             // The byte tag tells the two activity listeners
                                                                                                                                                                                             // apart: 0 for the place bar, 1 for the attribution
                                                                                                                                                                                             // text.
@@ -357,7 +357,7 @@ public final class WeatherActivity extends BaseActivity {
                                                                                                                                                                                                 throw null;
                                                                                                                                                                                             }
                                                                                                                                                                                             else {
-                                                                                                                                                                                                View view0 = (View) activityBinding7.q;
+                                                                                                                                                                                                View view0 = (View) activityBinding7.attribution;
                                                                                                                                                                                                 ActivityClickListener activityClickListener0 = new ActivityClickListener((byte) 1);
                                                                                                                                                                                                 activityClickListener0.d = this;
                                                                                                                                                                                                 view0.setOnClickListener(activityClickListener0);
@@ -367,7 +367,7 @@ public final class WeatherActivity extends BaseActivity {
                                                                                                                                                                                                     throw null;
                                                                                                                                                                                                 }
                                                                                                                                                                                                 else {
-                                                                                                                                                                                                    TextView textView = activityBinding8.q;
+                                                                                                                                                                                                    TextView textView = activityBinding8.attribution;
                                                                                                                                                                                                     // 8 is Paint.UNDERLINE_TEXT_FLAG. OR-ing keeps the
                                                                                                                                                                                                     // flags already set and adds the underline. For
                                                                                                                                                                                                     // example, flags 1 (anti-alias) become 9, whereas
@@ -379,7 +379,7 @@ public final class WeatherActivity extends BaseActivity {
                                                                                                                                                                                                         throw null;
                                                                                                                                                                                                     }
                                                                                                                                                                                                     else {
-                                                                                                                                                                                                        CoordinatorLayout coordinatorLayout0 = activityBinding9.p;
+                                                                                                                                                                                                        CoordinatorLayout coordinatorLayout0 = activityBinding9.root;
                                                                                                                                                                                                         ToolbarMenuListener toolbarMenuListener0 = new ToolbarMenuListener();
                                                                                                                                                                                                         toolbarMenuListener0.c = this;
                                                                                                                                                                                                         WeakHashMap viewMap = ViewStateStore.a;
@@ -521,18 +521,17 @@ public final class WeatherActivity extends BaseActivity {
      * depend on whether daily and its icon set are present.
      */
     public final void bindWeatherCard(CardBinding binding, String title, String currentData, String todayData, DailyWeather daily, boolean isCurrentUv) {
-        TextView textDailyTitle = binding.d;
-        SunImageBinding iconBinding = binding.a;
-        // iconBinding fields d, f and e are read as icons 1, 2 and 3. Field g is the fourth icon,
-        // set from iconSet.c below.
-        ImageView imageIcon1 = (ImageView) iconBinding.d;
-        ImageView imageIcon2 = (ImageView) iconBinding.f;
-        ImageView imageIcon3 = (ImageView) iconBinding.e;
-        TextView textToday = binding.f;
-        TextView textNow = binding.e;
-        TextView textDetail = binding.g;
-        TextView textHigh = binding.c;
-        TextView textLow = binding.b;
+        TextView textDailyTitle = binding.title;
+        SunImageBinding iconBinding = binding.gauge;
+        // The fourth icon is set from iconSet.c below.
+        ImageView imageIcon1 = iconBinding.icon1;
+        ImageView imageIcon2 = iconBinding.icon2;
+        ImageView imageIcon3 = iconBinding.icon3;
+        TextView textToday = binding.todayText;
+        TextView textNow = binding.nowText;
+        TextView textDetail = binding.detailText;
+        TextView textHigh = binding.highLabel;
+        TextView textLow = binding.lowLabel;
         textDailyTitle.setText(title);
         // With no data, every text except the title is reset and the today text shows two en
         // dashes. The icons are not touched.
@@ -567,7 +566,7 @@ public final class WeatherActivity extends BaseActivity {
         if (iconSet != null) {
             imageIcon1.setImageResource(iconSet.a);
             imageIcon3.setImageResource(iconSet.b);
-            ((ImageView) iconBinding.g).setImageResource(iconSet.c);
+            iconBinding.icon4.setImageResource(iconSet.c);
             imageIcon2.setImageResource(iconSet.d);
             // Offsets come in dp and are multiplied by the display density to get pixels. For
             // example, 12 at density 2.0 gives 24 px. Scale, rotation and color filters take their
@@ -655,17 +654,17 @@ public final class WeatherActivity extends BaseActivity {
         if (activityBinding2 != null) {
             // The caption goes to hourly_details_descr, summary.b goes to hourly_details_unit, and
             // summary.a goes to hourly_details_value.
-            TextView textTitle = activityBinding2.i.f;
+            TextView textTitle = activityBinding2.hourlyDetails.captionText;
             textTitle.setText(str);
 
             ActivityBinding activityBinding3 = binding;
             if (activityBinding3 != null) {
-                TextView textDescription = activityBinding3.i.g;
+                TextView textDescription = activityBinding3.hourlyDetails.unitText;
                 textDescription.setText(summary.b);
 
                 ActivityBinding activityBinding4 = binding;
                 if (activityBinding4 != null) {
-                    TextView textValue = activityBinding4.i.h;
+                    TextView textValue = activityBinding4.hourlyDetails.valueText;
                     String value = summary.a;
                     // A null value shows two en dashes.
                     if (value == null) {
@@ -678,19 +677,19 @@ public final class WeatherActivity extends BaseActivity {
                     if (activityBinding5 != null) {
                         // Exactly one of the four buttons ends up selected: the one matching
                         // metric.
-                        setMetricButtonSelected(activityBinding5.i.b, metric == WeatherMetric.RAIN);
+                        setMetricButtonSelected(activityBinding5.hourlyDetails.rainButton, metric == WeatherMetric.RAIN);
 
                         ActivityBinding activityBinding6 = binding;
                         if (activityBinding6 != null) {
-                            setMetricButtonSelected(activityBinding6.i.c, metric == WeatherMetric.SNOW);
+                            setMetricButtonSelected(activityBinding6.hourlyDetails.snowButton, metric == WeatherMetric.SNOW);
 
                             ActivityBinding activityBinding7 = binding;
                             if (activityBinding7 != null) {
-                                setMetricButtonSelected(activityBinding7.i.a, metric == WeatherMetric.HUMIDITY);
+                                setMetricButtonSelected(activityBinding7.hourlyDetails.humidityButton, metric == WeatherMetric.HUMIDITY);
 
                                 ActivityBinding activityBinding8 = binding;
                                 if (activityBinding8 != null) {
-                                    setMetricButtonSelected(activityBinding8.i.d, metric == WeatherMetric.UV_INDEX ? true : false);
+                                    setMetricButtonSelected(activityBinding8.hourlyDetails.uvIndexButton, metric == WeatherMetric.UV_INDEX ? true : false);
                                     // Recorded only after every view has been updated.
                                     selectedMetric = metric;
                                     return;

@@ -87,7 +87,7 @@ public class WeatherActivityTest {
 
     private static ActivityBinding open(boolean withData) throws InterruptedException {
         WeatherActivity activity = Robolectric.buildActivity(WeatherActivity.class).setup().get();
-        waitFor(() -> (withData ? activity.binding.a : activity.binding.k).getVisibility() == View.VISIBLE);
+        waitFor(() -> (withData ? activity.binding.content : activity.binding.noDataPanel).getVisibility() == View.VISIBLE);
         return activity.binding;
     }
 
@@ -101,27 +101,27 @@ public class WeatherActivityTest {
         WeatherState state = storeForecast();
         ActivityBinding binding = open(true);
         int now = state.currentIndex();
-        assertEquals("London", binding.o.getText().toString());
-        assertEquals(PimiWidgetUtils.getWeatherDescription(context, state), text(binding.f.getConditionText()));
-        assertEquals(Math.round(state.minutelyTemperatures.get(now)) + "°", text(binding.f.getTemperatureText()).replace('−', '-'));
+        assertEquals("London", binding.placeBar.getText().toString());
+        assertEquals(PimiWidgetUtils.getWeatherDescription(context, state), text(binding.currentWeather.conditionText));
+        assertEquals(Math.round(state.minutelyTemperatures.get(now)) + "°", text(binding.currentWeather.temperatureText).replace('−', '-'));
         // The weather screen's icons follow the widget's icon style.
         assertTrue(context.getResources().getResourceEntryName(
-                shadowOf(binding.f.getConditionIcon().getDrawable()).getCreatedFromResId()).startsWith("ic_wx_sketch_"));
-        assertEquals(24, binding.j.getAdapter().getItemCount());
-        assertTrue(binding.h.getAdapter().getItemCount() >= 7);
-        assertEquals(View.GONE, binding.k.getVisibility());
+                shadowOf(binding.currentWeather.conditionIcon.getDrawable()).getCreatedFromResId()).startsWith("ic_wx_sketch_"));
+        assertEquals(24, binding.hourlyForecast.getAdapter().getItemCount());
+        assertTrue(binding.dailyForecast.getAdapter().getItemCount() >= 7);
+        assertEquals(View.GONE, binding.noDataPanel.getVisibility());
         // The wind unit is on "automatic", which follows the locale (en-US here).
-        assertEquals("mph", text(binding.g.e));
+        assertEquals("mph", text(binding.windCard.nowText));
     }
 
     @Test
     public void weatherOffTellsWhereToTurnItOn() throws Exception {
         prefs.edit().putBoolean("weather_switch", false).apply();
         ActivityBinding binding = open(false);
-        assertEquals(context.getString(R.string.app_text_weather_off), text(binding.n));
-        assertEquals(context.getString(R.string.app_text_enable_in_settings), text(binding.m));
-        assertEquals(View.INVISIBLE, binding.l.getVisibility());
-        assertEquals(View.GONE, binding.a.getVisibility());
+        assertEquals(context.getString(R.string.app_text_weather_off), text(binding.noDataTitle));
+        assertEquals(context.getString(R.string.app_text_enable_in_settings), text(binding.noDataInfo));
+        assertEquals(View.INVISIBLE, binding.retryButton.getVisibility());
+        assertEquals(View.GONE, binding.content.getVisibility());
     }
 
     @Test
@@ -133,8 +133,8 @@ public class WeatherActivityTest {
         defaultInstance.set(null, null);
         WorkManager.initialize(context, new Configuration.Builder().setExecutor(command -> { }).build());
         ActivityBinding binding = open(false);
-        assertEquals(context.getString(R.string.app_text_no_data), text(binding.n));
-        assertEquals(context.getString(R.string.app_text_button_try_again), text(binding.l));
+        assertEquals(context.getString(R.string.app_text_no_data), text(binding.noDataTitle));
+        assertEquals(context.getString(R.string.app_text_button_try_again), text(binding.retryButton));
         // onCreate and onResume both ask; the screen settles before the queue is emptied.
         waitFor(() -> pending(WEATHER_WORK));
         for (int i = 0; i < 10; i++) {
@@ -143,7 +143,7 @@ public class WeatherActivityTest {
         }
         WorkManager.getInstance(context).cancelUniqueWork(WEATHER_WORK).getResult().get();
         assertFalse(pending(WEATHER_WORK));
-        binding.l.performClick();
+        binding.retryButton.performClick();
         assertTrue(pending(WEATHER_WORK));
     }
 
@@ -161,7 +161,7 @@ public class WeatherActivityTest {
         prefs.edit().putString("rain_unit_list", "rain_unit_mm").putString("snow_unit_list", "snow_unit_cm").apply();
         WeatherState state = storeForecast();
         ActivityBinding binding = open(true);
-        MaterialButton[] buttons = {binding.i.b, binding.i.c, binding.i.a, binding.i.d};
+        MaterialButton[] buttons = {binding.hourlyDetails.rainButton, binding.hourlyDetails.snowButton, binding.hourlyDetails.humidityButton, binding.hourlyDetails.uvIndexButton};
         String[] captions = {"Today's total", "Today's total", "Today's average", "Today's maximum"};
         String[] values = {
                 String.format(Locale.US, "%.1f", state.dailyRainSum.get(0) + state.dailyShowersSum.get(0)),
@@ -170,8 +170,8 @@ public class WeatherActivityTest {
                 String.format(Locale.US, "%.0f", state.dailyUvIndexMax.get(0))};
         for (int metric = 0; metric < 4; metric++) {
             buttons[metric].performClick();
-            assertEquals(captions[metric], text(binding.i.f));
-            assertEquals(values[metric], text(binding.i.h));
+            assertEquals(captions[metric], text(binding.hourlyDetails.captionText));
+            assertEquals(values[metric], text(binding.hourlyDetails.valueText));
             assertTrue(buttons[metric].isSelected());
             assertEquals(buttons[metric].getContentDescription(), buttons[metric].getText().toString());
             assertFalse(buttons[(metric + 1) % 4].isSelected());
@@ -185,22 +185,22 @@ public class WeatherActivityTest {
         WeatherState state = storeForecast();
         ActivityController<WeatherActivity> screen = Robolectric.buildActivity(WeatherActivity.class).setup();
         ActivityBinding binding = screen.get().binding;
-        waitFor(() -> binding.a.getVisibility() == View.VISIBLE);
+        waitFor(() -> binding.content.getVisibility() == View.VISIBLE);
         int now = state.currentIndex();
         assertEquals(Math.round(state.minutelyTemperatures.get(now) * 9 / 5 + 32) + "°",
-                text(binding.f.getTemperatureText()).replace('−', '-'));
-        assertEquals(String.valueOf(Math.round(state.minutelyWindSpeeds.get(now) / 3.6)), text(binding.g.f));
-        assertEquals("m/s", text(binding.g.e));
+                text(binding.currentWeather.temperatureText).replace('−', '-'));
+        assertEquals(String.valueOf(Math.round(state.minutelyWindSpeeds.get(now) / 3.6)), text(binding.windCard.todayText));
+        assertEquals("m/s", text(binding.windCard.nowText));
         // Rain is the metric shown first: today's total in inches, with two decimals.
         assertEquals(String.format(Locale.US, "%.2f", (state.dailyRainSum.get(0) + state.dailyShowersSum.get(0)) / 25.4),
-                text(binding.i.h));
-        assertEquals("in", text(binding.i.g));
-        binding.i.c.performClick();
-        assertEquals(String.format(Locale.US, "%.1f", state.dailySnowfallSum.get(0) / 2.54), text(binding.i.h));
+                text(binding.hourlyDetails.valueText));
+        assertEquals("in", text(binding.hourlyDetails.unitText));
+        binding.hourlyDetails.snowButton.performClick();
+        assertEquals(String.format(Locale.US, "%.1f", state.dailySnowfallSum.get(0) / 2.54), text(binding.hourlyDetails.valueText));
 
         // Back from the app settings with Celsius chosen: the screen is drawn again in °C.
         prefs.edit().putString("temp_list", "temp_unit_celsius").apply();
         screen.pause().stop().restart().start().resume();
-        waitFor(() -> text(binding.f.getTemperatureText()).replace('−', '-').equals(Math.round(state.minutelyTemperatures.get(now)) + "°"));
+        waitFor(() -> text(binding.currentWeather.temperatureText).replace('−', '-').equals(Math.round(state.minutelyTemperatures.get(now)) + "°"));
     }
 }
