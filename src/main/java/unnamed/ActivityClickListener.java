@@ -14,32 +14,24 @@ import com.zalvavan.pimiwidget.ui.WeatherActivity;
 public final class ActivityClickListener implements View.OnClickListener {
 
     public final int kind;
-    public WeatherActivity d;
+    public WeatherActivity activity;
 
     public ActivityClickListener(byte kind) {
         this.kind = kind;
-    }
-
-    public WeatherActivity getActivity() {
-        return d;
-    }
-
-    public void setActivity(WeatherActivity activity) {
-        d = activity;
     }
 
     @Override
     public void onClick(View view) {
         switch (kind) {
             case 0:
-                d.startActivity(new Intent(d, LocationSearchActivity.class));
+                activity.startActivity(new Intent(activity, LocationSearchActivity.class));
                 return;
             case 1:
-                d.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://open-meteo.com/")));
+                activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://open-meteo.com/")));
                 return;
             case 2:
                 WeatherClickListener retry = new WeatherClickListener(0);
-                retry.activity = d;
+                retry.activity = activity;
                 retry.onClick(view);
                 return;
             default:

@@ -1,11 +1,7 @@
 package unnamed
 
 /**
- * The content of a weather card: today's value (a), its unit (b), a detail line (c) and the gauge (d). The sun
- * card takes the sunrise (a), sunset (b) and its gauge (d) under their names.
+ * The content of a weather card: today's value, its unit, a detail line and the gauge. The sun card holds the
+ * sunrise time as its value and the sunset time as its unit, with its gauge.
  */
-class DailyWeather(@JvmField val a: String?, @JvmField val b: String?, @JvmField val c: String?, @JvmField val d: WeatherIconSet?) {
-    val sunrise get() = a
-    val sunset get() = b
-    val animation get() = d!!
-}
+class DailyWeather(@JvmField val value: String?, @JvmField val unit: String?, @JvmField val detail: String?, @JvmField val gauge: WeatherIconSet?)

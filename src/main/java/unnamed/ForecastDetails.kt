@@ -14,7 +14,7 @@ import kotlin.math.sin
 
 /**
  * A stored forecast as the weather screen shows it: the place, the current conditions, the hourly and daily
- * rows, the cards, and the hourly details of rain (g), snow (h), humidity (i) and UV index (j).
+ * rows, the cards, and the hourly details of rain, snow, humidity and UV index.
  */
 class ForecastDetails(
     @JvmField val locationName: String,
@@ -29,10 +29,10 @@ class ForecastDetails(
     @JvmField val uvIndex: DailyWeather?,
     @JvmField val pressure: DailyWeather?,
     @JvmField val sunTimes: DailyWeather?,
-    @JvmField val g: MetricSummary,
-    @JvmField val h: MetricSummary,
-    @JvmField val i: MetricSummary,
-    @JvmField val j: MetricSummary
+    @JvmField val rainSummary: MetricSummary,
+    @JvmField val snowSummary: MetricSummary,
+    @JvmField val humiditySummary: MetricSummary,
+    @JvmField val uvIndexSummary: MetricSummary
 ) {
     companion object {
         // Sizes in dp, as in the layouts card_gauge (square) and sun_image, and their markers'

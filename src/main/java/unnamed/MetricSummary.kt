@@ -1,4 +1,4 @@
 package unnamed
 
-/** One metric of the hourly details: today's figure (a), its unit (b) and the bars of the coming hours (c). */
-class MetricSummary(@JvmField val a: String?, @JvmField val b: String, @JvmField val c: List<HourlyEntry>)
+/** One metric of the hourly details: today's figure, its unit and the bars of the coming hours. */
+class MetricSummary(@JvmField val todayValue: String?, @JvmField val unit: String, @JvmField val bars: List<HourlyEntry>)

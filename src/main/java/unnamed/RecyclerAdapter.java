@@ -27,7 +27,7 @@ public final class RecyclerAdapter extends ListAdapter<Object, RecyclerView.View
     }
 
     @SuppressWarnings("unchecked")
-    public void f(List<?> items) {
+    public void submitItems(List<?> items) {
         submitList((List<Object>) items);
     }
 

@@ -17,7 +17,7 @@ import com.zalvavan.pimiwidget.ui.WeatherActivity;
  */
 public final class ToolbarMenuListener implements Toolbar.OnMenuItemClickListener, OnApplyWindowInsetsListener {
 
-    public WeatherActivity c;
+    public WeatherActivity activity;
 
     @Override
     public boolean onMenuItemClick(MenuItem item) {
@@ -25,7 +25,7 @@ public final class ToolbarMenuListener implements Toolbar.OnMenuItemClickListene
             return false;
         }
         WeatherClickListener settings = new WeatherClickListener(1);
-        settings.activity = c;
+        settings.activity = activity;
         settings.onClick(null);
         return true;
     }

@@ -281,22 +281,22 @@ class WeatherCollector(val kind: Byte) : Collector<Any?>, suspend (CoroutineScop
 
                 val sunTimes = presentation.sunTimes
                 if (sunTimes != null) {
-                    val anim = sunTimes.animation
+                    val anim = sunTimes.gauge!!
                     container.sunCard.title.setText(activity.getString(R.string.app_text_sunset_sunrise))
                     container.sunCard.sunriseLabel.setText(activity.getString(R.string.app_text_sunrise))
-                    container.sunCard.sunriseValue.setText(sunTimes.sunrise)
+                    container.sunCard.sunriseValue.setText(sunTimes.value)
                     container.sunCard.sunsetLabel.setText(activity.getString(R.string.app_text_sunset))
-                    container.sunCard.sunsetValue.setText(sunTimes.sunset)
+                    container.sunCard.sunsetValue.setText(sunTimes.unit)
                     container.sunCard.morningLabel.setText(activity.getString(R.string.app_text_morning))
                     container.sunCard.eveningLabel.setText(activity.getString(R.string.app_text_evening))
                     container.sunCard.gauge.icon1.setImageResource(anim.backgroundIcon)
-                    container.sunCard.gauge.icon2.setImageResource(anim.progressIcon)
-                    container.sunCard.gauge.icon3.setImageResource(anim.overlayIcon)
+                    container.sunCard.gauge.icon2.setImageResource(anim.levelIcon)
+                    container.sunCard.gauge.icon3.setImageResource(anim.coverIcon)
                     container.sunCard.gauge.icon4.setImageResource(anim.markerIcon)
-                    // A pivot of 0 makes scaleX grow from the left edge, so progressScale fills
+                    // A pivot of 0 makes scaleX grow from the left edge, so levelScale fills
                     // the bar from the left instead of around its center.
                     container.sunCard.gauge.icon2.setPivotX(0f)
-                    container.sunCard.gauge.icon2.setScaleX(anim.progressScale)
+                    container.sunCard.gauge.icon2.setScaleX(anim.levelScale)
                     // offsets are in dp
                     container.sunCard.gauge.icon4.setTranslationX(activity.resources.displayMetrics.density * anim.markerOffsetX)
                     // This uses the same dp-to-px conversion; an offset of 8 at density 2.0 moves

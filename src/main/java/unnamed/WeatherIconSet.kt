@@ -1,29 +1,20 @@
 package unnamed
 
 /**
- * How a card's gauge is drawn: the background (a), level (b), cover (c) and marker (d) images; the background's
- * (e) and level's (f) colour; the level's height as a share (g) and the marker's rotation in degrees (h); the
- * level's pivot (i) and the marker's x (j) and y (k) offsets in dp. The sun card reads the same under its names,
- * with the level filling across.
+ * How a card's gauge is drawn: the background, level, cover and marker images; the background's and level's
+ * colour; the level's height as a share and the marker's rotation in degrees; the level's pivot and the marker's x
+ * and y offsets in dp. The sun card reads the same, with the level filling across.
  */
 class WeatherIconSet(
-    @JvmField val a: Int,
-    @JvmField val b: Int,
-    @JvmField val c: Int,
-    @JvmField val d: Int,
-    @JvmField val e: Int,
-    @JvmField val f: Int,
-    @JvmField val g: Float,
-    @JvmField val h: Float,
-    @JvmField val i: Float,
-    @JvmField val j: Float,
-    @JvmField val k: Float
-) {
-    val backgroundIcon get() = a
-    val progressIcon get() = b
-    val overlayIcon get() = c
-    val markerIcon get() = d
-    val progressScale get() = g
-    val markerOffsetX get() = j
-    val markerOffsetY get() = k
-}
+    @JvmField val backgroundIcon: Int,
+    @JvmField val levelIcon: Int,
+    @JvmField val coverIcon: Int,
+    @JvmField val markerIcon: Int,
+    @JvmField val backgroundColor: Int,
+    @JvmField val levelColor: Int,
+    @JvmField val levelScale: Float,
+    @JvmField val markerRotation: Float,
+    @JvmField val levelPivot: Float,
+    @JvmField val markerOffsetX: Float,
+    @JvmField val markerOffsetY: Float
+)

@@ -12,7 +12,7 @@ object WidgetDataHelper {
      * widget's limit (90 minutes); KEEP leaves a fetch already queued alone.
      */
     @JvmStatic
-    fun e(context: Context, scope: CoroutineScope) {
+    fun fetchIfStale(context: Context, scope: CoroutineScope) {
         scope.launch {
             val prefs = context.getSharedPreferences(PreferenceNames.fileName(context), Context.MODE_PRIVATE)
             if (!prefs.getBoolean("weather_switch", false)) return@launch

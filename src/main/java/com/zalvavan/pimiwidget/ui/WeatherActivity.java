@@ -95,7 +95,7 @@ public final class WeatherActivity extends BaseActivity {
         super.onCreate(bundle);
         // Uses the application context rather than the activity, together with this activity's
         // lifecycle scope. Called before the layout is inflated.
-        WidgetDataHelper.e(getApplicationContext(), CoroutineLauncher.y(this));
+        WidgetDataHelper.fetchIfStale(getApplicationContext(), CoroutineLauncher.y(this));
         ThemeApplier.v(this);
 
         // Inflate the layout and bind each required view; a missing view is reported by its resource name
@@ -336,7 +336,7 @@ public final class WeatherActivity extends BaseActivity {
                                                                                                                                                                                         // instance points back to this activity.
                                                                                                                                                                                         Toolbar toolbar = activityBinding5.placeBar;
                                                                                                                                                                                         ToolbarMenuListener toolbarMenuListener = new ToolbarMenuListener();
-                                                                                                                                                                                        toolbarMenuListener.c = this;
+                                                                                                                                                                                        toolbarMenuListener.activity = this;
                                                                                                                                                                                         toolbar.setOnMenuItemClickListener(toolbarMenuListener);
                                                                                                                                                                                         ActivityBinding activityBinding6 = this.binding;
                                                                                                                                                                                         if (activityBinding6 == null) {
@@ -349,7 +349,7 @@ public final class WeatherActivity extends BaseActivity {
                                                                                                                                                                                             // apart: 0 for the place bar, 1 for the attribution
                                                                                                                                                                                             // text.
                                                                                                                                                                                             ActivityClickListener activityClickListener = new ActivityClickListener((byte) 0);
-                                                                                                                                                                                            activityClickListener.d = this;
+                                                                                                                                                                                            activityClickListener.activity = this;
                                                                                                                                                                                             view.setOnClickListener(activityClickListener);
                                                                                                                                                                                             ActivityBinding activityBinding7 = this.binding;
                                                                                                                                                                                             if (activityBinding7 == null) {
@@ -359,7 +359,7 @@ public final class WeatherActivity extends BaseActivity {
                                                                                                                                                                                             else {
                                                                                                                                                                                                 View view0 = (View) activityBinding7.attribution;
                                                                                                                                                                                                 ActivityClickListener activityClickListener0 = new ActivityClickListener((byte) 1);
-                                                                                                                                                                                                activityClickListener0.d = this;
+                                                                                                                                                                                                activityClickListener0.activity = this;
                                                                                                                                                                                                 view0.setOnClickListener(activityClickListener0);
                                                                                                                                                                                                 ActivityBinding activityBinding8 = this.binding;
                                                                                                                                                                                                 if (activityBinding8 == null) {
@@ -381,7 +381,7 @@ public final class WeatherActivity extends BaseActivity {
                                                                                                                                                                                                     else {
                                                                                                                                                                                                         CoordinatorLayout coordinatorLayout0 = activityBinding9.root;
                                                                                                                                                                                                         ToolbarMenuListener toolbarMenuListener0 = new ToolbarMenuListener();
-                                                                                                                                                                                                        toolbarMenuListener0.c = this;
+                                                                                                                                                                                                        toolbarMenuListener0.activity = this;
                                                                                                                                                                                                         WeakHashMap viewMap = ViewStateStore.a;
                                                                                                                                                                                                         ViewCompatHelper.b(coordinatorLayout0, toolbarMenuListener0);
                                                                                                                                                                                                         // Started last, after binding, the three adapters
@@ -504,7 +504,7 @@ public final class WeatherActivity extends BaseActivity {
         Context appContext = getApplicationContext();
         // Repeats the call made in onCreate. It runs on every return to the foreground and, on
         // first launch, right after the one in onCreate.
-        WidgetDataHelper.e(appContext, CoroutineLauncher.y(this));
+        WidgetDataHelper.fetchIfStale(appContext, CoroutineLauncher.y(this));
     }
 
     @Override
@@ -523,7 +523,7 @@ public final class WeatherActivity extends BaseActivity {
     public final void bindWeatherCard(CardBinding binding, String title, String currentData, String todayData, DailyWeather daily, boolean isCurrentUv) {
         TextView textDailyTitle = binding.title;
         SunImageBinding iconBinding = binding.gauge;
-        // The fourth icon is set from iconSet.c below.
+        // The fourth icon is set from iconSet.coverIcon below.
         ImageView imageIcon1 = iconBinding.icon1;
         ImageView imageIcon2 = iconBinding.icon2;
         ImageView imageIcon3 = iconBinding.icon3;
@@ -544,11 +544,11 @@ public final class WeatherActivity extends BaseActivity {
             return;
         }
 
-        String iconText = daily.b;
-        String titleText = daily.a;
+        String iconText = daily.unit;
+        String titleText = daily.value;
         // A missing title also falls back to two en dashes.
         textToday.setText(titleText != null ? titleText : "\u2013\u2013");
-        // On the UV card, the value moves to the detail view, the now text is cleared and daily.c
+        // On the UV card, the value moves to the detail view, the now text is cleared and daily.detail
         // is not shown.
         if (isCurrentUv) {
             textNow.setText(null);
@@ -557,27 +557,27 @@ public final class WeatherActivity extends BaseActivity {
 
         else {
             textNow.setText(iconText);
-            textDetail.setText(daily.c);
+            textDetail.setText(daily.detail);
         }
 
-        WeatherIconSet iconSet = daily.d;
+        WeatherIconSet iconSet = daily.gauge;
         // Without an icon set, the icons and the high and low texts keep what they showed before,
         // and currentData and todayData are not displayed.
         if (iconSet != null) {
-            imageIcon1.setImageResource(iconSet.a);
-            imageIcon3.setImageResource(iconSet.b);
-            iconBinding.icon4.setImageResource(iconSet.c);
-            imageIcon2.setImageResource(iconSet.d);
+            imageIcon1.setImageResource(iconSet.backgroundIcon);
+            imageIcon3.setImageResource(iconSet.levelIcon);
+            iconBinding.icon4.setImageResource(iconSet.coverIcon);
+            imageIcon2.setImageResource(iconSet.markerIcon);
             // Offsets come in dp and are multiplied by the display density to get pixels. For
             // example, 12 at density 2.0 gives 24 px. Scale, rotation and color filters take their
             // values unconverted.
-            imageIcon3.setPivotY(iconSet.i * getResources().getDisplayMetrics().density);
-            imageIcon3.setScaleY(iconSet.g);
-            imageIcon2.setTranslationX(iconSet.j * getResources().getDisplayMetrics().density);
-            imageIcon2.setTranslationY(iconSet.k * getResources().getDisplayMetrics().density);
-            imageIcon2.setRotation(iconSet.h);
-            imageIcon3.setColorFilter(iconSet.f);
-            imageIcon1.setColorFilter(iconSet.e);
+            imageIcon3.setPivotY(iconSet.levelPivot * getResources().getDisplayMetrics().density);
+            imageIcon3.setScaleY(iconSet.levelScale);
+            imageIcon2.setTranslationX(iconSet.markerOffsetX * getResources().getDisplayMetrics().density);
+            imageIcon2.setTranslationY(iconSet.markerOffsetY * getResources().getDisplayMetrics().density);
+            imageIcon2.setRotation(iconSet.markerRotation);
+            imageIcon3.setColorFilter(iconSet.levelColor);
+            imageIcon1.setColorFilter(iconSet.backgroundColor);
             textHigh.setText(currentData);
             textLow.setText(todayData);
         }
@@ -611,25 +611,25 @@ public final class WeatherActivity extends BaseActivity {
         // Selected by the metric's declaration order
         switch (metric.ordinal()) {
             // Reordering the WeatherMetric constants changes which summary and caption each metric
-            // gets. 0 uses g with the total caption, 1 uses h with total, 2 uses i with average,
-            // and 3 uses j with maximum.
+            // gets. 0 uses rainSummary with the total caption, 1 uses snowSummary with total, 2 uses
+            // humiditySummary with average, and 3 uses uvIndexSummary with maximum.
             case 0: {
-                summary = details.g;
+                summary = details.rainSummary;
                 str = getString(R.string.app_today_total);
                 break;
             }
             case 1: {
-                summary = details.h;
+                summary = details.snowSummary;
                 str = getString(R.string.app_today_total);
                 break;
             }
             case 2: {
-                summary = details.i;
+                summary = details.humiditySummary;
                 str = getString(R.string.app_today_average);
                 break;
             }
             case 3: {
-                summary = details.j;
+                summary = details.uvIndexSummary;
                 str = getString(R.string.app_today_maximum);
                 break;
             }
@@ -639,7 +639,7 @@ public final class WeatherActivity extends BaseActivity {
                 ErrorHandler.p();
                 return;
         }
-        List items = summary.c;
+        List items = summary.bars;
         // An empty list is replaced by a single placeholder entry with dashes and zero values, so
         // the bar always has one item.
         if (items.isEmpty()) {
@@ -648,24 +648,24 @@ public final class WeatherActivity extends BaseActivity {
 
         // The adapter is updated before the binding checks, so it already holds the new items even
         // if binding turns out to be null.
-        dataBarAdapter.f(items);
+        dataBarAdapter.submitItems(items);
 
         ActivityBinding activityBinding2 = binding;
         if (activityBinding2 != null) {
-            // The caption goes to hourly_details_descr, summary.b goes to hourly_details_unit, and
-            // summary.a goes to hourly_details_value.
+            // The caption goes to hourly_details_descr, summary.unit goes to hourly_details_unit, and
+            // summary.todayValue goes to hourly_details_value.
             TextView textTitle = activityBinding2.hourlyDetails.captionText;
             textTitle.setText(str);
 
             ActivityBinding activityBinding3 = binding;
             if (activityBinding3 != null) {
                 TextView textDescription = activityBinding3.hourlyDetails.unitText;
-                textDescription.setText(summary.b);
+                textDescription.setText(summary.unit);
 
                 ActivityBinding activityBinding4 = binding;
                 if (activityBinding4 != null) {
                     TextView textValue = activityBinding4.hourlyDetails.valueText;
-                    String value = summary.a;
+                    String value = summary.todayValue;
                     // A null value shows two en dashes.
                     if (value == null) {
                         value = "\u2013\u2013";
