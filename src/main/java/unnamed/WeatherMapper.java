@@ -32,27 +32,26 @@ public final class WeatherMapper {
 
    /**
     * Maps a forecast weather code to the condition the app shows; null for a code it does not know. The
-    * fetch passes the cloud cover, then the precipitation probability, visibility and CAPE as temp, pressure
-    * and visibility.
+    * fetch passes the cloud cover, then the precipitation probability (%), visibility (m) and CAPE (J/kg).
     */
-   public static WeatherCondition mapWeatherCode(int code, double cloudCover, double temp, double pressure,
-         double visibility) {
+   public static WeatherCondition mapWeatherCode(int code, double cloudCover, double probability, double visibility,
+         double cape) {
       boolean isOvercast = cloudCover >= 90.0;
-      boolean isCold = temp < 30.0;
-      boolean isHighPressure = pressure > 1000.0;
-      boolean isWeakStorm = visibility < 500.0 || temp < 40.0;
+      boolean isUnlikely = probability < 30.0;
+      boolean isClearView = visibility > 1000.0;
+      boolean isWeakStorm = cape < 500.0 || probability < 40.0;
 
-      // The branch order matters: a cold code 63 becomes 1138 and is then graded by cloud cover
+      // The branch order matters: an unlikely code 63 becomes 1138 and is then graded by cloud cover
       // alone, so 60% cover gives PARTLY_CLOUDY.
       int adjustedCode;
-      if (code >= 45 && code <= 48 && isHighPressure) {
+      if (code >= 45 && code <= 48 && isClearView) {
          adjustedCode = 1138;
-      } else if (code >= 53 && code <= 86 && isCold) {
+      } else if (code >= 53 && code <= 86 && isUnlikely) {
          adjustedCode = 1138;
       } else if (code >= 95 && code <= 99 && isWeakStorm) {
-         // Thunderstorm codes 95..99 with low visibility or below 40 degrees become 237, or 1138
-         // when also below 30.
-         adjustedCode = isCold ? 1138 : 237;
+         // Thunderstorm codes 95..99 with a CAPE below 500 or a probability below 40% become 237, or
+         // 1138 when also below 30%.
+         adjustedCode = isUnlikely ? 1138 : 237;
       } else {
          adjustedCode = code;
       }
