@@ -1,6 +1,5 @@
 package unnamed;
 
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
@@ -24,18 +23,14 @@ public final class WeatherClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int action = this.action;
-        Context activity = this.activity;
         switch (action) {
             case 0:
                 {
-                    int value = WeatherActivity.DEFAULT_VALUE;
                     PimiWidgetUtils.enqueueWork(activity, RefreshMode.WEATHER_FETCH_THEN_REFRESH, ExistingWorkPolicy.KEEP);
                     return;
                 }
             default:
                 {
-                    int value = WeatherActivity.DEFAULT_VALUE;
                     activity.startActivity(new Intent(activity, AppConfigureActivity.class));
                     return;
                 }

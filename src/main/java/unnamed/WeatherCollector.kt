@@ -1,6 +1,7 @@
 package unnamed
 
 import android.content.Context
+import android.content.res.Configuration
 import android.view.View
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.repeatOnLifecycle
@@ -83,10 +84,9 @@ class WeatherCollector(val kind: Byte) : Collector<Any?>, suspend (CoroutineScop
                     }
                 }
 
-                // uiMode and 48 keeps the night bits (Configuration.UI_MODE_NIGHT_MASK, 0x30), and
-                // 32 is UI_MODE_NIGHT_YES. So an undefined mode (0) or explicit day (16) both
-                // count as not night.
-                val isNightMode = (activity.resources.configuration.uiMode and 48) == 32
+                // uiMode and UI_MODE_NIGHT_MASK keeps the night bits, compared with UI_MODE_NIGHT_YES.
+                // So an undefined mode (0) or explicit day (16) both count as not night.
+                val isNightMode = (activity.resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES
                 val colorModeMapped = if (isNightMode) ColorMode.LIGHT else ColorMode.DARK
                 val temperatureUnit = WidgetPreferences.resolveTemperatureUnit(temperaturePreference)
 

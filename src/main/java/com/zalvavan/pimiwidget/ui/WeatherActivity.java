@@ -1,6 +1,7 @@
 package com.zalvavan.pimiwidget.ui;
 
 import android.content.Context;
+import android.graphics.Paint;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -56,8 +57,6 @@ import unnamed.ViewStateStore;
 
 public final class WeatherActivity extends BaseActivity {
 
-    public static final int DEFAULT_VALUE = 0;
-
     public ActivityBinding binding;
     public final LazyState viewModelHolder;
 
@@ -112,7 +111,7 @@ public final class WeatherActivity extends BaseActivity {
             i = R.id.current_humidity;
             View cardHumidity = ViewFinder.f(viewById, R.id.current_humidity);
             if (cardHumidity != null) {
-                CardBinding cardHumiditySuinds = CardBinding.bind(cardHumidity);
+                CardBinding cardHumidityBinding = CardBinding.bind(cardHumidity);
                 View pressure = ViewFinder.f(viewById, R.id.current_pressure);
                 if (pressure != null) {
                     CardBinding cardPressureBinding = CardBinding.bind(pressure);
@@ -260,7 +259,7 @@ public final class WeatherActivity extends BaseActivity {
                                                                                                                                                             if (weatherAttribution != null) {
                                                                                                                                                                 ActivityBinding activityBinding = new ActivityBinding();
                                                                                                                                                                 activityBinding.content = nestedScrollView;
-                                                                                                                                                                activityBinding.humidityCard = cardHumiditySuinds;
+                                                                                                                                                                activityBinding.humidityCard = cardHumidityBinding;
                                                                                                                                                                 activityBinding.pressureCard = cardPressureBinding;
                                                                                                                                                                 activityBinding.sunCard = sunTimesBinding;
                                                                                                                                                                 activityBinding.uvCard = currentUvbinding;
@@ -344,7 +343,7 @@ public final class WeatherActivity extends BaseActivity {
                                                                                                                                                                                             throw null;
                                                                                                                                                                                         }
                                                                                                                                                                                         else {
-                                                                                                                                                                                            View view = (View) activityBinding6.placeBar;
+                                                                                                                                                                                            View view = activityBinding6.placeBar;
                                                                                                                                                                                             // The byte tag tells the two activity listeners
                                                                                                                                                                                             // apart: 0 for the place bar, 1 for the attribution
                                                                                                                                                                                             // text.
@@ -357,7 +356,7 @@ public final class WeatherActivity extends BaseActivity {
                                                                                                                                                                                                 throw null;
                                                                                                                                                                                             }
                                                                                                                                                                                             else {
-                                                                                                                                                                                                View view0 = (View) activityBinding7.attribution;
+                                                                                                                                                                                                View view0 = activityBinding7.attribution;
                                                                                                                                                                                                 ActivityClickListener activityClickListener0 = new ActivityClickListener((byte) 1);
                                                                                                                                                                                                 activityClickListener0.activity = this;
                                                                                                                                                                                                 view0.setOnClickListener(activityClickListener0);
@@ -368,11 +367,11 @@ public final class WeatherActivity extends BaseActivity {
                                                                                                                                                                                                 }
                                                                                                                                                                                                 else {
                                                                                                                                                                                                     TextView textView = activityBinding8.attribution;
-                                                                                                                                                                                                    // 8 is Paint.UNDERLINE_TEXT_FLAG. OR-ing keeps the
+                                                                                                                                                                                                    // OR-ing Paint.UNDERLINE_TEXT_FLAG (8) keeps the
                                                                                                                                                                                                     // flags already set and adds the underline. For
                                                                                                                                                                                                     // example, flags 1 (anti-alias) become 9, whereas
                                                                                                                                                                                                     // assigning 8 alone would drop the other flags.
-                                                                                                                                                                                                    textView.setPaintFlags(textView.getPaintFlags() | 8);
+                                                                                                                                                                                                    textView.setPaintFlags(textView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
                                                                                                                                                                                                     ActivityBinding activityBinding9 = this.binding;
                                                                                                                                                                                                     if (activityBinding9 == null) {
                                                                                                                                                                                                         Coroutines.R0("binding");
@@ -520,7 +519,7 @@ public final class WeatherActivity extends BaseActivity {
      * Fills one summary card from a day's data. The title is always set. The remaining views
      * depend on whether daily and its icon set are present.
      */
-    public final void bindWeatherCard(CardBinding binding, String title, String currentData, String todayData, DailyWeather daily, boolean isCurrentUv) {
+    public final void bindWeatherCard(CardBinding binding, String title, String highText, String lowText, DailyWeather daily, boolean isPressureCard) {
         TextView textDailyTitle = binding.title;
         SunImageBinding iconBinding = binding.gauge;
         // The fourth icon is set from iconSet.coverIcon below.
@@ -544,25 +543,25 @@ public final class WeatherActivity extends BaseActivity {
             return;
         }
 
-        String iconText = daily.unit;
-        String titleText = daily.value;
-        // A missing title also falls back to two en dashes.
-        textToday.setText(titleText != null ? titleText : "\u2013\u2013");
-        // On the UV card, the value moves to the detail view, the now text is cleared and daily.detail
+        String unitText = daily.unit;
+        String valueText = daily.value;
+        // A missing value also falls back to two en dashes.
+        textToday.setText(valueText != null ? valueText : "\u2013\u2013");
+        // On the pressure card, the unit moves to the detail view, the now text is cleared and daily.detail
         // is not shown.
-        if (isCurrentUv) {
+        if (isPressureCard) {
             textNow.setText(null);
-            textDetail.setText(iconText);
+            textDetail.setText(unitText);
         }
 
         else {
-            textNow.setText(iconText);
+            textNow.setText(unitText);
             textDetail.setText(daily.detail);
         }
 
         WeatherIconSet iconSet = daily.gauge;
         // Without an icon set, the icons and the high and low texts keep what they showed before,
-        // and currentData and todayData are not displayed.
+        // and highText and lowText are not displayed.
         if (iconSet != null) {
             imageIcon1.setImageResource(iconSet.backgroundIcon);
             imageIcon3.setImageResource(iconSet.levelIcon);
@@ -578,8 +577,8 @@ public final class WeatherActivity extends BaseActivity {
             imageIcon2.setRotation(iconSet.markerRotation);
             imageIcon3.setColorFilter(iconSet.levelColor);
             imageIcon1.setColorFilter(iconSet.backgroundColor);
-            textHigh.setText(currentData);
-            textLow.setText(todayData);
+            textHigh.setText(highText);
+            textLow.setText(lowText);
         }
     }
 
@@ -607,7 +606,7 @@ public final class WeatherActivity extends BaseActivity {
      */
     public final void showMetricDetails(ForecastDetails details, WeatherMetric metric) {
         MetricSummary summary;
-        String str;
+        String caption;
         // Selected by the metric's declaration order
         switch (metric.ordinal()) {
             // Reordering the WeatherMetric constants changes which summary and caption each metric
@@ -615,22 +614,22 @@ public final class WeatherActivity extends BaseActivity {
             // humiditySummary with average, and 3 uses uvIndexSummary with maximum.
             case 0: {
                 summary = details.rainSummary;
-                str = getString(R.string.app_today_total);
+                caption = getString(R.string.app_today_total);
                 break;
             }
             case 1: {
                 summary = details.snowSummary;
-                str = getString(R.string.app_today_total);
+                caption = getString(R.string.app_today_total);
                 break;
             }
             case 2: {
                 summary = details.humiditySummary;
-                str = getString(R.string.app_today_average);
+                caption = getString(R.string.app_today_average);
                 break;
             }
             case 3: {
                 summary = details.uvIndexSummary;
-                str = getString(R.string.app_today_maximum);
+                caption = getString(R.string.app_today_maximum);
                 break;
             }
             // Any other ordinal calls ErrorHandler.p and returns, leaving the bar, texts, buttons
@@ -655,7 +654,7 @@ public final class WeatherActivity extends BaseActivity {
             // The caption goes to hourly_details_descr, summary.unit goes to hourly_details_unit, and
             // summary.todayValue goes to hourly_details_value.
             TextView textTitle = activityBinding2.hourlyDetails.captionText;
-            textTitle.setText(str);
+            textTitle.setText(caption);
 
             ActivityBinding activityBinding3 = binding;
             if (activityBinding3 != null) {
@@ -689,7 +688,7 @@ public final class WeatherActivity extends BaseActivity {
 
                                 ActivityBinding activityBinding8 = binding;
                                 if (activityBinding8 != null) {
-                                    setMetricButtonSelected(activityBinding8.hourlyDetails.uvIndexButton, metric == WeatherMetric.UV_INDEX ? true : false);
+                                    setMetricButtonSelected(activityBinding8.hourlyDetails.uvIndexButton, metric == WeatherMetric.UV_INDEX);
                                     // Recorded only after every view has been updated.
                                     selectedMetric = metric;
                                     return;
