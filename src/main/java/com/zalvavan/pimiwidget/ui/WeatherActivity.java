@@ -99,43 +99,43 @@ public final class WeatherActivity extends BaseActivity {
 
         // Inflate the layout and bind each required view; a missing view is reported by its resource name
         View viewById = getLayoutInflater().inflate(R.layout.activity_weather, null, false);
-        // i holds the ID of the top-level view being looked up in the inflated root, and j holds
+        // viewId holds the ID of the top-level view being looked up in the inflated root, and childId holds
         // the ID of a child being looked up inside a nested container. Each failure path formats
         // one of them with getResourceName, so the reported name is whichever one is set when a
         // lookup fails. Most IDs are assigned just before their lookup. current_pressure,
         // current_uv, current_wind, text_sunset and text_sunset_value are assigned only on their
         // failure paths.
-        int i = R.id.content;
+        int viewId = R.id.content;
         NestedScrollView nestedScrollView = (NestedScrollView) ViewFinder.f(viewById, R.id.content);
         if (nestedScrollView != null) {
-            i = R.id.current_humidity;
+            viewId = R.id.current_humidity;
             View cardHumidity = ViewFinder.f(viewById, R.id.current_humidity);
             if (cardHumidity != null) {
                 CardBinding cardHumidityBinding = CardBinding.bind(cardHumidity);
                 View pressure = ViewFinder.f(viewById, R.id.current_pressure);
                 if (pressure != null) {
                     CardBinding cardPressureBinding = CardBinding.bind(pressure);
-                    i = R.id.current_sun;
+                    viewId = R.id.current_sun;
                     View sun = ViewFinder.f(viewById, R.id.current_sun);
                     sunCheck:
                     if (sun != null) {
-                        int j = R.id.sun_image;
+                        int childId = R.id.sun_image;
                         View sunImage = ViewFinder.f(sun, R.id.sun_image);
                         if (sunImage != null) {
                             SunImageBinding sunImageBinding = SunImageBinding.bind(sunImage);
-                            j = R.id.text_dawn;
+                            childId = R.id.text_dawn;
                             TextView dawn = (TextView) ViewFinder.f(sun, R.id.text_dawn);
                             if (dawn != null) {
-                                j = R.id.text_dusk;
+                                childId = R.id.text_dusk;
                                 TextView dusk = (TextView) ViewFinder.f(sun, R.id.text_dusk);
                                 if (dusk != null) {
-                                    j = R.id.text_sun_title;
+                                    childId = R.id.text_sun_title;
                                     TextView sunTitle = (TextView) ViewFinder.f(sun, R.id.text_sun_title);
                                     if (sunTitle != null) {
-                                        j = R.id.text_sunrise;
+                                        childId = R.id.text_sunrise;
                                         TextView sunrise = (TextView) ViewFinder.f(sun, R.id.text_sunrise);
                                         if (sunrise != null) {
-                                            j = R.id.text_sunrise_value;
+                                            childId = R.id.text_sunrise_value;
                                             TextView sunriseValue = (TextView) ViewFinder.f(sun, R.id.text_sunrise_value);
                                             if (sunriseValue != null) {
                                                 TextView sunset = (TextView) ViewFinder.f(sun, R.id.text_sunset);
@@ -159,22 +159,22 @@ public final class WeatherActivity extends BaseActivity {
                                                         View uv = ViewFinder.f(viewById, R.id.current_uv);
                                                         if (uv != null) {
                                                             CardBinding currentUvbinding = CardBinding.bind(uv);
-                                                            i = R.id.current_weather;
+                                                            viewId = R.id.current_weather;
                                                             View weather = ViewFinder.f(viewById, R.id.current_weather);
                                                             if (weather != null) {
-                                                                j = R.id.current_feels_like;
+                                                                childId = R.id.current_feels_like;
                                                                 TextView currentFeelsLike = (TextView) ViewFinder.f(weather, R.id.current_feels_like);
                                                                 if (currentFeelsLike != null) {
-                                                                    j = R.id.current_icon;
+                                                                    childId = R.id.current_icon;
                                                                     ImageView currentIcon = (ImageView) ViewFinder.f(weather, R.id.current_icon);
                                                                     if (currentIcon != null) {
-                                                                        j = R.id.current_string;
+                                                                        childId = R.id.current_string;
                                                                         TextView currentString = (TextView) ViewFinder.f(weather, R.id.current_string);
                                                                         if (currentString != null) {
-                                                                            j = R.id.current_temp;
+                                                                            childId = R.id.current_temp;
                                                                             TextView currentTemp = (TextView) ViewFinder.f(weather, R.id.current_temp);
                                                                             if (currentTemp != null) {
-                                                                                j = R.id.daily_high_low;
+                                                                                childId = R.id.daily_high_low;
                                                                                 TextView dailyHighLow = (TextView) ViewFinder.f(weather, R.id.daily_high_low);
                                                                                 if (dailyHighLow != null) {
                                                                                     LinearLayout currentWeatherBinding = (LinearLayout) weather;
@@ -189,37 +189,37 @@ public final class WeatherActivity extends BaseActivity {
                                                                                     View wind = ViewFinder.f(viewById, R.id.current_wind);
                                                                                     if (wind != null) {
                                                                                         CardBinding currentWindBinding = CardBinding.bind(wind);
-                                                                                        i = R.id.daily_forecast;
+                                                                                        viewId = R.id.daily_forecast;
                                                                                         RecyclerView dailyForecast = (RecyclerView) ViewFinder.f(viewById, R.id.daily_forecast);
                                                                                         if (dailyForecast != null) {
-                                                                                            i = R.id.data_refresh_time;
+                                                                                            viewId = R.id.data_refresh_time;
                                                                                             TextView dataRefreshTime = (TextView) ViewFinder.f(viewById, R.id.data_refresh_time);
                                                                                             if (dataRefreshTime != null) {
-                                                                                                i = R.id.hourly_details;
+                                                                                                viewId = R.id.hourly_details;
                                                                                                 View hourlyDetails = ViewFinder.f(viewById, R.id.hourly_details);
                                                                                                 if (hourlyDetails != null) {
-                                                                                                    j = R.id.button_humidity;
+                                                                                                    childId = R.id.button_humidity;
                                                                                                     MaterialButton buttonHumidity = (MaterialButton) ViewFinder.f(hourlyDetails, R.id.button_humidity);
                                                                                                     if (buttonHumidity != null) {
-                                                                                                        j = R.id.button_rain;
+                                                                                                        childId = R.id.button_rain;
                                                                                                         MaterialButton buttonRain = (MaterialButton) ViewFinder.f(hourlyDetails, R.id.button_rain);
                                                                                                         if (buttonRain != null) {
-                                                                                                            j = R.id.button_snow;
+                                                                                                            childId = R.id.button_snow;
                                                                                                             MaterialButton buttonSnow = (MaterialButton) ViewFinder.f(hourlyDetails, R.id.button_snow);
                                                                                                             if (buttonSnow != null) {
-                                                                                                                j = R.id.button_uv_index;
+                                                                                                                childId = R.id.button_uv_index;
                                                                                                                 MaterialButton buttonUvIndex = (MaterialButton) ViewFinder.f(hourlyDetails, R.id.button_uv_index);
                                                                                                                 if (buttonUvIndex != null) {
-                                                                                                                    j = R.id.hourly_data_bar;
+                                                                                                                    childId = R.id.hourly_data_bar;
                                                                                                                     RecyclerView hourlyDetailsDataBar = (RecyclerView) ViewFinder.f(hourlyDetails, R.id.hourly_data_bar);
                                                                                                                     if (hourlyDetailsDataBar != null) {
-                                                                                                                        j = R.id.hourly_details_descr;
+                                                                                                                        childId = R.id.hourly_details_descr;
                                                                                                                         TextView hourlyDetailsDescr = (TextView) ViewFinder.f(hourlyDetails, R.id.hourly_details_descr);
                                                                                                                         if (hourlyDetailsDescr != null) {
-                                                                                                                            j = R.id.hourly_details_unit;
+                                                                                                                            childId = R.id.hourly_details_unit;
                                                                                                                             TextView hourlyDetailsUnit = (TextView) ViewFinder.f(hourlyDetails, R.id.hourly_details_unit);
                                                                                                                             if (hourlyDetailsUnit != null) {
-                                                                                                                                j = R.id.hourly_details_value;
+                                                                                                                                childId = R.id.hourly_details_value;
                                                                                                                                 TextView hourlyDetailsValue = (TextView) ViewFinder.f(hourlyDetails, R.id.hourly_details_value);
                                                                                                                                 if (hourlyDetailsValue != null) {
                                                                                                                                     LinearLayout hourlyDetailsBinding = (LinearLayout) hourlyDetails;
@@ -232,29 +232,29 @@ public final class WeatherActivity extends BaseActivity {
                                                                                                                                     hourlyDetailsBinding0.captionText = hourlyDetailsDescr;
                                                                                                                                     hourlyDetailsBinding0.unitText = hourlyDetailsUnit;
                                                                                                                                     hourlyDetailsBinding0.valueText = hourlyDetailsValue;
-                                                                                                                                    i = R.id.hourly_forecast;
+                                                                                                                                    viewId = R.id.hourly_forecast;
                                                                                                                                     RecyclerView hourlyForecast = (RecyclerView) ViewFinder.f(viewById, R.id.hourly_forecast);
                                                                                                                                     if (hourlyForecast != null) {
-                                                                                                                                        i = R.id.no_data;
+                                                                                                                                        viewId = R.id.no_data;
                                                                                                                                         LinearLayout noData = (LinearLayout) ViewFinder.f(viewById, R.id.no_data);
                                                                                                                                         if (noData != null) {
-                                                                                                                                            i = R.id.no_data_button;
+                                                                                                                                            viewId = R.id.no_data_button;
                                                                                                                                             MaterialButton noDataButton = (MaterialButton) ViewFinder.f(viewById, R.id.no_data_button);
                                                                                                                                             if (noDataButton != null) {
-                                                                                                                                                i = R.id.no_data_info;
+                                                                                                                                                viewId = R.id.no_data_info;
                                                                                                                                                 TextView noDataInfo = (TextView) ViewFinder.f(viewById, R.id.no_data_info);
                                                                                                                                                 if (noDataInfo != null) {
-                                                                                                                                                    i = R.id.no_data_title;
+                                                                                                                                                    viewId = R.id.no_data_title;
                                                                                                                                                     TextView noDataTitle = (TextView) ViewFinder.f(viewById, R.id.no_data_title);
                                                                                                                                                     if (noDataTitle != null) {
-                                                                                                                                                        i = R.id.place_bar;
+                                                                                                                                                        viewId = R.id.place_bar;
                                                                                                                                                         SearchBar placeBar = (SearchBar) ViewFinder.f(viewById, R.id.place_bar);
                                                                                                                                                         if (placeBar != null) {
                                                                                                                                                             // The inflated root itself must be a
                                                                                                                                                             // CoordinatorLayout. It becomes the content view and
                                                                                                                                                             // the binding's root.
                                                                                                                                                             CoordinatorLayout coordinatorLayout = (CoordinatorLayout) viewById;
-                                                                                                                                                            i = R.id.weather_attribution;
+                                                                                                                                                            viewId = R.id.weather_attribution;
                                                                                                                                                             TextView weatherAttribution = (TextView) ViewFinder.f(viewById, R.id.weather_attribution);
                                                                                                                                                             if (weatherAttribution != null) {
                                                                                                                                                                 ActivityBinding activityBinding = new ActivityBinding();
@@ -411,7 +411,7 @@ public final class WeatherActivity extends BaseActivity {
                                                                                                                                     // place_bar and weather_attribution. Every failure
                                                                                                                                     // path returns, so nothing is bound or wired unless
                                                                                                                                     // every view was found.
-                                                                                                                                    ErrorHandler.g(new StringBuilder().append("Missing required view with ID: ").append(viewById.getResources().getResourceName(i)).toString());
+                                                                                                                                    ErrorHandler.g(new StringBuilder().append("Missing required view with ID: ").append(viewById.getResources().getResourceName(viewId)).toString());
                                                                                                                                     return;
                                                                                                                                 }
                                                                                                                             }
@@ -422,23 +422,23 @@ public final class WeatherActivity extends BaseActivity {
                                                                                                         }
                                                                                                     }
                                                                                                     // A child of hourly_details is missing. The name
-                                                                                                    // comes from j, resolved through the hourly_details
+                                                                                                    // comes from childId, resolved through the hourly_details
                                                                                                     // view.
-                                                                                                    ErrorHandler.g(new StringBuilder().append("Missing required view with ID: ").append(hourlyDetails.getResources().getResourceName(j)).toString());
+                                                                                                    ErrorHandler.g(new StringBuilder().append("Missing required view with ID: ").append(hourlyDetails.getResources().getResourceName(childId)).toString());
                                                                                                     return;
                                                                                                 }
                                                                                             }
                                                                                         }
                                                                                         // Covers a missing daily_forecast, data_refresh_time
-                                                                                        // or hourly_details view, named from i.
-                                                                                        ErrorHandler.g(new StringBuilder().append("Missing required view with ID: ").append(viewById.getResources().getResourceName(i)).toString());
+                                                                                        // or hourly_details view, named from viewId.
+                                                                                        ErrorHandler.g(new StringBuilder().append("Missing required view with ID: ").append(viewById.getResources().getResourceName(viewId)).toString());
                                                                                         return;
                                                                                     }
 
                                                                                     // The wind card ID is set only here, on its failure
                                                                                     // path.
-                                                                                    i = R.id.current_wind;
-                                                                                    ErrorHandler.g(new StringBuilder().append("Missing required view with ID: ").append(viewById.getResources().getResourceName(i)).toString());
+                                                                                    viewId = R.id.current_wind;
+                                                                                    ErrorHandler.g(new StringBuilder().append("Missing required view with ID: ").append(viewById.getResources().getResourceName(viewId)).toString());
                                                                                     return;
                                                                                 }
                                                                             }
@@ -446,30 +446,30 @@ public final class WeatherActivity extends BaseActivity {
                                                                     }
                                                                 }
                                                                 // A child of current_weather is missing. The name
-                                                                // comes from j, resolved through the current_weather
+                                                                // comes from childId, resolved through the current_weather
                                                                 // view.
-                                                                ErrorHandler.g(new StringBuilder().append("Missing required view with ID: ").append(weather.getResources().getResourceName(j)).toString());
+                                                                ErrorHandler.g(new StringBuilder().append("Missing required view with ID: ").append(weather.getResources().getResourceName(childId)).toString());
                                                                 return;
                                                             }
                                                             // Reached only when current_weather is missing.
                                                             // Leaving the labeled block drops to the shared
-                                                            // report at the end, with i still set to
+                                                            // report at the end, with viewId still set to
                                                             // current_weather.
                                                             break sunCheck;
                                                         }
 
                                                         // The UV card ID is set only here, on its failure
                                                         // path.
-                                                        i = R.id.current_uv;
-                                                        ErrorHandler.g(new StringBuilder().append("Missing required view with ID: ").append(viewById.getResources().getResourceName(i)).toString());
+                                                        viewId = R.id.current_uv;
+                                                        ErrorHandler.g(new StringBuilder().append("Missing required view with ID: ").append(viewById.getResources().getResourceName(viewId)).toString());
                                                         return;
                                                     }
 
-                                                    j = R.id.text_sunset_value;
+                                                    childId = R.id.text_sunset_value;
                                                 }
 
                                                 else {
-                                                    j = R.id.text_sunset;
+                                                    childId = R.id.text_sunset;
                                                 }
                                             }
                                         }
@@ -479,22 +479,22 @@ public final class WeatherActivity extends BaseActivity {
                         }
 
                         // A child of current_sun is missing. This includes text_sunset and
-                        // text_sunset_value, whose IDs are put into j just above.
-                        ErrorHandler.g(new StringBuilder().append("Missing required view with ID: ").append(sun.getResources().getResourceName(j)).toString());
+                        // text_sunset_value, whose IDs are put into childId just above.
+                        ErrorHandler.g(new StringBuilder().append("Missing required view with ID: ").append(sun.getResources().getResourceName(childId)).toString());
                         return;
                     }
                 }
                 else {
                     // The pressure card ID is set only here, so the shared report at the end names
                     // it.
-                    i = R.id.current_pressure;
+                    viewId = R.id.current_pressure;
                 }
             }
         }
 
         // Shared report for a missing content, current_humidity, current_pressure, current_sun or
-        // current_weather view. i holds whichever of those failed.
-        ErrorHandler.g(new StringBuilder().append("Missing required view with ID: ").append(viewById.getResources().getResourceName(i)).toString());
+        // current_weather view. viewId holds whichever of those failed.
+        ErrorHandler.g(new StringBuilder().append("Missing required view with ID: ").append(viewById.getResources().getResourceName(viewId)).toString());
     }
 
     @Override
