@@ -202,7 +202,7 @@ class WeatherCollector(val kind: Byte) : Collector<Any?>, suspend (CoroutineScop
 
                 // With weather off, the off message shows and retry is INVISIBLE, which keeps its
                 // layout space. With weather on but no data, a retry button is offered. Both paths
-                // hide content and show progress, then return before anything else is bound.
+                // hide content and show the no-data panel, then return before anything else is bound.
                 if (!showWeather || presentation == null) {
                     if (showWeather) {
                         container.noDataTitle.setText(activity.getString(R.string.app_text_no_data))

@@ -57,13 +57,13 @@ public class WeatherActivityTest {
         factory.setAccessible(true);
         factory.set(null, null);
         context = ApplicationProvider.getApplicationContext();
-        prefs = context.getSharedPreferences(PreferenceNames.fileName(context), 0);
+        prefs = context.getSharedPreferences(PreferenceNames.fileName(context), Context.MODE_PRIVATE);
         // The automatic text colour, which the widgets redrawn at the screen's stop ask for, asks the wallpaper,
         // which this SDK's shadow cannot load.
         prefs.edit().putBoolean("weather_switch", true).putString("text_color_list", "color_light").apply();
     }
 
-    /** Fetches a forecast from the stand-in as the worker does, which stores it. */
+    /** Fetches a forecast from the test forecast server as the worker does, which stores it. */
     private WeatherState storeForecast() throws Exception {
         HttpServer server = TestSupport.startForecastServer();
         try {
