@@ -33,7 +33,7 @@ public final class CardBinding {
 
     /** A view below root; a missing one fails with its name, as in WeatherActivity. */
     static View require(View root, int id) {
-        View view = ViewFinder.f(root, id);
+        View view = ViewFinder.findView(root, id);
         if (view == null) {
             ErrorHandler.g("Missing required view with ID: " + root.getResources().getResourceName(id));
         }

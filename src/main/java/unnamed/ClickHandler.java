@@ -32,7 +32,7 @@ public final class ClickHandler implements View.OnClickListener, LongPressAction
             // back to the host with RESULT_OK.
             WidgetConfigureActivity activity = this.activity;
             int appWidgetId = activity.appWidgetId;
-            activity.getSharedPreferences(PrefsName.getName(activity), 0).edit()
+            activity.getSharedPreferences(PreferenceNames.getPreferencesName(activity), 0).edit()
                   .putBoolean("widget_configured_" + appWidgetId, true).apply();
             WidgetUpdater.updateAllWidgets(activity);
             activity.setResult(Activity.RESULT_OK, new Intent().putExtra("appWidgetId", appWidgetId));

@@ -55,7 +55,7 @@ public final class FragmentActionListener implements Preference.OnPreferenceClic
             new AlertDialog.Builder(context)
                   .setTitle(preference.getTitle())
                   .setSingleChoiceItems(labels, checked, (dialog, which) -> {
-                     context.getSharedPreferences(PrefsName.getName(context), 0).edit()
+                     context.getSharedPreferences(PreferenceNames.getPreferencesName(context), 0).edit()
                            .putString("calendar_app", apps.get(which).packageName).apply();
                      dialog.dismiss();
                      fragment.updateCalendarAppSummary();

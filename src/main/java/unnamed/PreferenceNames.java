@@ -4,7 +4,7 @@ import android.content.Context;
 
 /**
  * Names the preferences file that the settings screens write and the widget and worker read: the default
- * preferences file of androidx.preference. The callers use four names for it.
+ * preferences file of androidx.preference.
  */
 public final class PreferenceNames {
    private PreferenceNames() {
@@ -13,17 +13,5 @@ public final class PreferenceNames {
    public static String getPreferencesName(Context context) {
       // androidx.preference names its default file so, and keeps the method that says it private
       return context.getPackageName() + "_preferences";
-   }
-
-   public static String getFileName(Context context) {
-      return getPreferencesName(context);
-   }
-
-   public static String fileName(Context context) {
-      return getPreferencesName(context);
-   }
-
-   public static String defaultName(Context context) {
-      return getPreferencesName(context);
    }
 }

@@ -18,10 +18,6 @@ public final class ViewCompatHelper implements OnApplyWindowInsetsListener {
       ViewCompat.setOnApplyWindowInsetsListener(view, listener);
    }
 
-   public static void b(View view, OnApplyWindowInsetsListener listener) {
-      setInsetsListener(view, listener);
-   }
-
    @Override
    public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
       Insets bars = insets.getInsets(WindowInsetsCompat.Type.systemBars());

@@ -23,12 +23,4 @@ public final class ViewFinder {
       }
       return null;
    }
-
-   public static View find(View root, int id) {
-      return findView(root, id);
-   }
-
-   public static View f(View root, int id) {
-      return findView(root, id);
-   }
 }

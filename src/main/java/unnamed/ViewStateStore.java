@@ -6,13 +6,11 @@ import java.util.WeakHashMap;
 
 /**
  * The per-view state that the view helpers keep, held weakly so that it goes with its view. The screens read it
- * under two names before they hand a view to {@link ViewCompatHelper}.
+ * before they hand a view to {@link ViewCompatHelper}.
  */
 public final class ViewStateStore {
    private ViewStateStore() {
    }
 
    public static final WeakHashMap<View, Object> tags = new WeakHashMap<>();
-
-   public static final WeakHashMap<View, Object> a = tags;
 }

@@ -40,7 +40,7 @@ class WeatherCollector(val kind: Byte) : Collector<Any?>, suspend (CoroutineScop
                 // of another type throws.
                 val snapshot = value as WeatherState?
                 val activity = owner as WeatherActivity
-                val prefs = activity.getSharedPreferences(PreferenceNames.fileName(activity), Context.MODE_PRIVATE)
+                val prefs = activity.getSharedPreferences(PreferenceNames.getPreferencesName(activity), Context.MODE_PRIVATE)
                 // Stored keys are matched against each enum's key, and a missing or unknown key
                 // falls back to DEFAULT. The same rule applies to the unit lists below.
                 val selectedIconStyle = prefs.getString("app_icon_style_list", null).let { key ->

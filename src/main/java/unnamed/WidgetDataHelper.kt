@@ -14,7 +14,7 @@ object WidgetDataHelper {
     @JvmStatic
     fun e(context: Context, scope: CoroutineScope) {
         scope.launch {
-            val prefs = context.getSharedPreferences(PreferenceNames.fileName(context), Context.MODE_PRIVATE)
+            val prefs = context.getSharedPreferences(PreferenceNames.getPreferencesName(context), Context.MODE_PRIVATE)
             if (!prefs.getBoolean("weather_switch", false)) return@launch
             val state = WidgetTask.STORE.loadWeather(context)
             if (state == null || System.currentTimeMillis() - state.fetchedAt >= 5400000L) {

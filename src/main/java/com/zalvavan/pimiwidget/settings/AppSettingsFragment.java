@@ -44,7 +44,7 @@ public final class AppSettingsFragment extends SettingsBaseFragment {
       listener.fragment = this;
       // Orders the write of the fragment reference before the listener is published to the view.
       VarHandle.storeStoreFence();
-      WeakHashMap tags = (WeakHashMap)ViewStateStore.tags;
+      WeakHashMap tags = ViewStateStore.tags;
       ViewCompatHelper.setInsetsListener(view, listener);
    }
 

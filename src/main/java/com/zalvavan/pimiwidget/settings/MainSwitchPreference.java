@@ -27,10 +27,10 @@ public final class MainSwitchPreference extends TwoStatePreference {
       View it = holder.itemView;
       int id = com.zalvavan.pimiwidget.R.id.main_switch;
       // The view with this ID must be a MaterialSwitch, or the cast throws.
-      SwitchCompat switch_ = (MaterialSwitch)ViewFinder.find(it, com.zalvavan.pimiwidget.R.id.main_switch);
+      SwitchCompat switch_ = (MaterialSwitch)ViewFinder.findView(it, com.zalvavan.pimiwidget.R.id.main_switch);
       if (switch_ != null) {
          id = android.R.id.title;
-         TextView title = (TextView)ViewFinder.find(it, android.R.id.title);
+         TextView title = (TextView)ViewFinder.findView(it, android.R.id.title);
          if (title != null) {
             LinearLayout layout = (LinearLayout)it;
             // Only mirrors the stored state; no change listener is attached here.

@@ -33,13 +33,13 @@ public final class PrimarySwitchPreference extends TwoStatePreference {
       super.onBindViewHolder(holder);
       View it = holder.itemView;
       int id = com.zalvavan.pimiwidget.R.id.primary_switch;
-      MaterialSwitch switch_ = (MaterialSwitch)ViewFinder.find(it, com.zalvavan.pimiwidget.R.id.primary_switch);
+      MaterialSwitch switch_ = (MaterialSwitch)ViewFinder.findView(it, com.zalvavan.pimiwidget.R.id.primary_switch);
       if (switch_ != null) {
          id = android.R.id.summary;
-         TextView summary = (TextView)ViewFinder.find(it, android.R.id.summary);
+         TextView summary = (TextView)ViewFinder.findView(it, android.R.id.summary);
          if (summary != null) {
             id = android.R.id.title;
-            TextView title = (TextView)ViewFinder.find(it, android.R.id.title);
+            TextView title = (TextView)ViewFinder.findView(it, android.R.id.title);
             if (title != null) {
                LinearLayout layout = (LinearLayout)it;
                // Detach the old listener before setChecked. Otherwise restoring the state on a

@@ -33,9 +33,9 @@ public final class SliderPreference extends Preference {
       super.onBindViewHolder(holder);
       View it = holder.itemView;
       int id = com.zalvavan.pimiwidget.R.id.slider;
-      Slider slider = (Slider)ViewFinder.find(it, com.zalvavan.pimiwidget.R.id.slider);
+      Slider slider = (Slider)ViewFinder.findView(it, com.zalvavan.pimiwidget.R.id.slider);
       if (slider != null) {
-         TextView title = (TextView)ViewFinder.find(it, android.R.id.title);
+         TextView title = (TextView)ViewFinder.findView(it, android.R.id.title);
          if (title != null) {
             LinearLayout layout = (LinearLayout)it;
             // Clear first so listeners from earlier binds do not pile up, and so none is

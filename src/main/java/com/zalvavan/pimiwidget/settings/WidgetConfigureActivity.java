@@ -20,8 +20,8 @@ import unnamed.ClickHandler;
 import unnamed.ComponentHolder;
 import unnamed.ConfigListener;
 import unnamed.Errors;
-import unnamed.PrefsName;
-import unnamed.ResultUtils;
+import unnamed.PreferenceNames;
+import unnamed.ViewFinder;
 import unnamed.StateObservable;
 import unnamed.ThemeApplier;
 
@@ -52,13 +52,13 @@ public final class WidgetConfigureActivity extends BaseActivity {
     // i always holds the ID being looked up, so the failure message below names the first missing
     // view.
     int i = R.id.apply_button;
-    MaterialButton applyButton = (MaterialButton) ResultUtils.findChild(view, R.id.apply_button);
+    MaterialButton applyButton = (MaterialButton) ViewFinder.findView(view, R.id.apply_button);
     if (applyButton != null) {
       i = R.id.toolbar;
-      MaterialToolbar toolbar = (MaterialToolbar) ResultUtils.findChild(view, R.id.toolbar);
+      MaterialToolbar toolbar = (MaterialToolbar) ViewFinder.findView(view, R.id.toolbar);
       if (toolbar != null) {
         i = R.id.widget_settings_fragment;
-        FragmentContainerView containerView = (FragmentContainerView) ResultUtils.findChild(view, R.id.widget_settings_fragment);
+        FragmentContainerView containerView = (FragmentContainerView) ViewFinder.findView(view, R.id.widget_settings_fragment);
         if (containerView != null) {
           setContentView((CoordinatorLayout) view);
           setSupportActionBar(toolbar);
@@ -92,7 +92,7 @@ public final class WidgetConfigureActivity extends BaseActivity {
           // For widget 42 the key is "widget_configured_42". True shows the update label; absent
           // or false shows the add label.
           applyButton.setText(
-            getSharedPreferences(PrefsName.getName(this), 0).getBoolean("widget_configured_" + appWidgetId, false)
+            getSharedPreferences(PreferenceNames.getPreferencesName(this), 0).getBoolean("widget_configured_" + appWidgetId, false)
             ? R.string.config_button_update
             : R.string.config_button_add
           );

@@ -21,7 +21,7 @@ import com.zalvavan.pimiwidget.R;
 import unnamed.ColorPalette;
 import unnamed.ColorScheme;
 import unnamed.Errors;
-import unnamed.ResultUtils;
+import unnamed.ViewFinder;
 import unnamed.TextColor;
 import unnamed.WidgetPreferences;
 import unnamed.WeatherCondition;
@@ -100,7 +100,7 @@ public final class WidgetPreviewPreference extends Preference {
   public final void onBindViewHolder(PreferenceViewHolder preferenceViewHolder) {
     super.onBindViewHolder(preferenceViewHolder);
     View container = preferenceViewHolder.itemView;
-    LinearLayout previewContainer = (LinearLayout) ResultUtils.findChild(container, R.id.preview_container);
+    LinearLayout previewContainer = (LinearLayout) ViewFinder.findView(container, R.id.preview_container);
     if (previewContainer != null) {
       FrameLayout root = (FrameLayout) container;
       Context context = getContext();
@@ -145,88 +145,88 @@ public final class WidgetPreviewPreference extends Preference {
 
           // Each of these IDs must be present. The first missing one fails with its resource name,
           // and nothing is added to the container.
-          LinearLayout alarm = (LinearLayout) ResultUtils.findChild(solidWidget, R.id.widget_alarm);
+          LinearLayout alarm = (LinearLayout) ViewFinder.findView(solidWidget, R.id.widget_alarm);
           if (alarm == null) {
             Errors.fail("Missing required view with ID: ".concat(solidWidget.getResources().getResourceName(R.id.widget_alarm)));
             return;
           }
-          ImageView alarmBg = (ImageView) ResultUtils.findChild(solidWidget, R.id.widget_alarm_icon);
+          ImageView alarmBg = (ImageView) ViewFinder.findView(solidWidget, R.id.widget_alarm_icon);
           if (alarmBg == null) {
             Errors.fail("Missing required view with ID: ".concat(solidWidget.getResources().getResourceName(R.id.widget_alarm_icon)));
             return;
           }
-          TextView alarmText = (TextView) ResultUtils.findChild(solidWidget, R.id.widget_alarm_text);
+          TextView alarmText = (TextView) ViewFinder.findView(solidWidget, R.id.widget_alarm_text);
           if (alarmText == null) {
             Errors.fail("Missing required view with ID: ".concat(solidWidget.getResources().getResourceName(R.id.widget_alarm_text)));
             return;
           }
-          LinearLayout aux = (LinearLayout) ResultUtils.findChild(solidWidget, R.id.widget_aux);
+          LinearLayout aux = (LinearLayout) ViewFinder.findView(solidWidget, R.id.widget_aux);
           if (aux == null) {
             Errors.fail("Missing required view with ID: ".concat(solidWidget.getResources().getResourceName(R.id.widget_aux)));
             return;
           }
-          TextView auxText = (TextView) ResultUtils.findChild(solidWidget, R.id.widget_aux_text);
+          TextView auxText = (TextView) ViewFinder.findView(solidWidget, R.id.widget_aux_text);
           if (auxText == null) {
             Errors.fail("Missing required view with ID: ".concat(solidWidget.getResources().getResourceName(R.id.widget_aux_text)));
             return;
           }
-          ImageView iconBg = (ImageView) ResultUtils.findChild(solidWidget, R.id.widget_background);
+          ImageView iconBg = (ImageView) ViewFinder.findView(solidWidget, R.id.widget_background);
           if (iconBg == null) {
             Errors.fail("Missing required view with ID: ".concat(solidWidget.getResources().getResourceName(R.id.widget_background)));
             return;
           }
-          LinearLayout birthday = (LinearLayout) ResultUtils.findChild(solidWidget, R.id.widget_birthday);
+          LinearLayout birthday = (LinearLayout) ViewFinder.findView(solidWidget, R.id.widget_birthday);
           if (birthday == null) {
             Errors.fail("Missing required view with ID: ".concat(solidWidget.getResources().getResourceName(R.id.widget_birthday)));
             return;
           }
-          ImageView birthdayIcon = (ImageView) ResultUtils.findChild(solidWidget, R.id.widget_birthday_icon);
+          ImageView birthdayIcon = (ImageView) ViewFinder.findView(solidWidget, R.id.widget_birthday_icon);
           if (birthdayIcon == null) {
             Errors.fail("Missing required view with ID: ".concat(solidWidget.getResources().getResourceName(R.id.widget_birthday_icon)));
             return;
           }
-          TextView birthdayText = (TextView) ResultUtils.findChild(solidWidget, R.id.widget_birthday_text);
+          TextView birthdayText = (TextView) ViewFinder.findView(solidWidget, R.id.widget_birthday_text);
           if (birthdayText == null) {
             Errors.fail("Missing required view with ID: ".concat(solidWidget.getResources().getResourceName(R.id.widget_birthday_text)));
             return;
           }
-          TextClock dateText = (TextClock) ResultUtils.findChild(solidWidget, R.id.widget_date_text);
+          TextClock dateText = (TextClock) ViewFinder.findView(solidWidget, R.id.widget_date_text);
           if (dateText == null) {
             Errors.fail("Missing required view with ID: ".concat(solidWidget.getResources().getResourceName(R.id.widget_date_text)));
             return;
           }
-          ImageView iconBgForColorFilter = (ImageView) ResultUtils.findChild(solidWidget, R.id.widget_icon_background);
+          ImageView iconBgForColorFilter = (ImageView) ViewFinder.findView(solidWidget, R.id.widget_icon_background);
           if (iconBgForColorFilter == null) {
             Errors.fail("Missing required view with ID: ".concat(solidWidget.getResources().getResourceName(R.id.widget_icon_background)));
             return;
           }
           FrameLayout solidGroup = (FrameLayout) solidWidget;
-          ImageView syncIcon = (ImageView) ResultUtils.findChild(solidWidget, R.id.widget_sync_icon);
+          ImageView syncIcon = (ImageView) ViewFinder.findView(solidWidget, R.id.widget_sync_icon);
           if (syncIcon == null) {
             Errors.fail("Missing required view with ID: ".concat(solidWidget.getResources().getResourceName(R.id.widget_sync_icon)));
             return;
           }
-          TextView tempText = (TextView) ResultUtils.findChild(solidWidget, R.id.widget_temp_text);
+          TextView tempText = (TextView) ViewFinder.findView(solidWidget, R.id.widget_temp_text);
           if (tempText == null) {
             Errors.fail("Missing required view with ID: ".concat(solidWidget.getResources().getResourceName(R.id.widget_temp_text)));
             return;
           }
-          ImageView warnSvrIcon = (ImageView) ResultUtils.findChild(solidWidget, R.id.widget_warn_svr_icon);
+          ImageView warnSvrIcon = (ImageView) ViewFinder.findView(solidWidget, R.id.widget_warn_svr_icon);
           if (warnSvrIcon == null) {
             Errors.fail("Missing required view with ID: ".concat(solidWidget.getResources().getResourceName(R.id.widget_warn_svr_icon)));
             return;
           }
-          ImageView warnXtrIcon = (ImageView) ResultUtils.findChild(solidWidget, R.id.widget_warn_xtr_icon);
+          ImageView warnXtrIcon = (ImageView) ViewFinder.findView(solidWidget, R.id.widget_warn_xtr_icon);
           if (warnXtrIcon == null) {
             Errors.fail("Missing required view with ID: ".concat(solidWidget.getResources().getResourceName(R.id.widget_warn_xtr_icon)));
             return;
           }
-          LinearLayout weather = (LinearLayout) ResultUtils.findChild(solidWidget, R.id.widget_weather);
+          LinearLayout weather = (LinearLayout) ViewFinder.findView(solidWidget, R.id.widget_weather);
           if (weather == null) {
             Errors.fail("Missing required view with ID: ".concat(solidWidget.getResources().getResourceName(R.id.widget_weather)));
             return;
           }
-          ImageView weatherIcon = (ImageView) ResultUtils.findChild(solidWidget, R.id.widget_weather_icon);
+          ImageView weatherIcon = (ImageView) ViewFinder.findView(solidWidget, R.id.widget_weather_icon);
           if (weatherIcon == null) {
             Errors.fail("Missing required view with ID: ".concat(solidWidget.getResources().getResourceName(R.id.widget_weather_icon)));
             return;
@@ -245,27 +245,27 @@ public final class WidgetPreviewPreference extends Preference {
 
       // The same presence rule applies to styles 0 to 3. The first missing ID fails with its
       // resource name, and the container stays empty.
-      LinearLayout alarm = (LinearLayout) ResultUtils.findChild(widget, R.id.widget_alarm);
+      LinearLayout alarm = (LinearLayout) ViewFinder.findView(widget, R.id.widget_alarm);
       if (alarm == null) {
         Errors.fail("Missing required view with ID: ".concat(widget.getResources().getResourceName(R.id.widget_alarm)));
         return;
       }
-      ImageView alarmBg = (ImageView) ResultUtils.findChild(widget, R.id.widget_alarm_icon);
+      ImageView alarmBg = (ImageView) ViewFinder.findView(widget, R.id.widget_alarm_icon);
       if (alarmBg == null) {
         Errors.fail("Missing required view with ID: ".concat(widget.getResources().getResourceName(R.id.widget_alarm_icon)));
         return;
       }
-      TextView alarmText = (TextView) ResultUtils.findChild(widget, R.id.widget_alarm_text);
+      TextView alarmText = (TextView) ViewFinder.findView(widget, R.id.widget_alarm_text);
       if (alarmText == null) {
         Errors.fail("Missing required view with ID: ".concat(widget.getResources().getResourceName(R.id.widget_alarm_text)));
         return;
       }
-      LinearLayout aux = (LinearLayout) ResultUtils.findChild(widget, R.id.widget_aux);
+      LinearLayout aux = (LinearLayout) ViewFinder.findView(widget, R.id.widget_aux);
       if (aux == null) {
         Errors.fail("Missing required view with ID: ".concat(widget.getResources().getResourceName(R.id.widget_aux)));
         return;
       }
-      TextView auxText = (TextView) ResultUtils.findChild(widget, R.id.widget_aux_text);
+      TextView auxText = (TextView) ViewFinder.findView(widget, R.id.widget_aux_text);
       if (auxText == null) {
         Errors.fail("Missing required view with ID: ".concat(widget.getResources().getResourceName(R.id.widget_aux_text)));
         return;
@@ -274,28 +274,28 @@ public final class WidgetPreviewPreference extends Preference {
       TextView auxTextSep = null;
       // For styles 2 and 3 the separator stays null, and applyPreviewColors skips it.
       if (style == 0 || style == 1) {
-        auxTextSep = (TextView) ResultUtils.findChild(widget, R.id.widget_aux_text_sep);
+        auxTextSep = (TextView) ViewFinder.findView(widget, R.id.widget_aux_text_sep);
         if (auxTextSep == null) {
           Errors.fail("Missing required view with ID: ".concat(widget.getResources().getResourceName(R.id.widget_aux_text_sep)));
           return;
         }
       }
-      LinearLayout birthday = (LinearLayout) ResultUtils.findChild(widget, R.id.widget_birthday);
+      LinearLayout birthday = (LinearLayout) ViewFinder.findView(widget, R.id.widget_birthday);
       if (birthday == null) {
         Errors.fail("Missing required view with ID: ".concat(widget.getResources().getResourceName(R.id.widget_birthday)));
         return;
       }
-      ImageView birthdayIcon = (ImageView) ResultUtils.findChild(widget, R.id.widget_birthday_icon);
+      ImageView birthdayIcon = (ImageView) ViewFinder.findView(widget, R.id.widget_birthday_icon);
       if (birthdayIcon == null) {
         Errors.fail("Missing required view with ID: ".concat(widget.getResources().getResourceName(R.id.widget_birthday_icon)));
         return;
       }
-      TextView birthdayText = (TextView) ResultUtils.findChild(widget, R.id.widget_birthday_text);
+      TextView birthdayText = (TextView) ViewFinder.findView(widget, R.id.widget_birthday_text);
       if (birthdayText == null) {
         Errors.fail("Missing required view with ID: ".concat(widget.getResources().getResourceName(R.id.widget_birthday_text)));
         return;
       }
-      TextClock dateText = (TextClock) ResultUtils.findChild(widget, R.id.widget_date_text);
+      TextClock dateText = (TextClock) ViewFinder.findView(widget, R.id.widget_date_text);
       if (dateText == null) {
         Errors.fail("Missing required view with ID: ".concat(widget.getResources().getResourceName(R.id.widget_date_text)));
         return;
@@ -303,34 +303,34 @@ public final class WidgetPreviewPreference extends Preference {
 
       // Styles 0 to 3 need a LinearLayout root for this cast.
       LinearLayout group = (LinearLayout) widget;
-      ImageView syncIcon = (ImageView) ResultUtils.findChild(widget, R.id.widget_sync_icon);
+      ImageView syncIcon = (ImageView) ViewFinder.findView(widget, R.id.widget_sync_icon);
       
       if (syncIcon == null) {
         Errors.fail("Missing required view with ID: ".concat(widget.getResources().getResourceName(R.id.widget_sync_icon)));
         return;
       }
 
-      TextView tempText = (TextView) ResultUtils.findChild(widget, R.id.widget_temp_text);
+      TextView tempText = (TextView) ViewFinder.findView(widget, R.id.widget_temp_text);
       if (tempText == null) {
         Errors.fail("Missing required view with ID: ".concat(widget.getResources().getResourceName(R.id.widget_temp_text)));
         return;
       }
-      ImageView warnSvrIcon = (ImageView) ResultUtils.findChild(widget, R.id.widget_warn_svr_icon);
+      ImageView warnSvrIcon = (ImageView) ViewFinder.findView(widget, R.id.widget_warn_svr_icon);
       if (warnSvrIcon == null) {
         Errors.fail("Missing required view with ID: ".concat(widget.getResources().getResourceName(R.id.widget_warn_svr_icon)));
         return;
       }
-      ImageView warnXtrIcon = (ImageView) ResultUtils.findChild(widget, R.id.widget_warn_xtr_icon);
+      ImageView warnXtrIcon = (ImageView) ViewFinder.findView(widget, R.id.widget_warn_xtr_icon);
       if (warnXtrIcon == null) {
         Errors.fail("Missing required view with ID: ".concat(widget.getResources().getResourceName(R.id.widget_warn_xtr_icon)));
         return;
       }
-      LinearLayout weather = (LinearLayout) ResultUtils.findChild(widget, R.id.widget_weather);
+      LinearLayout weather = (LinearLayout) ViewFinder.findView(widget, R.id.widget_weather);
       if (weather == null) {
         Errors.fail("Missing required view with ID: ".concat(widget.getResources().getResourceName(R.id.widget_weather)));
         return;
       }
-      ImageView weatherIcon = (ImageView) ResultUtils.findChild(widget, R.id.widget_weather_icon);
+      ImageView weatherIcon = (ImageView) ViewFinder.findView(widget, R.id.widget_weather_icon);
       if (weatherIcon == null) {
         Errors.fail("Missing required view with ID: ".concat(widget.getResources().getResourceName(R.id.widget_weather_icon)));
         return;

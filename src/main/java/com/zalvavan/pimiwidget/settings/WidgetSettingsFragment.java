@@ -35,7 +35,7 @@ import unnamed.PermissionCallback;
 import unnamed.PermissionHelper;
 import unnamed.PimiWidgetUtils;
 import unnamed.PreferenceClickHandler;
-import unnamed.PrefsName;
+import unnamed.PreferenceNames;
 import unnamed.RefreshMode;
 import unnamed.SettingsRefresher;
 import unnamed.Errors;
@@ -73,7 +73,7 @@ public final class WidgetSettingsFragment extends BasePreferenceFragment {
         Preference weatherPref = (TwoStatePreference) findPreference("weather_switch");
         Context ctx = requireContext();
         String key = LocationSource.PREF_KEY;
-        SharedPreferences prefs = ctx.getSharedPreferences(PrefsName.getDefaultName(ctx), 0);
+        SharedPreferences prefs = ctx.getSharedPreferences(PreferenceNames.getPreferencesName(ctx), 0);
         // getClass() throws NullPointerException if either value is null, so a missing value fails
         // here rather than inside the lookup.
         prefs.getClass();
@@ -144,7 +144,7 @@ public final class WidgetSettingsFragment extends BasePreferenceFragment {
         LongPressState longPressState = new LongPressState();
         // A stored "on" without READ_CONTACTS granted (-1 is PERMISSION_DENIED) is reset. This
         // keeps the switch consistent with what can actually be read.
-        if (ctx.getSharedPreferences(PrefsName.getDefaultName(ctx), 0).getBoolean("birthday_switch", false) && CoroutineLauncher.checkPermission(widgetSettingsFragment.requireContext(), "android.permission.READ_CONTACTS") == -1) {
+        if (ctx.getSharedPreferences(PreferenceNames.getPreferencesName(ctx), 0).getBoolean("birthday_switch", false) && CoroutineLauncher.checkPermission(widgetSettingsFragment.requireContext(), "android.permission.READ_CONTACTS") == -1) {
             widgetSettingsFragment.disableBirthdays();
         }
         // The widget style row gets both a click listener and a summary provider, and so does the

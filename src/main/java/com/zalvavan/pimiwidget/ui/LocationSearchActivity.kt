@@ -104,12 +104,12 @@ class LocationSearchActivity : BaseActivity() {
     suspend fun applyLocationSource(context: Context, source: LocationSource) {
         // The source is written before the weather switch is read, so it is kept even when no
         // refresh is scheduled.
-        context.getSharedPreferences(PreferenceNames.defaultName(context), Context.MODE_PRIVATE).edit {
+        context.getSharedPreferences(PreferenceNames.getPreferencesName(context), Context.MODE_PRIVATE).edit {
             putString("location_source_list", source.key)
         }
         StoreAccess.clearKey(context, StoredItem.WEATHER.key)
 
-        val prefs = context.getSharedPreferences(PreferenceNames.defaultName(context), Context.MODE_PRIVATE)
+        val prefs = context.getSharedPreferences(PreferenceNames.getPreferencesName(context), Context.MODE_PRIVATE)
         // With weather off, the new source is stored but no fetch is queued.
         if (!prefs.getBoolean("weather_switch", false)) {
             return
@@ -121,7 +121,7 @@ class LocationSearchActivity : BaseActivity() {
             ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_BACKGROUND_LOCATION) !=
             PackageManager.PERMISSION_GRANTED
         ) {
-            context.getSharedPreferences(PreferenceNames.defaultName(context), Context.MODE_PRIVATE).edit {
+            context.getSharedPreferences(PreferenceNames.getPreferencesName(context), Context.MODE_PRIVATE).edit {
                 putBoolean("weather_switch", false)
             }
             return

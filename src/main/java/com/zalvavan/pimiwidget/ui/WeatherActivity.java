@@ -106,41 +106,41 @@ public final class WeatherActivity extends BaseActivity {
         // current_uv, current_wind, text_sunset and text_sunset_value are assigned only on their
         // failure paths.
         int i = R.id.content;
-        NestedScrollView nestedScrollView = (NestedScrollView) ViewFinder.f(viewById, R.id.content);
+        NestedScrollView nestedScrollView = (NestedScrollView) ViewFinder.findView(viewById, R.id.content);
         if (nestedScrollView != null) {
             i = R.id.current_humidity;
-            View cardHumidity = ViewFinder.f(viewById, R.id.current_humidity);
+            View cardHumidity = ViewFinder.findView(viewById, R.id.current_humidity);
             if (cardHumidity != null) {
                 CardBinding cardHumiditySuinds = CardBinding.a(cardHumidity);
-                View pressure = ViewFinder.f(viewById, R.id.current_pressure);
+                View pressure = ViewFinder.findView(viewById, R.id.current_pressure);
                 if (pressure != null) {
                     CardBinding cardPressureBinding = CardBinding.a(pressure);
                     i = R.id.current_sun;
-                    View sun = ViewFinder.f(viewById, R.id.current_sun);
+                    View sun = ViewFinder.findView(viewById, R.id.current_sun);
                     sunCheck:
                     if (sun != null) {
                         int j = R.id.sun_image;
-                        View sunImage = ViewFinder.f(sun, R.id.sun_image);
+                        View sunImage = ViewFinder.findView(sun, R.id.sun_image);
                         if (sunImage != null) {
                             SunImageBinding sunImageBinding = SunImageBinding.d(sunImage);
                             j = R.id.text_dawn;
-                            TextView dawn = (TextView) ViewFinder.f(sun, R.id.text_dawn);
+                            TextView dawn = (TextView) ViewFinder.findView(sun, R.id.text_dawn);
                             if (dawn != null) {
                                 j = R.id.text_dusk;
-                                TextView dusk = (TextView) ViewFinder.f(sun, R.id.text_dusk);
+                                TextView dusk = (TextView) ViewFinder.findView(sun, R.id.text_dusk);
                                 if (dusk != null) {
                                     j = R.id.text_sun_title;
-                                    TextView sunTitle = (TextView) ViewFinder.f(sun, R.id.text_sun_title);
+                                    TextView sunTitle = (TextView) ViewFinder.findView(sun, R.id.text_sun_title);
                                     if (sunTitle != null) {
                                         j = R.id.text_sunrise;
-                                        TextView sunrise = (TextView) ViewFinder.f(sun, R.id.text_sunrise);
+                                        TextView sunrise = (TextView) ViewFinder.findView(sun, R.id.text_sunrise);
                                         if (sunrise != null) {
                                             j = R.id.text_sunrise_value;
-                                            TextView sunriseValue = (TextView) ViewFinder.f(sun, R.id.text_sunrise_value);
+                                            TextView sunriseValue = (TextView) ViewFinder.findView(sun, R.id.text_sunrise_value);
                                             if (sunriseValue != null) {
-                                                TextView sunset = (TextView) ViewFinder.f(sun, R.id.text_sunset);
+                                                TextView sunset = (TextView) ViewFinder.findView(sun, R.id.text_sunset);
                                                 if (sunset != null) {
-                                                    TextView sunsetValue = (TextView) ViewFinder.f(sun, R.id.text_sunset_value);
+                                                    TextView sunsetValue = (TextView) ViewFinder.findView(sun, R.id.text_sunset_value);
                                                     if (sunsetValue != null) {
                                                         // The cast throws ClassCastException if the root of
                                                         // current_sun is not a LinearLayout. The same holds
@@ -156,26 +156,26 @@ public final class WeatherActivity extends BaseActivity {
                                                         sunTimesBinding.g = sunriseValue;
                                                         sunTimesBinding.h = sunset;
                                                         sunTimesBinding.i = sunsetValue;
-                                                        View uv = ViewFinder.f(viewById, R.id.current_uv);
+                                                        View uv = ViewFinder.findView(viewById, R.id.current_uv);
                                                         if (uv != null) {
                                                             CardBinding currentUvbinding = CardBinding.a(uv);
                                                             i = R.id.current_weather;
-                                                            View weather = ViewFinder.f(viewById, R.id.current_weather);
+                                                            View weather = ViewFinder.findView(viewById, R.id.current_weather);
                                                             if (weather != null) {
                                                                 j = R.id.current_feels_like;
-                                                                TextView currentFeelsLike = (TextView) ViewFinder.f(weather, R.id.current_feels_like);
+                                                                TextView currentFeelsLike = (TextView) ViewFinder.findView(weather, R.id.current_feels_like);
                                                                 if (currentFeelsLike != null) {
                                                                     j = R.id.current_icon;
-                                                                    ImageView currentIcon = (ImageView) ViewFinder.f(weather, R.id.current_icon);
+                                                                    ImageView currentIcon = (ImageView) ViewFinder.findView(weather, R.id.current_icon);
                                                                     if (currentIcon != null) {
                                                                         j = R.id.current_string;
-                                                                        TextView currentString = (TextView) ViewFinder.f(weather, R.id.current_string);
+                                                                        TextView currentString = (TextView) ViewFinder.findView(weather, R.id.current_string);
                                                                         if (currentString != null) {
                                                                             j = R.id.current_temp;
-                                                                            TextView currentTemp = (TextView) ViewFinder.f(weather, R.id.current_temp);
+                                                                            TextView currentTemp = (TextView) ViewFinder.findView(weather, R.id.current_temp);
                                                                             if (currentTemp != null) {
                                                                                 j = R.id.daily_high_low;
-                                                                                TextView dailyHighLow = (TextView) ViewFinder.f(weather, R.id.daily_high_low);
+                                                                                TextView dailyHighLow = (TextView) ViewFinder.findView(weather, R.id.daily_high_low);
                                                                                 if (dailyHighLow != null) {
                                                                                     LinearLayout currentWeatherBinding = (LinearLayout) weather;
                                                                                     // Fields c to g hold the current weather views in
@@ -187,41 +187,41 @@ public final class WeatherActivity extends BaseActivity {
                                                                                     currentWeatherBinding0.e = currentString;
                                                                                     currentWeatherBinding0.f = currentTemp;
                                                                                     currentWeatherBinding0.g = dailyHighLow;
-                                                                                    View wind = ViewFinder.f(viewById, R.id.current_wind);
+                                                                                    View wind = ViewFinder.findView(viewById, R.id.current_wind);
                                                                                     if (wind != null) {
                                                                                         CardBinding currentWindBinding = CardBinding.a(wind);
                                                                                         i = R.id.daily_forecast;
-                                                                                        RecyclerView dailyForecast = (RecyclerView) ViewFinder.f(viewById, R.id.daily_forecast);
+                                                                                        RecyclerView dailyForecast = (RecyclerView) ViewFinder.findView(viewById, R.id.daily_forecast);
                                                                                         if (dailyForecast != null) {
                                                                                             i = R.id.data_refresh_time;
-                                                                                            TextView dataRefreshTime = (TextView) ViewFinder.f(viewById, R.id.data_refresh_time);
+                                                                                            TextView dataRefreshTime = (TextView) ViewFinder.findView(viewById, R.id.data_refresh_time);
                                                                                             if (dataRefreshTime != null) {
                                                                                                 i = R.id.hourly_details;
-                                                                                                View hourlyDetails = ViewFinder.f(viewById, R.id.hourly_details);
+                                                                                                View hourlyDetails = ViewFinder.findView(viewById, R.id.hourly_details);
                                                                                                 if (hourlyDetails != null) {
                                                                                                     j = R.id.button_humidity;
-                                                                                                    MaterialButton buttonHumidity = (MaterialButton) ViewFinder.f(hourlyDetails, R.id.button_humidity);
+                                                                                                    MaterialButton buttonHumidity = (MaterialButton) ViewFinder.findView(hourlyDetails, R.id.button_humidity);
                                                                                                     if (buttonHumidity != null) {
                                                                                                         j = R.id.button_rain;
-                                                                                                        MaterialButton buttonRain = (MaterialButton) ViewFinder.f(hourlyDetails, R.id.button_rain);
+                                                                                                        MaterialButton buttonRain = (MaterialButton) ViewFinder.findView(hourlyDetails, R.id.button_rain);
                                                                                                         if (buttonRain != null) {
                                                                                                             j = R.id.button_snow;
-                                                                                                            MaterialButton buttonSnow = (MaterialButton) ViewFinder.f(hourlyDetails, R.id.button_snow);
+                                                                                                            MaterialButton buttonSnow = (MaterialButton) ViewFinder.findView(hourlyDetails, R.id.button_snow);
                                                                                                             if (buttonSnow != null) {
                                                                                                                 j = R.id.button_uv_index;
-                                                                                                                MaterialButton buttonUvIndex = (MaterialButton) ViewFinder.f(hourlyDetails, R.id.button_uv_index);
+                                                                                                                MaterialButton buttonUvIndex = (MaterialButton) ViewFinder.findView(hourlyDetails, R.id.button_uv_index);
                                                                                                                 if (buttonUvIndex != null) {
                                                                                                                     j = R.id.hourly_data_bar;
-                                                                                                                    RecyclerView hourlyDetailsDataBar = (RecyclerView) ViewFinder.f(hourlyDetails, R.id.hourly_data_bar);
+                                                                                                                    RecyclerView hourlyDetailsDataBar = (RecyclerView) ViewFinder.findView(hourlyDetails, R.id.hourly_data_bar);
                                                                                                                     if (hourlyDetailsDataBar != null) {
                                                                                                                         j = R.id.hourly_details_descr;
-                                                                                                                        TextView hourlyDetailsDescr = (TextView) ViewFinder.f(hourlyDetails, R.id.hourly_details_descr);
+                                                                                                                        TextView hourlyDetailsDescr = (TextView) ViewFinder.findView(hourlyDetails, R.id.hourly_details_descr);
                                                                                                                         if (hourlyDetailsDescr != null) {
                                                                                                                             j = R.id.hourly_details_unit;
-                                                                                                                            TextView hourlyDetailsUnit = (TextView) ViewFinder.f(hourlyDetails, R.id.hourly_details_unit);
+                                                                                                                            TextView hourlyDetailsUnit = (TextView) ViewFinder.findView(hourlyDetails, R.id.hourly_details_unit);
                                                                                                                             if (hourlyDetailsUnit != null) {
                                                                                                                                 j = R.id.hourly_details_value;
-                                                                                                                                TextView hourlyDetailsValue = (TextView) ViewFinder.f(hourlyDetails, R.id.hourly_details_value);
+                                                                                                                                TextView hourlyDetailsValue = (TextView) ViewFinder.findView(hourlyDetails, R.id.hourly_details_value);
                                                                                                                                 if (hourlyDetailsValue != null) {
                                                                                                                                     LinearLayout hourlyDetailsBinding = (LinearLayout) hourlyDetails;
                                                                                                                                     HourlyDetailsBinding hourlyDetailsBinding0 = new HourlyDetailsBinding();
@@ -234,29 +234,29 @@ public final class WeatherActivity extends BaseActivity {
                                                                                                                                     hourlyDetailsBinding0.g = hourlyDetailsUnit;
                                                                                                                                     hourlyDetailsBinding0.h = hourlyDetailsValue;
                                                                                                                                     i = R.id.hourly_forecast;
-                                                                                                                                    RecyclerView hourlyForecast = (RecyclerView) ViewFinder.f(viewById, R.id.hourly_forecast);
+                                                                                                                                    RecyclerView hourlyForecast = (RecyclerView) ViewFinder.findView(viewById, R.id.hourly_forecast);
                                                                                                                                     if (hourlyForecast != null) {
                                                                                                                                         i = R.id.no_data;
-                                                                                                                                        LinearLayout noData = (LinearLayout) ViewFinder.f(viewById, R.id.no_data);
+                                                                                                                                        LinearLayout noData = (LinearLayout) ViewFinder.findView(viewById, R.id.no_data);
                                                                                                                                         if (noData != null) {
                                                                                                                                             i = R.id.no_data_button;
-                                                                                                                                            MaterialButton noDataButton = (MaterialButton) ViewFinder.f(viewById, R.id.no_data_button);
+                                                                                                                                            MaterialButton noDataButton = (MaterialButton) ViewFinder.findView(viewById, R.id.no_data_button);
                                                                                                                                             if (noDataButton != null) {
                                                                                                                                                 i = R.id.no_data_info;
-                                                                                                                                                TextView noDataInfo = (TextView) ViewFinder.f(viewById, R.id.no_data_info);
+                                                                                                                                                TextView noDataInfo = (TextView) ViewFinder.findView(viewById, R.id.no_data_info);
                                                                                                                                                 if (noDataInfo != null) {
                                                                                                                                                     i = R.id.no_data_title;
-                                                                                                                                                    TextView noDataTitle = (TextView) ViewFinder.f(viewById, R.id.no_data_title);
+                                                                                                                                                    TextView noDataTitle = (TextView) ViewFinder.findView(viewById, R.id.no_data_title);
                                                                                                                                                     if (noDataTitle != null) {
                                                                                                                                                         i = R.id.place_bar;
-                                                                                                                                                        SearchBar placeBar = (SearchBar) ViewFinder.f(viewById, R.id.place_bar);
+                                                                                                                                                        SearchBar placeBar = (SearchBar) ViewFinder.findView(viewById, R.id.place_bar);
                                                                                                                                                         if (placeBar != null) {
                                                                                                                                                             // The inflated root itself must be a
                                                                                                                                                             // CoordinatorLayout. It becomes the content view and
                                                                                                                                                             // binding field p.
                                                                                                                                                             CoordinatorLayout coordinatorLayout = (CoordinatorLayout) viewById;
                                                                                                                                                             i = R.id.weather_attribution;
-                                                                                                                                                            TextView weatherAttribution = (TextView) ViewFinder.f(viewById, R.id.weather_attribution);
+                                                                                                                                                            TextView weatherAttribution = (TextView) ViewFinder.findView(viewById, R.id.weather_attribution);
                                                                                                                                                             if (weatherAttribution != null) {
                                                                                                                                                                 ActivityBinding activityBinding = new ActivityBinding();
                                                                                                                                                                 activityBinding.a = nestedScrollView;
@@ -332,7 +332,7 @@ public final class WeatherActivity extends BaseActivity {
                                                                                                                                                                                         // The SearchBar is used through its Toolbar type to
                                                                                                                                                                                         // receive menu item clicks. Another instance of the
                                                                                                                                                                                         // same listener class is handed to
-                                                                                                                                                                                        // ViewCompatHelper.b for the root below. Each
+                                                                                                                                                                                        // ViewCompatHelper.setInsetsListener for the root below. Each
                                                                                                                                                                                         // instance points back to this activity.
                                                                                                                                                                                         Toolbar toolbar = activityBinding5.o;
                                                                                                                                                                                         ToolbarMenuListener toolbarMenuListener = new ToolbarMenuListener();
@@ -382,8 +382,8 @@ public final class WeatherActivity extends BaseActivity {
                                                                                                                                                                                                         CoordinatorLayout coordinatorLayout0 = activityBinding9.p;
                                                                                                                                                                                                         ToolbarMenuListener toolbarMenuListener0 = new ToolbarMenuListener();
                                                                                                                                                                                                         toolbarMenuListener0.c = this;
-                                                                                                                                                                                                        WeakHashMap viewMap = ViewStateStore.a;
-                                                                                                                                                                                                        ViewCompatHelper.b(coordinatorLayout0, toolbarMenuListener0);
+                                                                                                                                                                                                        WeakHashMap viewMap = ViewStateStore.tags;
+                                                                                                                                                                                                        ViewCompatHelper.setInsetsListener(coordinatorLayout0, toolbarMenuListener0);
                                                                                                                                                                                                         // Started last, after binding, the three adapters
                                                                                                                                                                                                         // and all listeners are in place. It is tied to this
                                                                                                                                                                                                         // activity's lifecycle scope.

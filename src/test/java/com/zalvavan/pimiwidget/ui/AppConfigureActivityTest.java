@@ -64,7 +64,7 @@ public class AppConfigureActivityTest {
       dialog.getListView().performItemClick(null, TempUnitList.FAHRENHEIT.ordinal(), 0);
       shadowOf(Looper.getMainLooper()).idle();
 
-      assertEquals("temp_unit_fahrenheit", activity.getSharedPreferences(PreferenceNames.fileName(activity),
+      assertEquals("temp_unit_fahrenheit", activity.getSharedPreferences(PreferenceNames.getPreferencesName(activity),
             Context.MODE_PRIVATE).getString("temp_list", null));
       assertEquals("Fahrenheit", temperature.getSummary());
 

@@ -57,7 +57,7 @@ public class WeatherActivityTest {
         factory.setAccessible(true);
         factory.set(null, null);
         context = ApplicationProvider.getApplicationContext();
-        prefs = context.getSharedPreferences(PreferenceNames.fileName(context), 0);
+        prefs = context.getSharedPreferences(PreferenceNames.getPreferencesName(context), 0);
         // The automatic text colour, which the widgets redrawn at the screen's stop ask for, asks the wallpaper,
         // which this SDK's shadow cannot load.
         prefs.edit().putBoolean("weather_switch", true).putString("text_color_list", "color_light").apply();
