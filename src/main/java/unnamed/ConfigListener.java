@@ -7,7 +7,7 @@ public final class ConfigListener {
    public BaseActivity activity;
 
    public void onStatesChanged(StateObservable observable) {
-      ActionBar actionBar = this.activity.getAppBar();
+      ActionBar actionBar = this.activity.getSupportActionBar();
       if (actionBar != null) {
          actionBar.setDisplayHomeAsUpEnabled(observable.states != null && observable.states.size() > 0);
       }

@@ -20,7 +20,7 @@ public final class NavigationClickListener implements View.OnClickListener {
    public void onClick(View view) {
       switch (kind) {
          case 0:
-            activity.getBackDispatcher().onBackPressed();
+            activity.getOnBackPressedDispatcher().onBackPressed();
             break;
          default:
             Errors.noWhenBranch();

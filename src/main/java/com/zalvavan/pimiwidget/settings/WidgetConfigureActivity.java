@@ -110,7 +110,7 @@ public final class WidgetConfigureActivity extends BaseActivity {
   @Override
   public final boolean onSupportNavigateUp() {
     // Up is handled exactly like back.
-    getBackDispatcher().onBackPressed();
+    getOnBackPressedDispatcher().onBackPressed();
     return true;
   }
 }

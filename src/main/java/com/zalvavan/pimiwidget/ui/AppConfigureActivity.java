@@ -43,8 +43,8 @@ public final class AppConfigureActivity extends BaseActivity {
                 // The layout root must be a CoordinatorLayout, otherwise this cast throws.
                 CoordinatorLayout coordinatorLayout = (CoordinatorLayout) root;
                 setContentView(coordinatorLayout);
-                setToolbar(toolbar);
-                ActionBar appBar = this.getAppBar();
+                setSupportActionBar(toolbar);
+                ActionBar appBar = this.getSupportActionBar();
                 if (appBar != null) {
                     appBar.setDisplayHomeAsUpEnabled(true);
                 }
