@@ -10,6 +10,5 @@ enum class IconStyle(@JvmField val key: String, @JvmField val titleRes: Int) {
     companion object {
         @JvmField val ENTRIES: List<IconStyle> = entries
         @JvmField val DEFAULT = TWINKLE_SHADOW
-        @JvmField val DEFAULT_VALUE = TWINKLE_SHADOW
     }
 }

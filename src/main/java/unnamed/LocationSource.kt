@@ -10,7 +10,6 @@ enum class LocationSource(@JvmField val key: String, @JvmField val titleRes: Int
     companion object {
         @JvmField val ENTRIES: List<LocationSource> = entries
         @JvmField val DEFAULT = DEVICE
-        @JvmField val DEFAULT_VALUE = DEVICE
         const val PREF_KEY = "location_source_list"
     }
 }

@@ -57,7 +57,7 @@ public final class SettingsFragment extends BasePreferenceFragment {
                 // default.
                 if(candidate.key.equals(savedKey)){saved=candidate;break;}
             }
-            WidgetStyle selected=saved==null?WidgetStyle.DEFAULT_VALUE:saved;
+            WidgetStyle selected=saved==null?WidgetStyle.DEFAULT:saved;
             SettingsLambda first=new SettingsLambda((byte)5);
             SettingsLambda second=new SettingsLambda((byte)9);
             // The style listener holds both color categories and the slider, because a style
@@ -80,7 +80,7 @@ public final class SettingsFragment extends BasePreferenceFragment {
                 TextColorChoice candidate=(TextColorChoice)it.next();
                 if(candidate.key.equals(savedKey)){saved=candidate;break;}
             }
-            TextColorChoice selected=saved==null?TextColorChoice.DEFAULT_VALUE:saved;
+            TextColorChoice selected=saved==null?TextColorChoice.DEFAULT:saved;
             SettingsLambda first=new SettingsLambda((byte)10);
             SettingsLambda second=new SettingsLambda((byte)11);
             ColorChangeListener listener=new ColorChangeListener((byte)1);
@@ -98,7 +98,7 @@ public final class SettingsFragment extends BasePreferenceFragment {
                 WidgetColor candidate=(WidgetColor)it.next();
                 if(candidate.key.equals(savedKey)){saved=candidate;break;}
             }
-            WidgetColor selected=saved==null?WidgetColor.DEFAULT_VALUE:saved;
+            WidgetColor selected=saved==null?WidgetColor.DEFAULT:saved;
             SettingsLambda first=new SettingsLambda((byte)12);
             SettingsLambda second=new SettingsLambda((byte)6);
             ColorChangeListener listener=new ColorChangeListener((byte)0);
@@ -111,7 +111,7 @@ public final class SettingsFragment extends BasePreferenceFragment {
             SettingsLambda second=new SettingsLambda((byte)8);
             PreviewUpdater updater=new PreviewUpdater((byte)0);
             updater.preview=widgetPreview;
-            PreferenceBinder.bindListChoices(themeList,WidgetTheme.ENTRIES,WidgetTheme.DEFAULT_VALUE,first,second,updater);
+            PreferenceBinder.bindListChoices(themeList,WidgetTheme.ENTRIES,WidgetTheme.DEFAULT,first,second,updater);
         }
         // Assigning replaces any listener set on the slider before.
         if(transparencySlider!=null){
@@ -130,7 +130,7 @@ public final class SettingsFragment extends BasePreferenceFragment {
             WidgetStyle candidate=(WidgetStyle)it.next();
             if(candidate.key.equals(savedKey)){saved=candidate;break;}
         }
-        applyStyleVisibility(saved==null?WidgetStyle.DEFAULT_VALUE:saved, widgetCat, textCat, transparencySlider);
+        applyStyleVisibility(saved==null?WidgetStyle.DEFAULT:saved, widgetCat, textCat, transparencySlider);
     }
 
     /**

@@ -19,8 +19,6 @@ public enum TempUnitList {
    /** Every member in declaration order; callers match a stored key against them. */
    public static final List<TempUnitList> entries = Collections.unmodifiableList(Arrays.asList(values()));
 
-   public static final List<TempUnitList> ENTRIES = entries;
-
    /** The members' titles in the same order, as the list shows them. */
    public static final List<String> titles;
 

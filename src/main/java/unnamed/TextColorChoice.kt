@@ -11,6 +11,5 @@ enum class TextColorChoice(@JvmField val key: String, @JvmField val titleRes: In
     companion object {
         @JvmField val ENTRIES: List<TextColorChoice> = entries
         @JvmField val DEFAULT = AUTO
-        @JvmField val DEFAULT_VALUE = AUTO
     }
 }

@@ -10,6 +10,5 @@ enum class WeatherApp(@JvmField val key: String, @JvmField val packageName: Stri
     companion object {
         @JvmField val ENTRIES: List<WeatherApp> = entries
         @JvmField val DEFAULT = PIMI
-        @JvmField val DEFAULT_VALUE = PIMI
     }
 }

@@ -10,6 +10,5 @@ enum class WidgetColor(@JvmField val key: String, @JvmField val titleRes: Int) {
     companion object {
         @JvmField val ENTRIES: List<WidgetColor> = entries
         @JvmField val DEFAULT = DYNAMIC
-        @JvmField val DEFAULT_VALUE = DYNAMIC
     }
 }

@@ -12,6 +12,5 @@ enum class WidgetOption(@JvmField val key: String, @JvmField val titleRes: Int) 
     companion object {
         @JvmField val ENTRIES: List<WidgetOption> = entries
         @JvmField val DEFAULT = AUTO
-        @JvmField val DEFAULT_VALUE = AUTO
     }
 }

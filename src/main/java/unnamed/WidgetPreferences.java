@@ -513,7 +513,7 @@ public abstract class WidgetPreferences {
         SharedPreferences sharedPreferences = context.getSharedPreferences(PreferenceNames.getPreferencesName(context), 0);
         Object match = null;
         String string = sharedPreferences.getString("temp_list", null);
-        Iterator it = TempUnitList.ENTRIES.iterator();
+        Iterator it = TempUnitList.entries.iterator();
         while (it.hasNext()) {
             Object entry = it.next();
             if (((TempUnitList) entry).key.equals(string)) {

@@ -11,6 +11,5 @@ enum class WidgetStyle(@JvmField val key: String, @JvmField val titleRes: Int) {
     companion object {
         @JvmField val ENTRIES: List<WidgetStyle> = entries
         @JvmField val DEFAULT = CLASSIC
-        @JvmField val DEFAULT_VALUE = CLASSIC
     }
 }

@@ -11,6 +11,5 @@ enum class WidgetTheme(@JvmField val key: String, @JvmField val titleRes: Int) {
     companion object {
         @JvmField val ENTRIES: List<WidgetTheme> = entries
         @JvmField val DEFAULT = AUTO
-        @JvmField val DEFAULT_VALUE = AUTO
     }
 }
