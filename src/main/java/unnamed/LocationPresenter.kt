@@ -9,18 +9,11 @@ import io.ktor.client.request.get
 import io.ktor.client.request.parameter
 import io.ktor.client.statement.bodyAsText
 import io.ktor.http.isSuccess
-import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.serialization.SerializationException
 import java.io.IOException
 import java.nio.channels.UnresolvedAddressException
 import java.util.Locale
-
-/** The running place search, kept by the screen so that a newer one can cancel it. */
-typealias SearchJob = Job
-
-/** A result row of the place search: what the screen shows, and what choosing it stores as the fixed place. */
-typealias UnitValue = SavedLocation
 
 /**
  * The location screen's actions: the place search on the forecast provider's geocoding server, and
@@ -28,7 +21,7 @@ typealias UnitValue = SavedLocation
  */
 class LocationPresenter(
     private val activity: LocationSearchActivity,
-    private val showResults: (List<UnitValue>) -> Unit
+    private val showResults: (List<SavedLocation>) -> Unit
 ) {
 
     /** Searches places by [name], cancelling a search still running; a blank name shows no results. */
@@ -46,7 +39,7 @@ class LocationPresenter(
     }
 
     /** Asks the server for places named [name]; a failed request counts as no results. */
-    private suspend fun find(name: String): List<UnitValue> {
+    private suspend fun find(name: String): List<SavedLocation> {
         val response = try {
             val answer = HttpClients.shared.get(System.getProperty("pimi.search.url", SEARCH_URL)) {
                 parameter("name", name)
@@ -68,12 +61,12 @@ class LocationPresenter(
         return response.results.map { place ->
             // The region and the country, each only when known and the region not named as the country.
             val subtitle = listOf(place.admin1, place.country).filter { it.isNotEmpty() }.distinct().joinToString(", ")
-            UnitValue(place.name, subtitle, place.latitude, place.longitude)
+            SavedLocation(place.name, subtitle, place.latitude, place.longitude)
         }
     }
 
     /** Stores [result] as the fixed place and makes it the weather's location. */
-    fun select(result: UnitValue) {
+    fun select(result: SavedLocation) {
         val context = activity.applicationContext
         activity.lifecycleScope.launch {
             // The place is stored before the source, so the fetch queued with the source reads it.

@@ -2,7 +2,7 @@ package unnamed
 
 import kotlinx.serialization.Serializable
 
-/** The fixed place chosen on the location screen. */
+/** A place found by the place search: what its result row shows, and what choosing it stores as the fixed place. */
 @Serializable
 data class SavedLocation(
     val title: String,

@@ -388,9 +388,9 @@ class LocationTaskContinuation : SuspendLambdaBase, TwoArgFunction {
                     val subtitle = location.subtitle
                     // The title and subtitle text are set before the visibility check.
                     val activity = source as LocationSearchActivity
-                    (activity.binding.locationItem.title as TextView).text = location.title
-                    (activity.binding.locationItem.subtitle as TextView).text = subtitle
-                    (activity.binding.locationItem.subtitle as TextView).visibility =
+                    (activity.binding.fixedLocation.locationTitle as TextView).text = location.title
+                    (activity.binding.fixedLocation.locationSubtitle as TextView).text = subtitle
+                    (activity.binding.fixedLocation.locationSubtitle as TextView).visibility =
                         if (subtitle.length == 0) View.GONE else View.VISIBLE
                 }
                 return UnitValue.INSTANCE

@@ -34,8 +34,6 @@ public final class ActivityLocationSearchBinding {
    public final EditText searchInput;
    public final ProgressBar searchProgress;
    public final MaterialToolbar toolbar;
-   // The fixed-place row under the name the saved-place header (LocationTaskContinuation kind 7) uses.
-   public final ItemLocationResultBinding locationItem;
 
    private ActivityLocationSearchBinding(LinearLayout root, View[] views, ItemLocationResultBinding deviceLocation,
          ItemLocationResultBinding fixedLocation, InfoBinding footerInfo) {
@@ -43,7 +41,6 @@ public final class ActivityLocationSearchBinding {
       this.deviceLocation = deviceLocation;
       this.fixedLocation = fixedLocation;
       this.footerInfo = footerInfo;
-      this.locationItem = fixedLocation;
       this.emptyState = (LinearLayout) views[0];
       this.emptyStateTip = (TextView) views[1];
       this.footerLink = (TextView) views[2];

@@ -19,9 +19,6 @@ public final class ItemLocationResultBinding {
    public final ImageView locationIcon;
    public final TextView locationSubtitle;
    public final TextView locationTitle;
-   // The names the saved-place header (LocationTaskContinuation kind 7) reads the same views by.
-   public final TextView title;
-   public final TextView subtitle;
 
    private ItemLocationResultBinding(LinearLayout root, ImageView locationCheck, ImageView locationIcon,
          TextView locationSubtitle, TextView locationTitle) {
@@ -30,8 +27,6 @@ public final class ItemLocationResultBinding {
       this.locationIcon = locationIcon;
       this.locationSubtitle = locationSubtitle;
       this.locationTitle = locationTitle;
-      this.title = locationTitle;
-      this.subtitle = locationSubtitle;
    }
 
    public static ItemLocationResultBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {

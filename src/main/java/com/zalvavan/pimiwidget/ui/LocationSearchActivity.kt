@@ -14,6 +14,7 @@ import androidx.work.ExistingWorkPolicy
 import com.zalvavan.pimiwidget.R
 import com.zalvavan.pimiwidget.databinding.ActivityLocationSearchBinding
 import com.zalvavan.pimiwidget.databinding.ItemLocationResultBinding
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import unnamed.BaseActivity
 import unnamed.LocationPresenter
@@ -21,13 +22,12 @@ import unnamed.LocationSource
 import unnamed.PimiWidgetUtils
 import unnamed.PreferenceNames
 import unnamed.RefreshMode
+import unnamed.SavedLocation
 import unnamed.SearchEditorListener
-import unnamed.SearchJob
 import unnamed.SearchTextWatcher
 import unnamed.StoreAccess
 import unnamed.StoredItem
 import unnamed.ThemeApplier
-import unnamed.UnitValue
 import unnamed.ViewCompatHelper
 import unnamed.WidgetPreferences
 
@@ -39,11 +39,11 @@ class LocationSearchActivity : BaseActivity() {
 
     lateinit var binding: ActivityLocationSearchBinding
 
-    var searchJob: SearchJob? = null
+    /** The running place search, kept so that a newer one can cancel it. */
+    var searchJob: Job? = null
 
-    val presenter = LocationPresenter(this) { results: List<UnitValue> -> showResults(results) }
+    val presenter = LocationPresenter(this) { results: List<SavedLocation> -> showResults(results) }
 
-    @Override
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         ThemeApplier.apply(this)
@@ -91,7 +91,6 @@ class LocationSearchActivity : BaseActivity() {
         refreshLocationViews()
     }
 
-    @Override
     override fun onResume() {
         super.onResume()
         refreshLocationViews()
@@ -172,7 +171,7 @@ class LocationSearchActivity : BaseActivity() {
         }
     }
 
-    fun showResults(results: List<UnitValue>) {
+    fun showResults(results: List<SavedLocation>) {
         binding.searchProgress.visibility = View.INVISIBLE
         // Each call rebuilds the list from scratch, so earlier rows never linger.
         binding.resultsContainer.removeAllViews()
