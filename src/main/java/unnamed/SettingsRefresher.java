@@ -12,8 +12,7 @@ import com.zalvavan.pimiwidget.settings.WidgetSettingsFragment;
 /**
  * Brings the weather switch of the widget settings in line with what is stored, each time the screen shows:
  * the location screen may have switched weather off meanwhile. With the device's location and background
- * location withdrawn in the system settings, weather is switched off here and its work cancelled (joined from
- * the older settings screen).
+ * location withdrawn in the system settings, weather is switched off here and its work cancelled.
  */
 public final class SettingsRefresher {
    public final WidgetSettingsFragment fragment;

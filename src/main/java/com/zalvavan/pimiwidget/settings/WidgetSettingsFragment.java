@@ -337,7 +337,7 @@ public final class WidgetSettingsFragment extends BasePreferenceFragment {
     }
 
     /**
-     * The weather switch's permission flow, joined from the older settings screen. Coarse location is asked for
+     * The weather switch's permission flow. Coarse location is asked for
      * first, because Android grants background location only after foreground location is held. Each call
      * requests a single permission; its result comes back to the PermissionCallback given to permissionHelper,
      * which calls this again for the next step. Once both are granted the switch goes on and the weather work
