@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
@@ -32,7 +33,7 @@ public final class ClickHandler implements View.OnClickListener, LongPressAction
             // back to the host with RESULT_OK.
             WidgetConfigureActivity activity = this.activity;
             int appWidgetId = activity.appWidgetId;
-            activity.getSharedPreferences(PreferenceNames.getPreferencesName(activity), 0).edit()
+            activity.getSharedPreferences(PreferenceNames.getPreferencesName(activity), Context.MODE_PRIVATE).edit()
                   .putBoolean("widget_configured_" + appWidgetId, true).apply();
             WidgetUpdater.updateAllWidgets(activity);
             activity.setResult(Activity.RESULT_OK, new Intent().putExtra("appWidgetId", appWidgetId));

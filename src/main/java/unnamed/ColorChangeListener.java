@@ -46,7 +46,7 @@ public final class ColorChangeListener implements Function1<Object, Unit> {
          default:
             return Errors.noWhenBranch();
       }
-      this.context.getSharedPreferences(PreferenceNames.getPreferencesName(this.context), 0).edit().putString(prefKey, value).apply();
+      this.context.getSharedPreferences(PreferenceNames.getPreferencesName(this.context), Context.MODE_PRIVATE).edit().putString(prefKey, value).apply();
       if (this.iconPreview != null) {
          this.iconPreview.refresh();
       }

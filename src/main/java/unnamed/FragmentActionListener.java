@@ -55,7 +55,7 @@ public final class FragmentActionListener implements Preference.OnPreferenceClic
             new AlertDialog.Builder(context)
                   .setTitle(preference.getTitle())
                   .setSingleChoiceItems(labels, checked, (dialog, which) -> {
-                     context.getSharedPreferences(PreferenceNames.getPreferencesName(context), 0).edit()
+                     context.getSharedPreferences(PreferenceNames.getPreferencesName(context), Context.MODE_PRIVATE).edit()
                            .putString("calendar_app", apps.get(which).packageName).apply();
                      dialog.dismiss();
                      fragment.updateCalendarAppSummary();

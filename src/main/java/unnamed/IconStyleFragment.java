@@ -33,7 +33,7 @@ public final class IconStyleFragment extends BasePreferenceFragment {
                new SettingsLambda((byte) 13), new SettingsLambda((byte) 14), listener);
       }
       if (colorCategory != null) {
-         String savedKey = context.getSharedPreferences(PreferenceNames.getPreferencesName(context), 0).getString("icon_color_list", null);
+         String savedKey = context.getSharedPreferences(PreferenceNames.getPreferencesName(context), Context.MODE_PRIVATE).getString("icon_color_list", null);
          IconColorChoice selected = IconColorChoice.DEFAULT;
          for (IconColorChoice candidate : IconColorChoice.ENTRIES) {
             if (candidate.key.equals(savedKey)) {

@@ -46,7 +46,7 @@ public final class SettingsFragment extends BasePreferenceFragment {
         final SliderPreference transparencySlider=(SliderPreference)this.findPreference("widget_transparency");
         if(styleCat!=null){
             List entries=WidgetStyle.ENTRIES;
-            SharedPreferences prefs=context.getSharedPreferences(PreferenceNames.getPreferencesName(context),0);
+            SharedPreferences prefs=context.getSharedPreferences(PreferenceNames.getPreferencesName(context),Context.MODE_PRIVATE);
             String savedKey=prefs.getString("widget_style_list",null);
             // Saved choice, or the default when no entry matches
             WidgetStyle saved=null;
@@ -72,7 +72,7 @@ public final class SettingsFragment extends BasePreferenceFragment {
         }
         if(textCat!=null){
             List entries=TextColorChoice.ENTRIES;
-            SharedPreferences prefs=context.getSharedPreferences(PreferenceNames.getPreferencesName(context),0);
+            SharedPreferences prefs=context.getSharedPreferences(PreferenceNames.getPreferencesName(context),Context.MODE_PRIVATE);
             String savedKey=prefs.getString("text_color_list",null);
             TextColorChoice saved=null;
             Iterator it=entries.iterator();
@@ -90,7 +90,7 @@ public final class SettingsFragment extends BasePreferenceFragment {
         }
         if(widgetCat!=null){
             List entries=WidgetColor.ENTRIES;
-            SharedPreferences prefs=context.getSharedPreferences(PreferenceNames.getPreferencesName(context),0);
+            SharedPreferences prefs=context.getSharedPreferences(PreferenceNames.getPreferencesName(context),Context.MODE_PRIVATE);
             String savedKey=prefs.getString("widget_color_list",null);
             WidgetColor saved=null;
             Iterator it=entries.iterator();
@@ -121,7 +121,7 @@ public final class SettingsFragment extends BasePreferenceFragment {
         }
         // Re-reads the stored style outside the styleCat block, so the initial visibility is still
         // applied when the style category is absent.
-        SharedPreferences prefs=context.getSharedPreferences(PreferenceNames.getPreferencesName(context),0);
+        SharedPreferences prefs=context.getSharedPreferences(PreferenceNames.getPreferencesName(context),Context.MODE_PRIVATE);
         String savedKey=prefs.getString("widget_style_list",null);
         List entries=WidgetStyle.ENTRIES;
         WidgetStyle saved=null;

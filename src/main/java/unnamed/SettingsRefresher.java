@@ -23,7 +23,7 @@ public final class SettingsRefresher {
 
    public void refresh() {
       Context context = this.fragment.requireContext();
-      SharedPreferences prefs = context.getSharedPreferences(PreferenceNames.getPreferencesName(context), 0);
+      SharedPreferences prefs = context.getSharedPreferences(PreferenceNames.getPreferencesName(context), Context.MODE_PRIVATE);
       if (prefs.getBoolean("weather_switch", false) && WidgetPreferences.usesDeviceLocation(context)
             && context.checkSelfPermission(this.fragment.backgroundLocationPermission) == PackageManager.PERMISSION_DENIED) {
          prefs.edit().putBoolean("weather_switch", false).apply();

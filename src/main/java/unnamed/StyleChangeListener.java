@@ -24,7 +24,7 @@ public final class StyleChangeListener implements Function1<Object, Unit> {
    @Override
    public Unit invoke(Object entry) {
       WidgetStyle style = (WidgetStyle) entry;
-      this.context.getSharedPreferences(PreferenceNames.getPreferencesName(this.context), 0).edit()
+      this.context.getSharedPreferences(PreferenceNames.getPreferencesName(this.context), Context.MODE_PRIVATE).edit()
             .putString("widget_style_list", style.key).apply();
       SettingsFragment.applyStyleVisibility(style, this.widgetColorCategory, this.textColorCategory, this.transparencySlider);
       PreviewUpdater.update(this.preview);

@@ -57,7 +57,7 @@ public class SettingsFragmentTest {
    public void setUp() throws Exception {
       Context context = ApplicationProvider.getApplicationContext();
       WidgetConfigureActivityTest.queueOnlyWorkManager(context);
-      prefs = context.getSharedPreferences(PreferenceNames.getPreferencesName(context), 0);
+      prefs = context.getSharedPreferences(PreferenceNames.getPreferencesName(context), Context.MODE_PRIVATE);
       // The automatic text colour asks the wallpaper, which this SDK's shadow cannot load.
       prefs.edit().putString("text_color_list", "color_light").apply();
       widgets = shadowOf(AppWidgetManager.getInstance(context));

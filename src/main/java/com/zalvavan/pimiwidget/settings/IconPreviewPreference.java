@@ -86,7 +86,7 @@ public final class IconPreviewPreference extends Preference {
                                           case 1:
                                           case 2:
                                           case 3:
-                                             WallpaperColors wallpaperColors = WallpaperManager.getInstance(context).getWallpaperColors(1);
+                                             WallpaperColors wallpaperColors = WallpaperManager.getInstance(context).getWallpaperColors(WallpaperManager.FLAG_SYSTEM);
                                              // getWallpaperColors can return null, and so can the
                                              // primary color; either case leaves color null.
                                              if (wallpaperColors != null) {

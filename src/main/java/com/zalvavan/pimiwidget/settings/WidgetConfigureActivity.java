@@ -1,5 +1,6 @@
 package com.zalvavan.pimiwidget.settings;
 
+import android.appwidget.AppWidgetManager;
 import android.os.Bundle;
 import android.view.View;
 
@@ -38,12 +39,12 @@ public final class WidgetConfigureActivity extends BaseActivity {
   public final void onCreate(Bundle savedInstanceState) {
     ComponentHolder holder = componentHolder;
     super.onCreate(savedInstanceState);
-    // Result 0 is set before anything else, so finishing early or backing out reports cancellation
+    // The cancelled result is set before anything else, so finishing early or backing out reports cancellation
     // to the host.
-    setResult(0);
-    appWidgetId = getIntent().getIntExtra("appWidgetId", 0);
-    // A missing extra reads as 0, the invalid widget ID, so there is nothing to configure.
-    if (appWidgetId == 0) {
+    setResult(RESULT_CANCELED);
+    appWidgetId = getIntent().getIntExtra("appWidgetId", AppWidgetManager.INVALID_APPWIDGET_ID);
+    // A missing extra reads as the invalid widget ID, so there is nothing to configure.
+    if (appWidgetId == AppWidgetManager.INVALID_APPWIDGET_ID) {
       finish();
       return;
     }
@@ -92,7 +93,7 @@ public final class WidgetConfigureActivity extends BaseActivity {
           // For widget 42 the key is "widget_configured_42". True shows the update label; absent
           // or false shows the add label.
           applyButton.setText(
-            getSharedPreferences(PreferenceNames.getPreferencesName(this), 0).getBoolean("widget_configured_" + appWidgetId, false)
+            getSharedPreferences(PreferenceNames.getPreferencesName(this), MODE_PRIVATE).getBoolean("widget_configured_" + appWidgetId, false)
             ? R.string.config_button_update
             : R.string.config_button_add
           );

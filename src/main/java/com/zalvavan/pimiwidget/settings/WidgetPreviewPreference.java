@@ -106,9 +106,9 @@ public final class WidgetPreviewPreference extends Preference {
       Context context = getContext();
       LayoutInflater inflater = LayoutInflater.from(context);
 
-      // 1 is the system-wallpaper flag. The result can be null, and so can its primary color. In
+      // The system wallpaper's colors can be null, and so can their primary color. In
       // either case the container keeps whatever background it already had.
-      WallpaperColors wallpaperColors = WallpaperManager.getInstance(context).getWallpaperColors(1);
+      WallpaperColors wallpaperColors = WallpaperManager.getInstance(context).getWallpaperColors(WallpaperManager.FLAG_SYSTEM);
       Color primaryColor = wallpaperColors != null ? wallpaperColors.getPrimaryColor() : null;
       // toArgb packs the color into the single ARGB int that setBackgroundColor takes.
       Integer tintColor = primaryColor != null ? Integer.valueOf(primaryColor.toArgb()) : null;

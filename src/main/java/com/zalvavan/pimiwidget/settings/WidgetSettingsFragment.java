@@ -73,7 +73,7 @@ public final class WidgetSettingsFragment extends BasePreferenceFragment {
         Preference weatherPref = (TwoStatePreference) findPreference("weather_switch");
         Context ctx = requireContext();
         String key = LocationSource.PREF_KEY;
-        SharedPreferences prefs = ctx.getSharedPreferences(PreferenceNames.getPreferencesName(ctx), 0);
+        SharedPreferences prefs = ctx.getSharedPreferences(PreferenceNames.getPreferencesName(ctx), Context.MODE_PRIVATE);
         // getClass() throws NullPointerException if either value is null, so a missing value fails
         // here rather than inside the lookup.
         prefs.getClass();
@@ -144,7 +144,7 @@ public final class WidgetSettingsFragment extends BasePreferenceFragment {
         LongPressState longPressState = new LongPressState();
         // A stored "on" without READ_CONTACTS granted (-1 is PERMISSION_DENIED) is reset. This
         // keeps the switch consistent with what can actually be read.
-        if (ctx.getSharedPreferences(PreferenceNames.getPreferencesName(ctx), 0).getBoolean("birthday_switch", false) && CoroutineLauncher.checkPermission(widgetSettingsFragment.requireContext(), "android.permission.READ_CONTACTS") == -1) {
+        if (ctx.getSharedPreferences(PreferenceNames.getPreferencesName(ctx), Context.MODE_PRIVATE).getBoolean("birthday_switch", false) && CoroutineLauncher.checkPermission(widgetSettingsFragment.requireContext(), "android.permission.READ_CONTACTS") == PackageManager.PERMISSION_DENIED) {
             widgetSettingsFragment.disableBirthdays();
         }
         // The widget style row gets both a click listener and a summary provider, and so does the
@@ -243,7 +243,7 @@ public final class WidgetSettingsFragment extends BasePreferenceFragment {
         if (!enabled) {
             disableBirthdays();
             return true;
-        } else if (CoroutineLauncher.checkPermission(requireContext(), "android.permission.READ_CONTACTS") == -1) {
+        } else if (CoroutineLauncher.checkPermission(requireContext(), "android.permission.READ_CONTACTS") == PackageManager.PERMISSION_DENIED) {
             String str = getString(R.string.config_contact_perm_alert_title);
             str.getClass();
             String str2 = getString(R.string.config_contact_perm_alert_message);

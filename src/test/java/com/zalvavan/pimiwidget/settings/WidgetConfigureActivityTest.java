@@ -48,7 +48,7 @@ public class WidgetConfigureActivityTest {
    public void setUp() throws Exception {
       context = ApplicationProvider.getApplicationContext();
       queueOnlyWorkManager(context);
-      prefs = context.getSharedPreferences(PreferenceNames.getPreferencesName(context), 0);
+      prefs = context.getSharedPreferences(PreferenceNames.getPreferencesName(context), Context.MODE_PRIVATE);
       // The automatic text colour asks the wallpaper, which this SDK's shadow cannot load.
       prefs.edit().putString("text_color_list", "color_light").apply();
       widgets = shadowOf(AppWidgetManager.getInstance(context));

@@ -12,6 +12,7 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -58,7 +59,7 @@ public class WidgetSettingsFragmentTest {
    public void setUp() throws Exception {
       context = ApplicationProvider.getApplicationContext();
       WidgetConfigureActivityTest.queueOnlyWorkManager(context);
-      prefs = context.getSharedPreferences(PreferenceNames.getPreferencesName(context), 0);
+      prefs = context.getSharedPreferences(PreferenceNames.getPreferencesName(context), Context.MODE_PRIVATE);
       // The automatic text colour asks the wallpaper, which this SDK's shadow cannot load.
       prefs.edit().putString("text_color_list", "color_light").apply();
       widgets = shadowOf(AppWidgetManager.getInstance(context));
@@ -182,7 +183,7 @@ public class WidgetSettingsFragmentTest {
 
       BuildersKt.runBlocking(Dispatchers.getUnconfined(), (scope, cont) ->
             WidgetTask.STORE.saveBirthdays(context, new Birthdays(Collections.singletonList("Ann"), 1, 1), cont));
-      SharedPreferences appPrefs = context.getSharedPreferences("app_preferences", 0);
+      SharedPreferences appPrefs = context.getSharedPreferences("app_preferences", Context.MODE_PRIVATE);
       appPrefs.edit().putInt("birthday_dismiss_hash", 11).apply();
       birthdays.performClick();
       assertFalse(prefs.getBoolean("birthday_switch", true));

@@ -58,7 +58,7 @@ public class LocationSearchActivityTest {
     public void setUp() {
         context = ApplicationProvider.getApplicationContext();
         TestSupport.initWorkManager(context);
-        prefs = context.getSharedPreferences(PreferenceNames.getPreferencesName(context), 0);
+        prefs = context.getSharedPreferences(PreferenceNames.getPreferencesName(context), Context.MODE_PRIVATE);
         prefs.edit().putBoolean("weather_switch", true).apply();
     }
 
