@@ -37,13 +37,13 @@ public final class SettingsFragment extends BasePreferenceFragment {
         setPreferencesFromResource(com.zalvavan.pimiwidget.R.xml.pimi_widget_prefs_style, rootKey);
         Context context=this.requireContext();
         // Any of these lookups may return null, and every later use checks for that.
-        final WidgetPreviewPreference widgetPreview=(WidgetPreviewPreference)this.findPreference("preview_widget");
-        final PreferenceCategory styleCat=(PreferenceCategory)this.findPreference("category_widget_style");
-        final PreferenceCategory textCat=(PreferenceCategory)this.findPreference("category_text_color");
-        final PreferenceCategory widgetCat=(PreferenceCategory)this.findPreference("category_widget_color");
+        final WidgetPreviewPreference widgetPreview=this.findPreference("preview_widget");
+        final PreferenceCategory styleCat=this.findPreference("category_widget_style");
+        final PreferenceCategory textCat=this.findPreference("category_text_color");
+        final PreferenceCategory widgetCat=this.findPreference("category_widget_color");
 
-        final ListPreference themeList=(ListPreference)this.findPreference("widget_theme_list");
-        final SliderPreference transparencySlider=(SliderPreference)this.findPreference("widget_transparency");
+        final ListPreference themeList=this.findPreference("widget_theme_list");
+        final SliderPreference transparencySlider=this.findPreference("widget_transparency");
         if(styleCat!=null){
             List entries=WidgetStyle.ENTRIES;
             SharedPreferences prefs=context.getSharedPreferences(PreferenceNames.getPreferencesName(context),Context.MODE_PRIVATE);

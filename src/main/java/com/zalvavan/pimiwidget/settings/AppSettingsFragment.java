@@ -52,12 +52,12 @@ public final class AppSettingsFragment extends SettingsBaseFragment {
    public final void onCreatePreferences(String rootKey) {
       // Keys looked up below must match those in pimi_app_prefs; a missing key yields null.
       this.setPreferencesFromResource(R.xml.pimi_app_prefs, rootKey);
-      final ListPreference appIconStyleList = (ListPreference)this.findPreference("app_icon_style_list");
-      final ListPreference tempList = (ListPreference)this.findPreference("temp_list");
-      final ListPreference rainUnitList = (ListPreference)this.findPreference("rain_unit_list");
-      final ListPreference snowUnitList = (ListPreference)this.findPreference("snow_unit_list");
-      final ListPreference windUnitList = (ListPreference)this.findPreference("wind_unit_list");
-      final ListPreference pressureUnitList = (ListPreference)this.findPreference("pressure_unit_list");
+      final ListPreference appIconStyleList = this.findPreference("app_icon_style_list");
+      final ListPreference tempList = this.findPreference("temp_list");
+      final ListPreference rainUnitList = this.findPreference("rain_unit_list");
+      final ListPreference snowUnitList = this.findPreference("snow_unit_list");
+      final ListPreference windUnitList = this.findPreference("wind_unit_list");
+      final ListPreference pressureUnitList = this.findPreference("pressure_unit_list");
       // Each list is optional: if its key is absent from the XML, its setup is simply skipped.
       if (tempList != null) {
          // Every list is wired the same way: its entries and titles, two ValueMapper variants

@@ -111,7 +111,7 @@ public final class IconPreviewPreference extends Preference {
 
                                        // With no color the root is made transparent rather than
                                        // keeping an earlier background.
-                                       int background = color != null ? (int)color : Color.TRANSPARENT;
+                                       int background = color != null ? color : Color.TRANSPARENT;
                                        root.setBackgroundColor(background);
                                        // Slots 2, 6, 10 and 11 pass false for day. Slots 10 and 11
                                        // repeat clear sky and partly cloudy with that flag

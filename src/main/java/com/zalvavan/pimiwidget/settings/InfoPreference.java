@@ -2,7 +2,6 @@ package com.zalvavan.pimiwidget.settings;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.widget.TextView;
 
 import androidx.preference.Preference;
 import androidx.preference.PreferenceViewHolder;
@@ -22,6 +21,6 @@ public final class InfoPreference extends Preference {
    public final void onBindViewHolder(PreferenceViewHolder holder) {
       super.onBindViewHolder(holder);
       InfoBinding binding = InfoBinding.bind(holder.itemView);
-      ((TextView)binding.summary).setText(this.getSummary());
+      binding.summary.setText(this.getSummary());
    }
 }

@@ -29,6 +29,6 @@ public final class LongPressPreference extends Preference {
       listener.owner = this;
       // Orders the owner write before the listener is published to the view.
       VarHandle.storeStoreFence();
-      view.setOnLongClickListener((View.OnLongClickListener)listener);
+      view.setOnLongClickListener(listener);
    }
 }

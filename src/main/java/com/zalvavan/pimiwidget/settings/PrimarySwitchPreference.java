@@ -3,7 +3,6 @@ package com.zalvavan.pimiwidget.settings;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
-import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -44,7 +43,7 @@ public final class PrimarySwitchPreference extends TwoStatePreference {
                LinearLayout layout = (LinearLayout)it;
                // Detach the old listener before setChecked. Otherwise restoring the state on a
                // recycled view would fire it as if the user had toggled.
-               switch_.setOnCheckedChangeListener((CompoundButton.OnCheckedChangeListener)null);
+               switch_.setOnCheckedChangeListener(null);
                switch_.setChecked(this.isChecked());
                // A fresh listener on each bind holds this preference and this switch.
                final CheckedChangeListener listener = new CheckedChangeListener();
@@ -52,7 +51,7 @@ public final class PrimarySwitchPreference extends TwoStatePreference {
                listener.switch_ = switch_;
                // Orders the field writes before the listener is published to the switch.
                VarHandle.storeStoreFence();
-               switch_.setOnCheckedChangeListener((CompoundButton.OnCheckedChangeListener)listener);
+               switch_.setOnCheckedChangeListener(listener);
                return;
             }
          }

@@ -42,7 +42,7 @@ public final class SliderPreference extends Preference {
             // registered while the stored value is applied.
             slider.clearOnChangeListeners();
             // Stored ints are applied as floats, e.g. 5 becomes 5.0f.
-            slider.setValue((float)this.sliderValue);
+            slider.setValue(this.sliderValue);
             final SliderListener listener = new SliderListener();
             listener.owner = this;
             VarHandle.storeStoreFence();

@@ -15,10 +15,8 @@ import com.zalvavan.pimiwidget.R;
 import java.lang.invoke.VarHandle;
 import java.util.ArrayList;
 
-import unnamed.AppComponent;
 import unnamed.BaseActivity;
 import unnamed.ClickHandler;
-import unnamed.ComponentHolder;
 import unnamed.ConfigListener;
 import unnamed.Errors;
 import unnamed.PreferenceNames;
@@ -37,7 +35,6 @@ public final class WidgetConfigureActivity extends BaseActivity {
 
   @Override
   public final void onCreate(Bundle savedInstanceState) {
-    ComponentHolder holder = componentHolder;
     super.onCreate(savedInstanceState);
     // The cancelled result is set before anything else, so finishing early or backing out reports cancellation
     // to the host.
@@ -63,7 +60,7 @@ public final class WidgetConfigureActivity extends BaseActivity {
         if (containerView != null) {
           setContentView((CoordinatorLayout) view);
           setSupportActionBar(toolbar);
-          StateObservable observable = ((AppComponent) holder.component).observable;
+          StateObservable observable = componentHolder.component.observable;
           ConfigListener listener = new ConfigListener();
           listener.activity = this;
           // The fence orders the write to the listener's field before the listener becomes
@@ -76,7 +73,7 @@ public final class WidgetConfigureActivity extends BaseActivity {
             observable.listeners = listeners;
           }
           listeners.add(listener);
-          ArrayList states = ((AppComponent) holder.component).observable.states;
+          ArrayList states = componentHolder.component.observable.states;
           // A null state list counts as empty. The up arrow shows only when at least one state is
           // present.
           if ((states != null ? states.size() : 0) > 0) {

@@ -136,7 +136,7 @@ public final class WidgetSettingsFragment extends BasePreferenceFragment {
         Preference weatherPref = (TwoStatePreference) widgetSettingsFragment.findPreference("weather_switch");
         Preference birthdaySwitch = (SwitchPreferenceCompat) widgetSettingsFragment.findPreference("birthday_switch");
         Preference debugSwitch = (SwitchPreferenceCompat) widgetSettingsFragment.findPreference("alarm_switch");
-        LongPressPreference longPressPreference = (LongPressPreference) widgetSettingsFragment.findPreference("field_build_number");
+        LongPressPreference longPressPreference = widgetSettingsFragment.findPreference("field_build_number");
         Preference sourceCodePref = widgetSettingsFragment.findPreference("field_source_code");
         Preference widgetStylePref = widgetSettingsFragment.findPreference("field_widget_style");
         Preference iconStylePref = widgetSettingsFragment.findPreference("field_icon_style");
@@ -363,7 +363,7 @@ public final class WidgetSettingsFragment extends BasePreferenceFragment {
             //Permission is granted
             if (context.checkSelfPermission(backgroundLocationPermission) == PackageManager.PERMISSION_GRANTED) {
                 // Ensure the weather switch is activated ...
-                TwoStatePreference weatherSwitch = (TwoStatePreference) findPreference("weather_switch");
+                TwoStatePreference weatherSwitch = findPreference("weather_switch");
                 if (weatherSwitch != null) {
                     weatherSwitch.setChecked(true);
                     // ... and start the scheduled work
