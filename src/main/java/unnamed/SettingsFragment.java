@@ -58,8 +58,8 @@ public final class SettingsFragment extends BasePreferenceFragment {
                 if(candidate.key.equals(savedKey)){saved=candidate;break;}
             }
             WidgetStyle selected=saved==null?WidgetStyle.DEFAULT:saved;
-            SettingsLambda first=new SettingsLambda((byte)5);
-            SettingsLambda second=new SettingsLambda((byte)9);
+            SettingsLambda keyOf=new SettingsLambda((byte)5);
+            SettingsLambda titleOf=new SettingsLambda((byte)9);
             // The style listener holds both color categories and the slider, because a style
             // change affects all three.
             StyleChangeListener listener=new StyleChangeListener();
@@ -68,7 +68,7 @@ public final class SettingsFragment extends BasePreferenceFragment {
             listener.textColorCategory=textCat;
             listener.transparencySlider=transparencySlider;
             listener.preview=widgetPreview;
-            PreferenceBinder.bindCategoryChoices(styleCat,entries,selected,first,second,listener);
+            PreferenceBinder.bindCategoryChoices(styleCat,entries,selected,keyOf,titleOf,listener);
         }
         if(textCat!=null){
             List entries=TextColorChoice.ENTRIES;
@@ -81,12 +81,12 @@ public final class SettingsFragment extends BasePreferenceFragment {
                 if(candidate.key.equals(savedKey)){saved=candidate;break;}
             }
             TextColorChoice selected=saved==null?TextColorChoice.DEFAULT:saved;
-            SettingsLambda first=new SettingsLambda((byte)10);
-            SettingsLambda second=new SettingsLambda((byte)11);
+            SettingsLambda keyOf=new SettingsLambda((byte)10);
+            SettingsLambda titleOf=new SettingsLambda((byte)11);
             ColorChangeListener listener=new ColorChangeListener((byte)1);
             listener.context=context;
             listener.preview=widgetPreview;
-            PreferenceBinder.bindCategoryChoices(textCat,entries,selected,first,second,listener);
+            PreferenceBinder.bindCategoryChoices(textCat,entries,selected,keyOf,titleOf,listener);
         }
         if(widgetCat!=null){
             List entries=WidgetColor.ENTRIES;
@@ -99,19 +99,19 @@ public final class SettingsFragment extends BasePreferenceFragment {
                 if(candidate.key.equals(savedKey)){saved=candidate;break;}
             }
             WidgetColor selected=saved==null?WidgetColor.DEFAULT:saved;
-            SettingsLambda first=new SettingsLambda((byte)12);
-            SettingsLambda second=new SettingsLambda((byte)6);
+            SettingsLambda keyOf=new SettingsLambda((byte)12);
+            SettingsLambda titleOf=new SettingsLambda((byte)6);
             ColorChangeListener listener=new ColorChangeListener((byte)0);
             listener.context=context;
             listener.preview=widgetPreview;
-            PreferenceBinder.bindCategoryChoices(widgetCat,entries,selected,first,second,listener);
+            PreferenceBinder.bindCategoryChoices(widgetCat,entries,selected,keyOf,titleOf,listener);
         }
         if(themeList!=null){
-            SettingsLambda first=new SettingsLambda((byte)7);
-            SettingsLambda second=new SettingsLambda((byte)8);
+            SettingsLambda keyOf=new SettingsLambda((byte)7);
+            SettingsLambda titleOf=new SettingsLambda((byte)8);
             PreviewUpdater updater=new PreviewUpdater((byte)0);
             updater.preview=widgetPreview;
-            PreferenceBinder.bindListChoices(themeList,WidgetTheme.ENTRIES,WidgetTheme.DEFAULT,first,second,updater);
+            PreferenceBinder.bindListChoices(themeList,WidgetTheme.ENTRIES,WidgetTheme.DEFAULT,keyOf,titleOf,updater);
         }
         // Assigning replaces any listener set on the slider before.
         if(transparencySlider!=null){

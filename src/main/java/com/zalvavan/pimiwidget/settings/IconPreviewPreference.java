@@ -37,38 +37,38 @@ public final class IconPreviewPreference extends Preference {
    public final void onBindViewHolder(PreferenceViewHolder holder) {
       super.onBindViewHolder(holder);
       View it = holder.itemView;
-      // rootId is set before each lookup so the failure message names the view that was not found.
-      int rootId = R.id.icon_1;
+      // id is set before each lookup so the failure message names the view that was not found.
+      int id = R.id.icon_1;
       ImageView icon1 = (ImageView)ViewFinder.findView(it, R.id.icon_1);
       if (icon1 != null) {
-         rootId = R.id.icon_10;
+         id = R.id.icon_10;
          ImageView icon10 = (ImageView)ViewFinder.findView(it, R.id.icon_10);
          if (icon10 != null) {
-            rootId = R.id.icon_11;
+            id = R.id.icon_11;
             ImageView icon11 = (ImageView)ViewFinder.findView(it, R.id.icon_11);
             if (icon11 != null) {
-               rootId = R.id.icon_2;
+               id = R.id.icon_2;
                ImageView icon2 = (ImageView)ViewFinder.findView(it, R.id.icon_2);
                if (icon2 != null) {
-                  rootId = R.id.icon_3;
+                  id = R.id.icon_3;
                   ImageView icon3 = (ImageView)ViewFinder.findView(it, R.id.icon_3);
                   if (icon3 != null) {
-                     rootId = R.id.icon_4;
+                     id = R.id.icon_4;
                      ImageView icon4 = (ImageView)ViewFinder.findView(it, R.id.icon_4);
                      if (icon4 != null) {
-                        rootId = R.id.icon_5;
+                        id = R.id.icon_5;
                         ImageView icon5 = (ImageView)ViewFinder.findView(it, R.id.icon_5);
                         if (icon5 != null) {
-                           rootId = R.id.icon_6;
+                           id = R.id.icon_6;
                            ImageView icon6 = (ImageView)ViewFinder.findView(it, R.id.icon_6);
                            if (icon6 != null) {
-                              rootId = R.id.icon_7;
+                              id = R.id.icon_7;
                               ImageView icon7 = (ImageView)ViewFinder.findView(it, R.id.icon_7);
                               if (icon7 != null) {
-                                 rootId = R.id.icon_8;
+                                 id = R.id.icon_8;
                                  ImageView icon8 = (ImageView)ViewFinder.findView(it, R.id.icon_8);
                                  if (icon8 != null) {
-                                    rootId = R.id.icon_9;
+                                    id = R.id.icon_9;
                                     ImageView icon9 = (ImageView)ViewFinder.findView(it, R.id.icon_9);
                                     if (icon9 != null) {
                                        // The item root must be a LinearLayout; this cast throws
@@ -90,8 +90,8 @@ public final class IconPreviewPreference extends Preference {
                                              // getWallpaperColors can return null, and so can the
                                              // primary color; either case leaves color null.
                                              if (wallpaperColors != null) {
-                                                Color c = wallpaperColors.getPrimaryColor();
-                                                color = c != null ? c.toArgb() : null;
+                                                Color primary = wallpaperColors.getPrimaryColor();
+                                                color = primary != null ? primary.toArgb() : null;
                                              } else {
                                                 color = null;
                                              }
@@ -140,8 +140,8 @@ public final class IconPreviewPreference extends Preference {
          }
       }
 
-      // Reached only when a lookup failed; rootId holds the ID of that view.
-      String name = it.getResources().getResourceName(rootId);
+      // Reached only when a lookup failed; id holds the ID of that view.
+      String name = it.getResources().getResourceName(id);
       ErrorHandler.fail("Missing required view with ID: ".concat(name));
    }
 

@@ -47,15 +47,15 @@ public final class WidgetConfigureActivity extends BaseActivity {
     }
     ThemeApplier.apply(this);
     View view = getLayoutInflater().inflate(R.layout.pimi_widget_configure, null, false);
-    // i always holds the ID being looked up, so the failure message below names the first missing
+    // id always holds the ID being looked up, so the failure message below names the first missing
     // view.
-    int i = R.id.apply_button;
+    int id = R.id.apply_button;
     MaterialButton applyButton = (MaterialButton) ViewFinder.findView(view, R.id.apply_button);
     if (applyButton != null) {
-      i = R.id.toolbar;
+      id = R.id.toolbar;
       MaterialToolbar toolbar = (MaterialToolbar) ViewFinder.findView(view, R.id.toolbar);
       if (toolbar != null) {
-        i = R.id.widget_settings_fragment;
+        id = R.id.widget_settings_fragment;
         FragmentContainerView containerView = (FragmentContainerView) ViewFinder.findView(view, R.id.widget_settings_fragment);
         if (containerView != null) {
           setContentView((CoordinatorLayout) view);
@@ -102,7 +102,7 @@ public final class WidgetConfigureActivity extends BaseActivity {
         }
       }
     }
-    Errors.fail("Missing required view with ID: ".concat(view.getResources().getResourceName(i)));
+    Errors.fail("Missing required view with ID: ".concat(view.getResources().getResourceName(id)));
   }
 
   @Override

@@ -52,12 +52,12 @@ public final class WidgetPreviewPreference extends Preference {
     );
 
     ColorPalette palette = new ColorPalette(state.widgetLayout);
-    TextColor isDarkMode = state.textColor;
-    ColorScheme isWallpaperMode = state.colorScheme;
+    TextColor textColorChoice = state.textColor;
+    ColorScheme colorScheme = state.colorScheme;
   
     // This one color covers the date, the aux text and the separator. The temperature uses
     // textColor instead.
-    int bgColor = palette.backgroundColor(isDarkMode, isWallpaperMode);
+    int bgColor = palette.backgroundColor(textColorChoice, colorScheme);
     Context context = getContext();
     dateText.setTextColor(context.getColor(bgColor));
     auxText.setTextColor(context.getColor(bgColor));
@@ -66,11 +66,11 @@ public final class WidgetPreviewPreference extends Preference {
       auxTextSep.setTextColor(context.getColor(bgColor));
     }
 
-    int textColor = palette.textColor(isDarkMode, isWallpaperMode);
+    int textColor = palette.textColor(textColorChoice, colorScheme);
     tempText.setTextColor(context.getColor(textColor));
 
     // A null tint means the scheme has none for this view, so no color filter is set on it.
-    Number alarmTint = palette.alarmTint(isWallpaperMode);
+    Number alarmTint = palette.alarmTint(colorScheme);
     if (alarmTint != null) {
       int alarmTintColor = alarmTint.intValue();
       if (alarmBg != null) {
@@ -78,7 +78,7 @@ public final class WidgetPreviewPreference extends Preference {
       }
     }
 
-    Number iconTint = palette.iconTint(isWallpaperMode);
+    Number iconTint = palette.iconTint(colorScheme);
     if (iconTint != null) {
       int iconColor = iconTint.intValue();
       if (iconBg != null) {

@@ -80,14 +80,14 @@ public final class WidgetSettingsFragment extends BasePreferenceFragment {
         key.getClass();
         // This is null when nothing has been stored yet. The loop then finds no match and DEFAULT
         // is used.
-        String val = prefs.getString("location_source_list", null);
+        String storedKey = prefs.getString("location_source_list", null);
         // Look up the location source whose key matches the stored value
         List entries = LocationSource.ENTRIES;
         Iterator iterator = entries.iterator();
         LocationSource locationSource = null;
         while (iterator.hasNext()) {
             LocationSource next = (LocationSource) iterator.next();
-            if (next.key.equals(val)) {
+            if (next.key.equals(storedKey)) {
                 locationSource = next;
                 break;
             }
@@ -135,7 +135,7 @@ public final class WidgetSettingsFragment extends BasePreferenceFragment {
         Context ctx = widgetSettingsFragment.requireContext();
         Preference weatherPref = (TwoStatePreference) widgetSettingsFragment.findPreference("weather_switch");
         Preference birthdaySwitch = (SwitchPreferenceCompat) widgetSettingsFragment.findPreference("birthday_switch");
-        Preference debugSwitch = (SwitchPreferenceCompat) widgetSettingsFragment.findPreference("alarm_switch");
+        Preference alarmSwitch = (SwitchPreferenceCompat) widgetSettingsFragment.findPreference("alarm_switch");
         LongPressPreference longPressPreference = widgetSettingsFragment.findPreference("field_build_number");
         Preference sourceCodePref = widgetSettingsFragment.findPreference("field_source_code");
         Preference widgetStylePref = widgetSettingsFragment.findPreference("field_widget_style");
@@ -221,11 +221,11 @@ public final class WidgetSettingsFragment extends BasePreferenceFragment {
             VarHandle.storeStoreFence();
             birthdaySwitch.setOnPreferenceChangeListener(preferenceClickHandler4);
         }
-        if (debugSwitch != null) {
+        if (alarmSwitch != null) {
             ContextListener contextListener2 = new ContextListener();
             contextListener2.context = ctx;
             VarHandle.storeStoreFence();
-            debugSwitch.setOnPreferenceChangeListener(contextListener2);
+            alarmSwitch.setOnPreferenceChangeListener(contextListener2);
         }
     }
 
@@ -244,17 +244,16 @@ public final class WidgetSettingsFragment extends BasePreferenceFragment {
             disableBirthdays();
             return true;
         } else if (CoroutineLauncher.checkPermission(requireContext(), "android.permission.READ_CONTACTS") == PackageManager.PERMISSION_DENIED) {
-            String str = getString(R.string.config_contact_perm_alert_title);
-            str.getClass();
-            String str2 = getString(R.string.config_contact_perm_alert_message);
-            str2.getClass();
-            String str3 = getString(R.string.config_contacts_perm_settings_message);
-            str3.getClass();
-            PermissionHelper lazyState = permissionHelper;
+            String title = getString(R.string.config_contact_perm_alert_title);
+            title.getClass();
+            String message = getString(R.string.config_contact_perm_alert_message);
+            message.getClass();
+            String settingsMessage = getString(R.string.config_contacts_perm_settings_message);
+            settingsMessage.getClass();
             PermissionCallback permissionCallback = new PermissionCallback((byte) 1);
             permissionCallback.fragment = this;
             VarHandle.storeStoreFence();
-            lazyState.requestPermission("android.permission.READ_CONTACTS", str, str2, str3, permissionCallback);
+            permissionHelper.requestPermission("android.permission.READ_CONTACTS", title, message, settingsMessage, permissionCallback);
             return false;
         } else {
             // This branch is reached only with READ_CONTACTS granted. The fetch is scheduled
@@ -314,25 +313,25 @@ public final class WidgetSettingsFragment extends BasePreferenceFragment {
         Context ctx = requireContext();
         Preference pref = findPreference("field_calendar_app");
         if (pref != null) {
-            String str = WidgetPreferences.getCalendarPackage(ctx);
-            Object obj = null;
+            String text = WidgetPreferences.getCalendarPackage(ctx);
+            Object chosenApp = null;
             Iterator it = CalendarApps.queryCalendarActivities(ctx).iterator();
             while (it.hasNext()) {
                 Object next = it.next();
-                if (Coroutines.areEqual(((ActivityInfo) next).packageName, str)) {
-                    obj = next;
+                if (Coroutines.areEqual(((ActivityInfo) next).packageName, text)) {
+                    chosenApp = next;
                     break;
                 }
             }
             // Only enabled when the chosen calendar app is still installed
-            pref.setEnabled(obj != null);
-            // str is reused here: it now holds the summary text instead of the package name.
-            str = (obj != null) ? getString(R.string.config_calendar_app_summary) : null;
-            if (str == null) {
-                str = getString(R.string.config_calendar_app_none);
-                str.getClass();
+            pref.setEnabled(chosenApp != null);
+            // text is reused here: it now holds the summary instead of the package name.
+            text = (chosenApp != null) ? getString(R.string.config_calendar_app_summary) : null;
+            if (text == null) {
+                text = getString(R.string.config_calendar_app_none);
+                text.getClass();
             }
-            pref.setSummary(str);
+            pref.setSummary(text);
         }
     }
 

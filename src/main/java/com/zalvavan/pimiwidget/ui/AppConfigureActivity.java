@@ -32,12 +32,12 @@ public final class AppConfigureActivity extends BaseActivity {
         FragmentContainerView settingsFragment;
         MaterialToolbar toolbar;
         View root = getLayoutInflater().inflate(R.layout.pimi_app_configure, null, false);
-        // i always holds the ID currently being looked up, so the failure message names the first
+        // id always holds the ID currently being looked up, so the failure message names the first
         // required view that is missing.
-        int i = R.id.app_settings_fragment;
+        int id = R.id.app_settings_fragment;
         settingsFragment = (FragmentContainerView) ViewFinder.findView(root, R.id.app_settings_fragment);
         if (settingsFragment != null) {
-            i = R.id.toolbar;
+            id = R.id.toolbar;
             toolbar = (MaterialToolbar) ViewFinder.findView(root, R.id.toolbar);
             if (toolbar != null) {
                 // The layout root must be a CoordinatorLayout, otherwise this cast throws.
@@ -58,6 +58,6 @@ public final class AppConfigureActivity extends BaseActivity {
                 return;
             }
         }
-        Errors.fail("Missing required view with ID: ".concat(root.getResources().getResourceName(i)));
+        Errors.fail("Missing required view with ID: ".concat(root.getResources().getResourceName(id)));
     }
 }
