@@ -13,7 +13,7 @@ import kotlin.jvm.functions.Function1;
  * Shows a stored style choice in the preview and on the widget. Kind 0: a widget theme chosen; kind 1: the
  * transparency slider moved.
  */
-public final class PreviewUpdater implements Function1<Object, Unit>, SliderFormatter {
+public final class PreviewUpdater implements Function1<Object, Unit>, SliderValueListener {
    public WidgetPreviewPreference preview;
    public final int kind;
 

@@ -13,13 +13,13 @@ import com.google.android.material.slider.Slider;
 
 import java.lang.invoke.VarHandle;
 
-import unnamed.SliderFormatter;
+import unnamed.SliderValueListener;
 import unnamed.ErrorHandler;
 import unnamed.SliderListener;
 import unnamed.ViewFinder;
 
 public final class SliderPreference extends Preference {
-   public SliderFormatter changeListener;
+   public SliderValueListener changeListener;
    public int sliderValue;
 
    public SliderPreference(Context context, AttributeSet attrs) {

@@ -29,15 +29,15 @@ import unnamed.Coroutines;
 import unnamed.DisableBirthdaysCoroutine;
 import unnamed.FragmentActionListener;
 import unnamed.LocationSource;
-import unnamed.LongPressHandler;
-import unnamed.LongPressState;
 import unnamed.PermissionCallback;
 import unnamed.PermissionHelper;
 import unnamed.PimiWidgetUtils;
-import unnamed.PreferenceClickHandler;
+import unnamed.PreferenceChangeHandler;
 import unnamed.PreferenceNames;
 import unnamed.RefreshMode;
 import unnamed.SettingsRefresher;
+import unnamed.TapCount;
+import unnamed.TapCounter;
 import unnamed.Errors;
 import unnamed.WidgetPreferences;
 import unnamed.WeatherSummaryCoroutine;
@@ -141,7 +141,7 @@ public final class WidgetSettingsFragment extends BasePreferenceFragment {
         Preference widgetStylePref = widgetSettingsFragment.findPreference("field_widget_style");
         Preference iconStylePref = widgetSettingsFragment.findPreference("field_icon_style");
         Preference calendarPref = widgetSettingsFragment.findPreference("field_calendar_app");
-        LongPressState longPressState = new LongPressState();
+        TapCount tapCount = new TapCount();
         // A stored "on" without READ_CONTACTS granted (-1 is PERMISSION_DENIED) is reset. This
         // keeps the switch consistent with what can actually be read.
         if (ctx.getSharedPreferences(PreferenceNames.getPreferencesName(ctx), Context.MODE_PRIVATE).getBoolean("birthday_switch", false) && CoroutineLauncher.checkPermission(widgetSettingsFragment.requireContext(), "android.permission.READ_CONTACTS") == PackageManager.PERMISSION_DENIED) {
@@ -156,18 +156,18 @@ public final class WidgetSettingsFragment extends BasePreferenceFragment {
             widgetStylePref.setOnPreferenceClickListener(fragmentActionListener);
         }
         if (iconStylePref != null) {
-            PreferenceClickHandler preferenceClickHandler = new PreferenceClickHandler((byte) 2);
-            preferenceClickHandler.fragment = widgetSettingsFragment;
-            preferenceClickHandler.context = ctx;
+            PreferenceChangeHandler preferenceChangeHandler = new PreferenceChangeHandler((byte) 2);
+            preferenceChangeHandler.fragment = widgetSettingsFragment;
+            preferenceChangeHandler.context = ctx;
             VarHandle.storeStoreFence();
-            iconStylePref.setSummaryProvider(preferenceClickHandler);
+            iconStylePref.setSummaryProvider(preferenceChangeHandler);
         }
         if (widgetStylePref != null) {
-            PreferenceClickHandler preferenceClickHandler2 = new PreferenceClickHandler((byte) 3);
-            preferenceClickHandler2.fragment = widgetSettingsFragment;
-            preferenceClickHandler2.context = ctx;
+            PreferenceChangeHandler preferenceChangeHandler2 = new PreferenceChangeHandler((byte) 3);
+            preferenceChangeHandler2.fragment = widgetSettingsFragment;
+            preferenceChangeHandler2.context = ctx;
             VarHandle.storeStoreFence();
-            widgetStylePref.setSummaryProvider(preferenceClickHandler2);
+            widgetStylePref.setSummaryProvider(preferenceChangeHandler2);
         }
         if (iconStylePref != null) {
             FragmentActionListener fragmentActionListener2 = new FragmentActionListener((byte) 2);
@@ -182,13 +182,13 @@ public final class WidgetSettingsFragment extends BasePreferenceFragment {
             calendarPref.setOnPreferenceClickListener(fragmentActionListener3);
         }
         // The build number row has a normal click handler and a separate long-press listener. Only
-        // the click handler receives the LongPressState created above.
+        // the click handler receives the TapCount created above.
         if (longPressPreference != null) {
-            LongPressHandler longPressHandler = new LongPressHandler((byte) 1);
-            longPressHandler.state = longPressState;
-            longPressHandler.fragment = widgetSettingsFragment;
+            TapCounter tapCounter = new TapCounter((byte) 1);
+            tapCounter.state = tapCount;
+            tapCounter.fragment = widgetSettingsFragment;
             VarHandle.storeStoreFence();
-            longPressPreference.setOnPreferenceClickListener(longPressHandler);
+            longPressPreference.setOnPreferenceClickListener(tapCounter);
             ClickHandler clickHandler = new ClickHandler((byte) 20);
             clickHandler.fragment = widgetSettingsFragment;
             VarHandle.storeStoreFence();
@@ -204,22 +204,22 @@ public final class WidgetSettingsFragment extends BasePreferenceFragment {
         // The weather switch gets both a change listener, which also holds the context, and a
         // click listener.
         if (weatherPref != null) {
-            PreferenceClickHandler preferenceClickHandler3 = new PreferenceClickHandler((byte) 0);
-            preferenceClickHandler3.context = ctx;
-            preferenceClickHandler3.fragment = widgetSettingsFragment;
+            PreferenceChangeHandler preferenceChangeHandler3 = new PreferenceChangeHandler((byte) 0);
+            preferenceChangeHandler3.context = ctx;
+            preferenceChangeHandler3.fragment = widgetSettingsFragment;
             VarHandle.storeStoreFence();
-            weatherPref.setOnPreferenceChangeListener(preferenceClickHandler3);
+            weatherPref.setOnPreferenceChangeListener(preferenceChangeHandler3);
             FragmentActionListener fragmentActionListener4 = new FragmentActionListener((byte) 0);
             fragmentActionListener4.fragment = widgetSettingsFragment;
             VarHandle.storeStoreFence();
             weatherPref.setOnPreferenceClickListener(fragmentActionListener4);
         }
         if (birthdaySwitch != null) {
-            PreferenceClickHandler preferenceClickHandler4 = new PreferenceClickHandler((byte) 1);
-            preferenceClickHandler4.context = ctx;
-            preferenceClickHandler4.fragment = widgetSettingsFragment;
+            PreferenceChangeHandler preferenceChangeHandler4 = new PreferenceChangeHandler((byte) 1);
+            preferenceChangeHandler4.context = ctx;
+            preferenceChangeHandler4.fragment = widgetSettingsFragment;
             VarHandle.storeStoreFence();
-            birthdaySwitch.setOnPreferenceChangeListener(preferenceClickHandler4);
+            birthdaySwitch.setOnPreferenceChangeListener(preferenceChangeHandler4);
         }
         if (alarmSwitch != null) {
             ContextListener contextListener2 = new ContextListener();

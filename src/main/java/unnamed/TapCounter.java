@@ -5,12 +5,12 @@ import androidx.preference.Preference;
 import com.zalvavan.pimiwidget.settings.WidgetSettingsFragment;
 
 /** Kind 1: a tap on the build number row of the widget settings, counted in the row's state. */
-public final class LongPressHandler implements Preference.OnPreferenceClickListener {
-   public LongPressState state;
+public final class TapCounter implements Preference.OnPreferenceClickListener {
+   public TapCount state;
    public WidgetSettingsFragment fragment;
    public final int kind;
 
-   public LongPressHandler(byte kind) {
+   public TapCounter(byte kind) {
       this.kind = kind;
    }
 

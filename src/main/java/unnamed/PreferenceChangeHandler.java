@@ -11,12 +11,12 @@ import com.zalvavan.pimiwidget.settings.WidgetSettingsFragment;
  * Rows of the widget settings. Kind 0: a change of the weather switch. Kind 1: a change of the birthday switch.
  * Kind 2: the summary of the weather icon row. Kind 3: the summary of the widget style row.
  */
-public final class PreferenceClickHandler implements Preference.OnPreferenceChangeListener, Preference.SummaryProvider<Preference> {
+public final class PreferenceChangeHandler implements Preference.OnPreferenceChangeListener, Preference.SummaryProvider<Preference> {
    public WidgetSettingsFragment fragment;
    public Context context;
    public final int kind;
 
-   public PreferenceClickHandler(byte kind) {
+   public PreferenceChangeHandler(byte kind) {
       this.kind = kind;
    }
 
