@@ -142,7 +142,7 @@ public final class WidgetSettingsFragment extends BasePreferenceFragment {
         Preference iconStylePref = widgetSettingsFragment.findPreference("field_icon_style");
         Preference calendarPref = widgetSettingsFragment.findPreference("field_calendar_app");
         TapCount tapCount = new TapCount();
-        // A stored "on" without READ_CONTACTS granted (-1 is PERMISSION_DENIED) is reset. This
+        // A stored "on" without READ_CONTACTS granted is reset. This
         // keeps the switch consistent with what can actually be read.
         if (ctx.getSharedPreferences(PreferenceNames.getPreferencesName(ctx), Context.MODE_PRIVATE).getBoolean("birthday_switch", false) && CoroutineLauncher.checkPermission(widgetSettingsFragment.requireContext(), "android.permission.READ_CONTACTS") == PackageManager.PERMISSION_DENIED) {
             widgetSettingsFragment.disableBirthdays();

@@ -81,7 +81,7 @@ public class WidgetConfigureActivityTest {
       apply.performClick();
       assertTrue(prefs.getBoolean("widget_configured_" + id, false));
       assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-      assertEquals(id, shadowOf(activity).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0));
+      assertEquals(id, shadowOf(activity).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID));
       assertTrue(activity.isFinishing());
       // Drawn with the chosen settings: the solid layout has a background.
       assertNotNull(widgets.getViewFor(id).findViewById(R.id.widget_background));
