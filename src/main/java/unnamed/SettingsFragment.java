@@ -37,16 +37,16 @@ public final class SettingsFragment extends BasePreferenceFragment {
         setPreferencesFromResource(com.zalvavan.pimiwidget.R.xml.pimi_widget_prefs_style, rootKey);
         Context context=this.requireContext();
         // Any of these lookups may return null, and every later use checks for that.
-        final WidgetPreviewPreference widgetPreview=(WidgetPreviewPreference)this.findPreference("preview_widget");
-        final PreferenceCategory styleCat=(PreferenceCategory)this.findPreference("category_widget_style");
-        final PreferenceCategory textCat=(PreferenceCategory)this.findPreference("category_text_color");
-        final PreferenceCategory widgetCat=(PreferenceCategory)this.findPreference("category_widget_color");
+        final WidgetPreviewPreference widgetPreview=this.findPreference("preview_widget");
+        final PreferenceCategory styleCat=this.findPreference("category_widget_style");
+        final PreferenceCategory textCat=this.findPreference("category_text_color");
+        final PreferenceCategory widgetCat=this.findPreference("category_widget_color");
 
-        final ListPreference themeList=(ListPreference)this.findPreference("widget_theme_list");
-        final SliderPreference transparencySlider=(SliderPreference)this.findPreference("widget_transparency");
+        final ListPreference themeList=this.findPreference("widget_theme_list");
+        final SliderPreference transparencySlider=this.findPreference("widget_transparency");
         if(styleCat!=null){
             List entries=WidgetStyle.ENTRIES;
-            SharedPreferences prefs=context.getSharedPreferences(PreferenceNames.getFileName(context),0);
+            SharedPreferences prefs=context.getSharedPreferences(PreferenceNames.getPreferencesName(context),Context.MODE_PRIVATE);
             String savedKey=prefs.getString("widget_style_list",null);
             // Saved choice, or the default when no entry matches
             WidgetStyle saved=null;
@@ -57,9 +57,9 @@ public final class SettingsFragment extends BasePreferenceFragment {
                 // default.
                 if(candidate.key.equals(savedKey)){saved=candidate;break;}
             }
-            WidgetStyle selected=saved==null?WidgetStyle.DEFAULT_VALUE:saved;
-            SettingsLambda first=new SettingsLambda((byte)5);
-            SettingsLambda second=new SettingsLambda((byte)9);
+            WidgetStyle selected=saved==null?WidgetStyle.DEFAULT:saved;
+            SettingsLambda keyOf=new SettingsLambda((byte)5);
+            SettingsLambda titleOf=new SettingsLambda((byte)9);
             // The style listener holds both color categories and the slider, because a style
             // change affects all three.
             StyleChangeListener listener=new StyleChangeListener();
@@ -68,11 +68,11 @@ public final class SettingsFragment extends BasePreferenceFragment {
             listener.textColorCategory=textCat;
             listener.transparencySlider=transparencySlider;
             listener.preview=widgetPreview;
-            PreferenceBinder.bindCategoryChoices(styleCat,entries,selected,first,second,listener);
+            PreferenceBinder.bindCategoryChoices(styleCat,entries,selected,keyOf,titleOf,listener);
         }
         if(textCat!=null){
             List entries=TextColorChoice.ENTRIES;
-            SharedPreferences prefs=context.getSharedPreferences(PreferenceNames.getFileName(context),0);
+            SharedPreferences prefs=context.getSharedPreferences(PreferenceNames.getPreferencesName(context),Context.MODE_PRIVATE);
             String savedKey=prefs.getString("text_color_list",null);
             TextColorChoice saved=null;
             Iterator it=entries.iterator();
@@ -80,17 +80,17 @@ public final class SettingsFragment extends BasePreferenceFragment {
                 TextColorChoice candidate=(TextColorChoice)it.next();
                 if(candidate.key.equals(savedKey)){saved=candidate;break;}
             }
-            TextColorChoice selected=saved==null?TextColorChoice.DEFAULT_VALUE:saved;
-            SettingsLambda first=new SettingsLambda((byte)10);
-            SettingsLambda second=new SettingsLambda((byte)11);
+            TextColorChoice selected=saved==null?TextColorChoice.DEFAULT:saved;
+            SettingsLambda keyOf=new SettingsLambda((byte)10);
+            SettingsLambda titleOf=new SettingsLambda((byte)11);
             ColorChangeListener listener=new ColorChangeListener((byte)1);
             listener.context=context;
             listener.preview=widgetPreview;
-            PreferenceBinder.bindCategoryChoices(textCat,entries,selected,first,second,listener);
+            PreferenceBinder.bindCategoryChoices(textCat,entries,selected,keyOf,titleOf,listener);
         }
         if(widgetCat!=null){
             List entries=WidgetColor.ENTRIES;
-            SharedPreferences prefs=context.getSharedPreferences(PreferenceNames.getFileName(context),0);
+            SharedPreferences prefs=context.getSharedPreferences(PreferenceNames.getPreferencesName(context),Context.MODE_PRIVATE);
             String savedKey=prefs.getString("widget_color_list",null);
             WidgetColor saved=null;
             Iterator it=entries.iterator();
@@ -98,20 +98,20 @@ public final class SettingsFragment extends BasePreferenceFragment {
                 WidgetColor candidate=(WidgetColor)it.next();
                 if(candidate.key.equals(savedKey)){saved=candidate;break;}
             }
-            WidgetColor selected=saved==null?WidgetColor.DEFAULT_VALUE:saved;
-            SettingsLambda first=new SettingsLambda((byte)12);
-            SettingsLambda second=new SettingsLambda((byte)6);
+            WidgetColor selected=saved==null?WidgetColor.DEFAULT:saved;
+            SettingsLambda keyOf=new SettingsLambda((byte)12);
+            SettingsLambda titleOf=new SettingsLambda((byte)6);
             ColorChangeListener listener=new ColorChangeListener((byte)0);
             listener.context=context;
             listener.preview=widgetPreview;
-            PreferenceBinder.bindCategoryChoices(widgetCat,entries,selected,first,second,listener);
+            PreferenceBinder.bindCategoryChoices(widgetCat,entries,selected,keyOf,titleOf,listener);
         }
         if(themeList!=null){
-            SettingsLambda first=new SettingsLambda((byte)7);
-            SettingsLambda second=new SettingsLambda((byte)8);
+            SettingsLambda keyOf=new SettingsLambda((byte)7);
+            SettingsLambda titleOf=new SettingsLambda((byte)8);
             PreviewUpdater updater=new PreviewUpdater((byte)0);
             updater.preview=widgetPreview;
-            PreferenceBinder.bindListChoices(themeList,WidgetTheme.ENTRIES,WidgetTheme.DEFAULT_VALUE,first,second,updater);
+            PreferenceBinder.bindListChoices(themeList,WidgetTheme.ENTRIES,WidgetTheme.DEFAULT,keyOf,titleOf,updater);
         }
         // Assigning replaces any listener set on the slider before.
         if(transparencySlider!=null){
@@ -121,7 +121,7 @@ public final class SettingsFragment extends BasePreferenceFragment {
         }
         // Re-reads the stored style outside the styleCat block, so the initial visibility is still
         // applied when the style category is absent.
-        SharedPreferences prefs=context.getSharedPreferences(PreferenceNames.getFileName(context),0);
+        SharedPreferences prefs=context.getSharedPreferences(PreferenceNames.getPreferencesName(context),Context.MODE_PRIVATE);
         String savedKey=prefs.getString("widget_style_list",null);
         List entries=WidgetStyle.ENTRIES;
         WidgetStyle saved=null;
@@ -130,7 +130,7 @@ public final class SettingsFragment extends BasePreferenceFragment {
             WidgetStyle candidate=(WidgetStyle)it.next();
             if(candidate.key.equals(savedKey)){saved=candidate;break;}
         }
-        applyStyleVisibility(saved==null?WidgetStyle.DEFAULT_VALUE:saved, widgetCat, textCat, transparencySlider);
+        applyStyleVisibility(saved==null?WidgetStyle.DEFAULT:saved, widgetCat, textCat, transparencySlider);
     }
 
     /**

@@ -12,8 +12,7 @@ import com.zalvavan.pimiwidget.settings.WidgetSettingsFragment;
 /**
  * Brings the weather switch of the widget settings in line with what is stored, each time the screen shows:
  * the location screen may have switched weather off meanwhile. With the device's location and background
- * location withdrawn in the system settings, weather is switched off here and its work cancelled (joined from
- * the older settings screen).
+ * location withdrawn in the system settings, weather is switched off here and its work cancelled.
  */
 public final class SettingsRefresher {
    public final WidgetSettingsFragment fragment;
@@ -24,7 +23,7 @@ public final class SettingsRefresher {
 
    public void refresh() {
       Context context = this.fragment.requireContext();
-      SharedPreferences prefs = context.getSharedPreferences(PrefsName.getName(context), 0);
+      SharedPreferences prefs = context.getSharedPreferences(PreferenceNames.getPreferencesName(context), Context.MODE_PRIVATE);
       if (prefs.getBoolean("weather_switch", false) && WidgetPreferences.usesDeviceLocation(context)
             && context.checkSelfPermission(this.fragment.backgroundLocationPermission) == PackageManager.PERMISSION_DENIED) {
          prefs.edit().putBoolean("weather_switch", false).apply();

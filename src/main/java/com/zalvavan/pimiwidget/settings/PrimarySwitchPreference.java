@@ -3,7 +3,6 @@ package com.zalvavan.pimiwidget.settings;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
-import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -33,18 +32,18 @@ public final class PrimarySwitchPreference extends TwoStatePreference {
       super.onBindViewHolder(holder);
       View it = holder.itemView;
       int id = com.zalvavan.pimiwidget.R.id.primary_switch;
-      MaterialSwitch switch_ = (MaterialSwitch)ViewFinder.find(it, com.zalvavan.pimiwidget.R.id.primary_switch);
+      MaterialSwitch switch_ = (MaterialSwitch)ViewFinder.findView(it, com.zalvavan.pimiwidget.R.id.primary_switch);
       if (switch_ != null) {
          id = android.R.id.summary;
-         TextView summary = (TextView)ViewFinder.find(it, android.R.id.summary);
+         TextView summary = (TextView)ViewFinder.findView(it, android.R.id.summary);
          if (summary != null) {
             id = android.R.id.title;
-            TextView title = (TextView)ViewFinder.find(it, android.R.id.title);
+            TextView title = (TextView)ViewFinder.findView(it, android.R.id.title);
             if (title != null) {
                LinearLayout layout = (LinearLayout)it;
                // Detach the old listener before setChecked. Otherwise restoring the state on a
                // recycled view would fire it as if the user had toggled.
-               switch_.setOnCheckedChangeListener((CompoundButton.OnCheckedChangeListener)null);
+               switch_.setOnCheckedChangeListener(null);
                switch_.setChecked(this.isChecked());
                // A fresh listener on each bind holds this preference and this switch.
                final CheckedChangeListener listener = new CheckedChangeListener();
@@ -52,7 +51,7 @@ public final class PrimarySwitchPreference extends TwoStatePreference {
                listener.switch_ = switch_;
                // Orders the field writes before the listener is published to the switch.
                VarHandle.storeStoreFence();
-               switch_.setOnCheckedChangeListener((CompoundButton.OnCheckedChangeListener)listener);
+               switch_.setOnCheckedChangeListener(listener);
                return;
             }
          }

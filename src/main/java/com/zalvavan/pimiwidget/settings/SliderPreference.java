@@ -13,13 +13,13 @@ import com.google.android.material.slider.Slider;
 
 import java.lang.invoke.VarHandle;
 
-import unnamed.SliderFormatter;
+import unnamed.SliderValueListener;
 import unnamed.ErrorHandler;
 import unnamed.SliderListener;
 import unnamed.ViewFinder;
 
 public final class SliderPreference extends Preference {
-   public SliderFormatter changeListener;
+   public SliderValueListener changeListener;
    public int sliderValue;
 
    public SliderPreference(Context context, AttributeSet attrs) {
@@ -33,16 +33,16 @@ public final class SliderPreference extends Preference {
       super.onBindViewHolder(holder);
       View it = holder.itemView;
       int id = com.zalvavan.pimiwidget.R.id.slider;
-      Slider slider = (Slider)ViewFinder.find(it, com.zalvavan.pimiwidget.R.id.slider);
+      Slider slider = (Slider)ViewFinder.findView(it, com.zalvavan.pimiwidget.R.id.slider);
       if (slider != null) {
-         TextView title = (TextView)ViewFinder.find(it, android.R.id.title);
+         TextView title = (TextView)ViewFinder.findView(it, android.R.id.title);
          if (title != null) {
             LinearLayout layout = (LinearLayout)it;
             // Clear first so listeners from earlier binds do not pile up, and so none is
             // registered while the stored value is applied.
             slider.clearOnChangeListeners();
             // Stored ints are applied as floats, e.g. 5 becomes 5.0f.
-            slider.setValue((float)this.sliderValue);
+            slider.setValue(this.sliderValue);
             final SliderListener listener = new SliderListener();
             listener.owner = this;
             VarHandle.storeStoreFence();

@@ -1,5 +1,6 @@
 package com.zalvavan.pimiwidget.settings;
 
+import android.appwidget.AppWidgetManager;
 import android.os.Bundle;
 import android.view.View;
 
@@ -14,14 +15,12 @@ import com.zalvavan.pimiwidget.R;
 import java.lang.invoke.VarHandle;
 import java.util.ArrayList;
 
-import unnamed.AppComponent;
 import unnamed.BaseActivity;
 import unnamed.ClickHandler;
-import unnamed.ComponentHolder;
 import unnamed.ConfigListener;
 import unnamed.Errors;
-import unnamed.PrefsName;
-import unnamed.ResultUtils;
+import unnamed.PreferenceNames;
+import unnamed.ViewFinder;
 import unnamed.StateObservable;
 import unnamed.ThemeApplier;
 
@@ -36,33 +35,32 @@ public final class WidgetConfigureActivity extends BaseActivity {
 
   @Override
   public final void onCreate(Bundle savedInstanceState) {
-    ComponentHolder holder = componentHolder;
     super.onCreate(savedInstanceState);
-    // Result 0 is set before anything else, so finishing early or backing out reports cancellation
+    // The cancelled result is set before anything else, so finishing early or backing out reports cancellation
     // to the host.
-    setResult(0);
-    appWidgetId = getIntent().getIntExtra("appWidgetId", 0);
-    // A missing extra reads as 0, the invalid widget ID, so there is nothing to configure.
-    if (appWidgetId == 0) {
+    setResult(RESULT_CANCELED);
+    appWidgetId = getIntent().getIntExtra("appWidgetId", AppWidgetManager.INVALID_APPWIDGET_ID);
+    // A missing extra reads as the invalid widget ID, so there is nothing to configure.
+    if (appWidgetId == AppWidgetManager.INVALID_APPWIDGET_ID) {
       finish();
       return;
     }
     ThemeApplier.apply(this);
     View view = getLayoutInflater().inflate(R.layout.pimi_widget_configure, null, false);
-    // i always holds the ID being looked up, so the failure message below names the first missing
+    // id always holds the ID being looked up, so the failure message below names the first missing
     // view.
-    int i = R.id.apply_button;
-    MaterialButton applyButton = (MaterialButton) ResultUtils.findChild(view, R.id.apply_button);
+    int id = R.id.apply_button;
+    MaterialButton applyButton = (MaterialButton) ViewFinder.findView(view, R.id.apply_button);
     if (applyButton != null) {
-      i = R.id.toolbar;
-      MaterialToolbar toolbar = (MaterialToolbar) ResultUtils.findChild(view, R.id.toolbar);
+      id = R.id.toolbar;
+      MaterialToolbar toolbar = (MaterialToolbar) ViewFinder.findView(view, R.id.toolbar);
       if (toolbar != null) {
-        i = R.id.widget_settings_fragment;
-        FragmentContainerView containerView = (FragmentContainerView) ResultUtils.findChild(view, R.id.widget_settings_fragment);
+        id = R.id.widget_settings_fragment;
+        FragmentContainerView containerView = (FragmentContainerView) ViewFinder.findView(view, R.id.widget_settings_fragment);
         if (containerView != null) {
           setContentView((CoordinatorLayout) view);
           setSupportActionBar(toolbar);
-          StateObservable observable = ((AppComponent) holder.component).observable;
+          StateObservable observable = componentHolder.component.observable;
           ConfigListener listener = new ConfigListener();
           listener.activity = this;
           // The fence orders the write to the listener's field before the listener becomes
@@ -75,7 +73,7 @@ public final class WidgetConfigureActivity extends BaseActivity {
             observable.listeners = listeners;
           }
           listeners.add(listener);
-          ArrayList states = ((AppComponent) holder.component).observable.states;
+          ArrayList states = componentHolder.component.observable.states;
           // A null state list counts as empty. The up arrow shows only when at least one state is
           // present.
           if ((states != null ? states.size() : 0) > 0) {
@@ -92,7 +90,7 @@ public final class WidgetConfigureActivity extends BaseActivity {
           // For widget 42 the key is "widget_configured_42". True shows the update label; absent
           // or false shows the add label.
           applyButton.setText(
-            getSharedPreferences(PrefsName.getName(this), 0).getBoolean("widget_configured_" + appWidgetId, false)
+            getSharedPreferences(PreferenceNames.getPreferencesName(this), MODE_PRIVATE).getBoolean("widget_configured_" + appWidgetId, false)
             ? R.string.config_button_update
             : R.string.config_button_add
           );
@@ -104,13 +102,13 @@ public final class WidgetConfigureActivity extends BaseActivity {
         }
       }
     }
-    Errors.fail("Missing required view with ID: ".concat(view.getResources().getResourceName(i)));
+    Errors.fail("Missing required view with ID: ".concat(view.getResources().getResourceName(id)));
   }
 
   @Override
   public final boolean onSupportNavigateUp() {
     // Up is handled exactly like back.
-    getBackDispatcher().onBackPressed();
+    getOnBackPressedDispatcher().onBackPressed();
     return true;
   }
 }

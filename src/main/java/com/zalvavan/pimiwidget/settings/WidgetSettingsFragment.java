@@ -29,15 +29,15 @@ import unnamed.Coroutines;
 import unnamed.DisableBirthdaysCoroutine;
 import unnamed.FragmentActionListener;
 import unnamed.LocationSource;
-import unnamed.LongPressHandler;
-import unnamed.LongPressState;
 import unnamed.PermissionCallback;
 import unnamed.PermissionHelper;
 import unnamed.PimiWidgetUtils;
-import unnamed.PreferenceClickHandler;
-import unnamed.PrefsName;
+import unnamed.PreferenceChangeHandler;
+import unnamed.PreferenceNames;
 import unnamed.RefreshMode;
 import unnamed.SettingsRefresher;
+import unnamed.TapCount;
+import unnamed.TapCounter;
 import unnamed.Errors;
 import unnamed.WidgetPreferences;
 import unnamed.WeatherSummaryCoroutine;
@@ -73,21 +73,21 @@ public final class WidgetSettingsFragment extends BasePreferenceFragment {
         Preference weatherPref = (TwoStatePreference) findPreference("weather_switch");
         Context ctx = requireContext();
         String key = LocationSource.PREF_KEY;
-        SharedPreferences prefs = ctx.getSharedPreferences(PrefsName.getDefaultName(ctx), 0);
+        SharedPreferences prefs = ctx.getSharedPreferences(PreferenceNames.getPreferencesName(ctx), Context.MODE_PRIVATE);
         // getClass() throws NullPointerException if either value is null, so a missing value fails
         // here rather than inside the lookup.
         prefs.getClass();
         key.getClass();
         // This is null when nothing has been stored yet. The loop then finds no match and DEFAULT
         // is used.
-        String val = prefs.getString("location_source_list", null);
+        String storedKey = prefs.getString("location_source_list", null);
         // Look up the location source whose key matches the stored value
         List entries = LocationSource.ENTRIES;
         Iterator iterator = entries.iterator();
         LocationSource locationSource = null;
         while (iterator.hasNext()) {
             LocationSource next = (LocationSource) iterator.next();
-            if (next.key.equals(val)) {
+            if (next.key.equals(storedKey)) {
                 locationSource = next;
                 break;
             }
@@ -135,16 +135,16 @@ public final class WidgetSettingsFragment extends BasePreferenceFragment {
         Context ctx = widgetSettingsFragment.requireContext();
         Preference weatherPref = (TwoStatePreference) widgetSettingsFragment.findPreference("weather_switch");
         Preference birthdaySwitch = (SwitchPreferenceCompat) widgetSettingsFragment.findPreference("birthday_switch");
-        Preference debugSwitch = (SwitchPreferenceCompat) widgetSettingsFragment.findPreference("alarm_switch");
-        LongPressPreference longPressPreference = (LongPressPreference) widgetSettingsFragment.findPreference("field_build_number");
+        Preference alarmSwitch = (SwitchPreferenceCompat) widgetSettingsFragment.findPreference("alarm_switch");
+        LongPressPreference longPressPreference = widgetSettingsFragment.findPreference("field_build_number");
         Preference sourceCodePref = widgetSettingsFragment.findPreference("field_source_code");
         Preference widgetStylePref = widgetSettingsFragment.findPreference("field_widget_style");
         Preference iconStylePref = widgetSettingsFragment.findPreference("field_icon_style");
         Preference calendarPref = widgetSettingsFragment.findPreference("field_calendar_app");
-        LongPressState longPressState = new LongPressState();
-        // A stored "on" without READ_CONTACTS granted (-1 is PERMISSION_DENIED) is reset. This
+        TapCount tapCount = new TapCount();
+        // A stored "on" without READ_CONTACTS granted is reset. This
         // keeps the switch consistent with what can actually be read.
-        if (ctx.getSharedPreferences(PrefsName.getDefaultName(ctx), 0).getBoolean("birthday_switch", false) && CoroutineLauncher.checkPermission(widgetSettingsFragment.requireContext(), "android.permission.READ_CONTACTS") == -1) {
+        if (ctx.getSharedPreferences(PreferenceNames.getPreferencesName(ctx), Context.MODE_PRIVATE).getBoolean("birthday_switch", false) && CoroutineLauncher.checkPermission(widgetSettingsFragment.requireContext(), "android.permission.READ_CONTACTS") == PackageManager.PERMISSION_DENIED) {
             widgetSettingsFragment.disableBirthdays();
         }
         // The widget style row gets both a click listener and a summary provider, and so does the
@@ -156,18 +156,18 @@ public final class WidgetSettingsFragment extends BasePreferenceFragment {
             widgetStylePref.setOnPreferenceClickListener(fragmentActionListener);
         }
         if (iconStylePref != null) {
-            PreferenceClickHandler preferenceClickHandler = new PreferenceClickHandler((byte) 2);
-            preferenceClickHandler.fragment = widgetSettingsFragment;
-            preferenceClickHandler.context = ctx;
+            PreferenceChangeHandler preferenceChangeHandler = new PreferenceChangeHandler((byte) 2);
+            preferenceChangeHandler.fragment = widgetSettingsFragment;
+            preferenceChangeHandler.context = ctx;
             VarHandle.storeStoreFence();
-            iconStylePref.setSummaryProvider(preferenceClickHandler);
+            iconStylePref.setSummaryProvider(preferenceChangeHandler);
         }
         if (widgetStylePref != null) {
-            PreferenceClickHandler preferenceClickHandler2 = new PreferenceClickHandler((byte) 3);
-            preferenceClickHandler2.fragment = widgetSettingsFragment;
-            preferenceClickHandler2.context = ctx;
+            PreferenceChangeHandler preferenceChangeHandler2 = new PreferenceChangeHandler((byte) 3);
+            preferenceChangeHandler2.fragment = widgetSettingsFragment;
+            preferenceChangeHandler2.context = ctx;
             VarHandle.storeStoreFence();
-            widgetStylePref.setSummaryProvider(preferenceClickHandler2);
+            widgetStylePref.setSummaryProvider(preferenceChangeHandler2);
         }
         if (iconStylePref != null) {
             FragmentActionListener fragmentActionListener2 = new FragmentActionListener((byte) 2);
@@ -182,13 +182,13 @@ public final class WidgetSettingsFragment extends BasePreferenceFragment {
             calendarPref.setOnPreferenceClickListener(fragmentActionListener3);
         }
         // The build number row has a normal click handler and a separate long-press listener. Only
-        // the click handler receives the LongPressState created above.
+        // the click handler receives the TapCount created above.
         if (longPressPreference != null) {
-            LongPressHandler longPressHandler = new LongPressHandler((byte) 1);
-            longPressHandler.state = longPressState;
-            longPressHandler.fragment = widgetSettingsFragment;
+            TapCounter tapCounter = new TapCounter((byte) 1);
+            tapCounter.state = tapCount;
+            tapCounter.fragment = widgetSettingsFragment;
             VarHandle.storeStoreFence();
-            longPressPreference.setOnPreferenceClickListener(longPressHandler);
+            longPressPreference.setOnPreferenceClickListener(tapCounter);
             ClickHandler clickHandler = new ClickHandler((byte) 20);
             clickHandler.fragment = widgetSettingsFragment;
             VarHandle.storeStoreFence();
@@ -204,28 +204,28 @@ public final class WidgetSettingsFragment extends BasePreferenceFragment {
         // The weather switch gets both a change listener, which also holds the context, and a
         // click listener.
         if (weatherPref != null) {
-            PreferenceClickHandler preferenceClickHandler3 = new PreferenceClickHandler((byte) 0);
-            preferenceClickHandler3.context = ctx;
-            preferenceClickHandler3.fragment = widgetSettingsFragment;
+            PreferenceChangeHandler preferenceChangeHandler3 = new PreferenceChangeHandler((byte) 0);
+            preferenceChangeHandler3.context = ctx;
+            preferenceChangeHandler3.fragment = widgetSettingsFragment;
             VarHandle.storeStoreFence();
-            weatherPref.setOnPreferenceChangeListener(preferenceClickHandler3);
+            weatherPref.setOnPreferenceChangeListener(preferenceChangeHandler3);
             FragmentActionListener fragmentActionListener4 = new FragmentActionListener((byte) 0);
             fragmentActionListener4.fragment = widgetSettingsFragment;
             VarHandle.storeStoreFence();
             weatherPref.setOnPreferenceClickListener(fragmentActionListener4);
         }
         if (birthdaySwitch != null) {
-            PreferenceClickHandler preferenceClickHandler4 = new PreferenceClickHandler((byte) 1);
-            preferenceClickHandler4.context = ctx;
-            preferenceClickHandler4.fragment = widgetSettingsFragment;
+            PreferenceChangeHandler preferenceChangeHandler4 = new PreferenceChangeHandler((byte) 1);
+            preferenceChangeHandler4.context = ctx;
+            preferenceChangeHandler4.fragment = widgetSettingsFragment;
             VarHandle.storeStoreFence();
-            birthdaySwitch.setOnPreferenceChangeListener(preferenceClickHandler4);
+            birthdaySwitch.setOnPreferenceChangeListener(preferenceChangeHandler4);
         }
-        if (debugSwitch != null) {
+        if (alarmSwitch != null) {
             ContextListener contextListener2 = new ContextListener();
             contextListener2.context = ctx;
             VarHandle.storeStoreFence();
-            debugSwitch.setOnPreferenceChangeListener(contextListener2);
+            alarmSwitch.setOnPreferenceChangeListener(contextListener2);
         }
     }
 
@@ -243,18 +243,17 @@ public final class WidgetSettingsFragment extends BasePreferenceFragment {
         if (!enabled) {
             disableBirthdays();
             return true;
-        } else if (CoroutineLauncher.checkPermission(requireContext(), "android.permission.READ_CONTACTS") == -1) {
-            String str = getString(R.string.config_contact_perm_alert_title);
-            str.getClass();
-            String str2 = getString(R.string.config_contact_perm_alert_message);
-            str2.getClass();
-            String str3 = getString(R.string.config_contacts_perm_settings_message);
-            str3.getClass();
-            PermissionHelper lazyState = permissionHelper;
+        } else if (CoroutineLauncher.checkPermission(requireContext(), "android.permission.READ_CONTACTS") == PackageManager.PERMISSION_DENIED) {
+            String title = getString(R.string.config_contact_perm_alert_title);
+            title.getClass();
+            String message = getString(R.string.config_contact_perm_alert_message);
+            message.getClass();
+            String settingsMessage = getString(R.string.config_contacts_perm_settings_message);
+            settingsMessage.getClass();
             PermissionCallback permissionCallback = new PermissionCallback((byte) 1);
             permissionCallback.fragment = this;
             VarHandle.storeStoreFence();
-            lazyState.requestPermission("android.permission.READ_CONTACTS", str, str2, str3, permissionCallback);
+            permissionHelper.requestPermission("android.permission.READ_CONTACTS", title, message, settingsMessage, permissionCallback);
             return false;
         } else {
             // This branch is reached only with READ_CONTACTS granted. The fetch is scheduled
@@ -314,30 +313,30 @@ public final class WidgetSettingsFragment extends BasePreferenceFragment {
         Context ctx = requireContext();
         Preference pref = findPreference("field_calendar_app");
         if (pref != null) {
-            String str = WidgetPreferences.getCalendarPackage(ctx);
-            Object obj = null;
+            String text = WidgetPreferences.getCalendarPackage(ctx);
+            Object chosenApp = null;
             Iterator it = CalendarApps.queryCalendarActivities(ctx).iterator();
             while (it.hasNext()) {
                 Object next = it.next();
-                if (Coroutines.areEqual(((ActivityInfo) next).packageName, str)) {
-                    obj = next;
+                if (Coroutines.areEqual(((ActivityInfo) next).packageName, text)) {
+                    chosenApp = next;
                     break;
                 }
             }
             // Only enabled when the chosen calendar app is still installed
-            pref.setEnabled(obj != null);
-            // str is reused here: it now holds the summary text instead of the package name.
-            str = (obj != null) ? getString(R.string.config_calendar_app_summary) : null;
-            if (str == null) {
-                str = getString(R.string.config_calendar_app_none);
-                str.getClass();
+            pref.setEnabled(chosenApp != null);
+            // text is reused here: it now holds the summary instead of the package name.
+            text = (chosenApp != null) ? getString(R.string.config_calendar_app_summary) : null;
+            if (text == null) {
+                text = getString(R.string.config_calendar_app_none);
+                text.getClass();
             }
-            pref.setSummary(str);
+            pref.setSummary(text);
         }
     }
 
     /**
-     * The weather switch's permission flow, joined from the older settings screen. Coarse location is asked for
+     * The weather switch's permission flow. Coarse location is asked for
      * first, because Android grants background location only after foreground location is held. Each call
      * requests a single permission; its result comes back to the PermissionCallback given to permissionHelper,
      * which calls this again for the next step. Once both are granted the switch goes on and the weather work
@@ -363,7 +362,7 @@ public final class WidgetSettingsFragment extends BasePreferenceFragment {
             //Permission is granted
             if (context.checkSelfPermission(backgroundLocationPermission) == PackageManager.PERMISSION_GRANTED) {
                 // Ensure the weather switch is activated ...
-                TwoStatePreference weatherSwitch = (TwoStatePreference) findPreference("weather_switch");
+                TwoStatePreference weatherSwitch = findPreference("weather_switch");
                 if (weatherSwitch != null) {
                     weatherSwitch.setChecked(true);
                     // ... and start the scheduled work
