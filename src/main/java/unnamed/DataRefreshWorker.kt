@@ -15,7 +15,7 @@ class DataRefreshWorker(private val context: Context, private val switchingId: I
             Unit
         }
         1 -> {
-            // Сбрасываем состояние закрытия карточки
+            // Resets the dismissed state of the birthday card
             context.getSharedPreferences("app_preferences", Context.MODE_PRIVATE)
                 .edit()
                 .remove("birthday_dismiss_hash")

@@ -16,11 +16,11 @@ import kotlinx.serialization.internal.GeneratedSerializer;
 import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor;
 
 /**
- * GeocodingResponseSerializer — serializer odpowiedzi geokodowania.
+ * GeocodingResponseSerializer — the serializer of the geocoding response.
  *
- *  Odpowiedź ma jedno pole `results`. Gdy pola brak w danych, przyjmowana
- *  jest pusta lista; przy zapisie pusta lista jest pomijana, chyba że
- *  encoder wymaga zapisu wartości domyślnych.
+ *  The response has one field, `results`. When the field is missing from
+ *  the data, an empty list is taken; when writing, an empty list is left
+ *  out unless the encoder asks for default values to be written.
  * */
 
 public final class GeocodingResponseSerializer implements GeneratedSerializer {

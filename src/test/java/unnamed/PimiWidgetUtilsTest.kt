@@ -14,7 +14,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** The forecast fetch's rules (J13): the hourly warnings' thresholds, and a code it cannot map. */
+/** The forecast fetch's rules: the hourly warnings' thresholds, and a code it cannot map. */
 @RunWith(RobolectricTestRunner::class)
 class PimiWidgetUtilsTest {
     private val context: Context = ApplicationProvider.getApplicationContext()

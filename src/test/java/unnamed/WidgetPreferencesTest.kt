@@ -17,7 +17,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** The weather area of the widget (J11): its branches as applyWidgetViews draws them. */
+/** The weather area of the widget: its branches as applyWidgetViews draws them. */
 @RunWith(RobolectricTestRunner::class)
 class WidgetPreferencesTest {
     private val context: Context = ApplicationProvider.getApplicationContext()

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** The worker's rules: where the location comes from (J14) and the birthdays' daily cache (J15). */
+/** The worker's rules: where the location comes from and the birthdays' daily cache. */
 @RunWith(RobolectricTestRunner::class)
 class WidgetTaskTest {
     private val context: Context = ApplicationProvider.getApplicationContext()

@@ -37,27 +37,27 @@ import unnamed.WidgetOption;
 import unnamed.WidgetLogger;
 
 /**
- * Główny AppWidgetProvider.
+ * The main AppWidgetProvider.
  *
  * ──────────────────────────────────────────────────────────────────────────────
- * CYKL ŻYCIA
+ * LIFECYCLE
  * ──────────────────────────────────────────────────────────────────────────────
  *
  *  onEnabled          → PimiWidgetUtils.schedulePeriodicWork()
- *  onUpdate           → WidgetUpdater.updateAllWidgets() (refresh wszystkich instancji)
- *  onDisabled         → Anuluj pracę okresową + wyczyść SharedPrefs
- *  onDeleted          → Wyczyść flagę konfiguracji dla usuniętych instancji
+ *  onUpdate           → WidgetUpdater.updateAllWidgets() (refreshes every instance)
+ *  onDisabled         → Cancel the periodic work + clear SharedPrefs
+ *  onDeleted          → Clear the configured flag of the deleted instances
  *  onReceive          → BOOT / BIRTHDAY_DISMISS / PACKAGE_REPLACED /
  *                        ALARM_CHANGED / LOCALE_CHANGED
  *
  * ──────────────────────────────────────────────────────────────────────────────
- * AKCJE BROADCAST
+ * BROADCAST ACTIONS
  * ──────────────────────────────────────────────────────────────────────────────
  *
  *  BIRTHDAY_DISMISS:
- *    hash = dzień miesiąca * 10 + liczba kliknięć.
- *    Inny dzień → licznik = 1.
- *    Ten sam dzień → licznik + 1 (max 9).
+ *    hash = day of month * 10 + number of taps.
+ *    Another day → count = 1.
+ *    Same day → count + 1 (max 9).
  * */
 
 public final class PimiWidget extends AppWidgetProvider {
@@ -81,7 +81,7 @@ public final class PimiWidget extends AppWidgetProvider {
     // ==================== LIFECYCLE ====================
 
     /**
-     * Anuluje pracę okresową i czyści cały cache prefs.
+     * Cancels the periodic work and clears the whole prefs cache.
      */
     @Override
     public final void onDisabled(final Context context) {
@@ -104,28 +104,28 @@ public final class PimiWidget extends AppWidgetProvider {
     }
 
     /**
-     * Wywołane gdy PIERWSZY widget zostaje dodany.
+     * Called when the FIRST widget is added.
      */
     @Override
     public final void onEnabled(final Context context) {
         // Only the first instance triggers this. Instances added later rely on the schedule made
         // here.
         super.onEnabled(context);
-        // Planuje okresową aktualizację.
+        // Schedules the periodic update.
         PimiWidgetUtils.schedulePeriodicWork(context, null, 6);
     }
 
     // ==================== BROADCASTS ====================
 
     /**
-     * Obsługuje broadcasty systemowe i akcje widgetów.
+     * Handles system broadcasts and widget actions.
      *
-     * Obsługiwane akcje:
-     *   - NEXT_ALARM_CLOCK_CHANGED → częściowa aktualizacja widgetów
-     *   - LOCALE_CHANGED           → refresh widgetów
-     *   - BOOT_COMPLETED           → opóźnione zaplanowanie pracy
-     *   - MY_PACKAGE_REPLACED      → migracja ustawień + zaplanowanie pracy
-     *   - BIRTHDAY_DISMISS         → ukrycie ikonki urodzinowej
+     * Handled actions:
+     *   - NEXT_ALARM_CLOCK_CHANGED → partial update of the widgets
+     *   - LOCALE_CHANGED           → refresh of the widgets
+     *   - BOOT_COMPLETED           → delayed scheduling of the work
+     *   - MY_PACKAGE_REPLACED      → settings migration + scheduling of the work
+     *   - BIRTHDAY_DISMISS         → hides the birthday icon
      */
     @Override
     public final void onReceive(final Context context, final Intent intent) {
@@ -192,7 +192,7 @@ public final class PimiWidget extends AppWidgetProvider {
                             WidgetPreferences.saveAuxView(context, weatherCondition);
                         }
                     }
-                    // Ustawia flagę konfiguracji dla istniejących widgetów.
+                    // Sets the configured flag for the existing widgets.
                     if (versionCode < 26L) {
                         // Instances created before this version have no configured flag, so every
                         // id that exists now is marked true.
@@ -224,7 +224,7 @@ public final class PimiWidget extends AppWidgetProvider {
                     PimiWidgetUtils.schedulePeriodicWork(context, ExistingPeriodicWorkPolicy.UPDATE, 2);
                     return;
                 case "android.app.action.NEXT_ALARM_CLOCK_CHANGED":
-                    // Częściowa aktualizacja widgetów po zmianie następnego alarmu.
+                    // Partial update of the widgets after the next alarm changes.
                     WidgetSettings data = WidgetPreferences.buildWidgetState(context);
                     // All instances share one WidgetSettings built above. With zero ids the loop does
                     // not run.
@@ -296,7 +296,7 @@ public final class PimiWidget extends AppWidgetProvider {
 
                     WidgetSettings state = WidgetPreferences.buildWidgetState(context);
 
-                    // Dane pogody pobierane synchronicznie tylko, gdy flaga w stanie jest ustawiona.
+                    // The weather data is loaded synchronously only when the state's flag is set.
                     WeatherState worker = state.weatherEnabled ? (WeatherState)
                             CoroutineLauncher.runBlockingOn(DispatcherSet.background,
                                     new UpdateWidgetAction(context, null, (byte) 2))
@@ -310,7 +310,7 @@ public final class PimiWidget extends AppWidgetProvider {
     // ==================== UPDATE ====================
 
     /**
-     * Wywołane przez Android przy aktualizacji widgetów.
+     * Called by Android when the widgets are updated.
      */
     @Override
     public final void onUpdate(final Context context, final AppWidgetManager appWidgetManager,

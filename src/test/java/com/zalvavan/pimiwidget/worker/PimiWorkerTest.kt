@@ -39,7 +39,7 @@ import unnamed.RefreshMode
 import unnamed.SavedLocation
 import unnamed.WidgetTask
 
-/** PimiWorker as WorkManager runs it (J12), with the forecast (J13), the location (J14) and the birthdays (J15). */
+/** PimiWorker as WorkManager runs it, with the forecast, the location and the birthdays. */
 @RunWith(RobolectricTestRunner::class)
 class PimiWorkerTest {
     private val context: Context = ApplicationProvider.getApplicationContext()
