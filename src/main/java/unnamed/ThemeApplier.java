@@ -80,7 +80,7 @@ public final class ThemeApplier {
         if (birthdays == null || birthdays.getMonth() != today.getMonthValue() || birthdays.getDay() != today.getDayOfMonth()) {
             return null;
         }
-        int hash = context.getSharedPreferences("app_preferences", 0).getInt("birthday_dismiss_hash", 0);
+        int hash = context.getSharedPreferences("app_preferences", Context.MODE_PRIVATE).getInt("birthday_dismiss_hash", 0);
         int dismissed = hash / 10 == today.getDayOfMonth() ? hash % 10 : 0;
         return dismissed < birthdays.getNames().size() ? birthdays.getNames().get(dismissed) : null;
     }

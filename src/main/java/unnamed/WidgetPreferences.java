@@ -384,7 +384,7 @@ public abstract class WidgetPreferences {
      * writes to disk asynchronously, but the new value is readable from these preferences at once.
      */
     public static void saveAuxView(Context context, WidgetOption widgetOption) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences(PreferenceNames.getFileName(context), 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(PreferenceNames.getFileName(context), Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = sharedPreferences.edit();
         edit.putString("aux_view_list", widgetOption.key);
         edit.apply();
@@ -448,11 +448,11 @@ public abstract class WidgetPreferences {
         while (it.hasNext()) {
             packageNames.add(((ActivityInfo) it.next()).packageName);
         }
-        SharedPreferences sharedPreferences = context.getSharedPreferences(PreferenceNames.getFileName(context), 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(PreferenceNames.getFileName(context), Context.MODE_PRIVATE);
         String string = sharedPreferences.getString("calendar_app", null);
         Intent intent = new Intent("android.intent.action.MAIN");
         intent.addCategory("android.intent.category.APP_CALENDAR");
-        ResolveInfo resolveActivity = context.getPackageManager().resolveActivity(intent, 65536);
+        ResolveInfo resolveActivity = context.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
         String result = null;
         ActivityInfo activityInfo = resolveActivity != null ? resolveActivity.activityInfo : null;
         String defaultPackage = activityInfo != null ? activityInfo.packageName : null;
@@ -474,9 +474,9 @@ public abstract class WidgetPreferences {
 
     public static int getDimensionPixelSize(Context context, TypedArray typedArray, int index, int defaultValue) {
         TypedValue typedValue = new TypedValue();
-        // Type 2 is TypedValue.TYPE_ATTRIBUTE, meaning the value names a theme attribute, so it is
+        // TYPE_ATTRIBUTE means the value names a theme attribute, so it is
         // resolved through the current theme.
-        if (typedArray.getValue(index, typedValue) && typedValue.type == 2) {
+        if (typedArray.getValue(index, typedValue) && typedValue.type == TypedValue.TYPE_ATTRIBUTE) {
             TypedArray obtainStyledAttributes = context.getTheme().obtainStyledAttributes(new int[]{typedValue.data});
             int dimensionPixelSize = obtainStyledAttributes.getDimensionPixelSize(0, defaultValue);
             // The temporary array is recycled as soon as the size has been read.
@@ -491,7 +491,7 @@ public abstract class WidgetPreferences {
      * key.
      */
     public static LocationSource getLocationSource(Context context) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences(PreferenceNames.getFileName(context), 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(PreferenceNames.getFileName(context), Context.MODE_PRIVATE);
         Object match = null;
         String string = sharedPreferences.getString("location_source_list", null);
         Iterator it = LocationSource.ENTRIES.iterator();
@@ -510,7 +510,7 @@ public abstract class WidgetPreferences {
      * A missing or unknown key yields DEFAULT.
      */
     public static TempUnitList getTemperatureSetting(Context context) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences(PreferenceNames.getFileName(context), 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(PreferenceNames.getFileName(context), Context.MODE_PRIVATE);
         Object match = null;
         String string = sharedPreferences.getString("temp_list", null);
         Iterator it = TempUnitList.ENTRIES.iterator();
@@ -530,7 +530,7 @@ public abstract class WidgetPreferences {
      * itself is never checked.
      */
     public static WeatherApp getWeatherApp(Context context) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences(PreferenceNames.getFileName(context), 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(PreferenceNames.getFileName(context), Context.MODE_PRIVATE);
         String string = sharedPreferences.getString("weather_app_list", null);
         Iterator it = WeatherApp.ENTRIES.iterator();
         Object entry;
@@ -556,7 +556,7 @@ public abstract class WidgetPreferences {
     }
 
     public static IconStyle getIconStyle(Context context) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences(PreferenceNames.getFileName(context), 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(PreferenceNames.getFileName(context), Context.MODE_PRIVATE);
         Object match = null;
         String string = sharedPreferences.getString("icon_style_list", null);
         Iterator it = IconStyle.ENTRIES.iterator();
@@ -572,7 +572,7 @@ public abstract class WidgetPreferences {
     }
 
     public static WidgetStyle getWidgetStyle(Context context) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences(PreferenceNames.getFileName(context), 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(PreferenceNames.getFileName(context), Context.MODE_PRIVATE);
         Object match = null;
         String string = sharedPreferences.getString("widget_style_list", null);
         Iterator it = WidgetStyle.ENTRIES.iterator();
@@ -593,7 +593,7 @@ public abstract class WidgetPreferences {
      * ordinal has no branch.
      */
     public static WidgetSettings buildWidgetState(Context context) {
-        SharedPreferences colorPreferences = context.getSharedPreferences(PreferenceNames.getFileName(context), 0);
+        SharedPreferences colorPreferences = context.getSharedPreferences(PreferenceNames.getFileName(context), Context.MODE_PRIVATE);
         String colorKey = colorPreferences.getString("widget_color_list", null);
         Iterator colorIterator = WidgetColor.ENTRIES.iterator();
         Object colorEntry;
@@ -608,7 +608,7 @@ public abstract class WidgetPreferences {
         if (colorChoice == null) {
             colorChoice = WidgetColor.DEFAULT;
         }
-        SharedPreferences textColorPreferences = context.getSharedPreferences(PreferenceNames.getFileName(context), 0);
+        SharedPreferences textColorPreferences = context.getSharedPreferences(PreferenceNames.getFileName(context), Context.MODE_PRIVATE);
         String textColorKey = textColorPreferences.getString("text_color_list", null);
         Iterator textColorIterator = TextColorChoice.ENTRIES.iterator();
         Object textColorEntry;
@@ -623,7 +623,7 @@ public abstract class WidgetPreferences {
         if (textColorChoice == null) {
             textColorChoice = TextColorChoice.DEFAULT;
         }
-        SharedPreferences iconColorPreferences = context.getSharedPreferences(PreferenceNames.getFileName(context), 0);
+        SharedPreferences iconColorPreferences = context.getSharedPreferences(PreferenceNames.getFileName(context), Context.MODE_PRIVATE);
         String iconColorKey = iconColorPreferences.getString("icon_color_list", null);
         Iterator iconColorIterator = IconColorChoice.ENTRIES.iterator();
         Object iconColorEntry;
@@ -640,7 +640,7 @@ public abstract class WidgetPreferences {
         }
         IconStyle iconStyle = getIconStyle(context);
         WidgetStyle widgetStyle = getWidgetStyle(context);
-        SharedPreferences themePreferences = context.getSharedPreferences(PreferenceNames.getFileName(context), 0);
+        SharedPreferences themePreferences = context.getSharedPreferences(PreferenceNames.getFileName(context), Context.MODE_PRIVATE);
         String themeKey = themePreferences.getString("widget_theme_list", null);
         Iterator themeIterator = WidgetTheme.ENTRIES.iterator();
         Object themeEntry;
@@ -656,7 +656,7 @@ public abstract class WidgetPreferences {
             widgetTheme = WidgetTheme.DEFAULT;
         }
         TempUnitList temperatureSetting = getTemperatureSetting(context);
-        SharedPreferences auxPreferences = context.getSharedPreferences(PreferenceNames.getFileName(context), 0);
+        SharedPreferences auxPreferences = context.getSharedPreferences(PreferenceNames.getFileName(context), Context.MODE_PRIVATE);
         String auxKey = auxPreferences.getString("aux_view_list", null);
         Iterator auxIterator = WidgetOption.ENTRIES.iterator();
         Object auxEntry;
@@ -723,8 +723,8 @@ public abstract class WidgetPreferences {
                     case 0:
                     case 1: {
                         // Follow the wallpaper: dark text when it supports dark text.
-                        WallpaperColors wallpaperColors = WallpaperManager.getInstance(context).getWallpaperColors(1);
-                        if (wallpaperColors != null && (wallpaperColors.getColorHints() & 1) != 0) {
+                        WallpaperColors wallpaperColors = WallpaperManager.getInstance(context).getWallpaperColors(WallpaperManager.FLAG_SYSTEM);
+                        if (wallpaperColors != null && (wallpaperColors.getColorHints() & WallpaperColors.HINT_SUPPORTS_DARK_TEXT) != 0) {
                             textColor = TextColor.DARK;
                         } else {
                             textColor = TextColor.LIGHT;
@@ -755,7 +755,7 @@ public abstract class WidgetPreferences {
         switch (iconColorChoice.ordinal()) {
             case 0:
                 // In automatic mode the icons follow the text color, so textColor must be resolved
-                // first. Styles that StyleSwitchMap maps to 3 always get light icons.
+                // first. The SOLID style (ordinal 2, case 3 here) always gets light icons.
                 switch (widgetStyle.ordinal() + 1) {
                     case 3:
                         iconColor = IconColor.LIGHT;
@@ -857,16 +857,16 @@ public abstract class WidgetPreferences {
 
         // These defaults apply when a key has never been written. The alarm, weather and birthday
         // switches and the permanent alarm default to off, and the rest default to on.
-        boolean alarmEnabled = context.getSharedPreferences(PreferenceNames.getFileName(context), 0).getBoolean("alarm_switch", false);
-        boolean weatherEnabled = context.getSharedPreferences(PreferenceNames.getFileName(context), 0).getBoolean("weather_switch", false);
-        boolean birthdayEnabled = context.getSharedPreferences(PreferenceNames.getFileName(context), 0).getBoolean("birthday_switch", false);
-        boolean locationFallback = context.getSharedPreferences(PreferenceNames.getFileName(context), 0).getBoolean("location_fallback", true);
-        boolean dailyForecast = context.getSharedPreferences(PreferenceNames.getFileName(context), 0).getBoolean("daily_forecast", true);
-        boolean weatherWarnings = context.getSharedPreferences(PreferenceNames.getFileName(context), 0).getBoolean("weather_warnings", true);
-        boolean permanentAlarm = context.getSharedPreferences(PreferenceNames.getFileName(context), 0).getBoolean("permanent_alarm", false);
-        boolean showTempUnit = context.getSharedPreferences(PreferenceNames.getFileName(context), 0).getBoolean("show_temp_unit", true);
+        boolean alarmEnabled = context.getSharedPreferences(PreferenceNames.getFileName(context), Context.MODE_PRIVATE).getBoolean("alarm_switch", false);
+        boolean weatherEnabled = context.getSharedPreferences(PreferenceNames.getFileName(context), Context.MODE_PRIVATE).getBoolean("weather_switch", false);
+        boolean birthdayEnabled = context.getSharedPreferences(PreferenceNames.getFileName(context), Context.MODE_PRIVATE).getBoolean("birthday_switch", false);
+        boolean locationFallback = context.getSharedPreferences(PreferenceNames.getFileName(context), Context.MODE_PRIVATE).getBoolean("location_fallback", true);
+        boolean dailyForecast = context.getSharedPreferences(PreferenceNames.getFileName(context), Context.MODE_PRIVATE).getBoolean("daily_forecast", true);
+        boolean weatherWarnings = context.getSharedPreferences(PreferenceNames.getFileName(context), Context.MODE_PRIVATE).getBoolean("weather_warnings", true);
+        boolean permanentAlarm = context.getSharedPreferences(PreferenceNames.getFileName(context), Context.MODE_PRIVATE).getBoolean("permanent_alarm", false);
+        boolean showTempUnit = context.getSharedPreferences(PreferenceNames.getFileName(context), Context.MODE_PRIVATE).getBoolean("show_temp_unit", true);
         // Transparency in percent becomes an alpha value from 0 to 255.
-        int backgroundAlpha = (100 - context.getSharedPreferences(PreferenceNames.getFileName(context), 0).getInt("widget_transparency", 0)) * 255 / 100;
+        int backgroundAlpha = (100 - context.getSharedPreferences(PreferenceNames.getFileName(context), Context.MODE_PRIVATE).getInt("widget_transparency", 0)) * 255 / 100;
         String calendarPackage = getCalendarPackage(context);
         TemperatureUnit temperatureUnit = resolveTemperatureUnit(temperatureSetting);
         WidgetSettings widgetSettings = new WidgetSettings();

@@ -17,6 +17,6 @@ public final class PimiApplication extends Application {
       // Orders the tracker's construction writes before the tracker is handed to the framework
       // below.
       VarHandle.storeStoreFence();
-      this.registerActivityLifecycleCallbacks((Application.ActivityLifecycleCallbacks)tracker);
+      this.registerActivityLifecycleCallbacks(tracker);
    }
 }

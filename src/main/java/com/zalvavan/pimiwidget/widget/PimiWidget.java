@@ -10,7 +10,6 @@ import android.widget.RemoteViews;
 
 import com.zalvavan.pimiwidget.R;
 
-import java.lang.invoke.VarHandle;
 import java.time.LocalDate;
 
 import androidx.work.ExistingPeriodicWorkPolicy;
@@ -21,13 +20,11 @@ import unnamed.WeatherState;
 import unnamed.WidgetUpdater;
 import unnamed.WidgetSettings;
 import unnamed.PreferenceNames;
-import unnamed.AppState;
 import unnamed.ThemeApplier;
 import unnamed.CoroutineLauncher;
 import unnamed.RefreshMode;
 import unnamed.DispatcherSet;
 import unnamed.ErrorHandler;
-import unnamed.TempUnitList;
 import unnamed.PimiWidgetUtils;
 import unnamed.UpdateWidgetAction;
 import unnamed.WidgetPreferences;
@@ -43,7 +40,7 @@ import unnamed.WidgetLogger;
  * LIFECYCLE
  * ──────────────────────────────────────────────────────────────────────────────
  *
- *  onEnabled          → PimiWidgetUtils.schedulePeriodicWork()
+ *  onEnabled          → PimiWidgetUtils.schedulePeriodic()
  *  onUpdate           → WidgetUpdater.updateAllWidgets() (refreshes every instance)
  *  onDisabled         → Cancel the periodic work + clear SharedPrefs
  *  onDeleted          → Clear the configured flag of the deleted instances
@@ -71,7 +68,7 @@ public final class PimiWidget extends AppWidgetProvider {
         super.onDeleted(context, appWidgetIds);
 
         for (int id : appWidgetIds) {
-            SharedPreferences prefs = context.getSharedPreferences(PreferenceNames.getPreferencesName(context), 0);
+            SharedPreferences prefs = context.getSharedPreferences(PreferenceNames.getPreferencesName(context), Context.MODE_PRIVATE);
             SharedPreferences.Editor edit = prefs.edit();
             edit.remove("widget_configured_" + id);
             edit.apply();
@@ -93,7 +90,7 @@ public final class PimiWidget extends AppWidgetProvider {
 
         // Clears only the widget preferences file. "app_preferences" is a separate file, so
         // version_code and birthday_dismiss_hash survive this.
-        SharedPreferences prefs = context.getSharedPreferences(PreferenceNames.getPreferencesName(context), 0);
+        SharedPreferences prefs = context.getSharedPreferences(PreferenceNames.getPreferencesName(context), Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = prefs.edit();
         edit.clear();
         edit.apply();
@@ -112,7 +109,7 @@ public final class PimiWidget extends AppWidgetProvider {
         // here.
         super.onEnabled(context);
         // Schedules the periodic update.
-        PimiWidgetUtils.schedulePeriodicWork(context, null, 6);
+        PimiWidgetUtils.schedulePeriodic(context, 0L, ExistingPeriodicWorkPolicy.KEEP);
     }
 
     // ==================== BROADCASTS ====================
@@ -132,10 +129,7 @@ public final class PimiWidget extends AppWidgetProvider {
         // The superclass turns the standard widget broadcasts into onUpdate, onDeleted, onEnabled
         // and onDisabled before the custom actions below are checked.
         super.onReceive(context, intent);
-        WidgetLogger widgetLogger = AppState.logger;
-        intent.getAction();
-        Object[] args = new Object[0];
-        WidgetLogger.debug(args);
+        WidgetLogger.debug();
 
         int index = 0;
         // A null action or one not listed below does nothing further.
@@ -145,51 +139,49 @@ public final class PimiWidget extends AppWidgetProvider {
                 case "android.intent.action.BOOT_COMPLETED":
                     // Waits 30000 ms (30 s) after boot, and CANCEL_AND_REENQUEUE replaces any
                     // periodic work that already exists.
-                    PimiWidgetUtils.scheduleDelayedWork(context, 30000L, ExistingPeriodicWorkPolicy.CANCEL_AND_REENQUEUE);
+                    PimiWidgetUtils.schedulePeriodic(context, 30000L, ExistingPeriodicWorkPolicy.CANCEL_AND_REENQUEUE);
                     return;
                 case "android.intent.action.MY_PACKAGE_REPLACED":
                     // A missing version_code reads as Long.MAX_VALUE, so a fresh install skips
                     // every migration. The steps are cumulative and run in order: a stored 21 runs
                     // the <22, <23 and <26 blocks, and a later block may overwrite an earlier one.
-                    long versionCode = context.getSharedPreferences("app_preferences", 0)
+                    long versionCode = context.getSharedPreferences("app_preferences", Context.MODE_PRIVATE)
                             .getLong("version_code", Long.MAX_VALUE);
                     if (versionCode < 22L) {
-                        SharedPreferences prefs1 = context.getSharedPreferences(PreferenceNames.getPreferencesName(context), 0);
+                        SharedPreferences prefs1 = context.getSharedPreferences(PreferenceNames.getPreferencesName(context), Context.MODE_PRIVATE);
                         SharedPreferences.Editor edit1 = prefs1.edit();
                         edit1.putString("temp_list", "temp_unit_auto");
                         edit1.apply();
 
-                        SharedPreferences prefs2 = context.getSharedPreferences(PreferenceNames.getPreferencesName(context), 0);
+                        SharedPreferences prefs2 = context.getSharedPreferences(PreferenceNames.getPreferencesName(context), Context.MODE_PRIVATE);
                         SharedPreferences.Editor edit2 = prefs2.edit();
                         edit2.putString("text_color_list", "color_auto");
                         edit2.apply();
 
-                        SharedPreferences prefs3 = context.getSharedPreferences(PreferenceNames.getPreferencesName(context), 0);
+                        SharedPreferences prefs3 = context.getSharedPreferences(PreferenceNames.getPreferencesName(context), Context.MODE_PRIVATE);
                         SharedPreferences.Editor edit3 = prefs3.edit();
                         edit3.putString("icon_color_list", "color_auto");
                         edit3.apply();
 
-                        SharedPreferences prefs4 = context.getSharedPreferences(PreferenceNames.getPreferencesName(context), 0);
+                        SharedPreferences prefs4 = context.getSharedPreferences(PreferenceNames.getPreferencesName(context), Context.MODE_PRIVATE);
                         SharedPreferences.Editor edit4 = prefs4.edit();
                         edit4.putString("widget_style_list", "widget_style_classic");
                         edit4.apply();
 
                         WidgetPreferences.saveAuxView(context, WidgetOption.NOTHING);
 
-                        SharedPreferences prefs5 = context.getSharedPreferences(PreferenceNames.getPreferencesName(context), 0);
+                        SharedPreferences prefs5 = context.getSharedPreferences(PreferenceNames.getPreferencesName(context), Context.MODE_PRIVATE);
                         SharedPreferences.Editor edit5 = prefs5.edit();
                         edit5.putBoolean("location_fallback", true);
                         edit5.apply();
                     }
                     if (versionCode < 23L) {
-                        WidgetOption weatherCondition = WidgetOption.PLACE_CONDITION;
-                        WidgetOption nothing = WidgetOption.NOTHING;
                         // Only the SOLID style gets PLACE_CONDITION; every other style gets
                         // NOTHING.
                         if (WidgetPreferences.getWidgetStyle(context) != WidgetStyle.SOLID) {
-                            WidgetPreferences.saveAuxView(context, nothing);
+                            WidgetPreferences.saveAuxView(context, WidgetOption.NOTHING);
                         } else {
-                            WidgetPreferences.saveAuxView(context, weatherCondition);
+                            WidgetPreferences.saveAuxView(context, WidgetOption.PLACE_CONDITION);
                         }
                     }
                     // Sets the configured flag for the existing widgets.
@@ -200,19 +192,19 @@ public final class PimiWidget extends AppWidgetProvider {
                         ComponentName componentName = new ComponentName(context, PimiWidget.class);
                         int[] ids = widgetManager.getAppWidgetIds(componentName);
                         for (int widgetId : ids) {
-                            SharedPreferences prefs6 = context.getSharedPreferences(PreferenceNames.getPreferencesName(context), 0);
+                            SharedPreferences prefs6 = context.getSharedPreferences(PreferenceNames.getPreferencesName(context), Context.MODE_PRIVATE);
                             SharedPreferences.Editor edit6 = prefs6.edit();
                             edit6.putBoolean("widget_configured_" + widgetId, true);
                             edit6.apply();
                         }
-                        SharedPreferences prefs7 = context.getSharedPreferences(PreferenceNames.getPreferencesName(context), 0);
+                        SharedPreferences prefs7 = context.getSharedPreferences(PreferenceNames.getPreferencesName(context), Context.MODE_PRIVATE);
                         SharedPreferences.Editor edit7 = prefs7.edit();
                         edit7.putString("aux_view_list", "aux_view_auto");
                         edit7.apply();
                     }
                     // Written on every package replacement after the steps above. Any new
                     // migration step must raise this value, or it will never run again.
-                    SharedPreferences prefs8 = context.getSharedPreferences("app_preferences", 0);
+                    SharedPreferences prefs8 = context.getSharedPreferences("app_preferences", Context.MODE_PRIVATE);
                     SharedPreferences.Editor edit8 = prefs8.edit();
                     edit8.putLong("version_code", 26L);
                     edit8.apply();
@@ -221,7 +213,7 @@ public final class PimiWidget extends AppWidgetProvider {
                     // periodic schedule is kept or updated rather than cancelled.
                     PimiWidgetUtils.enqueueWork(context, RefreshMode.WEATHER_FETCH_THEN_REFRESH, ExistingWorkPolicy.REPLACE);
 
-                    PimiWidgetUtils.schedulePeriodicWork(context, ExistingPeriodicWorkPolicy.UPDATE, 2);
+                    PimiWidgetUtils.schedulePeriodic(context, 0L, ExistingPeriodicWorkPolicy.UPDATE);
                     return;
                 case "android.app.action.NEXT_ALARM_CLOCK_CHANGED":
                     // Partial update of the widgets after the next alarm changes.
@@ -235,11 +227,11 @@ public final class PimiWidget extends AppWidgetProvider {
                     while (index < length) {
                         int widgetId = appWidgetIds[index];
                         String packageName = context.getPackageName();
-                        WidgetLayout style = data.widgetLayout;
+                        WidgetLayout widgetLayout = data.widgetLayout;
                         // The layout follows the WidgetLayout ordinal: 0 classic, 1 classic_shadow,
                         // 2 modern, 3 modern_shadow, 4 solid. Reordering the enum changes this
                         // mapping. Any other ordinal goes to throwNoWhenBranchMatched.
-                        int ordinal = style.ordinal();
+                        int ordinal = widgetLayout.ordinal();
                         int layout;
                         if (ordinal == 0) {
                             layout = R.layout.widget_classic;
@@ -273,7 +265,7 @@ public final class PimiWidget extends AppWidgetProvider {
                     // kept; the worker's first birthday load of a new day removes the count. A
                     // missing key reads as 0, day 0 never matches, and the count starts at 1.
                     int dayOfMonth = LocalDate.now().getDayOfMonth();
-                    int storedHash = context.getSharedPreferences("app_preferences", 0)
+                    int storedHash = context.getSharedPreferences("app_preferences", Context.MODE_PRIVATE)
                             .getInt("birthday_dismiss_hash", 0);
                     int dayOfLastClick = storedHash / 10;
                     int count = storedHash % 10;
@@ -289,7 +281,7 @@ public final class PimiWidget extends AppWidgetProvider {
                         count = 1;
                     }
                     int newHash = (dayOfMonth * 10) + count;
-                    SharedPreferences prefs9 = context.getSharedPreferences("app_preferences", 0);
+                    SharedPreferences prefs9 = context.getSharedPreferences("app_preferences", Context.MODE_PRIVATE);
                     SharedPreferences.Editor edit9 = prefs9.edit();
                     edit9.putInt("birthday_dismiss_hash", newHash);
                     edit9.apply();
@@ -297,11 +289,11 @@ public final class PimiWidget extends AppWidgetProvider {
                     WidgetSettings state = WidgetPreferences.buildWidgetState(context);
 
                     // The weather data is loaded synchronously only when the state's flag is set.
-                    WeatherState worker = state.weatherEnabled ? (WeatherState)
+                    WeatherState weather = state.weatherEnabled ? (WeatherState)
                             CoroutineLauncher.runBlockingOn(DispatcherSet.background,
                                     new UpdateWidgetAction(context, null, (byte) 2))
                             : null;
-                    WidgetUpdater.updateWidgets(context, state, worker);
+                    WidgetUpdater.updateWidgets(context, state, weather);
                     return;
             }
         }

@@ -63,8 +63,8 @@ public class PimiWidgetTest {
         context = ApplicationProvider.getApplicationContext();
         TestSupport.initWorkManager(context);
         widgets = shadowOf(AppWidgetManager.getInstance(context));
-        prefs = context.getSharedPreferences(PreferenceNames.getPreferencesName(context), 0);
-        appPrefs = context.getSharedPreferences("app_preferences", 0);
+        prefs = context.getSharedPreferences(PreferenceNames.getPreferencesName(context), Context.MODE_PRIVATE);
+        appPrefs = context.getSharedPreferences("app_preferences", Context.MODE_PRIVATE);
         // The automatic text colour asks the wallpaper, which this SDK's shadow cannot load.
         prefs.edit().putString("text_color_list", "color_light").apply();
     }
