@@ -10,8 +10,7 @@ class DataRefreshWorker(private val context: Context, private val switchingId: I
 
     suspend operator fun invoke() = when (switchingId) {
         0 -> {
-            val widgetTask: WidgetTask = WidgetTask.KIND_BIRTHDAYS
-            widgetTask.collectSources(context)
+            WidgetTask.STORE.collectSources(context)
             Unit
         }
         1 -> {
@@ -22,24 +21,17 @@ class DataRefreshWorker(private val context: Context, private val switchingId: I
                 .apply()
             // apply() writes to disk later, but the removal is already visible to readers of these
             // preferences when the sync starts.
-            val loactionRepository: LocationRepository = LocationRepository
-            val contextClass: Context = context
-            loactionRepository.sync(contextClass, SyncCategory.BIRTHDAYS.key)
+            StoreAccess.clearKey(context, StoredItem.BIRTHDAYS.key)
             Unit
         }
         2 -> {
             // Location and weather sync one after the other, location first.
-            val loactionRepository2: LocationRepository = LocationRepository
-            val contextClass2: Context = context
-            loactionRepository2.sync(contextClass2, SyncCategory.LOCATION.key)
-            
-            val loactionRepository3: LocationRepository = LocationRepository
-            val contextClass3: Context = context
-            loactionRepository3.sync(contextClass3, SyncCategory.WEATHER.key)
+            StoreAccess.clearKey(context, StoredItem.LOCATION.key)
+            StoreAccess.clearKey(context, StoredItem.WEATHER.key)
             Unit
         }
-        3 -> WidgetTask.KIND_BIRTHDAYS.loadBirthdays(context)
-        4 -> WidgetTask.KIND_BIRTHDAYS.loadBirthdays(context)
-        else -> WidgetTask.KIND_BIRTHDAYS.loadWeather(context)
+        3 -> WidgetTask.STORE.loadBirthdays(context)
+        4 -> WidgetTask.STORE.loadBirthdays(context)
+        else -> WidgetTask.STORE.loadWeather(context)
     }
 }

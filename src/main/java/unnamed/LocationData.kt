@@ -11,5 +11,3 @@ data class LocationData(
     val name: String,
     val source: String
 )
-
-typealias WeatherLocation = LocationData

@@ -12,8 +12,15 @@ import java.time.format.DateTimeFormatter
 import java.util.Collections
 import java.util.Locale
 import javax.net.ssl.SSLSocket
+import androidx.work.Data
+import androidx.work.ExistingPeriodicWorkPolicy
 import androidx.work.ExistingWorkPolicy
+import androidx.work.PeriodicWorkRequest
+import androidx.work.WorkManager
 import io.ktor.client.call.body
+import io.ktor.client.request.HttpRequestBuilder
+import io.ktor.client.statement.HttpStatement
+import io.ktor.http.Url
 import io.ktor.util.reflect.TypeInfo
 import kotlin.math.roundToInt
 import kotlin.reflect.KType
@@ -21,13 +28,13 @@ import kotlin.reflect.typeOf
 
 class PimiWidgetUtils(@JvmField val kind: Byte) {
 
-    suspend fun fetchProviderData(context: Context, location: WeatherLocation): WeatherState {
+    suspend fun fetchProviderData(context: Context, location: LocationData): WeatherState {
         val url = buildForecastRequest(location, "unixtime")
         Loggers.main.log()
         val client = HttpClients.shared
-        val requestSpec = RequestSpec()
+        val requestSpec = HttpRequestBuilder()
         Helpers.setUrl(requestSpec.url, url)
-        val response = RequestStatement(requestSpec, client).execute()
+        val response = HttpStatement(requestSpec, client).execute()
         val call = response.call
         // The Kotlin type is optional for decoding the body
         var kotlinType: KType? = null
@@ -305,7 +312,7 @@ class PimiWidgetUtils(@JvmField val kind: Byte) {
         }
 
         @JvmStatic
-        fun buildForecastRequest(location: WeatherLocation, timeFormat: String): RequestUrl {
+        fun buildForecastRequest(location: LocationData, timeFormat: String): Url {
             // The system property points the app at a local stand-in of the forecast server.
             val builder = Helpers.parseUrl(System.getProperty("pimi.forecast.url", "https://api.open-meteo.com/v1/forecast"))
             val params = builder.parameters
@@ -341,15 +348,15 @@ class PimiWidgetUtils(@JvmField val kind: Byte) {
         @JvmStatic
         fun scheduleUpdate(context: Context, mode: RefreshMode, policy: ExistingWorkPolicy) {
             val requestBuilder = RequestBuilder(PimiWorker::class.java, 0)
-            val entries = arrayOf(KeyValue("key_update_action", mode.name))
-            val dataBuilder = DataBuilder()
+            val entries = arrayOf(Pair("key_update_action", mode.name))
+            val dataBuilder = Data.Builder()
             for (entry in entries) {
                 dataBuilder.put(entry.first, entry.second)
             }
             // build() checks the data's size as WorkManager requires.
             val data = dataBuilder.build()
             requestBuilder.workSpec.input = data
-            val request = requestBuilder.build() as OneTimeRequest
+            val request = requestBuilder.build()
             // Each mode has its own unique work name, so the policy only replaces work of the same
             // mode. The ordinals follow RefreshMode's declaration order.
             val workName = when (mode.ordinal) {
@@ -358,7 +365,7 @@ class PimiWidgetUtils(@JvmField val kind: Byte) {
                 2 -> "birthday-update-jdoe-pimi-widget"
                 else -> Errors.noWhenBranch<String>()
             }
-            val workManager = WorkManagerInstance.getInstance(context.applicationContext)
+            val workManager = WorkManager.getInstance(context.applicationContext)
             WorkChain(workManager, workName, policy, listOf(request), 0).enqueue()
         }
 
@@ -369,17 +376,7 @@ class PimiWidgetUtils(@JvmField val kind: Byte) {
         fun scheduleWork(context: Context, mode: RefreshMode, policy: ExistingWorkPolicy) = scheduleUpdate(context, mode, policy)
 
         @JvmStatic
-        fun scheduleDelayedWork(context: Context, initialDelay: Long, updatePolicy: UpdatePolicy) =
-            schedulePeriodic(context, initialDelay, updatePolicy)
-
-        // schedulePeriodic as Java calls it with Kotlin's defaults: bit 2 of [defaults] leaves the
-        // initial delay at 0, bit 4 the policy at KEEP.
-        @JvmStatic
-        fun schedulePeriodicWork(context: Context, updatePolicy: UpdatePolicy?, defaults: Int) =
-            schedulePeriodic(context, 0L, if ((defaults and 4) != 0) UpdatePolicy.KEEP else updatePolicy!!)
-
-        @JvmStatic
-        fun schedulePeriodic(context: Context, initialDelay: Long = 0L, updatePolicy: UpdatePolicy = UpdatePolicy.KEEP) {
+        fun schedulePeriodic(context: Context, initialDelay: Long = 0L, updatePolicy: ExistingPeriodicWorkPolicy = ExistingPeriodicWorkPolicy.KEEP) {
             val requestBuilder = RequestBuilder(PimiWorker::class.java, 1)
             val workSpec = requestBuilder.workSpec
             // Every 30 minutes, flex window clamped to at least 5 minutes
@@ -391,27 +388,27 @@ class PimiWidgetUtils(@JvmField val kind: Byte) {
             // The current time plus the delay must fit in a Long, otherwise this fails with
             // illegalArgument.
             if (Long.MAX_VALUE - System.currentTimeMillis() > requestBuilder.workSpec.initialDelay) {
-                val request = requestBuilder.build() as PeriodicRequest
-                val workManager = WorkManagerInstance.getInstance(context.applicationContext)
+                val request = requestBuilder.build() as PeriodicWorkRequest
+                val workManager = WorkManager.getInstance(context.applicationContext)
                 // UPDATE runs as a pending task on the serial executor. KEEP maps to KEEP, and any
                 // other policy maps to REPLACE.
-                if (updatePolicy == UpdatePolicy.UPDATE) {
+                if (updatePolicy == ExistingPeriodicWorkPolicy.UPDATE) {
                     workManager.enqueueUniquePeriodicWork("periodic-update-jdoe-pimi-widget", updatePolicy, request)
                     return
                 }
-                val policy = if (updatePolicy == UpdatePolicy.KEEP) ExistingWorkPolicy.KEEP else ExistingWorkPolicy.REPLACE
+                val policy = if (updatePolicy == ExistingPeriodicWorkPolicy.KEEP) ExistingWorkPolicy.KEEP else ExistingWorkPolicy.REPLACE
                 WorkChain(workManager, "periodic-update-jdoe-pimi-widget", policy, Collections.singletonList(request), 0).enqueue()
                 return
             }
             Errors.illegalArgument<Unit>("The given initial delay is too large and will cause an overflow!")
         }
 
-        // Bit 4 of [defaults] selects the pattern with minutes, bit 8 the system time zone.
+        // Bit 4 of [flags] selects the pattern with minutes, bit 8 the system time zone.
         @JvmStatic
-        fun formatTime(context: Context, time: Long, id: ZoneId, defaults: Int): String {
-            val hourOnly = (defaults and 4) == 0
+        fun formatTime(context: Context, time: Long, id: ZoneId, flags: Int): String {
+            val hourOnly = (flags and 4) == 0
             var zone = id
-            if ((defaults and 8) != 0) {
+            if ((flags and 8) != 0) {
                 // With bit 8 set, the given zone is ignored.
                 zone = ZoneId.systemDefault()
             }

@@ -7,7 +7,3 @@ package unnamed
 enum class RefreshMode {
     REFRESH_THEN_FETCH, WEATHER_FETCH_THEN_REFRESH, BIRTHDAY_FETCH_THEN_REFRESH
 }
-
-typealias UpdateAction = RefreshMode
-typealias UpdateType = RefreshMode
-typealias UpdateRequest = RefreshMode

@@ -10,8 +10,6 @@ import androidx.datastore.preferences.preferencesDataStoreFile
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.serialization.json.Json
 
-typealias LocationRepository = StoreAccess
-
 /** The JSON format of the stored items and the removal of one item. */
 object StoreAccess {
     @JvmField
@@ -20,12 +18,7 @@ object StoreAccess {
     suspend fun clearKey(context: Context, key: Preferences.Key<String>) {
         PreferenceStores.get(context).edit { it.remove(key) }
     }
-
-    /** DataRefreshWorker's name (as LocationRepository) for [clearKey]. */
-    suspend fun sync(context: Context, key: Preferences.Key<String>) = clearKey(context, key)
 }
-
-typealias StoreDelegate = DataStore<Preferences>
 
 /** The app's Preferences DataStore, one per data file. */
 object PreferenceStores {

@@ -11,5 +11,3 @@ enum class StoredItem(@JvmField val key: Preferences.Key<String>) {
     STATUS(stringPreferencesKey("status")),
     PLACE(stringPreferencesKey("place"))
 }
-
-typealias SyncCategory = StoredItem

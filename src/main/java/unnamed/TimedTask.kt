@@ -57,7 +57,7 @@ class TimedTask(
                 val cancellable = ResultContinuation(continuation)
                 // The address is resolved in the device's current default locale.
                 val geocoder = Geocoder(context, Locale.getDefault())
-                val listener = AddressResultListener()
+                val listener = GeocodeCallbackAdapter()
                 listener.callback = cancellable
                 // Asks for at most one address; the listener form of this call needs API 33.
                 geocoder.getFromLocation(
@@ -71,5 +71,3 @@ class TimedTask(
         else -> Errors.noWhenBranch<Any?>()
     }
 }
-
-typealias AddressResultListener = GeocodeCallbackAdapter

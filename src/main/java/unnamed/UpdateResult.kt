@@ -4,5 +4,3 @@ package unnamed
 enum class UpdateResult {
     NO_ACTION_NEEDED, NEEDS_DATA, NEEDS_DATA_AND_REFRESH
 }
-
-typealias RefreshNeed = UpdateResult

@@ -15,5 +15,3 @@ enum class WeatherCondition {
     SNOW_GRAINS, FREEZING_DRIZZLE, LIGHT_FREEZING_RAIN, FREEZING_RAIN,
     THUNDERSTORM, THUNDERSTORM_AND_SKY, HEAVY_THUNDERSTORM
 }
-
-typealias WeatherCode = WeatherCondition

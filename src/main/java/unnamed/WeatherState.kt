@@ -60,5 +60,3 @@ data class WeatherState(
         return hourlyTimes.indexOfLast { it <= now }
     }
 }
-
-typealias WeatherInfo = WeatherState

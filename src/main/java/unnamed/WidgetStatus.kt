@@ -8,5 +8,3 @@ class WidgetStatus {
     var status: String = ""
     var timestamp: Long = 0L
 }
-
-typealias LastUpdateInfo = WidgetStatus

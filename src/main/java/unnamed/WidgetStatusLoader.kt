@@ -5,8 +5,7 @@ import android.content.DialogInterface
 import android.text.format.DateFormat
 import com.zalvavan.pimiwidget.R
 import com.zalvavan.pimiwidget.settings.WidgetSettingsFragment
-// The repository is the store instance that saved the weather, location and status.
-import unnamed.WidgetTask.Companion.STORE as WeatherRepository
+import androidx.work.WorkInfo
 import kotlinx.coroutines.CoroutineScope
 import java.util.Date
 
@@ -16,7 +15,7 @@ class WidgetStatusLoader(
         private val fragment: WidgetSettingsFragment
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        val info = WeatherRepository.loadWeather(appContext)
+        val info = WidgetTask.STORE.loadWeather(appContext)
         val weatherAge = if (info != null)
             ((System.currentTimeMillis() - info.fetchedAt) / 1000 / 60).toInt().let {
                 // Integer division truncates. Under 180 minutes shows minutes, under 2880 (48
@@ -35,10 +34,10 @@ class WidgetStatusLoader(
         else
             "-"
 
-        val location = WeatherRepository.loadLocation(appContext)
+        val location = WidgetTask.STORE.loadLocation(appContext)
         val locationName = location?.name ?: "-"
 
-        val lastUpdate = WeatherRepository.loadStatus(appContext)
+        val lastUpdate = WidgetTask.STORE.loadStatus(appContext)
         val lastUpdateText = if (lastUpdate != null)
             fragment.getString(R.string.config_debug_alert_status_time, lastUpdate.status,
                     DateFormat.getTimeFormat(appContext).format(Date(lastUpdate.timestamp)))
@@ -60,7 +59,7 @@ class WidgetStatusLoader(
         // shows the bare state.
         val workStateAndTime = runCatching {
             WorkManagerHolder.instance(appContext.applicationContext).dataSource.records.get()
-                    ?.firstOrNull { it.state == WorkState.ENQUEUED }
+                    ?.firstOrNull { it.state == WorkInfo.State.ENQUEUED }
                     ?.nextScheduleTimeMillis
         }.getOrNull()?.let {
             fragment.getString(R.string.config_debug_alert_status_time, workInfo,

@@ -78,13 +78,13 @@ suspend fun findBirthdays(context: Context): Birthdays{
     suspend fun performRefresh(
         context: Context,
         config: WidgetSettings,
-        requestType: RefreshNeed
+        requestType: UpdateResult
     ): WorkResult {
         // With weather disabled, no network or location work happens for any request type.
         if (!config.weatherEnabled) return WorkResult.WORK_COMPLETE
 
 
-        // Dispatch is by enum ordinal, so reordering RefreshNeed constants changes which branch
+        // Dispatch is by enum ordinal, so reordering UpdateResult constants changes which branch
         // runs. 0 does nothing, 1 fetches only, 2 fetches and redraws weather.
         return when(requestType.ordinal){
             0 -> WorkResult.WORK_COMPLETE
@@ -206,15 +206,15 @@ suspend fun findBirthdays(context: Context): Birthdays{
         }
     }
 
-    suspend fun updateWidgets(context: Context, request: UpdateRequest): WorkResult {
+    suspend fun updateWidgets(context: Context, request: RefreshMode): WorkResult {
         val storedData = WidgetPreferences.buildWidgetState(context)
         // Ordinal 0 falls through to a full redraw. Ordinal 1 skips redrawing and only refreshes,
         // and ordinal 2 redraws birthdays only.
         when(request.ordinal) {
             0 -> {}
-            1 -> return performRefresh(context, storedData, RefreshNeed.NEEDS_DATA_AND_REFRESH)
+            1 -> return performRefresh(context, storedData, UpdateResult.NEEDS_DATA_AND_REFRESH)
             2 -> {
-                val birthdays = BIRTHDAY_FINDER.findBirthdays(context)
+                BIRTHDAY_FINDER.findBirthdays(context)
                 WidgetUpdater.updateWidgets(context, storedData, STORE.loadWeather(context))
                 return WorkResult.WORK_COMPLETE
             }
@@ -232,10 +232,10 @@ suspend fun findBirthdays(context: Context): Birthdays{
     }
 
     suspend fun loadWeather(context: Context): WeatherState? {
-        val store = StoredItem.WEATHER.key
-        val preferences = (PreferenceStores.get(context).delegate as StoreDelegate).data.first()
+        val key = StoredItem.WEATHER.key
+        val preferences = PreferenceStores.get(context).delegate.data.first()
 
-        val value = preferences[store] as String?
+        val value = preferences[key]
         if (value != null) {
             // A missing key or undecodable JSON gives null. Other exceptions propagate.
             return try {
@@ -248,10 +248,10 @@ suspend fun findBirthdays(context: Context): Birthdays{
     }
 
     suspend fun loadBirthdays(context: Context): Birthdays? {
-        val store = StoredItem.BIRTHDAYS.key
-        val preferences = (PreferenceStores.get(context).delegate as StoreDelegate).data.first()
+        val key = StoredItem.BIRTHDAYS.key
+        val preferences = PreferenceStores.get(context).delegate.data.first()
 
-        val value = preferences[store] as String?
+        val value = preferences[key]
         if (value != null) {
             return try {
                 // Same rule as loadWeather: a missing key or bad JSON gives null.
@@ -264,10 +264,10 @@ suspend fun findBirthdays(context: Context): Birthdays{
     }
 
     suspend fun loadLocation(context: Context): LocationData?{
-        val store = StoredItem.LOCATION.key
-        val preferences = (PreferenceStores.get(context).delegate as StoreDelegate).data.first()
+        val key = StoredItem.LOCATION.key
+        val preferences = PreferenceStores.get(context).delegate.data.first()
 
-        val value = preferences[store] as String?
+        val value = preferences[key]
         if (value != null) {
             return try {
                 // Same rule as loadWeather: a missing key or bad JSON gives null.
@@ -280,10 +280,10 @@ suspend fun findBirthdays(context: Context): Birthdays{
     }
 
     suspend fun loadStatus(context: Context): WidgetStatus?{
-        val store = StoredItem.STATUS.key
-        val preferences = (PreferenceStores.get(context).delegate as StoreDelegate).data.first()
+        val key = StoredItem.STATUS.key
+        val preferences = PreferenceStores.get(context).delegate.data.first()
 
-        val value = preferences[store] as String?
+        val value = preferences[key]
         if (value != null) {
             return try {
                 // Same rule as loadWeather: a missing key or bad JSON gives null.
@@ -296,31 +296,31 @@ suspend fun findBirthdays(context: Context): Birthdays{
     }
 
     suspend fun saveWeather(context: Context, info: WeatherState) {
-        val store = StoredItem.WEATHER.key
-        val rt = PreferenceStores.get(context)
+        val key = StoredItem.WEATHER.key
+        val dataStore = PreferenceStores.get(context)
 
-        rt.updateData(EditTransform(SaveTask(store, info, null, 3), null, 1))
+        dataStore.updateData(EditTransform(SaveTask(key, info, null, 3), null, 1))
     }
 
     suspend fun saveBirthdays(context: Context, info: Birthdays) {
-        val store = StoredItem.BIRTHDAYS.key
-        val rt = PreferenceStores.get(context)
+        val key = StoredItem.BIRTHDAYS.key
+        val dataStore = PreferenceStores.get(context)
 
-        rt.updateData(EditTransform(SaveTask(store, info, null, 0), null, 1))
+        dataStore.updateData(EditTransform(SaveTask(key, info, null, 0), null, 1))
     }
 
     suspend fun saveLocation(context: Context, info: LocationData){
-        val store = StoredItem.LOCATION.key
-        val rt = PreferenceStores.get(context)
+        val key = StoredItem.LOCATION.key
+        val dataStore = PreferenceStores.get(context)
 
-        rt.updateData(EditTransform(SaveTask(store, info, null, 1), null, 1))
+        dataStore.updateData(EditTransform(SaveTask(key, info, null, 1), null, 1))
     }
 
     suspend fun saveStatus(context: Context, info: WidgetStatus){
-        val store = StoredItem.STATUS.key
-        val rt = PreferenceStores.get(context)
+        val key = StoredItem.STATUS.key
+        val dataStore = PreferenceStores.get(context)
 
-        rt.updateData(EditTransform(SaveTask(store, info, null, 2), null, 1))
+        dataStore.updateData(EditTransform(SaveTask(key, info, null, 2), null, 1))
     }
 
     override fun toString(): String {
@@ -370,10 +370,7 @@ suspend fun findBirthdays(context: Context): Birthdays{
         @JvmField val LOCATION_FINDER = WidgetTask(18)
         @JvmField val KIND_19 = WidgetTask(19)
         @JvmField val KIND_20 = WidgetTask(20)
-        @JvmField val KIND_22 = WidgetTask(22)
-        // The names PimiWorker and DataRefreshWorker reach the worker's functions by.
-        @JvmField val KIND_BIRTHDAYS = STORE
-        @JvmField val KIND_TWENTY_TWO = KIND_22
+        @JvmField val UPDATER = WidgetTask(22)
         @JvmField val KIND_24 = WidgetTask(24)
         @JvmField val BEFORE_RECEIVE_HOOK = WidgetTask(25)
         @JvmField val STATE_HOOK = WidgetTask(26)
@@ -411,5 +408,3 @@ suspend fun findBirthdays(context: Context): Birthdays{
         fun loadStoredBirthdays(context: Context): Birthdays? = runBlocking { STORE.loadBirthdays(context) }
     }
 }
-
-typealias WeatherRepository = WidgetTask

@@ -5,8 +5,6 @@ import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import com.google.common.util.concurrent.ListenableFuture
 
-typealias WorkState = WorkInfo.State
-
 /** WorkManager as the status dialog reads it: dataSource.records are the work infos of the periodic refresh. */
 class WorkManagerHolder(@JvmField val dataSource: Records) {
     class Records(private val workManager: WorkManager) {

@@ -1,7 +1,6 @@
 package unnamed
 
 import androidx.work.Data
-import androidx.work.ExistingPeriodicWorkPolicy
 import androidx.work.ExistingWorkPolicy
 import androidx.work.ListenableWorker
 import androidx.work.OneTimeWorkRequest
@@ -13,20 +12,9 @@ import androidx.work.impl.WorkContinuationImpl
 import androidx.work.impl.WorkManagerImpl
 import java.util.concurrent.TimeUnit
 
-// The WorkManager names PimiWidgetUtils' scheduling code uses, on the real library.
-typealias OneTimeRequest = OneTimeWorkRequest
-typealias PeriodicRequest = PeriodicWorkRequest
-typealias WorkManagerInstance = WorkManager
-typealias UpdatePolicy = ExistingPeriodicWorkPolicy
-typealias PeriodicWorkPolicy = ExistingPeriodicWorkPolicy
-typealias ExistingWorkMode = ExistingWorkPolicy
-typealias UniqueWorkPolicy = ExistingWorkPolicy
-typealias DataBuilder = Data.Builder
-typealias KeyValue<A, B> = Pair<A, B>
-
 /**
  * A work request builder for a worker class: kind 0 builds a one-time request, kind 1 a periodic
- * one, from the values set on its work spec, with the real WorkManager builders.
+ * one, from the values set on its work spec, with WorkManager's builders.
  */
 class RequestBuilder(private val workerClass: Class<out ListenableWorker>, private val kind: Int) {
     @JvmField val workSpec = RequestSpecValues()

@@ -6,34 +6,34 @@ import androidx.work.WorkerParameters
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.withContext
-import unnamed.LastUpdateInfo
-import unnamed.UpdateAction
-import unnamed.WeatherRepository
+import unnamed.RefreshMode
+import unnamed.WidgetStatus
+import unnamed.WidgetTask
 
 class PimiWorker(context: Context, params: WorkerParameters) : CoroutineWorker(context, params) {
     override suspend fun doWork(): Result {
         val context = applicationContext
         return try {
-            val updateInfo = LastUpdateInfo().apply {
+            val updateInfo = WidgetStatus().apply {
                 this.status = "Running"
                 this.timestamp = System.currentTimeMillis()
             }
             // Status is stored as "Running" before the update starts, so a stopped or failed run
             // never leaves an older status showing.
-            WeatherRepository.KIND_BIRTHDAYS.saveStatus(context, updateInfo)
+            WidgetTask.STORE.saveStatus(context, updateInfo)
 
             val actionValue = inputData.keyValueMap["key_update_action"] as? String
             // A missing or non-string value falls back to REFRESH_THEN_FETCH. An unknown name
             // makes valueOf throw, which ends in Result.failure().
-            val action = actionValue?.let { UpdateAction.valueOf(it) } ?: UpdateAction.REFRESH_THEN_FETCH
+            val action = actionValue?.let { RefreshMode.valueOf(it) } ?: RefreshMode.REFRESH_THEN_FETCH
 
-            val result = WeatherRepository.KIND_TWENTY_TWO.updateWidgets(context, action)
+            val result = WidgetTask.UPDATER.updateWidgets(context, action)
 
-            val finalUpdateInfo = LastUpdateInfo().apply {
+            val finalUpdateInfo = WidgetStatus().apply {
                 this.status = result.status
                 this.timestamp = System.currentTimeMillis()
             }
-            WeatherRepository.KIND_BIRTHDAYS.saveStatus(context, finalUpdateInfo)
+            WidgetTask.STORE.saveStatus(context, finalUpdateInfo)
 
             Result.success()
         } catch (e: CancellationException) {
@@ -42,13 +42,13 @@ class PimiWorker(context: Context, params: WorkerParameters) : CoroutineWorker(c
                 // NonCancellable lets the status save suspend even though this coroutine is
                 // already cancelled.
                 withContext(NonCancellable) {
-                    val cancelInfo = LastUpdateInfo().apply {
+                    val cancelInfo = WidgetStatus().apply {
                         // The status records the exception class name, such as
                         // JobCancellationException.
                         this.status = e::class.java.simpleName
                         this.timestamp = System.currentTimeMillis()
                     }
-                    WeatherRepository.KIND_BIRTHDAYS.saveStatus(applicationContext, cancelInfo)
+                    WidgetTask.STORE.saveStatus(applicationContext, cancelInfo)
                 }
             }
             throw e
@@ -56,11 +56,11 @@ class PimiWorker(context: Context, params: WorkerParameters) : CoroutineWorker(c
             // runCatching keeps an error while saving the status from replacing the
             // Result.failure() return.
             runCatching {
-                val errorInfo = LastUpdateInfo().apply {
+                val errorInfo = WidgetStatus().apply {
                     this.status = e::class.java.simpleName
                     this.timestamp = System.currentTimeMillis()
                 }
-                WeatherRepository.KIND_BIRTHDAYS.saveStatus(context, errorInfo)
+                WidgetTask.STORE.saveStatus(context, errorInfo)
             }
             Result.failure()
         }

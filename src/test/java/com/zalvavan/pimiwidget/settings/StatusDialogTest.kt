@@ -8,6 +8,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.preference.PreferenceGroup
 import androidx.test.core.app.ApplicationProvider
+import androidx.work.ExistingPeriodicWorkPolicy
 import androidx.work.WorkManager
 import com.zalvavan.pimiwidget.TestSupport
 import kotlinx.coroutines.runBlocking
@@ -22,7 +23,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import unnamed.LocationData
 import unnamed.PimiWidgetUtils
-import unnamed.UpdatePolicy
 import unnamed.WeatherState
 import unnamed.WidgetStatus
 import unnamed.WidgetTask
@@ -81,7 +81,7 @@ class StatusDialogTest {
             WidgetTask.STORE.saveLocation(context, place)
             WidgetTask.STORE.saveStatus(context, WidgetStatus().apply { status = "Success"; timestamp = ran })
         }
-        PimiWidgetUtils.scheduleDelayedWork(context, 3_600_000L, UpdatePolicy.KEEP)
+        PimiWidgetUtils.schedulePeriodic(context, 3_600_000L, ExistingPeriodicWorkPolicy.KEEP)
         val next = TestSupport.uniqueWork(context, "periodic-update-jdoe-pimi-widget")[0].nextScheduleTimeMillis
         val (activity, fragment) = settings()
 
