@@ -45,10 +45,6 @@ public final class ColorPalette {
       return backgrounds[scheme.ordinal()];
    }
 
-   public Integer alarmTint(ColorScheme scheme) {
-      return resolve(scheme);
-   }
-
    /** The icon's background keeps its own colour. */
    public Integer iconTint(ColorScheme scheme) {
       return null;

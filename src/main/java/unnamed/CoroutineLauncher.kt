@@ -23,12 +23,7 @@ object CoroutineLauncher {
     @JvmStatic
     fun checkPermission(context: Context, permission: String): Int =
         ContextCompat.checkSelfPermission(context, permission)
-
-    /** The lifecycle scope, under the name the weather screen calls. */
-    @JvmStatic
-    fun y(owner: LifecycleOwner): CoroutineScope = lifecycleScope(owner)
-
     /** A list of one element. */
     @JvmStatic
-    fun <T> J(element: T): List<T> = listOf(element)
+    fun <T> listOf(element: T): List<T> = kotlin.collections.listOf(element)
 }

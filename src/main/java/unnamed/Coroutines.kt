@@ -22,18 +22,8 @@ object Coroutines {
     @JvmStatic
     fun areEqual(first: Any?, second: Any?): Boolean = first == second
 
-    /** launch, under the name the weather screen calls. */
-    @JvmStatic
-    fun q0(
-        scope: CoroutineScope,
-        context: CoroutineContext?,
-        start: CoroutineStart?,
-        block: suspend CoroutineScope.() -> Unit,
-        defaults: Int
-    ): Job = launch(scope, context, start, block, defaults)
-
     /** A lateinit property read before it was set, as Kotlin reports it. */
     @JvmStatic
-    fun R0(propertyName: String): Nothing =
+    fun throwUninitializedPropertyAccessException(propertyName: String): Nothing =
         throw UninitializedPropertyAccessException("lateinit property $propertyName has not been initialized")
 }

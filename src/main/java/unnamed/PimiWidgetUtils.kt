@@ -370,12 +370,6 @@ class PimiWidgetUtils(@JvmField val kind: Byte) {
         }
 
         @JvmStatic
-        fun enqueueWork(context: Context, mode: RefreshMode, policy: ExistingWorkPolicy) = scheduleUpdate(context, mode, policy)
-
-        @JvmStatic
-        fun scheduleWork(context: Context, mode: RefreshMode, policy: ExistingWorkPolicy) = scheduleUpdate(context, mode, policy)
-
-        @JvmStatic
         fun schedulePeriodic(context: Context, initialDelay: Long = 0L, updatePolicy: ExistingPeriodicWorkPolicy = ExistingPeriodicWorkPolicy.KEEP) {
             val requestBuilder = RequestBuilder(PimiWorker::class.java, 1)
             val workSpec = requestBuilder.workSpec

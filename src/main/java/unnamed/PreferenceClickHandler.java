@@ -32,7 +32,7 @@ public final class PreferenceClickHandler implements Preference.OnPreferenceChan
                return false;
             }
             if (enabled) {
-               PimiWidgetUtils.scheduleWork(this.context, RefreshMode.WEATHER_FETCH_THEN_REFRESH, ExistingWorkPolicy.KEEP);
+               PimiWidgetUtils.scheduleUpdate(this.context, RefreshMode.WEATHER_FETCH_THEN_REFRESH, ExistingWorkPolicy.KEEP);
             } else {
                PreviewUpdater.redrawWidgets(this.context);
             }

@@ -5,7 +5,7 @@ public final class Reflection {
     private Reflection() {
     }
 
-    public static KClassRef a(Class<?> javaClass) {
+    public static KClassRef kotlinClass(Class<?> javaClass) {
         return new KClassRef(kotlin.jvm.internal.Reflection.getOrCreateKotlinClass(javaClass));
     }
 }

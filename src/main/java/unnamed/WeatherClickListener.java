@@ -30,7 +30,7 @@ public final class WeatherClickListener implements View.OnClickListener {
             case 0:
                 {
                     int value = WeatherActivity.DEFAULT_VALUE;
-                    PimiWidgetUtils.enqueueWork(activity, RefreshMode.WEATHER_FETCH_THEN_REFRESH, ExistingWorkPolicy.KEEP);
+                    PimiWidgetUtils.scheduleUpdate(activity, RefreshMode.WEATHER_FETCH_THEN_REFRESH, ExistingWorkPolicy.KEEP);
                     return;
                 }
             default:

@@ -18,7 +18,7 @@ object WidgetDataHelper {
             if (!prefs.getBoolean("weather_switch", false)) return@launch
             val state = WidgetTask.STORE.loadWeather(context)
             if (state == null || System.currentTimeMillis() - state.fetchedAt >= 5400000L) {
-                PimiWidgetUtils.enqueueWork(context, RefreshMode.WEATHER_FETCH_THEN_REFRESH, ExistingWorkPolicy.KEEP)
+                PimiWidgetUtils.scheduleUpdate(context, RefreshMode.WEATHER_FETCH_THEN_REFRESH, ExistingWorkPolicy.KEEP)
             }
         }
     }

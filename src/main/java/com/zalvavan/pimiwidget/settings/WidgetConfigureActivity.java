@@ -47,7 +47,7 @@ public final class WidgetConfigureActivity extends BaseActivity {
       finish();
       return;
     }
-    ThemeApplier.apply(this);
+    ThemeApplier.applyTheme(this);
     View view = getLayoutInflater().inflate(R.layout.pimi_widget_configure, null, false);
     // i always holds the ID being looked up, so the failure message below names the first missing
     // view.

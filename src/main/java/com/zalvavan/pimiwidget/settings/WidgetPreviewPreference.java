@@ -70,7 +70,7 @@ public final class WidgetPreviewPreference extends Preference {
     tempText.setTextColor(context.getColor(textColor));
 
     // A null tint means the scheme has none for this view, so no color filter is set on it.
-    Number alarmTint = palette.alarmTint(isWallpaperMode);
+    Number alarmTint = palette.resolve(isWallpaperMode);
     if (alarmTint != null) {
       int alarmTintColor = alarmTint.intValue();
       if (alarmBg != null) {

@@ -259,7 +259,7 @@ public final class WidgetSettingsFragment extends BasePreferenceFragment {
         } else {
             // This branch is reached only with READ_CONTACTS granted. The fetch is scheduled
             // before the switch is checked.
-            PimiWidgetUtils.scheduleWork(requireContext(), RefreshMode.BIRTHDAY_FETCH_THEN_REFRESH, ExistingWorkPolicy.REPLACE);
+            PimiWidgetUtils.scheduleUpdate(requireContext(), RefreshMode.BIRTHDAY_FETCH_THEN_REFRESH, ExistingWorkPolicy.REPLACE);
             TwoStatePreference birthdaySwitch = (SwitchPreferenceCompat) findPreference("birthday_switch");
             if (birthdaySwitch != null) {
                 birthdaySwitch.setChecked(true);
@@ -367,7 +367,7 @@ public final class WidgetSettingsFragment extends BasePreferenceFragment {
                 if (weatherSwitch != null) {
                     weatherSwitch.setChecked(true);
                     // ... and start the scheduled work
-                    PimiWidgetUtils.scheduleWork(context, RefreshMode.WEATHER_FETCH_THEN_REFRESH, ExistingWorkPolicy.KEEP);
+                    PimiWidgetUtils.scheduleUpdate(context, RefreshMode.WEATHER_FETCH_THEN_REFRESH, ExistingWorkPolicy.KEEP);
                 }
             }
             return;

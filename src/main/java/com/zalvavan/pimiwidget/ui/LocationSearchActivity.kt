@@ -46,7 +46,7 @@ class LocationSearchActivity : BaseActivity() {
     @Override
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        ThemeApplier.apply(this)
+        ThemeApplier.applyTheme(this)
 
         binding = ActivityLocationSearchBinding.inflate(layoutInflater)
         setContentView(binding.root)
@@ -129,7 +129,7 @@ class LocationSearchActivity : BaseActivity() {
 
         // With REPLACE, a still-queued run of the same unique work is cancelled, so only a fetch
         // using the latest source stays.
-        PimiWidgetUtils.enqueueWork(
+        PimiWidgetUtils.scheduleUpdate(
             context,
             RefreshMode.WEATHER_FETCH_THEN_REFRESH,
             ExistingWorkPolicy.REPLACE

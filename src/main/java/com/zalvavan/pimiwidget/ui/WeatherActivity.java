@@ -68,7 +68,7 @@ public final class WeatherActivity extends BaseActivity {
 
     public WeatherActivity() {
         ViewModelInitializer factoryProducer = new ViewModelInitializer(this, (byte) 0);
-        KClassRef viewModelClass = Reflection.a(WeatherViewModel.class);
+        KClassRef viewModelClass = Reflection.kotlinClass(WeatherViewModel.class);
         ViewModelInitializer storeProducer = new ViewModelInitializer(this, (byte) 1);
         ViewModelInitializer extrasProducer = new ViewModelInitializer(this, (byte) 2);
         // The holder keeps the view model class reference and the store, factory and extras
@@ -94,8 +94,8 @@ public final class WeatherActivity extends BaseActivity {
         super.onCreate(bundle);
         // Uses the application context rather than the activity, together with this activity's
         // lifecycle scope. Called before the layout is inflated.
-        WidgetDataHelper.e(getApplicationContext(), CoroutineLauncher.y(this));
-        ThemeApplier.v(this);
+        WidgetDataHelper.e(getApplicationContext(), CoroutineLauncher.lifecycleScope(this));
+        ThemeApplier.applyTheme(this);
 
         // Inflate the layout and bind each required view; a missing view is reported by its resource name
         View viewById = getLayoutInflater().inflate(R.layout.activity_weather, null, false);
@@ -286,21 +286,21 @@ public final class WeatherActivity extends BaseActivity {
                                                                                                                                                                 // return. Every later check in this method follows
                                                                                                                                                                 // the same pattern.
                                                                                                                                                                 if (activityBinding0 == null) {
-                                                                                                                                                                    Coroutines.R0("binding");
+                                                                                                                                                                    Coroutines.throwUninitializedPropertyAccessException("binding");
                                                                                                                                                                     throw null;
                                                                                                                                                                 }
                                                                                                                                                                 else {
                                                                                                                                                                     activityBinding0.j.setAdapter(hourlyAdapter);
                                                                                                                                                                     ActivityBinding activityBinding1 = this.binding;
                                                                                                                                                                     if (activityBinding1 == null) {
-                                                                                                                                                                        Coroutines.R0("binding");
+                                                                                                                                                                        Coroutines.throwUninitializedPropertyAccessException("binding");
                                                                                                                                                                         throw null;
                                                                                                                                                                     }
                                                                                                                                                                     else {
                                                                                                                                                                         activityBinding1.h.setAdapter(dailyAdapter);
                                                                                                                                                                         ActivityBinding activityBinding2 = this.binding;
                                                                                                                                                                         if (activityBinding2 == null) {
-                                                                                                                                                                            Coroutines.R0("binding");
+                                                                                                                                                                            Coroutines.throwUninitializedPropertyAccessException("binding");
                                                                                                                                                                             throw null;
                                                                                                                                                                         }
                                                                                                                                                                         else {
@@ -309,7 +309,7 @@ public final class WeatherActivity extends BaseActivity {
                                                                                                                                                                             activityBinding2.i.e.setAdapter(dataBarAdapter);
                                                                                                                                                                             ActivityBinding activityBinding3 = this.binding;
                                                                                                                                                                             if (activityBinding3 == null) {
-                                                                                                                                                                                Coroutines.R0("binding");
+                                                                                                                                                                                Coroutines.throwUninitializedPropertyAccessException("binding");
                                                                                                                                                                                 throw null;
                                                                                                                                                                             }
                                                                                                                                                                             else {
@@ -318,14 +318,14 @@ public final class WeatherActivity extends BaseActivity {
                                                                                                                                                                                 activityBinding3.o.setClickable(false);
                                                                                                                                                                                 ActivityBinding activityBinding4 = this.binding;
                                                                                                                                                                                 if (activityBinding4 == null) {
-                                                                                                                                                                                    Coroutines.R0("binding");
+                                                                                                                                                                                    Coroutines.throwUninitializedPropertyAccessException("binding");
                                                                                                                                                                                     throw null;
                                                                                                                                                                                 }
                                                                                                                                                                                 else {
                                                                                                                                                                                     activityBinding4.o.setFocusable(false);
                                                                                                                                                                                     ActivityBinding activityBinding5 = this.binding;
                                                                                                                                                                                     if (activityBinding5 == null) {
-                                                                                                                                                                                        Coroutines.R0("binding");
+                                                                                                                                                                                        Coroutines.throwUninitializedPropertyAccessException("binding");
                                                                                                                                                                                         throw null;
                                                                                                                                                                                     }
                                                                                                                                                                                     else {
@@ -340,7 +340,7 @@ public final class WeatherActivity extends BaseActivity {
                                                                                                                                                                                         toolbar.setOnMenuItemClickListener(toolbarMenuListener);
                                                                                                                                                                                         ActivityBinding activityBinding6 = this.binding;
                                                                                                                                                                                         if (activityBinding6 == null) {
-                                                                                                                                                                                            Coroutines.R0("binding");
+                                                                                                                                                                                            Coroutines.throwUninitializedPropertyAccessException("binding");
                                                                                                                                                                                             throw null;
                                                                                                                                                                                         }
                                                                                                                                                                                         else {
@@ -353,7 +353,7 @@ public final class WeatherActivity extends BaseActivity {
                                                                                                                                                                                             view.setOnClickListener(activityClickListener);
                                                                                                                                                                                             ActivityBinding activityBinding7 = this.binding;
                                                                                                                                                                                             if (activityBinding7 == null) {
-                                                                                                                                                                                                Coroutines.R0("binding");
+                                                                                                                                                                                                Coroutines.throwUninitializedPropertyAccessException("binding");
                                                                                                                                                                                                 throw null;
                                                                                                                                                                                             }
                                                                                                                                                                                             else {
@@ -363,7 +363,7 @@ public final class WeatherActivity extends BaseActivity {
                                                                                                                                                                                                 view0.setOnClickListener(activityClickListener0);
                                                                                                                                                                                                 ActivityBinding activityBinding8 = this.binding;
                                                                                                                                                                                                 if (activityBinding8 == null) {
-                                                                                                                                                                                                    Coroutines.R0("binding");
+                                                                                                                                                                                                    Coroutines.throwUninitializedPropertyAccessException("binding");
                                                                                                                                                                                                     throw null;
                                                                                                                                                                                                 }
                                                                                                                                                                                                 else {
@@ -375,7 +375,7 @@ public final class WeatherActivity extends BaseActivity {
                                                                                                                                                                                                     textView.setPaintFlags(textView.getPaintFlags() | 8);
                                                                                                                                                                                                     ActivityBinding activityBinding9 = this.binding;
                                                                                                                                                                                                     if (activityBinding9 == null) {
-                                                                                                                                                                                                        Coroutines.R0("binding");
+                                                                                                                                                                                                        Coroutines.throwUninitializedPropertyAccessException("binding");
                                                                                                                                                                                                         throw null;
                                                                                                                                                                                                     }
                                                                                                                                                                                                     else {
@@ -387,7 +387,7 @@ public final class WeatherActivity extends BaseActivity {
                                                                                                                                                                                                         // Started last, after binding, the three adapters
                                                                                                                                                                                                         // and all listeners are in place. It is tied to this
                                                                                                                                                                                                         // activity's lifecycle scope.
-                                                                                                                                                                                                        Coroutines.q0(CoroutineLauncher.y(this), null, null, new WeatherCollector(this, null, (byte) 1), 3);
+                                                                                                                                                                                                        Coroutines.launch(CoroutineLauncher.lifecycleScope(this), null, null, new WeatherCollector(this, null, (byte) 1), 3);
                                                                                                                                                                                                         return;
                                                                                                                                                                                                     }
                                                                                                                                                                                                 }
@@ -504,7 +504,7 @@ public final class WeatherActivity extends BaseActivity {
         Context appContext = getApplicationContext();
         // Repeats the call made in onCreate. It runs on every return to the foreground and, on
         // first launch, right after the one in onCreate.
-        WidgetDataHelper.e(appContext, CoroutineLauncher.y(this));
+        WidgetDataHelper.e(appContext, CoroutineLauncher.lifecycleScope(this));
     }
 
     @Override
@@ -644,7 +644,7 @@ public final class WeatherActivity extends BaseActivity {
         // An empty list is replaced by a single placeholder entry with dashes and zero values, so
         // the bar always has one item.
         if (items.isEmpty()) {
-            items = CoroutineLauncher.J(new HourlyEntry("\u2013\u2013", "\u2013\u2013", 0.0, 0, 0, "\u2013\u2013"));
+            items = CoroutineLauncher.listOf(new HourlyEntry("\u2013\u2013", "\u2013\u2013", 0.0, 0, 0, "\u2013\u2013"));
         }
 
         // The adapter is updated before the binding checks, so it already holds the new items even
@@ -704,7 +704,7 @@ public final class WeatherActivity extends BaseActivity {
 
         // Reached only if binding is null at one of the checks above. throw null raises a
         // NullPointerException should R0 return.
-        Coroutines.R0("binding");
+        Coroutines.throwUninitializedPropertyAccessException("binding");
         throw null;
     }
 

@@ -211,7 +211,7 @@ public final class PimiWidget extends AppWidgetProvider {
 
                     // The weather refresh replaces any pending work of the same name, and the
                     // periodic schedule is kept or updated rather than cancelled.
-                    PimiWidgetUtils.enqueueWork(context, RefreshMode.WEATHER_FETCH_THEN_REFRESH, ExistingWorkPolicy.REPLACE);
+                    PimiWidgetUtils.scheduleUpdate(context, RefreshMode.WEATHER_FETCH_THEN_REFRESH, ExistingWorkPolicy.REPLACE);
 
                     PimiWidgetUtils.schedulePeriodic(context, 0L, ExistingPeriodicWorkPolicy.UPDATE);
                     return;

@@ -158,7 +158,7 @@ public class WidgetSettingsFragmentTest {
    public void withdrawnBackgroundLocationSwitchesWeatherOffAndCancelsItsWork() throws Exception {
       shadowOf(context).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
       prefs.edit().putBoolean("weather_switch", true).apply();
-      unnamed.PimiWidgetUtils.scheduleWork(context, unnamed.RefreshMode.WEATHER_FETCH_THEN_REFRESH,
+      unnamed.PimiWidgetUtils.scheduleUpdate(context, unnamed.RefreshMode.WEATHER_FETCH_THEN_REFRESH,
             androidx.work.ExistingWorkPolicy.KEEP);
       WidgetSettingsFragment fragment = settings(WidgetConfigureActivityTest.configure(5));
       assertFalse(((TwoStatePreference) fragment.findPreference("weather_switch")).isChecked());
