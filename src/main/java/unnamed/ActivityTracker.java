@@ -1,5 +1,5 @@
-// The activity callbacks of Material's DynamicColors.applyToActivitiesIfAvailable (R8 inlined
-// that call into PimiApplication): each activity gets the dynamic colour overlay before it is created.
+// The activity callbacks of Material's DynamicColors.applyToActivitiesIfAvailable, registered by
+// PimiApplication: each activity gets the dynamic colour overlay before it is created.
 package unnamed;
 
 import android.app.Activity;

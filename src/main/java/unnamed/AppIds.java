@@ -1,5 +1,5 @@
 // The theme attribute of Material's dynamic colour overlay, kept in a static int[] as
-// com.google.android.material.color.DynamicColors keeps it (R8 moved the array here).
+// com.google.android.material.color.DynamicColors keeps it.
 package unnamed;
 
 import com.google.android.material.R;

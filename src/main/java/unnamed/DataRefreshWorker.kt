@@ -10,7 +10,7 @@ class DataRefreshWorker(private val context: Context, private val switchingId: I
 
     suspend operator fun invoke() = when (switchingId) {
         0 -> {
-            WidgetTask.STORE.collectSources(context)
+            WidgetTask.STORE.clearStoredItems(context)
             Unit
         }
         1 -> {

@@ -4,6 +4,3 @@ package unnamed
 enum class IconSet {
     TWINKLE_SHADOW, FLAT_SKETCH
 }
-
-typealias IconTheme = IconSet
-typealias ColorMode = IconColor

@@ -204,7 +204,7 @@ class PimiWidgetUtils(@JvmField val kind: Byte) {
         val CONTENT_HANDLER = PimiWidgetUtils(6)
 
         @JvmField
-        val DEFAULT_HANDLER = PimiWidgetUtils(8)
+        val FORECAST_FETCHER = PimiWidgetUtils(8)
 
         @JvmStatic
         fun getWeatherDescription(context: Context, state: WeatherState): String? {
@@ -250,8 +250,8 @@ class PimiWidgetUtils(@JvmField val kind: Byte) {
             context: Context,
             state: WeatherState,
             unit: TemperatureUnit,
-            iconTheme: IconTheme,
-            colorMode: ColorMode,
+            iconTheme: IconSet,
+            colorMode: IconColor,
             showUnitSymbol: Boolean
         ): CurrentCondition? {
             val weatherCode = state.minutelyWeatherCodes.getOrNull(state.currentIndex()) ?: return null

@@ -65,12 +65,12 @@ class WeatherCollector(val kind: Byte) : Collector<Any?>, suspend (CoroutineScop
                 // mappings depend on enum declaration order, so reordering entries changes the
                 // result. An unknown ordinal returns without touching the screen.
                 val iconThemeMapped = when (selectedIconStyle.ordinal) {
-                    0 -> IconTheme.FLAT_SKETCH
-                    1 -> IconTheme.TWINKLE_SHADOW
+                    0 -> IconSet.FLAT_SKETCH
+                    1 -> IconSet.TWINKLE_SHADOW
                     2 -> {
                         when (WidgetPreferences.getIconStyle(activity).ordinal) {
-                            0 -> IconTheme.TWINKLE_SHADOW
-                            1 -> IconTheme.FLAT_SKETCH
+                            0 -> IconSet.TWINKLE_SHADOW
+                            1 -> IconSet.FLAT_SKETCH
                             else -> {
                                 ErrorHandler.unexpectedBranch()
                                 return
@@ -87,7 +87,7 @@ class WeatherCollector(val kind: Byte) : Collector<Any?>, suspend (CoroutineScop
                 // 32 is UI_MODE_NIGHT_YES. So an undefined mode (0) or explicit day (16) both
                 // count as not night.
                 val isNightMode = (activity.resources.configuration.uiMode and 48) == 32
-                val colorModeMapped = if (isNightMode) ColorMode.LIGHT else ColorMode.DARK
+                val colorModeMapped = if (isNightMode) IconColor.LIGHT else IconColor.DARK
                 val temperatureUnit = WidgetPreferences.resolveTemperatureUnit(temperaturePreference)
 
                 // Ordinal 0 follows the measurement system of LocaleHolder.locale: system 0 gives

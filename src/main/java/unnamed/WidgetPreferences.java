@@ -449,21 +449,21 @@ public abstract class WidgetPreferences {
             packageNames.add(((ActivityInfo) it.next()).packageName);
         }
         SharedPreferences sharedPreferences = context.getSharedPreferences(PreferenceNames.getFileName(context), Context.MODE_PRIVATE);
-        String string = sharedPreferences.getString("calendar_app", null);
+        String storedPackage = sharedPreferences.getString("calendar_app", null);
         Intent intent = new Intent("android.intent.action.MAIN");
         intent.addCategory("android.intent.category.APP_CALENDAR");
         ResolveInfo resolveActivity = context.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
         String result = null;
         ActivityInfo activityInfo = resolveActivity != null ? resolveActivity.activityInfo : null;
         String defaultPackage = activityInfo != null ? activityInfo.packageName : null;
-        if (string != null) {
+        if (storedPackage != null) {
             // A stored package that is no longer present is ignored here, but it stays in the
             // preferences.
-            if (!packageNames.contains(string)) {
-                string = null;
+            if (!packageNames.contains(storedPackage)) {
+                storedPackage = null;
             }
-            if (string != null) {
-                return string;
+            if (storedPackage != null) {
+                return storedPackage;
             }
         }
         if (defaultPackage != null && packageNames.contains(defaultPackage)) {
@@ -493,11 +493,11 @@ public abstract class WidgetPreferences {
     public static LocationSource getLocationSource(Context context) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(PreferenceNames.getFileName(context), Context.MODE_PRIVATE);
         Object match = null;
-        String string = sharedPreferences.getString("location_source_list", null);
+        String storedKey = sharedPreferences.getString("location_source_list", null);
         Iterator it = LocationSource.ENTRIES.iterator();
         while (it.hasNext()) {
             Object entry = it.next();
-            if (((LocationSource) entry).key.equals(string)) {
+            if (((LocationSource) entry).key.equals(storedKey)) {
                 match = entry;
                 break;
             }
@@ -512,11 +512,11 @@ public abstract class WidgetPreferences {
     public static TempUnitList getTemperatureSetting(Context context) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(PreferenceNames.getFileName(context), Context.MODE_PRIVATE);
         Object match = null;
-        String string = sharedPreferences.getString("temp_list", null);
+        String storedKey = sharedPreferences.getString("temp_list", null);
         Iterator it = TempUnitList.ENTRIES.iterator();
         while (it.hasNext()) {
             Object entry = it.next();
-            if (((TempUnitList) entry).key.equals(string)) {
+            if (((TempUnitList) entry).key.equals(storedKey)) {
                 match = entry;
                 break;
             }
@@ -531,7 +531,7 @@ public abstract class WidgetPreferences {
      */
     public static WeatherApp getWeatherApp(Context context) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(PreferenceNames.getFileName(context), Context.MODE_PRIVATE);
-        String string = sharedPreferences.getString("weather_app_list", null);
+        String storedKey = sharedPreferences.getString("weather_app_list", null);
         Iterator it = WeatherApp.ENTRIES.iterator();
         Object entry;
         do {
@@ -540,7 +540,7 @@ public abstract class WidgetPreferences {
                 break;
             }
             entry = it.next();
-        } while (!((WeatherApp) entry).key.equals(string));
+        } while (!((WeatherApp) entry).key.equals(storedKey));
         WeatherApp weatherApp = (WeatherApp) entry;
         if (weatherApp == null) {
             weatherApp = WeatherApp.DEFAULT;
@@ -558,11 +558,11 @@ public abstract class WidgetPreferences {
     public static IconStyle getIconStyle(Context context) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(PreferenceNames.getFileName(context), Context.MODE_PRIVATE);
         Object match = null;
-        String string = sharedPreferences.getString("icon_style_list", null);
+        String storedKey = sharedPreferences.getString("icon_style_list", null);
         Iterator it = IconStyle.ENTRIES.iterator();
         while (it.hasNext()) {
             Object entry = it.next();
-            if (((IconStyle) entry).key.equals(string)) {
+            if (((IconStyle) entry).key.equals(storedKey)) {
                 match = entry;
                 break;
             }
@@ -574,11 +574,11 @@ public abstract class WidgetPreferences {
     public static WidgetStyle getWidgetStyle(Context context) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(PreferenceNames.getFileName(context), Context.MODE_PRIVATE);
         Object match = null;
-        String string = sharedPreferences.getString("widget_style_list", null);
+        String storedKey = sharedPreferences.getString("widget_style_list", null);
         Iterator it = WidgetStyle.ENTRIES.iterator();
         while (it.hasNext()) {
             Object entry = it.next();
-            if (((WidgetStyle) entry).key.equals(string)) {
+            if (((WidgetStyle) entry).key.equals(storedKey)) {
                 match = entry;
                 break;
             }

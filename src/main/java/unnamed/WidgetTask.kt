@@ -33,7 +33,7 @@ import kotlinx.serialization.SerializationException
 import kotlinx.serialization.builtins.nullable
 
 class WidgetTask(@JvmField val kind: Int) {
-suspend fun collectSources(context: Context){
+suspend fun clearStoredItems(context: Context){
     // Removes every stored item, including weather, birthdays, location and status.
     for(item in StoredItem.entries){
         StoreAccess.clearKey(context, item.key)
@@ -113,7 +113,7 @@ suspend fun findBirthdays(context: Context): Birthdays{
         }
     }
 
-    suspend fun scheduleIfNeeded(context: Context, config: WidgetSettings) {
+    suspend fun loadBirthdaysIfEnabled(context: Context, config: WidgetSettings) {
         if(config.birthdayEnabled) BIRTHDAY_FINDER.findBirthdays(context)
     }
 
@@ -121,17 +121,17 @@ suspend fun findBirthdays(context: Context): Birthdays{
         // A fixed place chosen on the location screen stands in for the device's location.
         val location = if (config.locationMode == LocationMode.FIXED) STORE.loadFixedLocation(context)
             else LOCATION_FINDER.getLocation(context, config.locationFallback)
-        return PimiWidgetUtils.DEFAULT_HANDLER.fetchProviderData(context, location)
+        return PimiWidgetUtils.FORECAST_FETCHER.fetchProviderData(context, location)
     }
 
-    suspend fun getLocation(context: Context, locationServicesOff: Boolean): LocationData {
+    suspend fun getLocation(context: Context, locationFallback: Boolean): LocationData {
         val systemLocationManager = context.getSystemService(LocationManager::class.java)!!
 
         // Sources are tried in order: recent fused fix, fresh request, then stored value. The
         // first non-null result wins, and if all three are null it throws.
         val location = getCachedLocation(systemLocationManager, context)
             ?: requestFreshLocation(systemLocationManager, context)
-            ?: getStoredLocation(systemLocationManager, context, locationServicesOff)
+            ?: getStoredLocation(systemLocationManager, context, locationFallback)
             ?: throw LocationUnavailableException("Failed to obtain location")
         // Every successful lookup is saved, including a stored fallback, so the next stored
         // fallback reuses the latest location.
@@ -171,12 +171,12 @@ suspend fun findBirthdays(context: Context): Birthdays{
     suspend fun getStoredLocation(
         manager: LocationManager,
         context: Context,
-        locationServicesOff: Boolean
+        locationFallback: Boolean
     ): LocationData? {
         val locationServicesOn = manager.isLocationEnabled
         // The stored location is used only when system location is disabled and the flag argument
         // is true. Otherwise this returns null and getLocation throws.
-        if (locationServicesOn || !locationServicesOff) return null
+        if (locationServicesOn || !locationFallback) return null
 
         val stored = STORE.loadLocation(context) ?: return null
 
@@ -227,7 +227,7 @@ suspend fun findBirthdays(context: Context): Birthdays{
         // it, so the value from the last widget id decides the refresh.
         val refreshNeed = WidgetUpdater.updateWidgets(context, storedData, weather)
         // This runs after drawing, so this pass shows the birthdays loaded above.
-        scheduleIfNeeded(context, storedData)
+        loadBirthdaysIfEnabled(context, storedData)
         return performRefresh(context, config = storedData, refreshNeed)
     }
 

@@ -44,7 +44,7 @@ class PimiWidgetUtilsTest {
     @After
     fun stop() = server.stop(0)
 
-    private fun fetch() = runBlocking { PimiWidgetUtils.DEFAULT_HANDLER.fetchProviderData(context, place) }
+    private fun fetch() = runBlocking { PimiWidgetUtils.FORECAST_FETCHER.fetchProviderData(context, place) }
 
     private fun row(vararg values: Pair<String, Double>) = mapOf(*values)
 

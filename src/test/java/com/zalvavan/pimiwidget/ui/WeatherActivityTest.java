@@ -69,7 +69,7 @@ public class WeatherActivityTest {
         try {
             LocationData london = new LocationData(System.currentTimeMillis(), 51.5, -0.12, "London", "FixedLocation");
             return (WeatherState) BuildersKt.runBlocking(Dispatchers.getIO(),
-                    (scope, continuation) -> PimiWidgetUtils.DEFAULT_HANDLER.fetchProviderData(context, london, continuation));
+                    (scope, continuation) -> PimiWidgetUtils.FORECAST_FETCHER.fetchProviderData(context, london, continuation));
         } finally {
             server.stop(0);
         }
