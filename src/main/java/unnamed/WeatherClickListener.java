@@ -26,7 +26,7 @@ public final class WeatherClickListener implements View.OnClickListener {
         switch (action) {
             case 0:
                 {
-                    PimiWidgetUtils.enqueueWork(activity, RefreshMode.WEATHER_FETCH_THEN_REFRESH, ExistingWorkPolicy.KEEP);
+                    PimiWidgetUtils.scheduleUpdate(activity, RefreshMode.WEATHER_FETCH_THEN_REFRESH, ExistingWorkPolicy.KEEP);
                     return;
                 }
             default:

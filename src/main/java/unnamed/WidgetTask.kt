@@ -33,7 +33,7 @@ import kotlinx.serialization.SerializationException
 import kotlinx.serialization.builtins.nullable
 
 class WidgetTask(@JvmField val kind: Int) {
-suspend fun collectSources(context: Context){
+suspend fun clearStoredItems(context: Context){
     // Removes every stored item, including weather, birthdays, location and status.
     for(item in StoredItem.entries){
         StoreAccess.clearKey(context, item.key)
@@ -78,13 +78,13 @@ suspend fun findBirthdays(context: Context): Birthdays{
     suspend fun performRefresh(
         context: Context,
         config: WidgetSettings,
-        requestType: RefreshNeed
+        requestType: UpdateResult
     ): WorkResult {
         // With weather disabled, no network or location work happens for any request type.
         if (!config.weatherEnabled) return WorkResult.WORK_COMPLETE
 
 
-        // Dispatch is by enum ordinal, so reordering RefreshNeed constants changes which branch
+        // Dispatch is by enum ordinal, so reordering UpdateResult constants changes which branch
         // runs. 0 does nothing, 1 fetches only, 2 fetches and redraws weather.
         return when(requestType.ordinal){
             0 -> WorkResult.WORK_COMPLETE
@@ -113,7 +113,7 @@ suspend fun findBirthdays(context: Context): Birthdays{
         }
     }
 
-    suspend fun scheduleIfNeeded(context: Context, config: WidgetSettings) {
+    suspend fun loadBirthdaysIfEnabled(context: Context, config: WidgetSettings) {
         if(config.birthdayEnabled) BIRTHDAY_FINDER.findBirthdays(context)
     }
 
@@ -121,17 +121,17 @@ suspend fun findBirthdays(context: Context): Birthdays{
         // A fixed place chosen on the location screen stands in for the device's location.
         val location = if (config.locationMode == LocationMode.FIXED) STORE.loadFixedLocation(context)
             else LOCATION_FINDER.getLocation(context, config.locationFallback)
-        return PimiWidgetUtils.DEFAULT_HANDLER.fetchProviderData(context, location)
+        return PimiWidgetUtils.FORECAST_FETCHER.fetchProviderData(context, location)
     }
 
-    suspend fun getLocation(context: Context, locationServicesOff: Boolean): LocationData {
+    suspend fun getLocation(context: Context, locationFallback: Boolean): LocationData {
         val systemLocationManager = context.getSystemService(LocationManager::class.java)!!
 
         // Sources are tried in order: recent fused fix, fresh request, then stored value. The
         // first non-null result wins, and if all three are null it throws.
         val location = getCachedLocation(systemLocationManager, context)
             ?: requestFreshLocation(systemLocationManager, context)
-            ?: getStoredLocation(systemLocationManager, context, locationServicesOff)
+            ?: getStoredLocation(systemLocationManager, context, locationFallback)
             ?: throw LocationUnavailableException("Failed to obtain location")
         // Every successful lookup is saved, including a stored fallback, so the next stored
         // fallback reuses the latest location.
@@ -171,12 +171,12 @@ suspend fun findBirthdays(context: Context): Birthdays{
     suspend fun getStoredLocation(
         manager: LocationManager,
         context: Context,
-        locationServicesOff: Boolean
+        locationFallback: Boolean
     ): LocationData? {
         val locationServicesOn = manager.isLocationEnabled
         // The stored location is used only when system location is disabled and the flag argument
         // is true. Otherwise this returns null and getLocation throws.
-        if (locationServicesOn || !locationServicesOff) return null
+        if (locationServicesOn || !locationFallback) return null
 
         val stored = STORE.loadLocation(context) ?: return null
 
@@ -206,15 +206,15 @@ suspend fun findBirthdays(context: Context): Birthdays{
         }
     }
 
-    suspend fun updateWidgets(context: Context, request: UpdateRequest): WorkResult {
+    suspend fun updateWidgets(context: Context, request: RefreshMode): WorkResult {
         val storedData = WidgetPreferences.buildWidgetState(context)
         // Ordinal 0 falls through to a full redraw. Ordinal 1 skips redrawing and only refreshes,
         // and ordinal 2 redraws birthdays only.
         when(request.ordinal) {
             0 -> {}
-            1 -> return performRefresh(context, storedData, RefreshNeed.NEEDS_DATA_AND_REFRESH)
+            1 -> return performRefresh(context, storedData, UpdateResult.NEEDS_DATA_AND_REFRESH)
             2 -> {
-                val birthdays = BIRTHDAY_FINDER.findBirthdays(context)
+                BIRTHDAY_FINDER.findBirthdays(context)
                 WidgetUpdater.updateWidgets(context, storedData, STORE.loadWeather(context))
                 return WorkResult.WORK_COMPLETE
             }
@@ -227,15 +227,15 @@ suspend fun findBirthdays(context: Context): Birthdays{
         // it, so the value from the last widget id decides the refresh.
         val refreshNeed = WidgetUpdater.updateWidgets(context, storedData, weather)
         // This runs after drawing, so this pass shows the birthdays loaded above.
-        scheduleIfNeeded(context, storedData)
+        loadBirthdaysIfEnabled(context, storedData)
         return performRefresh(context, config = storedData, refreshNeed)
     }
 
     suspend fun loadWeather(context: Context): WeatherState? {
-        val store = StoredItem.WEATHER.key
-        val preferences = (PreferenceStores.get(context).delegate as StoreDelegate).data.first()
+        val key = StoredItem.WEATHER.key
+        val preferences = PreferenceStores.get(context).delegate.data.first()
 
-        val value = preferences[store] as String?
+        val value = preferences[key]
         if (value != null) {
             // A missing key or undecodable JSON gives null. Other exceptions propagate.
             return try {
@@ -248,10 +248,10 @@ suspend fun findBirthdays(context: Context): Birthdays{
     }
 
     suspend fun loadBirthdays(context: Context): Birthdays? {
-        val store = StoredItem.BIRTHDAYS.key
-        val preferences = (PreferenceStores.get(context).delegate as StoreDelegate).data.first()
+        val key = StoredItem.BIRTHDAYS.key
+        val preferences = PreferenceStores.get(context).delegate.data.first()
 
-        val value = preferences[store] as String?
+        val value = preferences[key]
         if (value != null) {
             return try {
                 // Same rule as loadWeather: a missing key or bad JSON gives null.
@@ -264,10 +264,10 @@ suspend fun findBirthdays(context: Context): Birthdays{
     }
 
     suspend fun loadLocation(context: Context): LocationData?{
-        val store = StoredItem.LOCATION.key
-        val preferences = (PreferenceStores.get(context).delegate as StoreDelegate).data.first()
+        val key = StoredItem.LOCATION.key
+        val preferences = PreferenceStores.get(context).delegate.data.first()
 
-        val value = preferences[store] as String?
+        val value = preferences[key]
         if (value != null) {
             return try {
                 // Same rule as loadWeather: a missing key or bad JSON gives null.
@@ -280,10 +280,10 @@ suspend fun findBirthdays(context: Context): Birthdays{
     }
 
     suspend fun loadStatus(context: Context): WidgetStatus?{
-        val store = StoredItem.STATUS.key
-        val preferences = (PreferenceStores.get(context).delegate as StoreDelegate).data.first()
+        val key = StoredItem.STATUS.key
+        val preferences = PreferenceStores.get(context).delegate.data.first()
 
-        val value = preferences[store] as String?
+        val value = preferences[key]
         if (value != null) {
             return try {
                 // Same rule as loadWeather: a missing key or bad JSON gives null.
@@ -296,31 +296,31 @@ suspend fun findBirthdays(context: Context): Birthdays{
     }
 
     suspend fun saveWeather(context: Context, info: WeatherState) {
-        val store = StoredItem.WEATHER.key
-        val rt = PreferenceStores.get(context)
+        val key = StoredItem.WEATHER.key
+        val dataStore = PreferenceStores.get(context)
 
-        rt.updateData(EditTransform(SaveTask(store, info, null, 3), null, 1))
+        dataStore.updateData(EditTransform(SaveTask(key, info, null, 3), null, 1))
     }
 
     suspend fun saveBirthdays(context: Context, info: Birthdays) {
-        val store = StoredItem.BIRTHDAYS.key
-        val rt = PreferenceStores.get(context)
+        val key = StoredItem.BIRTHDAYS.key
+        val dataStore = PreferenceStores.get(context)
 
-        rt.updateData(EditTransform(SaveTask(store, info, null, 0), null, 1))
+        dataStore.updateData(EditTransform(SaveTask(key, info, null, 0), null, 1))
     }
 
     suspend fun saveLocation(context: Context, info: LocationData){
-        val store = StoredItem.LOCATION.key
-        val rt = PreferenceStores.get(context)
+        val key = StoredItem.LOCATION.key
+        val dataStore = PreferenceStores.get(context)
 
-        rt.updateData(EditTransform(SaveTask(store, info, null, 1), null, 1))
+        dataStore.updateData(EditTransform(SaveTask(key, info, null, 1), null, 1))
     }
 
     suspend fun saveStatus(context: Context, info: WidgetStatus){
-        val store = StoredItem.STATUS.key
-        val rt = PreferenceStores.get(context)
+        val key = StoredItem.STATUS.key
+        val dataStore = PreferenceStores.get(context)
 
-        rt.updateData(EditTransform(SaveTask(store, info, null, 2), null, 1))
+        dataStore.updateData(EditTransform(SaveTask(key, info, null, 2), null, 1))
     }
 
     override fun toString(): String {
@@ -370,10 +370,7 @@ suspend fun findBirthdays(context: Context): Birthdays{
         @JvmField val LOCATION_FINDER = WidgetTask(18)
         @JvmField val KIND_19 = WidgetTask(19)
         @JvmField val KIND_20 = WidgetTask(20)
-        @JvmField val KIND_22 = WidgetTask(22)
-        // The names PimiWorker and DataRefreshWorker reach the worker's functions by.
-        @JvmField val KIND_BIRTHDAYS = STORE
-        @JvmField val KIND_TWENTY_TWO = KIND_22
+        @JvmField val UPDATER = WidgetTask(22)
         @JvmField val KIND_24 = WidgetTask(24)
         @JvmField val BEFORE_RECEIVE_HOOK = WidgetTask(25)
         @JvmField val STATE_HOOK = WidgetTask(26)
@@ -411,5 +408,3 @@ suspend fun findBirthdays(context: Context): Birthdays{
         fun loadStoredBirthdays(context: Context): Birthdays? = runBlocking { STORE.loadBirthdays(context) }
     }
 }
-
-typealias WeatherRepository = WidgetTask

@@ -45,7 +45,7 @@ public final class WidgetConfigureActivity extends BaseActivity {
       finish();
       return;
     }
-    ThemeApplier.apply(this);
+    ThemeApplier.applyTheme(this);
     View view = getLayoutInflater().inflate(R.layout.pimi_widget_configure, null, false);
     // id always holds the ID being looked up, so the failure message below names the first missing
     // view.
