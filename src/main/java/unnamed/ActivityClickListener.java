@@ -35,7 +35,7 @@ public final class ActivityClickListener implements View.OnClickListener {
                 retry.onClick(view);
                 return;
             default:
-                ErrorHandler.unexpectedBranch();
+                Errors.noWhenBranch();
         }
     }
 }

@@ -35,7 +35,7 @@ public final class CardBinding {
     static View require(View root, int id) {
         View view = ViewFinder.findView(root, id);
         if (view == null) {
-            ErrorHandler.g("Missing required view with ID: " + root.getResources().getResourceName(id));
+            Errors.fail("Missing required view with ID: " + root.getResources().getResourceName(id));
         }
         return view;
     }

@@ -3,8 +3,8 @@ package unnamed;
 import kotlin.NoWhenBranchMatchedException;
 
 /**
- * The failure helpers that the program's code calls by several names: each throws the exception its name says.
- * They are declared to return any type so that Kotlin callers can use them where a value is expected.
+ * The failure helpers of the program's code: each throws the exception its name says. They are declared to
+ * return any type so that Kotlin callers can use them where a value is expected.
  */
 public final class Errors {
    private Errors() {
@@ -27,15 +27,8 @@ public final class Errors {
       throw new NoWhenBranchMatchedException();
    }
 
-   public static <T> T noWhenBranchMatched() {
-      return noWhenBranch();
-   }
-
-   public static <T> T unexpectedValue() {
-      return noWhenBranch();
-   }
-
-   public static <T> T unreachable() {
+   /** Not generic: the weather screen's Kotlin code calls it as a statement, where no type could be inferred. */
+   public static Void unexpectedBranch() {
       return noWhenBranch();
    }
 }

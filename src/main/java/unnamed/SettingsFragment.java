@@ -153,7 +153,7 @@ public final class SettingsFragment extends BasePreferenceFragment {
                 if(transparency!=null)transparency.setVisible(true);
                 break;
             default:
-                ErrorHandler.unexpectedCase();
+                Errors.noWhenBranch();
 
         }
     }

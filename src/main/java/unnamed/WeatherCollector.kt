@@ -73,13 +73,13 @@ class WeatherCollector(val kind: Byte) : Collector<Any?>, suspend (CoroutineScop
                             0 -> IconSet.TWINKLE_SHADOW
                             1 -> IconSet.FLAT_SKETCH
                             else -> {
-                                ErrorHandler.unexpectedBranch()
+                                Errors.unexpectedBranch()
                                 return
                             }
                         }
                     }
                     else -> {
-                        ErrorHandler.unexpectedBranch()
+                        Errors.unexpectedBranch()
                         return
                     }
                 }
@@ -99,7 +99,7 @@ class WeatherCollector(val kind: Byte) : Collector<Any?>, suspend (CoroutineScop
                             1 -> WindSpeedUnit.MPH
                             2 -> WindSpeedUnit.MPH
                             else -> {
-                                ErrorHandler.unexpectedBranch()
+                                Errors.unexpectedBranch()
                                 return
                             }
                         }
@@ -109,7 +109,7 @@ class WeatherCollector(val kind: Byte) : Collector<Any?>, suspend (CoroutineScop
                     3 -> WindSpeedUnit.MPH
                     4 -> WindSpeedUnit.KNOT
                     else -> {
-                        ErrorHandler.unexpectedBranch()
+                        Errors.unexpectedBranch()
                         return
                     }
                 }
@@ -122,7 +122,7 @@ class WeatherCollector(val kind: Byte) : Collector<Any?>, suspend (CoroutineScop
                             1 -> PressureUnitType.INHG
                             2 -> PressureUnitType.MB
                             else -> {
-                                ErrorHandler.unexpectedBranch()
+                                Errors.unexpectedBranch()
                                 return
                             }
                         }
@@ -132,7 +132,7 @@ class WeatherCollector(val kind: Byte) : Collector<Any?>, suspend (CoroutineScop
                     3 -> PressureUnitType.MMHG
                     4 -> PressureUnitType.INHG
                     else -> {
-                        ErrorHandler.unexpectedBranch()
+                        Errors.unexpectedBranch()
                         return
                     }
                 }
@@ -145,7 +145,7 @@ class WeatherCollector(val kind: Byte) : Collector<Any?>, suspend (CoroutineScop
                             1 -> RainUnitType.INCH
                             2 -> RainUnitType.MM
                             else -> {
-                                ErrorHandler.unexpectedBranch()
+                                Errors.unexpectedBranch()
                                 return
                             }
                         }
@@ -153,7 +153,7 @@ class WeatherCollector(val kind: Byte) : Collector<Any?>, suspend (CoroutineScop
                     1 -> RainUnitType.MM
                     2 -> RainUnitType.INCH
                     else -> {
-                        ErrorHandler.unexpectedBranch()
+                        Errors.unexpectedBranch()
                         return
                     }
                 }
@@ -166,7 +166,7 @@ class WeatherCollector(val kind: Byte) : Collector<Any?>, suspend (CoroutineScop
                             1 -> SnowUnitType.INCH
                             2 -> SnowUnitType.CM
                             else -> {
-                                ErrorHandler.unexpectedBranch()
+                                Errors.unexpectedBranch()
                                 return
                             }
                         }
@@ -174,7 +174,7 @@ class WeatherCollector(val kind: Byte) : Collector<Any?>, suspend (CoroutineScop
                     1 -> SnowUnitType.CM
                     2 -> SnowUnitType.INCH
                     else -> {
-                        ErrorHandler.unexpectedBranch()
+                        Errors.unexpectedBranch()
                         return
                     }
                 }

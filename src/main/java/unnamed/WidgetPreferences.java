@@ -251,7 +251,7 @@ public abstract class WidgetPreferences {
                         conditionRes = R.string.wc_heavy_thunderstorms;
                         break;
                     default:
-                        Errors.noWhenBranchMatched();
+                        Errors.noWhenBranch();
                         return null;
                 }
                 String conditionText = context.getString(conditionRes);
@@ -290,7 +290,7 @@ public abstract class WidgetPreferences {
                     }
                     break;
                 default:
-                    Errors.noWhenBranchMatched();
+                    Errors.noWhenBranch();
                     return null;
             }
             auxText = text;
@@ -313,7 +313,7 @@ public abstract class WidgetPreferences {
             } else if (severityCase == 3) {
                 views.setViewVisibility(R.id.widget_warn_xtr_icon, View.VISIBLE);
             } else {
-                Errors.noWhenBranchMatched();
+                Errors.noWhenBranch();
                 return null;
             }
         }
@@ -399,7 +399,7 @@ public abstract class WidgetPreferences {
         if (ordinal != 0) {
             if (ordinal != 1) {
                 if (ordinal != 2) {
-                    Errors.noWhenBranchMatched();
+                    Errors.noWhenBranch();
                     return null;
                 }
                 return TemperatureUnit.FAHRENHEIT;
@@ -691,7 +691,7 @@ public abstract class WidgetPreferences {
                         colorScheme = ColorScheme.DYNAMIC_LIGHT;
                         break;
                     default:
-                        Errors.noWhenBranchMatched();
+                        Errors.noWhenBranch();
                         return null;
                 }
                 break;
@@ -707,12 +707,12 @@ public abstract class WidgetPreferences {
                         colorScheme = ColorScheme.NEUTRAL_LIGHT;
                         break;
                     default:
-                        Errors.noWhenBranchMatched();
+                        Errors.noWhenBranch();
                         return null;
                 }
                 break;
             default:
-                Errors.noWhenBranchMatched();
+                Errors.noWhenBranch();
                 return null;
         }
 
@@ -736,7 +736,7 @@ public abstract class WidgetPreferences {
                         textColor = TextColor.DYNAMIC;
                         break;
                     default:
-                        Errors.noWhenBranchMatched();
+                        Errors.noWhenBranch();
                         return null;
                 }
                 break;
@@ -747,7 +747,7 @@ public abstract class WidgetPreferences {
                 textColor = TextColor.DARK;
                 break;
             default:
-                Errors.noWhenBranchMatched();
+                Errors.noWhenBranch();
                 return null;
         }
 
@@ -772,7 +772,7 @@ public abstract class WidgetPreferences {
                 iconColor = IconColor.DARK;
                 break;
             default:
-                Errors.noWhenBranchMatched();
+                Errors.noWhenBranch();
                 return null;
         }
 
@@ -791,7 +791,7 @@ public abstract class WidgetPreferences {
                 widgetLayout = WidgetLayout.SOLID;
                 break;
             default:
-                Errors.noWhenBranchMatched();
+                Errors.noWhenBranch();
                 return null;
         }
 
@@ -804,7 +804,7 @@ public abstract class WidgetPreferences {
                 iconSet = IconSet.FLAT_SKETCH;
                 break;
             default:
-                Errors.noWhenBranchMatched();
+                Errors.noWhenBranch();
                 return null;
         }
 
@@ -824,7 +824,7 @@ public abstract class WidgetPreferences {
                         auxView = AuxView.PLACE_CONDITION;
                         break;
                     default:
-                        Errors.noWhenBranchMatched();
+                        Errors.noWhenBranch();
                         return null;
                 }
                 break;
@@ -838,7 +838,7 @@ public abstract class WidgetPreferences {
                 auxView = AuxView.NOTHING;
                 break;
             default:
-                Errors.noWhenBranchMatched();
+                Errors.noWhenBranch();
                 return null;
         }
 
@@ -851,7 +851,7 @@ public abstract class WidgetPreferences {
                 locationMode = LocationMode.FIXED;
                 break;
             default:
-                Errors.noWhenBranchMatched();
+                Errors.noWhenBranch();
                 return null;
         }
 

@@ -23,15 +23,15 @@ class WeatherCollector(val kind: Byte) : Collector<Any?> {
                 val downstream = owner as Collector<Any?>
                 // A ResultFailure rethrows its exception into the collecting flow, and only
                 // ResultSuccess data reaches the downstream collector. Any other value ends in an
-                // ErrorHandler call and is never forwarded.
+                // Errors call and is never forwarded.
                 when (value) {
                     is ResultFailure -> throw value.exception
                     is ResultSuccess -> downstream.emit(value.data)
                     else -> {
                         if (value is LoadingState || value is EmptyState || value is ErrorState) {
-                            ErrorHandler.illegalState("This is a bug in DataStore. Please file a bug at: https://issuetracker.google.com/issues/new?component=907884&template=1466542")
+                            Errors.illegalState("This is a bug in DataStore. Please file a bug at: https://issuetracker.google.com/issues/new?component=907884&template=1466542")
                         } else {
-                            ErrorHandler.unexpectedBranch()
+                            Errors.unexpectedBranch()
                         }
                     }
                 }

@@ -15,7 +15,7 @@ import androidx.preference.PreferenceViewHolder;
 import com.zalvavan.pimiwidget.R;
 
 import unnamed.ColorPalette;
-import unnamed.ErrorHandler;
+import unnamed.Errors;
 import unnamed.WidgetPreferences;
 import unnamed.ViewFinder;
 import unnamed.WeatherCondition;
@@ -105,7 +105,7 @@ public final class IconPreviewPreference extends Preference {
                                           default:
                                              // Any other source aborts binding before the
                                              // background or any icon is set.
-                                             ErrorHandler.unexpectedBranch();
+                                             Errors.noWhenBranch();
                                              return;
                                        }
 
@@ -142,7 +142,7 @@ public final class IconPreviewPreference extends Preference {
 
       // Reached only when a lookup failed; id holds the ID of that view.
       String name = it.getResources().getResourceName(id);
-      ErrorHandler.fail("Missing required view with ID: ".concat(name));
+      Errors.fail("Missing required view with ID: ".concat(name));
    }
 
    /**

@@ -12,7 +12,7 @@ import androidx.preference.TwoStatePreference;
 
 import com.google.android.material.materialswitch.MaterialSwitch;
 
-import unnamed.ErrorHandler;
+import unnamed.Errors;
 import unnamed.ViewFinder;
 
 public final class MainSwitchPreference extends TwoStatePreference {
@@ -40,6 +40,6 @@ public final class MainSwitchPreference extends TwoStatePreference {
       }
 
       String name = it.getResources().getResourceName(id);
-      ErrorHandler.fail("Missing required view with ID: ".concat(name));
+      Errors.fail("Missing required view with ID: ".concat(name));
    }
 }

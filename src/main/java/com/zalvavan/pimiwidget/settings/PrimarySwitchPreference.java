@@ -14,7 +14,7 @@ import com.google.android.material.materialswitch.MaterialSwitch;
 import java.lang.invoke.VarHandle;
 
 import unnamed.CheckedChangeListener;
-import unnamed.ErrorHandler;
+import unnamed.Errors;
 import unnamed.ViewFinder;
 
 public final class PrimarySwitchPreference extends TwoStatePreference {
@@ -58,6 +58,6 @@ public final class PrimarySwitchPreference extends TwoStatePreference {
       }
 
       String name = it.getResources().getResourceName(id);
-      ErrorHandler.fail("Missing required view with ID: ".concat(name));
+      Errors.fail("Missing required view with ID: ".concat(name));
    }
 }

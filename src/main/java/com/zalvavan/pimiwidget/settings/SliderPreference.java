@@ -14,7 +14,7 @@ import com.google.android.material.slider.Slider;
 import java.lang.invoke.VarHandle;
 
 import unnamed.SliderValueListener;
-import unnamed.ErrorHandler;
+import unnamed.Errors;
 import unnamed.SliderListener;
 import unnamed.ViewFinder;
 
@@ -54,7 +54,7 @@ public final class SliderPreference extends Preference {
       }
 
       String name = it.getResources().getResourceName(id);
-      ErrorHandler.fail("Missing required view with ID: ".concat(name));
+      Errors.fail("Missing required view with ID: ".concat(name));
    }
 
    @Override

@@ -239,7 +239,7 @@ public final class WidgetPreviewPreference extends Preference {
           previewContainer.addView(solidGroup);
           return;
         default:
-          Errors.unreachable();
+          Errors.noWhenBranch();
           return;
       }
 

@@ -112,7 +112,7 @@ public final class WidgetSettingsFragment extends BasePreferenceFragment {
             default:
                 // An unexpected ordinal returns early, so the calendar summary and the settings
                 // refresh are skipped for this resume.
-                Errors.unexpectedValue();
+                Errors.noWhenBranch();
                 return;
         }
         // This runs on every resume, so a calendar app installed or removed while the screen was

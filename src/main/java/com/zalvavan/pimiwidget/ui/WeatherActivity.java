@@ -41,7 +41,7 @@ import unnamed.WeatherState;
 import unnamed.HourlyDetailsBinding;
 import unnamed.MetricSummary;
 import unnamed.ForecastDetails;
-import unnamed.ErrorHandler;
+import unnamed.Errors;
 import unnamed.DailyWeather;
 import unnamed.HourlyEntry;
 import unnamed.Reflection;
@@ -411,7 +411,7 @@ public final class WeatherActivity extends BaseActivity {
                                                                                                                                     // place_bar and weather_attribution. Every failure
                                                                                                                                     // path returns, so nothing is bound or wired unless
                                                                                                                                     // every view was found.
-                                                                                                                                    ErrorHandler.g(new StringBuilder().append("Missing required view with ID: ").append(viewById.getResources().getResourceName(viewId)).toString());
+                                                                                                                                    Errors.fail(new StringBuilder().append("Missing required view with ID: ").append(viewById.getResources().getResourceName(viewId)).toString());
                                                                                                                                     return;
                                                                                                                                 }
                                                                                                                             }
@@ -424,21 +424,21 @@ public final class WeatherActivity extends BaseActivity {
                                                                                                     // A child of hourly_details is missing. The name
                                                                                                     // comes from childId, resolved through the hourly_details
                                                                                                     // view.
-                                                                                                    ErrorHandler.g(new StringBuilder().append("Missing required view with ID: ").append(hourlyDetails.getResources().getResourceName(childId)).toString());
+                                                                                                    Errors.fail(new StringBuilder().append("Missing required view with ID: ").append(hourlyDetails.getResources().getResourceName(childId)).toString());
                                                                                                     return;
                                                                                                 }
                                                                                             }
                                                                                         }
                                                                                         // Covers a missing daily_forecast, data_refresh_time
                                                                                         // or hourly_details view, named from viewId.
-                                                                                        ErrorHandler.g(new StringBuilder().append("Missing required view with ID: ").append(viewById.getResources().getResourceName(viewId)).toString());
+                                                                                        Errors.fail(new StringBuilder().append("Missing required view with ID: ").append(viewById.getResources().getResourceName(viewId)).toString());
                                                                                         return;
                                                                                     }
 
                                                                                     // The wind card ID is set only here, on its failure
                                                                                     // path.
                                                                                     viewId = R.id.current_wind;
-                                                                                    ErrorHandler.g(new StringBuilder().append("Missing required view with ID: ").append(viewById.getResources().getResourceName(viewId)).toString());
+                                                                                    Errors.fail(new StringBuilder().append("Missing required view with ID: ").append(viewById.getResources().getResourceName(viewId)).toString());
                                                                                     return;
                                                                                 }
                                                                             }
@@ -448,7 +448,7 @@ public final class WeatherActivity extends BaseActivity {
                                                                 // A child of current_weather is missing. The name
                                                                 // comes from childId, resolved through the current_weather
                                                                 // view.
-                                                                ErrorHandler.g(new StringBuilder().append("Missing required view with ID: ").append(weather.getResources().getResourceName(childId)).toString());
+                                                                Errors.fail(new StringBuilder().append("Missing required view with ID: ").append(weather.getResources().getResourceName(childId)).toString());
                                                                 return;
                                                             }
                                                             // Reached only when current_weather is missing.
@@ -461,7 +461,7 @@ public final class WeatherActivity extends BaseActivity {
                                                         // The UV card ID is set only here, on its failure
                                                         // path.
                                                         viewId = R.id.current_uv;
-                                                        ErrorHandler.g(new StringBuilder().append("Missing required view with ID: ").append(viewById.getResources().getResourceName(viewId)).toString());
+                                                        Errors.fail(new StringBuilder().append("Missing required view with ID: ").append(viewById.getResources().getResourceName(viewId)).toString());
                                                         return;
                                                     }
 
@@ -480,7 +480,7 @@ public final class WeatherActivity extends BaseActivity {
 
                         // A child of current_sun is missing. This includes text_sunset and
                         // text_sunset_value, whose IDs are put into childId just above.
-                        ErrorHandler.g(new StringBuilder().append("Missing required view with ID: ").append(sun.getResources().getResourceName(childId)).toString());
+                        Errors.fail(new StringBuilder().append("Missing required view with ID: ").append(sun.getResources().getResourceName(childId)).toString());
                         return;
                     }
                 }
@@ -494,7 +494,7 @@ public final class WeatherActivity extends BaseActivity {
 
         // Shared report for a missing content, current_humidity, current_pressure, current_sun or
         // current_weather view. viewId holds whichever of those failed.
-        ErrorHandler.g(new StringBuilder().append("Missing required view with ID: ").append(viewById.getResources().getResourceName(viewId)).toString());
+        Errors.fail(new StringBuilder().append("Missing required view with ID: ").append(viewById.getResources().getResourceName(viewId)).toString());
     }
 
     @Override
@@ -632,10 +632,10 @@ public final class WeatherActivity extends BaseActivity {
                 caption = getString(R.string.app_today_maximum);
                 break;
             }
-            // Any other ordinal calls ErrorHandler.p and returns, leaving the bar, texts, buttons
+            // Any other ordinal calls Errors.noWhenBranch and returns, leaving the bar, texts, buttons
             // and selectedMetric unchanged.
             default:
-                ErrorHandler.p();
+                Errors.noWhenBranch();
                 return;
         }
         List items = summary.bars;

@@ -24,7 +24,7 @@ import unnamed.ThemeApplier;
 import unnamed.CoroutineLauncher;
 import unnamed.RefreshMode;
 import unnamed.DispatcherSet;
-import unnamed.ErrorHandler;
+import unnamed.Errors;
 import unnamed.PimiWidgetUtils;
 import unnamed.UpdateWidgetAction;
 import unnamed.WidgetPreferences;
@@ -244,7 +244,7 @@ public final class PimiWidget extends AppWidgetProvider {
                         } else if (ordinal == 4) {
                             layout = R.layout.widget_solid;
                         } else {
-                            ErrorHandler.throwNoWhenBranchMatched();
+                            Errors.noWhenBranch();
                             return;
                         }
                         RemoteViews views = new RemoteViews(packageName, layout);
