@@ -66,7 +66,7 @@ class LocationTaskContinuation : SuspendLambdaBase, TwoArgFunction {
      * never share the started flag or input.
      */
     override fun invoke(p1: Any?, p2: Any?): Any? {
-        val unit = UnitValue.INSTANCE
+        val unit = Unit
         return when (taskType.toInt()) {
             0 -> (create(p2 as CoroutineContinuation, p1 as ProducerChannel) as LocationTaskContinuation).invokeSuspend(unit)
             1 -> (create(p2 as CoroutineContinuation, p1 as ProducerChannel) as LocationTaskContinuation).invokeSuspend(unit)
@@ -229,7 +229,7 @@ class LocationTaskContinuation : SuspendLambdaBase, TwoArgFunction {
                         return suspended
                     }
                 }
-                return UnitValue.INSTANCE
+                return Unit
             }
             1 -> {
                 if (started) {
@@ -250,7 +250,7 @@ class LocationTaskContinuation : SuspendLambdaBase, TwoArgFunction {
                         return suspended
                     }
                 }
-                return UnitValue.INSTANCE
+                return Unit
             }
             2 -> {
                 if (started) {
@@ -269,7 +269,7 @@ class LocationTaskContinuation : SuspendLambdaBase, TwoArgFunction {
                         return suspended
                     }
                 }
-                return UnitValue.INSTANCE
+                return Unit
             }
             3 -> {
                 if (started) {
@@ -291,7 +291,7 @@ class LocationTaskContinuation : SuspendLambdaBase, TwoArgFunction {
                         return suspended
                     }
                 }
-                return UnitValue.INSTANCE
+                return Unit
             }
             4 -> {
                 val producer = input as ChannelFlowProducer
@@ -334,7 +334,7 @@ class LocationTaskContinuation : SuspendLambdaBase, TwoArgFunction {
                         return suspended
                     }
                 }
-                return UnitValue.INSTANCE
+                return Unit
             }
             6 -> {
                 val engine = input as HttpEngine
@@ -393,7 +393,7 @@ class LocationTaskContinuation : SuspendLambdaBase, TwoArgFunction {
                     (activity.binding.fixedLocation.locationSubtitle as TextView).visibility =
                         if (subtitle.length == 0) View.GONE else View.VISIBLE
                 }
-                return UnitValue.INSTANCE
+                return Unit
             }
             8 -> {
                 // Asks the fused provider for the current location
@@ -458,7 +458,7 @@ class LocationTaskContinuation : SuspendLambdaBase, TwoArgFunction {
                     cancellable.initCancellability()
                     // The address is resolved in the device's current default locale.
                     val geocoder = Geocoder(context, Locale.getDefault())
-                    val listener = AddressResultListener()
+                    val listener = GeocodeCallbackAdapter()
                     listener.continuation = cancellable
                     // Asks for at most one address; the listener form of this call needs API 33.
                     geocoder.getFromLocation(
@@ -495,7 +495,7 @@ class LocationTaskContinuation : SuspendLambdaBase, TwoArgFunction {
                     "NetworkRequestConstraintController didn't receive neither onCapabilitiesChanged/onLost callback, sending `ConstraintsNotMet` after 1000 ms"
                 )
                 (source as ProducerChannel).offer(ConstraintsNotMet(7))
-                return UnitValue.INSTANCE
+                return Unit
             }
             11 -> {
                 if (started) {
@@ -516,7 +516,7 @@ class LocationTaskContinuation : SuspendLambdaBase, TwoArgFunction {
                         return suspended
                     }
                 }
-                return UnitValue.INSTANCE
+                return Unit
             }
             12 -> {
                 // Saves the name and time of the worker's failure
@@ -543,7 +543,7 @@ class LocationTaskContinuation : SuspendLambdaBase, TwoArgFunction {
                         return suspended
                     }
                 }
-                return UnitValue.INSTANCE
+                return Unit
             }
             13 -> {
                 var value = result
@@ -575,7 +575,7 @@ class LocationTaskContinuation : SuspendLambdaBase, TwoArgFunction {
                 if (started) {
                     if (started) {
                         CommonFunctions.throwOnFailure(result)
-                        outcome = UnitValue.INSTANCE
+                        outcome = Unit
                     } else {
                         Errors.illegalState("call to 'resume' before 'invoke' with coroutine")
                     }
@@ -656,7 +656,7 @@ class LocationTaskContinuation : SuspendLambdaBase, TwoArgFunction {
                 // The keys are only checked to be a Set and then dropped; a null or non-set value
                 // throws here.
                 value as Set<*>
-                return UnitValue.INSTANCE
+                return Unit
             }
             else -> {
                 if (started) {
@@ -677,7 +677,7 @@ class LocationTaskContinuation : SuspendLambdaBase, TwoArgFunction {
                         return suspended
                     }
                 }
-                return UnitValue.INSTANCE
+                return Unit
             }
         }
     }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.Unit;
+
 import java.lang.invoke.VarHandle;
 import java.util.ArrayList;
 import java.util.List;
@@ -16,7 +18,7 @@ public final class MultiOpFunction implements SuspendBlock {
     @Override
     public final Object invoke(Object first, Object second) {
         int i = this.caseIndex;
-        UnitValue unitValue = UnitValue.INSTANCE;
+        Unit unitValue = Unit.INSTANCE;
         ListConfig listConfig = Defaults.value;
         Integer num = null;
         Object found = null;

@@ -24,7 +24,7 @@ class ParallelBatchContinuation(
 
     override fun invoke(p1: Any?, p2: Any?): Any? =
         (create(p2 as CoroutineContinuation, p1 as CoroutineScopeHandle) as ParallelBatchContinuation)
-            .invokeSuspend(UnitValue.INSTANCE)
+            .invokeSuspend(Unit)
 
     /**
      * Every source decrements remaining exactly once, on success or on failure, so the count
@@ -72,7 +72,7 @@ class ParallelBatchContinuation(
             // error on.
             throw failure
         } else {
-            return UnitValue.INSTANCE
+            return Unit
         }
     }
 }

@@ -3,8 +3,11 @@ package unnamed
 import android.content.ContentValues
 import android.content.Context
 import android.text.TextUtils
+import androidx.work.OneTimeWorkRequest
+import androidx.work.PeriodicWorkRequest
 import com.zalvavan.pimiwidget.exception.WeatherMappingException
 import com.zalvavan.pimiwidget.worker.PimiWorker
+import io.ktor.client.request.HttpRequestBuilder
 import java.util.Collections
 import java.util.concurrent.TimeUnit
 import javax.net.ssl.SSLSocket
@@ -164,7 +167,7 @@ class PimiWorkHelper(@JvmField val kind: Int) :
             val inputData = XInputData(dataBuilder.values)
             WorkHelpers.encode(inputData)
             wb.workSpec.input = inputData
-            val request = wb.build() as OneTimeRequest
+            val request = wb.build() as OneTimeWorkRequest
 
             // Each action gets its own unique work name, so the enqueue policy applies per action.
             // An ordinal above 2 is reported and nothing is enqueued.
@@ -197,7 +200,7 @@ class PimiWorkHelper(@JvmField val kind: Int) :
             // to now would otherwise overflow. Too large a delay is reported and nothing is
             // enqueued.
             if (Long.MAX_VALUE - System.currentTimeMillis() > wb.workSpec.initialDelay) {
-                val wi = wb.build() as PeriodicRequest
+                val wi = wb.build() as PeriodicWorkRequest
                 val wm = WorkManagerHolder2.getInstance(context.applicationContext)
                 val ep = ls1
 
@@ -322,7 +325,7 @@ class PimiWorkHelper(@JvmField val kind: Int) :
         val client = ApiClient.client
 
         // Copy the built URL into a GET request
-        val request = RequestSpec()
+        val request = HttpRequestBuilder()
         val urlBuilder = request.url
         urlBuilder.protocol = url.protocolOrNull
         urlBuilder.host = url.host

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.Unit;
+
 import java.io.File;
 import java.lang.invoke.VarHandle;
 import java.nio.charset.Charset;
@@ -33,7 +35,7 @@ public final class RequestTaskHandler implements ValueMapper {
             int kind = this.kind;
             boolean falseValue = false;
             Object result = null;
-            UnitValue unit = UnitValue.VALUE;
+            Unit unit = Unit.INSTANCE;
             switch (kind) {
                 case 0:
                     {

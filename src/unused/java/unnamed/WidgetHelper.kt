@@ -1,5 +1,6 @@
 package unnamed
 
+import androidx.work.WorkInfo
 import android.app.PendingIntent
 import android.app.WallpaperColors
 import android.app.WallpaperManager
@@ -829,13 +830,13 @@ abstract class WidgetHelper : WidgetUpdatable
         }
 
         @JvmStatic
-        fun stateToInt(state: WorkState) = when (state) {
-            WorkState.ENQUEUED  -> 0
-            WorkState.RUNNING   -> 1
-            WorkState.SUCCEEDED -> 2
-            WorkState.FAILED    -> 3
-            WorkState.BLOCKED   -> 4
-            WorkState.CANCELLED -> 5
+        fun stateToInt(state: WorkInfo.State) = when (state) {
+            WorkInfo.State.ENQUEUED  -> 0
+            WorkInfo.State.RUNNING   -> 1
+            WorkInfo.State.SUCCEEDED -> 2
+            WorkInfo.State.FAILED    -> 3
+            WorkInfo.State.BLOCKED   -> 4
+            WorkInfo.State.CANCELLED -> 5
         }
 
         @JvmStatic
@@ -853,13 +854,13 @@ abstract class WidgetHelper : WidgetUpdatable
         }
 
         @JvmStatic
-        fun stateFromInt(value: Int): WorkState = when (value) {
-            0 -> WorkState.ENQUEUED
-            1 -> WorkState.RUNNING
-            2 -> WorkState.SUCCEEDED
-            3 -> WorkState.FAILED
-            4 -> WorkState.BLOCKED
-            5 -> WorkState.CANCELLED
+        fun stateFromInt(value: Int): WorkInfo.State = when (value) {
+            0 -> WorkInfo.State.ENQUEUED
+            1 -> WorkInfo.State.RUNNING
+            2 -> WorkInfo.State.SUCCEEDED
+            3 -> WorkInfo.State.FAILED
+            4 -> WorkInfo.State.BLOCKED
+            5 -> WorkInfo.State.CANCELLED
             else -> throw IllegalArgumentException("Could not convert $value to State")
         }
 
