@@ -18,7 +18,7 @@ public final class ColorPalette {
    }
 
    /** The date and the line below the weather. */
-   public int backgroundColor(TextColor textColor, ColorScheme scheme) {
+   public int dateColor(TextColor textColor, ColorScheme scheme) {
       return textColor(textColor, scheme);
    }
 
@@ -36,7 +36,7 @@ public final class ColorPalette {
    }
 
    /** The background of the solid layout; the others have none. */
-   public Integer resolve(ColorScheme scheme) {
+   public Integer backgroundColor(ColorScheme scheme) {
       if (this.layout != WidgetLayout.SOLID) {
          return null;
       }

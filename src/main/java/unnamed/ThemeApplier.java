@@ -42,7 +42,7 @@ public final class ThemeApplier {
         views.setInt(R.id.widget_alarm_icon, "setColorFilter", iconColor);
         views.setInt(R.id.widget_birthday_icon, "setColorFilter", iconColor);
         // Only the solid layout has a background; the others sit on the wallpaper.
-        Integer background = palette.resolve(data.colorScheme);
+        Integer background = palette.backgroundColor(data.colorScheme);
         if (background != null) {
             views.setInt(R.id.widget_background, "setColorFilter", context.getColor(background));
             views.setInt(R.id.widget_background, "setImageAlpha", data.backgroundAlpha);

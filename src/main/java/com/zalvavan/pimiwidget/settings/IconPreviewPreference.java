@@ -76,12 +76,12 @@ public final class IconPreviewPreference extends Preference {
                                        LinearLayout root = (LinearLayout)it;
                                        Context context = this.getContext();
                                        WidgetSettings state = WidgetPreferences.buildWidgetState(context);
-                                       ColorPalette source = new ColorPalette(state.widgetLayout);
+                                       ColorPalette palette = new ColorPalette(state.widgetLayout);
                                        Integer color;
-                                       // Sources 0 to 3 take the primary color of the system
-                                       // wallpaper. Source 4 resolves the stored background color
+                                       // Layouts 0 to 3 take the primary color of the system
+                                       // wallpaper. Layout 4 resolves the stored background color
                                        // to a color resource.
-                                       switch (source.ordinal()) {
+                                       switch (palette.ordinal()) {
                                           case 0:
                                           case 1:
                                           case 2:
@@ -97,13 +97,13 @@ public final class IconPreviewPreference extends Preference {
                                              }
                                              break;
                                           case 4:
-                                             Number res = source.resolve(state.colorScheme);
-                                             // A null resolve result leaves color null, which ends
+                                             Number res = palette.backgroundColor(state.colorScheme);
+                                             // A null background leaves color null, which ends
                                              // up as a transparent background.
                                              color = res != null ? context.getColor(res.intValue()) : null;
                                              break;
                                           default:
-                                             // Any other source aborts binding before the
+                                             // Any other layout aborts binding before the
                                              // background or any icon is set.
                                              Errors.noWhenBranch();
                                              return;

@@ -57,20 +57,20 @@ public final class WidgetPreviewPreference extends Preference {
   
     // This one color covers the date, the aux text and the separator. The temperature uses
     // textColor instead.
-    int bgColor = palette.backgroundColor(textColorChoice, colorScheme);
+    int dateColor = palette.dateColor(textColorChoice, colorScheme);
     Context context = getContext();
-    dateText.setTextColor(context.getColor(bgColor));
-    auxText.setTextColor(context.getColor(bgColor));
+    dateText.setTextColor(context.getColor(dateColor));
+    auxText.setTextColor(context.getColor(dateColor));
 
     if (auxTextSep != null) {
-      auxTextSep.setTextColor(context.getColor(bgColor));
+      auxTextSep.setTextColor(context.getColor(dateColor));
     }
 
     int textColor = palette.textColor(textColorChoice, colorScheme);
     tempText.setTextColor(context.getColor(textColor));
 
     // A null tint means the scheme has none for this view, so no color filter is set on it.
-    Number alarmTint = palette.resolve(colorScheme);
+    Number alarmTint = palette.backgroundColor(colorScheme);
     if (alarmTint != null) {
       int alarmTintColor = alarmTint.intValue();
       if (alarmBg != null) {
