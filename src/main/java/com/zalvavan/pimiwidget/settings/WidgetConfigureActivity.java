@@ -29,8 +29,6 @@ import unnamed.ThemeApplier;
  */
 public final class WidgetConfigureActivity extends BaseActivity {
 
-  public static final int defaultAppWidgetId = 0;
-
   public int appWidgetId;
 
   @Override

@@ -54,8 +54,6 @@ public final class WidgetSettingsFragment extends BasePreferenceFragment {
     public final String coarseLocationPermission = "android.permission.ACCESS_COARSE_LOCATION";
     public final String backgroundLocationPermission = "android.permission.ACCESS_BACKGROUND_LOCATION";
 
-    public static final int DEFAULT_VALUE = 0;
-
     public WidgetSettingsFragment() {
         this.appNameResId = R.string.app_name;
         PermissionCallback permissionCallback = new PermissionCallback((byte) 0);

@@ -23,8 +23,6 @@ import unnamed.ViewFinder;
  */
 public final class AppConfigureActivity extends BaseActivity {
 
-    public static final int DEFAULT_STATE = 0;
-
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

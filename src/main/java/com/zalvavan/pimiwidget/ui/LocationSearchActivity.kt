@@ -33,10 +33,6 @@ import unnamed.WidgetPreferences
 
 class LocationSearchActivity : BaseActivity() {
 
-    companion object {
-        const val DEFAULT_FLAG = 0
-    }
-
     lateinit var binding: ActivityLocationSearchBinding
 
     /** The running place search, kept so that a newer one can cancel it. */

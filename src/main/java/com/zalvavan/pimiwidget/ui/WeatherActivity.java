@@ -98,7 +98,7 @@ public final class WeatherActivity extends BaseActivity {
         ThemeApplier.applyTheme(this);
 
         // Inflate the layout and bind each required view; a missing view is reported by its resource name
-        View viewById = getLayoutInflater().inflate(R.layout.activity_weather, null, false);
+        View inflatedRoot = getLayoutInflater().inflate(R.layout.activity_weather, null, false);
         // viewId holds the ID of the top-level view being looked up in the inflated root, and childId holds
         // the ID of a child being looked up inside a nested container. Each failure path formats
         // one of them with getResourceName, so the reported name is whichever one is set when a
@@ -106,17 +106,17 @@ public final class WeatherActivity extends BaseActivity {
         // current_uv, current_wind, text_sunset and text_sunset_value are assigned only on their
         // failure paths.
         int viewId = R.id.content;
-        NestedScrollView nestedScrollView = (NestedScrollView) ViewFinder.findView(viewById, R.id.content);
+        NestedScrollView nestedScrollView = (NestedScrollView) ViewFinder.findView(inflatedRoot, R.id.content);
         if (nestedScrollView != null) {
             viewId = R.id.current_humidity;
-            View cardHumidity = ViewFinder.findView(viewById, R.id.current_humidity);
+            View cardHumidity = ViewFinder.findView(inflatedRoot, R.id.current_humidity);
             if (cardHumidity != null) {
                 CardBinding cardHumidityBinding = CardBinding.bind(cardHumidity);
-                View pressure = ViewFinder.findView(viewById, R.id.current_pressure);
+                View pressure = ViewFinder.findView(inflatedRoot, R.id.current_pressure);
                 if (pressure != null) {
                     CardBinding cardPressureBinding = CardBinding.bind(pressure);
                     viewId = R.id.current_sun;
-                    View sun = ViewFinder.findView(viewById, R.id.current_sun);
+                    View sun = ViewFinder.findView(inflatedRoot, R.id.current_sun);
                     sunCheck:
                     if (sun != null) {
                         int childId = R.id.sun_image;
@@ -145,9 +145,9 @@ public final class WeatherActivity extends BaseActivity {
                                                         // The cast throws ClassCastException if the root of
                                                         // current_sun is not a LinearLayout. The same holds
                                                         // for current_weather and hourly_details below.
-                                                        LinearLayout sunBinding = (LinearLayout) sun;
+                                                        LinearLayout sunLayout = (LinearLayout) sun;
                                                         SunTimesBinding sunTimesBinding = new SunTimesBinding();
-                                                        sunTimesBinding.container = sunBinding;
+                                                        sunTimesBinding.container = sunLayout;
                                                         sunTimesBinding.gauge = sunImageBinding;
                                                         sunTimesBinding.morningLabel = dawn;
                                                         sunTimesBinding.eveningLabel = dusk;
@@ -156,11 +156,11 @@ public final class WeatherActivity extends BaseActivity {
                                                         sunTimesBinding.sunriseValue = sunriseValue;
                                                         sunTimesBinding.sunsetLabel = sunset;
                                                         sunTimesBinding.sunsetValue = sunsetValue;
-                                                        View uv = ViewFinder.findView(viewById, R.id.current_uv);
+                                                        View uv = ViewFinder.findView(inflatedRoot, R.id.current_uv);
                                                         if (uv != null) {
                                                             CardBinding currentUvbinding = CardBinding.bind(uv);
                                                             viewId = R.id.current_weather;
-                                                            View weather = ViewFinder.findView(viewById, R.id.current_weather);
+                                                            View weather = ViewFinder.findView(inflatedRoot, R.id.current_weather);
                                                             if (weather != null) {
                                                                 childId = R.id.current_feels_like;
                                                                 TextView currentFeelsLike = (TextView) ViewFinder.findView(weather, R.id.current_feels_like);
@@ -177,26 +177,26 @@ public final class WeatherActivity extends BaseActivity {
                                                                                 childId = R.id.daily_high_low;
                                                                                 TextView dailyHighLow = (TextView) ViewFinder.findView(weather, R.id.daily_high_low);
                                                                                 if (dailyHighLow != null) {
-                                                                                    LinearLayout currentWeatherBinding = (LinearLayout) weather;
+                                                                                    LinearLayout currentWeatherLayout = (LinearLayout) weather;
                                                                                     // The current weather views: feels like, icon,
                                                                                     // description, temperature, daily high and low.
-                                                                                    CurrentWeatherBinding currentWeatherBinding0 = new CurrentWeatherBinding();
-                                                                                    currentWeatherBinding0.feelsLikeText = currentFeelsLike;
-                                                                                    currentWeatherBinding0.conditionIcon = currentIcon;
-                                                                                    currentWeatherBinding0.conditionText = currentString;
-                                                                                    currentWeatherBinding0.temperatureText = currentTemp;
-                                                                                    currentWeatherBinding0.rangeText = dailyHighLow;
-                                                                                    View wind = ViewFinder.findView(viewById, R.id.current_wind);
+                                                                                    CurrentWeatherBinding currentWeatherBinding = new CurrentWeatherBinding();
+                                                                                    currentWeatherBinding.feelsLikeText = currentFeelsLike;
+                                                                                    currentWeatherBinding.conditionIcon = currentIcon;
+                                                                                    currentWeatherBinding.conditionText = currentString;
+                                                                                    currentWeatherBinding.temperatureText = currentTemp;
+                                                                                    currentWeatherBinding.rangeText = dailyHighLow;
+                                                                                    View wind = ViewFinder.findView(inflatedRoot, R.id.current_wind);
                                                                                     if (wind != null) {
                                                                                         CardBinding currentWindBinding = CardBinding.bind(wind);
                                                                                         viewId = R.id.daily_forecast;
-                                                                                        RecyclerView dailyForecast = (RecyclerView) ViewFinder.findView(viewById, R.id.daily_forecast);
+                                                                                        RecyclerView dailyForecast = (RecyclerView) ViewFinder.findView(inflatedRoot, R.id.daily_forecast);
                                                                                         if (dailyForecast != null) {
                                                                                             viewId = R.id.data_refresh_time;
-                                                                                            TextView dataRefreshTime = (TextView) ViewFinder.findView(viewById, R.id.data_refresh_time);
+                                                                                            TextView dataRefreshTime = (TextView) ViewFinder.findView(inflatedRoot, R.id.data_refresh_time);
                                                                                             if (dataRefreshTime != null) {
                                                                                                 viewId = R.id.hourly_details;
-                                                                                                View hourlyDetails = ViewFinder.findView(viewById, R.id.hourly_details);
+                                                                                                View hourlyDetails = ViewFinder.findView(inflatedRoot, R.id.hourly_details);
                                                                                                 if (hourlyDetails != null) {
                                                                                                     childId = R.id.button_humidity;
                                                                                                     MaterialButton buttonHumidity = (MaterialButton) ViewFinder.findView(hourlyDetails, R.id.button_humidity);
@@ -222,40 +222,40 @@ public final class WeatherActivity extends BaseActivity {
                                                                                                                                 childId = R.id.hourly_details_value;
                                                                                                                                 TextView hourlyDetailsValue = (TextView) ViewFinder.findView(hourlyDetails, R.id.hourly_details_value);
                                                                                                                                 if (hourlyDetailsValue != null) {
-                                                                                                                                    LinearLayout hourlyDetailsBinding = (LinearLayout) hourlyDetails;
-                                                                                                                                    HourlyDetailsBinding hourlyDetailsBinding0 = new HourlyDetailsBinding();
-                                                                                                                                    hourlyDetailsBinding0.humidityButton = buttonHumidity;
-                                                                                                                                    hourlyDetailsBinding0.rainButton = buttonRain;
-                                                                                                                                    hourlyDetailsBinding0.snowButton = buttonSnow;
-                                                                                                                                    hourlyDetailsBinding0.uvIndexButton = buttonUvIndex;
-                                                                                                                                    hourlyDetailsBinding0.dataBar = hourlyDetailsDataBar;
-                                                                                                                                    hourlyDetailsBinding0.captionText = hourlyDetailsDescr;
-                                                                                                                                    hourlyDetailsBinding0.unitText = hourlyDetailsUnit;
-                                                                                                                                    hourlyDetailsBinding0.valueText = hourlyDetailsValue;
+                                                                                                                                    LinearLayout hourlyDetailsLayout = (LinearLayout) hourlyDetails;
+                                                                                                                                    HourlyDetailsBinding hourlyDetailsBinding = new HourlyDetailsBinding();
+                                                                                                                                    hourlyDetailsBinding.humidityButton = buttonHumidity;
+                                                                                                                                    hourlyDetailsBinding.rainButton = buttonRain;
+                                                                                                                                    hourlyDetailsBinding.snowButton = buttonSnow;
+                                                                                                                                    hourlyDetailsBinding.uvIndexButton = buttonUvIndex;
+                                                                                                                                    hourlyDetailsBinding.dataBar = hourlyDetailsDataBar;
+                                                                                                                                    hourlyDetailsBinding.captionText = hourlyDetailsDescr;
+                                                                                                                                    hourlyDetailsBinding.unitText = hourlyDetailsUnit;
+                                                                                                                                    hourlyDetailsBinding.valueText = hourlyDetailsValue;
                                                                                                                                     viewId = R.id.hourly_forecast;
-                                                                                                                                    RecyclerView hourlyForecast = (RecyclerView) ViewFinder.findView(viewById, R.id.hourly_forecast);
+                                                                                                                                    RecyclerView hourlyForecast = (RecyclerView) ViewFinder.findView(inflatedRoot, R.id.hourly_forecast);
                                                                                                                                     if (hourlyForecast != null) {
                                                                                                                                         viewId = R.id.no_data;
-                                                                                                                                        LinearLayout noData = (LinearLayout) ViewFinder.findView(viewById, R.id.no_data);
+                                                                                                                                        LinearLayout noData = (LinearLayout) ViewFinder.findView(inflatedRoot, R.id.no_data);
                                                                                                                                         if (noData != null) {
                                                                                                                                             viewId = R.id.no_data_button;
-                                                                                                                                            MaterialButton noDataButton = (MaterialButton) ViewFinder.findView(viewById, R.id.no_data_button);
+                                                                                                                                            MaterialButton noDataButton = (MaterialButton) ViewFinder.findView(inflatedRoot, R.id.no_data_button);
                                                                                                                                             if (noDataButton != null) {
                                                                                                                                                 viewId = R.id.no_data_info;
-                                                                                                                                                TextView noDataInfo = (TextView) ViewFinder.findView(viewById, R.id.no_data_info);
+                                                                                                                                                TextView noDataInfo = (TextView) ViewFinder.findView(inflatedRoot, R.id.no_data_info);
                                                                                                                                                 if (noDataInfo != null) {
                                                                                                                                                     viewId = R.id.no_data_title;
-                                                                                                                                                    TextView noDataTitle = (TextView) ViewFinder.findView(viewById, R.id.no_data_title);
+                                                                                                                                                    TextView noDataTitle = (TextView) ViewFinder.findView(inflatedRoot, R.id.no_data_title);
                                                                                                                                                     if (noDataTitle != null) {
                                                                                                                                                         viewId = R.id.place_bar;
-                                                                                                                                                        SearchBar placeBar = (SearchBar) ViewFinder.findView(viewById, R.id.place_bar);
+                                                                                                                                                        SearchBar placeBar = (SearchBar) ViewFinder.findView(inflatedRoot, R.id.place_bar);
                                                                                                                                                         if (placeBar != null) {
                                                                                                                                                             // The inflated root itself must be a
                                                                                                                                                             // CoordinatorLayout. It becomes the content view and
                                                                                                                                                             // the binding's root.
-                                                                                                                                                            CoordinatorLayout coordinatorLayout = (CoordinatorLayout) viewById;
+                                                                                                                                                            CoordinatorLayout coordinatorLayout = (CoordinatorLayout) inflatedRoot;
                                                                                                                                                             viewId = R.id.weather_attribution;
-                                                                                                                                                            TextView weatherAttribution = (TextView) ViewFinder.findView(viewById, R.id.weather_attribution);
+                                                                                                                                                            TextView weatherAttribution = (TextView) ViewFinder.findView(inflatedRoot, R.id.weather_attribution);
                                                                                                                                                             if (weatherAttribution != null) {
                                                                                                                                                                 ActivityBinding activityBinding = new ActivityBinding();
                                                                                                                                                                 activityBinding.content = nestedScrollView;
@@ -263,10 +263,10 @@ public final class WeatherActivity extends BaseActivity {
                                                                                                                                                                 activityBinding.pressureCard = cardPressureBinding;
                                                                                                                                                                 activityBinding.sunCard = sunTimesBinding;
                                                                                                                                                                 activityBinding.uvCard = currentUvbinding;
-                                                                                                                                                                activityBinding.currentWeather = currentWeatherBinding0;
+                                                                                                                                                                activityBinding.currentWeather = currentWeatherBinding;
                                                                                                                                                                 activityBinding.windCard = currentWindBinding;
                                                                                                                                                                 activityBinding.dailyForecast = dailyForecast;
-                                                                                                                                                                activityBinding.hourlyDetails = hourlyDetailsBinding0;
+                                                                                                                                                                activityBinding.hourlyDetails = hourlyDetailsBinding;
                                                                                                                                                                 activityBinding.hourlyForecast = hourlyForecast;
                                                                                                                                                                 activityBinding.noDataPanel = noData;
                                                                                                                                                                 activityBinding.retryButton = noDataButton;
@@ -280,8 +280,8 @@ public final class WeatherActivity extends BaseActivity {
                                                                                                                                                                 // was assigned.
                                                                                                                                                                 setContentView(coordinatorLayout);
                                                                                                                                                                 ActivityBinding activityBinding0 = this.binding;
-                                                                                                                                                                // If binding is null, R0 gets the field name, and
-                                                                                                                                                                // throw null raises a NullPointerException should R0
+                                                                                                                                                                // If binding is null, the lateinit failure gets the field name, and
+                                                                                                                                                                // throw null raises a NullPointerException should it
                                                                                                                                                                 // return. Every later check in this method follows
                                                                                                                                                                 // the same pattern.
                                                                                                                                                                 if (activityBinding0 == null) {
@@ -411,7 +411,7 @@ public final class WeatherActivity extends BaseActivity {
                                                                                                                                     // place_bar and weather_attribution. Every failure
                                                                                                                                     // path returns, so nothing is bound or wired unless
                                                                                                                                     // every view was found.
-                                                                                                                                    Errors.fail(new StringBuilder().append("Missing required view with ID: ").append(viewById.getResources().getResourceName(viewId)).toString());
+                                                                                                                                    Errors.fail(new StringBuilder().append("Missing required view with ID: ").append(inflatedRoot.getResources().getResourceName(viewId)).toString());
                                                                                                                                     return;
                                                                                                                                 }
                                                                                                                             }
@@ -431,14 +431,14 @@ public final class WeatherActivity extends BaseActivity {
                                                                                         }
                                                                                         // Covers a missing daily_forecast, data_refresh_time
                                                                                         // or hourly_details view, named from viewId.
-                                                                                        Errors.fail(new StringBuilder().append("Missing required view with ID: ").append(viewById.getResources().getResourceName(viewId)).toString());
+                                                                                        Errors.fail(new StringBuilder().append("Missing required view with ID: ").append(inflatedRoot.getResources().getResourceName(viewId)).toString());
                                                                                         return;
                                                                                     }
 
                                                                                     // The wind card ID is set only here, on its failure
                                                                                     // path.
                                                                                     viewId = R.id.current_wind;
-                                                                                    Errors.fail(new StringBuilder().append("Missing required view with ID: ").append(viewById.getResources().getResourceName(viewId)).toString());
+                                                                                    Errors.fail(new StringBuilder().append("Missing required view with ID: ").append(inflatedRoot.getResources().getResourceName(viewId)).toString());
                                                                                     return;
                                                                                 }
                                                                             }
@@ -461,7 +461,7 @@ public final class WeatherActivity extends BaseActivity {
                                                         // The UV card ID is set only here, on its failure
                                                         // path.
                                                         viewId = R.id.current_uv;
-                                                        Errors.fail(new StringBuilder().append("Missing required view with ID: ").append(viewById.getResources().getResourceName(viewId)).toString());
+                                                        Errors.fail(new StringBuilder().append("Missing required view with ID: ").append(inflatedRoot.getResources().getResourceName(viewId)).toString());
                                                         return;
                                                     }
 
@@ -494,7 +494,7 @@ public final class WeatherActivity extends BaseActivity {
 
         // Shared report for a missing content, current_humidity, current_pressure, current_sun or
         // current_weather view. viewId holds whichever of those failed.
-        Errors.fail(new StringBuilder().append("Missing required view with ID: ").append(viewById.getResources().getResourceName(viewId)).toString());
+        Errors.fail(new StringBuilder().append("Missing required view with ID: ").append(inflatedRoot.getResources().getResourceName(viewId)).toString());
     }
 
     @Override
@@ -701,7 +701,7 @@ public final class WeatherActivity extends BaseActivity {
         }
 
         // Reached only if binding is null at one of the checks above. throw null raises a
-        // NullPointerException should R0 return.
+        // NullPointerException should the failure return.
         Coroutines.throwUninitializedPropertyAccessException("binding");
         throw null;
     }
