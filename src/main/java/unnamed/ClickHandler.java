@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.app.Activity;
+import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -36,7 +37,7 @@ public final class ClickHandler implements View.OnClickListener, LongPressAction
             activity.getSharedPreferences(PreferenceNames.getPreferencesName(activity), Context.MODE_PRIVATE).edit()
                   .putBoolean("widget_configured_" + appWidgetId, true).apply();
             WidgetUpdater.updateAllWidgets(activity);
-            activity.setResult(Activity.RESULT_OK, new Intent().putExtra("appWidgetId", appWidgetId));
+            activity.setResult(Activity.RESULT_OK, new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId));
             activity.finish();
             return;
          }

@@ -1,7 +1,5 @@
 package unnamed
 
-import android.content.Context
-import androidx.core.content.ContextCompat
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.CoroutineScope
@@ -19,11 +17,4 @@ object CoroutineLauncher {
 
     @JvmStatic
     fun lifecycleScope(owner: LifecycleOwner): CoroutineScope = owner.lifecycleScope
-
-    @JvmStatic
-    fun checkPermission(context: Context, permission: String): Int =
-        ContextCompat.checkSelfPermission(context, permission)
-    /** A list of one element. */
-    @JvmStatic
-    fun <T> listOf(element: T): List<T> = kotlin.collections.listOf(element)
 }

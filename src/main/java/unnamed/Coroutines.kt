@@ -19,9 +19,6 @@ object Coroutines {
         defaults: Int
     ): Job = scope.launch(context ?: EmptyCoroutineContext, start ?: CoroutineStart.DEFAULT, block)
 
-    @JvmStatic
-    fun areEqual(first: Any?, second: Any?): Boolean = first == second
-
     /** A lateinit property read before it was set, as Kotlin reports it. */
     @JvmStatic
     fun throwUninitializedPropertyAccessException(propertyName: String): Nothing =

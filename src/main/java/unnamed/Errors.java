@@ -26,9 +26,4 @@ public final class Errors {
    public static <T> T noWhenBranch() {
       throw new NoWhenBranchMatchedException();
    }
-
-   /** Not generic: the weather screen's Kotlin code calls it as a statement, where no type could be inferred. */
-   public static Void unexpectedBranch() {
-      return noWhenBranch();
-   }
 }

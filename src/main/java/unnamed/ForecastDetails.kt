@@ -35,7 +35,7 @@ class ForecastDetails(
     @JvmField val uvIndexSummary: MetricSummary
 ) {
     companion object {
-        // Sizes in dp, as in the layouts card_gauge (square) and sun_image, and their markers'
+        // Sizes in dp, as in the layouts card_gauge (square) and sun_image, and of their markers.
         private const val GAUGE_SIZE = 64f
         private const val SUN_WIDTH = 160f
         private const val MARKER = 16f

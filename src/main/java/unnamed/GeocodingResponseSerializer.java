@@ -2,6 +2,7 @@ package unnamed;
 
 import java.lang.invoke.VarHandle;
 import java.util.List;
+import java.util.Objects;
 
 import kotlin.Lazy;
 import kotlin.collections.EmptyList;
@@ -103,7 +104,7 @@ public final class GeocodingResponseSerializer implements GeneratedSerializer {
         Lazy[] serializers = GeocodingResponse.serializers;
         // An empty list is written only when the encoder asks for defaults. Reading it back
         // without the field still gives EmptyList, so the round trip stays equal.
-        if (structureEncoder.shouldEncodeElementDefault(desc, 0) || !Coroutines.areEqual(list, EmptyList.INSTANCE)) {
+        if (structureEncoder.shouldEncodeElementDefault(desc, 0) || !Objects.equals(list, EmptyList.INSTANCE)) {
             structureEncoder.encodeSerializableElement(desc, 0, (KSerializer) serializers[0].getValue(), list);
         }
         structureEncoder.endStructure(desc);

@@ -77,7 +77,7 @@ class LocationPresenter(
     }
 
     /** Keeps the stored fixed place as the weather's location. */
-    fun useCurrent() = choose(LocationSource.FIXED)
+    fun useFixed() = choose(LocationSource.FIXED)
 
     fun useDevice() = choose(LocationSource.DEVICE)
 

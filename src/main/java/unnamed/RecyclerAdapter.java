@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.zalvavan.pimiwidget.R;
 
-import java.util.List;
 
 /**
  * The rows of the weather screen's lists, by kind: 0 the daily list (DailyForecast), 1 the hourly data bar
@@ -24,11 +23,6 @@ public final class RecyclerAdapter extends ListAdapter<Object, RecyclerView.View
     public RecyclerAdapter(DiffCallback diffCallback, byte kind) {
         super(diffCallback);
         this.kind = kind;
-    }
-
-    @SuppressWarnings("unchecked")
-    public void submitItems(List<?> items) {
-        submitList((List<Object>) items);
     }
 
     @Override

@@ -139,7 +139,7 @@ public final class SettingsFragment extends BasePreferenceFragment {
      */
     public static void applyStyleVisibility(final WidgetStyle style, final PreferenceCategory widgetCat, final PreferenceCategory textCat, final SliderPreference transparency) {
         // Tied to WidgetStyle declaration order: reordering constants changes which branch runs,
-        // and a new constant reaches unexpectedCase until a case is added.
+        // and a new constant reaches Errors.noWhenBranch until a case is added.
         switch(style.ordinal()){
             case 0:
             case 1:

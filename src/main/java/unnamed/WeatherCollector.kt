@@ -9,16 +9,10 @@ import com.zalvavan.pimiwidget.R
 import com.zalvavan.pimiwidget.ui.WeatherActivity
 import kotlinx.coroutines.CoroutineScope
 
-// Collector shared by several flows; [kind] selects what it does with each value:
-// 0 forwards data store states downstream, 1 refreshes the loader unless it is already loading,
-// 2 stores the value in its holder and aborts the flow, any other kind binds the weather screen.
+// Collects the weather screen's view model state and draws each value on the screen.
 
 class WeatherCollector(val kind: Byte) : Collector<Any?>, suspend (CoroutineScope) -> Unit {
-    /**
-     * Each kind casts this to a different type: WeatherLoader for 1, the downstream Collector for
-     * 0, FlowCollectorHolder for 2, WeatherActivity otherwise. A wrong type fails with
-     * ClassCastException on the first emit.
-     */
+    /** The WeatherActivity whose screen each emitted state is drawn on; a wrong type fails with ClassCastException on the first emit. */
     var owner: Any? = null
 
     /** The weather screen's coroutine: every forecast its view model gives is drawn by emit. */
@@ -64,7 +58,7 @@ class WeatherCollector(val kind: Byte) : Collector<Any?>, suspend (CoroutineScop
                 // Ordinals 0 and 1 pick a theme directly, and ordinal 2 follows getIconStyle with
                 // the mapping crossed (0 gives TWINKLE_SHADOW, 1 gives FLAT_SKETCH). These
                 // mappings depend on enum declaration order, so reordering entries changes the
-                // result. An unknown ordinal returns without touching the screen.
+                // result. An unknown ordinal throws before the screen is touched.
                 val iconThemeMapped = when (selectedIconStyle.ordinal) {
                     0 -> IconSet.FLAT_SKETCH
                     1 -> IconSet.TWINKLE_SHADOW
@@ -73,13 +67,13 @@ class WeatherCollector(val kind: Byte) : Collector<Any?>, suspend (CoroutineScop
                             0 -> IconSet.TWINKLE_SHADOW
                             1 -> IconSet.FLAT_SKETCH
                             else -> {
-                                Errors.unexpectedBranch()
+                                Errors.noWhenBranch<Unit>()
                                 return
                             }
                         }
                     }
                     else -> {
-                        Errors.unexpectedBranch()
+                        Errors.noWhenBranch<Unit>()
                         return
                     }
                 }
@@ -99,7 +93,7 @@ class WeatherCollector(val kind: Byte) : Collector<Any?>, suspend (CoroutineScop
                             1 -> WindSpeedUnit.MPH
                             2 -> WindSpeedUnit.MPH
                             else -> {
-                                Errors.unexpectedBranch()
+                                Errors.noWhenBranch<Unit>()
                                 return
                             }
                         }
@@ -109,7 +103,7 @@ class WeatherCollector(val kind: Byte) : Collector<Any?>, suspend (CoroutineScop
                     3 -> WindSpeedUnit.MPH
                     4 -> WindSpeedUnit.KNOT
                     else -> {
-                        Errors.unexpectedBranch()
+                        Errors.noWhenBranch<Unit>()
                         return
                     }
                 }
@@ -122,7 +116,7 @@ class WeatherCollector(val kind: Byte) : Collector<Any?>, suspend (CoroutineScop
                             1 -> PressureUnitType.INHG
                             2 -> PressureUnitType.MB
                             else -> {
-                                Errors.unexpectedBranch()
+                                Errors.noWhenBranch<Unit>()
                                 return
                             }
                         }
@@ -132,7 +126,7 @@ class WeatherCollector(val kind: Byte) : Collector<Any?>, suspend (CoroutineScop
                     3 -> PressureUnitType.MMHG
                     4 -> PressureUnitType.INHG
                     else -> {
-                        Errors.unexpectedBranch()
+                        Errors.noWhenBranch<Unit>()
                         return
                     }
                 }
@@ -145,7 +139,7 @@ class WeatherCollector(val kind: Byte) : Collector<Any?>, suspend (CoroutineScop
                             1 -> RainUnitType.INCH
                             2 -> RainUnitType.MM
                             else -> {
-                                Errors.unexpectedBranch()
+                                Errors.noWhenBranch<Unit>()
                                 return
                             }
                         }
@@ -153,7 +147,7 @@ class WeatherCollector(val kind: Byte) : Collector<Any?>, suspend (CoroutineScop
                     1 -> RainUnitType.MM
                     2 -> RainUnitType.INCH
                     else -> {
-                        Errors.unexpectedBranch()
+                        Errors.noWhenBranch<Unit>()
                         return
                     }
                 }
@@ -166,7 +160,7 @@ class WeatherCollector(val kind: Byte) : Collector<Any?>, suspend (CoroutineScop
                             1 -> SnowUnitType.INCH
                             2 -> SnowUnitType.CM
                             else -> {
-                                Errors.unexpectedBranch()
+                                Errors.noWhenBranch<Unit>()
                                 return
                             }
                         }
@@ -174,7 +168,7 @@ class WeatherCollector(val kind: Byte) : Collector<Any?>, suspend (CoroutineScop
                     1 -> SnowUnitType.CM
                     2 -> SnowUnitType.INCH
                     else -> {
-                        Errors.unexpectedBranch()
+                        Errors.noWhenBranch<Unit>()
                         return
                     }
                 }
@@ -261,8 +255,8 @@ class WeatherCollector(val kind: Byte) : Collector<Any?>, suspend (CoroutineScop
                 )
 
                 val windTitle = activity.getString(R.string.app_text_title_wind)
-                val windMax = activity.getString(R.string.north)
-                activity.bindWeatherCard(container.windCard, windTitle, windMax, null, presentation.wind, false)
+                val northLabel = activity.getString(R.string.north)
+                activity.bindWeatherCard(container.windCard, windTitle, northLabel, null, presentation.wind, false)
 
                 val humidityTitle = activity.getString(R.string.app_text_humidity)
                 val humidityMax = activity.getString(R.string.hundred)
@@ -281,7 +275,7 @@ class WeatherCollector(val kind: Byte) : Collector<Any?>, suspend (CoroutineScop
 
                 val sunTimes = presentation.sunTimes
                 if (sunTimes != null) {
-                    val anim = sunTimes.gauge!!
+                    val sunGauge = sunTimes.gauge!!
                     container.sunCard.title.setText(activity.getString(R.string.app_text_sunset_sunrise))
                     container.sunCard.sunriseLabel.setText(activity.getString(R.string.app_text_sunrise))
                     container.sunCard.sunriseValue.setText(sunTimes.value)
@@ -289,19 +283,19 @@ class WeatherCollector(val kind: Byte) : Collector<Any?>, suspend (CoroutineScop
                     container.sunCard.sunsetValue.setText(sunTimes.unit)
                     container.sunCard.morningLabel.setText(activity.getString(R.string.app_text_morning))
                     container.sunCard.eveningLabel.setText(activity.getString(R.string.app_text_evening))
-                    container.sunCard.gauge.icon1.setImageResource(anim.backgroundIcon)
-                    container.sunCard.gauge.icon2.setImageResource(anim.levelIcon)
-                    container.sunCard.gauge.icon3.setImageResource(anim.coverIcon)
-                    container.sunCard.gauge.icon4.setImageResource(anim.markerIcon)
+                    container.sunCard.gauge.icon1.setImageResource(sunGauge.backgroundIcon)
+                    container.sunCard.gauge.icon2.setImageResource(sunGauge.levelIcon)
+                    container.sunCard.gauge.icon3.setImageResource(sunGauge.coverIcon)
+                    container.sunCard.gauge.icon4.setImageResource(sunGauge.markerIcon)
                     // A pivot of 0 makes scaleX grow from the left edge, so levelScale fills
                     // the bar from the left instead of around its center.
                     container.sunCard.gauge.icon2.setPivotX(0f)
-                    container.sunCard.gauge.icon2.setScaleX(anim.levelScale)
+                    container.sunCard.gauge.icon2.setScaleX(sunGauge.levelScale)
                     // offsets are in dp
-                    container.sunCard.gauge.icon4.setTranslationX(activity.resources.displayMetrics.density * anim.markerOffsetX)
+                    container.sunCard.gauge.icon4.setTranslationX(activity.resources.displayMetrics.density * sunGauge.markerOffsetX)
                     // This uses the same dp-to-px conversion; an offset of 8 at density 2.0 moves
                     // the marker 16 px.
-                    container.sunCard.gauge.icon4.setTranslationY(activity.resources.displayMetrics.density * anim.markerOffsetY)
+                    container.sunCard.gauge.icon4.setTranslationY(activity.resources.displayMetrics.density * sunGauge.markerOffsetY)
                     container.sunCard.container.setVisibility(View.VISIBLE)
                 } else {
                     // Without sun times the whole card is GONE, so it takes no space.

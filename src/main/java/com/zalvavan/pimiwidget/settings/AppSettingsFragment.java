@@ -8,7 +8,6 @@ import androidx.preference.ListPreference;
 import com.zalvavan.pimiwidget.R;
 
 import java.lang.invoke.VarHandle;
-import java.util.WeakHashMap;
 
 import unnamed.InsetsListener;
 import unnamed.PressureUnit;
@@ -17,7 +16,6 @@ import unnamed.SettingsBaseFragment;
 import unnamed.SnowUnit;
 import unnamed.ValueMapper;
 import unnamed.ViewCompatHelper;
-import unnamed.ViewStateStore;
 import unnamed.WeatherMapper;
 import unnamed.WindUnit;
 import unnamed.AppIconStyle;
@@ -44,7 +42,6 @@ public final class AppSettingsFragment extends SettingsBaseFragment {
       listener.fragment = this;
       // Orders the write of the fragment reference before the listener is published to the view.
       VarHandle.storeStoreFence();
-      WeakHashMap tags = ViewStateStore.tags;
       ViewCompatHelper.setInsetsListener(view, listener);
    }
 

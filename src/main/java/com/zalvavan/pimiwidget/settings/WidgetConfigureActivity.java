@@ -37,7 +37,7 @@ public final class WidgetConfigureActivity extends BaseActivity {
     // The cancelled result is set before anything else, so finishing early or backing out reports cancellation
     // to the host.
     setResult(RESULT_CANCELED);
-    appWidgetId = getIntent().getIntExtra("appWidgetId", AppWidgetManager.INVALID_APPWIDGET_ID);
+    appWidgetId = getIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
     // A missing extra reads as the invalid widget ID, so there is nothing to configure.
     if (appWidgetId == AppWidgetManager.INVALID_APPWIDGET_ID) {
       finish();

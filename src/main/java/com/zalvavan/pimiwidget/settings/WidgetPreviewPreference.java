@@ -41,11 +41,11 @@ public final class WidgetPreviewPreference extends Preference {
   }
 
   /**
-   * Fills one inflated preview. alarmBg, iconBg and auxTextSep may be null and are then skipped;
+   * Fills one inflated preview. background, iconBg and auxTextSep may be null and are then skipped;
    * the other views are required. Palette methods return color resource IDs, which are resolved
    * through the context.
    */
-  public final void applyPreviewColors(ImageView alarmBg, ImageView iconBg, ImageView weatherIcon, TextClock dateText, TextView tempText, TextView auxText, TextView auxTextSep, WidgetSettings state) {
+  public final void applyPreviewColors(ImageView background, ImageView iconBg, ImageView weatherIcon, TextClock dateText, TextView tempText, TextView auxText, TextView auxTextSep, WidgetSettings state) {
     // Always the mainly-clear icon, so the preview never depends on current weather.
     weatherIcon.setImageResource(
       WeatherIcons.iconRes(WeatherCondition.MAINLY_CLEAR, true, state.iconSet, state.iconColor)
@@ -70,11 +70,11 @@ public final class WidgetPreviewPreference extends Preference {
     tempText.setTextColor(context.getColor(textColor));
 
     // A null tint means the scheme has none for this view, so no color filter is set on it.
-    Number alarmTint = palette.backgroundColor(colorScheme);
-    if (alarmTint != null) {
-      int alarmTintColor = alarmTint.intValue();
-      if (alarmBg != null) {
-        alarmBg.setColorFilter(context.getColor(alarmTintColor));
+    Number backgroundTint = palette.backgroundColor(colorScheme);
+    if (backgroundTint != null) {
+      int backgroundTintColor = backgroundTint.intValue();
+      if (background != null) {
+        background.setColorFilter(context.getColor(backgroundTintColor));
       }
     }
 
@@ -87,8 +87,8 @@ public final class WidgetPreviewPreference extends Preference {
     }
 
     // Alpha is set whether or not a tint was applied.
-    if (alarmBg != null) {
-      alarmBg.setImageAlpha(state.backgroundAlpha);
+    if (background != null) {
+      background.setImageAlpha(state.backgroundAlpha);
     }
 
     // Both texts always come from fixed preview strings.
@@ -150,8 +150,8 @@ public final class WidgetPreviewPreference extends Preference {
             Errors.fail("Missing required view with ID: ".concat(solidWidget.getResources().getResourceName(R.id.widget_alarm)));
             return;
           }
-          ImageView alarmBg = (ImageView) ViewFinder.findView(solidWidget, R.id.widget_alarm_icon);
-          if (alarmBg == null) {
+          ImageView alarmIcon = (ImageView) ViewFinder.findView(solidWidget, R.id.widget_alarm_icon);
+          if (alarmIcon == null) {
             Errors.fail("Missing required view with ID: ".concat(solidWidget.getResources().getResourceName(R.id.widget_alarm_icon)));
             return;
           }
@@ -170,8 +170,8 @@ public final class WidgetPreviewPreference extends Preference {
             Errors.fail("Missing required view with ID: ".concat(solidWidget.getResources().getResourceName(R.id.widget_aux_text)));
             return;
           }
-          ImageView iconBg = (ImageView) ViewFinder.findView(solidWidget, R.id.widget_background);
-          if (iconBg == null) {
+          ImageView background = (ImageView) ViewFinder.findView(solidWidget, R.id.widget_background);
+          if (background == null) {
             Errors.fail("Missing required view with ID: ".concat(solidWidget.getResources().getResourceName(R.id.widget_background)));
             return;
           }
@@ -195,8 +195,8 @@ public final class WidgetPreviewPreference extends Preference {
             Errors.fail("Missing required view with ID: ".concat(solidWidget.getResources().getResourceName(R.id.widget_date_text)));
             return;
           }
-          ImageView iconBgForColorFilter = (ImageView) ViewFinder.findView(solidWidget, R.id.widget_icon_background);
-          if (iconBgForColorFilter == null) {
+          ImageView iconBg = (ImageView) ViewFinder.findView(solidWidget, R.id.widget_icon_background);
+          if (iconBg == null) {
             Errors.fail("Missing required view with ID: ".concat(solidWidget.getResources().getResourceName(R.id.widget_icon_background)));
             return;
           }
@@ -232,9 +232,9 @@ public final class WidgetPreviewPreference extends Preference {
             return;
           }
           
-          // By argument order, widget_background gets the alarmTint filter and the image alpha,
+          // By argument order, widget_background gets the backgroundTint filter and the image alpha,
           // and widget_icon_background gets iconTint.
-          applyPreviewColors(iconBg, iconBgForColorFilter, weatherIcon, dateText, tempText, auxText, null, state);
+          applyPreviewColors(background, iconBg, weatherIcon, dateText, tempText, auxText, null, state);
           
           previewContainer.addView(solidGroup);
           return;
@@ -250,8 +250,8 @@ public final class WidgetPreviewPreference extends Preference {
         Errors.fail("Missing required view with ID: ".concat(widget.getResources().getResourceName(R.id.widget_alarm)));
         return;
       }
-      ImageView alarmBg = (ImageView) ViewFinder.findView(widget, R.id.widget_alarm_icon);
-      if (alarmBg == null) {
+      ImageView alarmIcon = (ImageView) ViewFinder.findView(widget, R.id.widget_alarm_icon);
+      if (alarmIcon == null) {
         Errors.fail("Missing required view with ID: ".concat(widget.getResources().getResourceName(R.id.widget_alarm_icon)));
         return;
       }

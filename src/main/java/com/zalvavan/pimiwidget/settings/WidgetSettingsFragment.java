@@ -1,5 +1,6 @@
 package com.zalvavan.pimiwidget.settings;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -9,6 +10,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 
+import androidx.core.content.ContextCompat;
 import androidx.preference.Preference;
 import androidx.preference.SwitchPreferenceCompat;
 import androidx.preference.TwoStatePreference;
@@ -19,6 +21,7 @@ import com.zalvavan.pimiwidget.R;
 import java.lang.invoke.VarHandle;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Objects;
 
 import unnamed.BasePreferenceFragment;
 import unnamed.CalendarApps;
@@ -51,8 +54,8 @@ public final class WidgetSettingsFragment extends BasePreferenceFragment {
     public final PermissionHelper permissionHelper;
     public final int appNameResId;
     public final SettingsRefresher settingsRefresher;
-    public final String coarseLocationPermission = "android.permission.ACCESS_COARSE_LOCATION";
-    public final String backgroundLocationPermission = "android.permission.ACCESS_BACKGROUND_LOCATION";
+    public final String coarseLocationPermission = Manifest.permission.ACCESS_COARSE_LOCATION;
+    public final String backgroundLocationPermission = Manifest.permission.ACCESS_BACKGROUND_LOCATION;
 
     public WidgetSettingsFragment() {
         this.appNameResId = R.string.app_name;
@@ -108,8 +111,8 @@ public final class WidgetSettingsFragment extends BasePreferenceFragment {
                 Coroutines.launch(CoroutineLauncher.lifecycleScope(this), null, null, new WeatherSummaryCoroutine(ctx, weatherPref, this, null, (byte) 12), 3);
                 break;
             default:
-                // An unexpected ordinal returns early, so the calendar summary and the settings
-                // refresh are skipped for this resume.
+                // An unexpected ordinal throws, so the calendar summary and the settings refresh
+                // are never reached.
                 Errors.noWhenBranch();
                 return;
         }
@@ -142,42 +145,42 @@ public final class WidgetSettingsFragment extends BasePreferenceFragment {
         TapCount tapCount = new TapCount();
         // A stored "on" without READ_CONTACTS granted is reset. This
         // keeps the switch consistent with what can actually be read.
-        if (ctx.getSharedPreferences(PreferenceNames.getPreferencesName(ctx), Context.MODE_PRIVATE).getBoolean("birthday_switch", false) && CoroutineLauncher.checkPermission(widgetSettingsFragment.requireContext(), "android.permission.READ_CONTACTS") == PackageManager.PERMISSION_DENIED) {
+        if (ctx.getSharedPreferences(PreferenceNames.getPreferencesName(ctx), Context.MODE_PRIVATE).getBoolean("birthday_switch", false) && ContextCompat.checkSelfPermission(widgetSettingsFragment.requireContext(), Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_DENIED) {
             widgetSettingsFragment.disableBirthdays();
         }
         // The widget style row gets both a click listener and a summary provider, and so does the
         // icon style row further down.
         if (widgetStylePref != null) {
-            FragmentActionListener fragmentActionListener = new FragmentActionListener((byte) 1);
-            fragmentActionListener.fragment = widgetSettingsFragment;
+            FragmentActionListener widgetStyleClick = new FragmentActionListener((byte) 1);
+            widgetStyleClick.fragment = widgetSettingsFragment;
             VarHandle.storeStoreFence();
-            widgetStylePref.setOnPreferenceClickListener(fragmentActionListener);
+            widgetStylePref.setOnPreferenceClickListener(widgetStyleClick);
         }
         if (iconStylePref != null) {
-            PreferenceChangeHandler preferenceChangeHandler = new PreferenceChangeHandler((byte) 2);
-            preferenceChangeHandler.fragment = widgetSettingsFragment;
-            preferenceChangeHandler.context = ctx;
+            PreferenceChangeHandler iconStyleSummary = new PreferenceChangeHandler((byte) 2);
+            iconStyleSummary.fragment = widgetSettingsFragment;
+            iconStyleSummary.context = ctx;
             VarHandle.storeStoreFence();
-            iconStylePref.setSummaryProvider(preferenceChangeHandler);
+            iconStylePref.setSummaryProvider(iconStyleSummary);
         }
         if (widgetStylePref != null) {
-            PreferenceChangeHandler preferenceChangeHandler2 = new PreferenceChangeHandler((byte) 3);
-            preferenceChangeHandler2.fragment = widgetSettingsFragment;
-            preferenceChangeHandler2.context = ctx;
+            PreferenceChangeHandler widgetStyleSummary = new PreferenceChangeHandler((byte) 3);
+            widgetStyleSummary.fragment = widgetSettingsFragment;
+            widgetStyleSummary.context = ctx;
             VarHandle.storeStoreFence();
-            widgetStylePref.setSummaryProvider(preferenceChangeHandler2);
+            widgetStylePref.setSummaryProvider(widgetStyleSummary);
         }
         if (iconStylePref != null) {
-            FragmentActionListener fragmentActionListener2 = new FragmentActionListener((byte) 2);
-            fragmentActionListener2.fragment = widgetSettingsFragment;
+            FragmentActionListener iconStyleClick = new FragmentActionListener((byte) 2);
+            iconStyleClick.fragment = widgetSettingsFragment;
             VarHandle.storeStoreFence();
-            iconStylePref.setOnPreferenceClickListener(fragmentActionListener2);
+            iconStylePref.setOnPreferenceClickListener(iconStyleClick);
         }
         if (calendarPref != null) {
-            FragmentActionListener fragmentActionListener3 = new FragmentActionListener((byte) 3);
-            fragmentActionListener3.fragment = widgetSettingsFragment;
+            FragmentActionListener calendarClick = new FragmentActionListener((byte) 3);
+            calendarClick.fragment = widgetSettingsFragment;
             VarHandle.storeStoreFence();
-            calendarPref.setOnPreferenceClickListener(fragmentActionListener3);
+            calendarPref.setOnPreferenceClickListener(calendarClick);
         }
         // The build number row has a normal click handler and a separate long-press listener. Only
         // the click handler receives the TapCount created above.
@@ -194,36 +197,36 @@ public final class WidgetSettingsFragment extends BasePreferenceFragment {
             longPressPreference.setSummary("26");
         }
         if (sourceCodePref != null) {
-            ContextListener contextListener = new ContextListener();
-            contextListener.context = ctx;
+            ContextListener sourceCodeClick = new ContextListener();
+            sourceCodeClick.context = ctx;
             VarHandle.storeStoreFence();
-            sourceCodePref.setOnPreferenceClickListener(contextListener);
+            sourceCodePref.setOnPreferenceClickListener(sourceCodeClick);
         }
         // The weather switch gets both a change listener, which also holds the context, and a
         // click listener.
         if (weatherPref != null) {
-            PreferenceChangeHandler preferenceChangeHandler3 = new PreferenceChangeHandler((byte) 0);
-            preferenceChangeHandler3.context = ctx;
-            preferenceChangeHandler3.fragment = widgetSettingsFragment;
+            PreferenceChangeHandler weatherChange = new PreferenceChangeHandler((byte) 0);
+            weatherChange.context = ctx;
+            weatherChange.fragment = widgetSettingsFragment;
             VarHandle.storeStoreFence();
-            weatherPref.setOnPreferenceChangeListener(preferenceChangeHandler3);
-            FragmentActionListener fragmentActionListener4 = new FragmentActionListener((byte) 0);
-            fragmentActionListener4.fragment = widgetSettingsFragment;
+            weatherPref.setOnPreferenceChangeListener(weatherChange);
+            FragmentActionListener weatherClick = new FragmentActionListener((byte) 0);
+            weatherClick.fragment = widgetSettingsFragment;
             VarHandle.storeStoreFence();
-            weatherPref.setOnPreferenceClickListener(fragmentActionListener4);
+            weatherPref.setOnPreferenceClickListener(weatherClick);
         }
         if (birthdaySwitch != null) {
-            PreferenceChangeHandler preferenceChangeHandler4 = new PreferenceChangeHandler((byte) 1);
-            preferenceChangeHandler4.context = ctx;
-            preferenceChangeHandler4.fragment = widgetSettingsFragment;
+            PreferenceChangeHandler birthdayChange = new PreferenceChangeHandler((byte) 1);
+            birthdayChange.context = ctx;
+            birthdayChange.fragment = widgetSettingsFragment;
             VarHandle.storeStoreFence();
-            birthdaySwitch.setOnPreferenceChangeListener(preferenceChangeHandler4);
+            birthdaySwitch.setOnPreferenceChangeListener(birthdayChange);
         }
         if (alarmSwitch != null) {
-            ContextListener contextListener2 = new ContextListener();
-            contextListener2.context = ctx;
+            ContextListener alarmChange = new ContextListener();
+            alarmChange.context = ctx;
             VarHandle.storeStoreFence();
-            alarmSwitch.setOnPreferenceChangeListener(contextListener2);
+            alarmSwitch.setOnPreferenceChangeListener(alarmChange);
         }
     }
 
@@ -241,7 +244,7 @@ public final class WidgetSettingsFragment extends BasePreferenceFragment {
         if (!enabled) {
             disableBirthdays();
             return true;
-        } else if (CoroutineLauncher.checkPermission(requireContext(), "android.permission.READ_CONTACTS") == PackageManager.PERMISSION_DENIED) {
+        } else if (ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_DENIED) {
             String title = getString(R.string.config_contact_perm_alert_title);
             title.getClass();
             String message = getString(R.string.config_contact_perm_alert_message);
@@ -251,7 +254,7 @@ public final class WidgetSettingsFragment extends BasePreferenceFragment {
             PermissionCallback permissionCallback = new PermissionCallback((byte) 1);
             permissionCallback.fragment = this;
             VarHandle.storeStoreFence();
-            permissionHelper.requestPermission("android.permission.READ_CONTACTS", title, message, settingsMessage, permissionCallback);
+            permissionHelper.requestPermission(Manifest.permission.READ_CONTACTS, title, message, settingsMessage, permissionCallback);
             return false;
         } else {
             // This branch is reached only with READ_CONTACTS granted. The fetch is scheduled
@@ -316,7 +319,7 @@ public final class WidgetSettingsFragment extends BasePreferenceFragment {
             Iterator it = CalendarApps.queryCalendarActivities(ctx).iterator();
             while (it.hasNext()) {
                 Object next = it.next();
-                if (Coroutines.areEqual(((ActivityInfo) next).packageName, text)) {
+                if (Objects.equals(((ActivityInfo) next).packageName, text)) {
                     chosenApp = next;
                     break;
                 }

@@ -60,7 +60,7 @@ class LocationSearchActivity : BaseActivity() {
         binding.searchInput.requestFocus()
 
         binding.fixedLocation.root.clipToOutline = true
-        binding.fixedLocation.root.setOnClickListener { presenter.useCurrent() }
+        binding.fixedLocation.root.setOnClickListener { presenter.useFixed() }
         binding.fixedLocation.locationIcon.setImageResource(R.drawable.ic_location)
         // The fixed row is visible only while the source is FIXED, so its check always marks it as
         // the current choice.

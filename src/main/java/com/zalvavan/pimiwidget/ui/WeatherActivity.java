@@ -17,8 +17,8 @@ import com.google.android.material.button.MaterialButton;
 import com.google.android.material.search.SearchBar;
 import com.zalvavan.pimiwidget.R;
 
+import java.util.Collections;
 import java.util.List;
-import java.util.WeakHashMap;
 
 import unnamed.ToolbarMenuListener;
 import unnamed.ActivityClickListener;
@@ -37,7 +37,6 @@ import unnamed.WeatherIconSet;
 import unnamed.CoroutineLauncher;
 import unnamed.SunImageBinding;
 import unnamed.Coroutines;
-import unnamed.WeatherState;
 import unnamed.HourlyDetailsBinding;
 import unnamed.MetricSummary;
 import unnamed.ForecastDetails;
@@ -53,7 +52,6 @@ import unnamed.WidgetPreferences;
 import unnamed.WeatherViewModel;
 import unnamed.KClassRef;
 import unnamed.BaseActivity;
-import unnamed.ViewStateStore;
 
 public final class WeatherActivity extends BaseActivity {
 
@@ -158,7 +156,7 @@ public final class WeatherActivity extends BaseActivity {
                                                         sunTimesBinding.sunsetValue = sunsetValue;
                                                         View uv = ViewFinder.findView(inflatedRoot, R.id.current_uv);
                                                         if (uv != null) {
-                                                            CardBinding currentUvbinding = CardBinding.bind(uv);
+                                                            CardBinding currentUvBinding = CardBinding.bind(uv);
                                                             viewId = R.id.current_weather;
                                                             View weather = ViewFinder.findView(inflatedRoot, R.id.current_weather);
                                                             if (weather != null) {
@@ -262,7 +260,7 @@ public final class WeatherActivity extends BaseActivity {
                                                                                                                                                                 activityBinding.humidityCard = cardHumidityBinding;
                                                                                                                                                                 activityBinding.pressureCard = cardPressureBinding;
                                                                                                                                                                 activityBinding.sunCard = sunTimesBinding;
-                                                                                                                                                                activityBinding.uvCard = currentUvbinding;
+                                                                                                                                                                activityBinding.uvCard = currentUvBinding;
                                                                                                                                                                 activityBinding.currentWeather = currentWeatherBinding;
                                                                                                                                                                 activityBinding.windCard = currentWindBinding;
                                                                                                                                                                 activityBinding.dailyForecast = dailyForecast;
@@ -343,23 +341,23 @@ public final class WeatherActivity extends BaseActivity {
                                                                                                                                                                                             throw null;
                                                                                                                                                                                         }
                                                                                                                                                                                         else {
-                                                                                                                                                                                            View view = activityBinding6.placeBar;
+                                                                                                                                                                                            View placeBarView = activityBinding6.placeBar;
                                                                                                                                                                                             // The byte tag tells the two activity listeners
                                                                                                                                                                                             // apart: 0 for the place bar, 1 for the attribution
                                                                                                                                                                                             // text.
-                                                                                                                                                                                            ActivityClickListener activityClickListener = new ActivityClickListener((byte) 0);
-                                                                                                                                                                                            activityClickListener.activity = this;
-                                                                                                                                                                                            view.setOnClickListener(activityClickListener);
+                                                                                                                                                                                            ActivityClickListener placeBarListener = new ActivityClickListener((byte) 0);
+                                                                                                                                                                                            placeBarListener.activity = this;
+                                                                                                                                                                                            placeBarView.setOnClickListener(placeBarListener);
                                                                                                                                                                                             ActivityBinding activityBinding7 = this.binding;
                                                                                                                                                                                             if (activityBinding7 == null) {
                                                                                                                                                                                                 Coroutines.throwUninitializedPropertyAccessException("binding");
                                                                                                                                                                                                 throw null;
                                                                                                                                                                                             }
                                                                                                                                                                                             else {
-                                                                                                                                                                                                View view0 = activityBinding7.attribution;
-                                                                                                                                                                                                ActivityClickListener activityClickListener0 = new ActivityClickListener((byte) 1);
-                                                                                                                                                                                                activityClickListener0.activity = this;
-                                                                                                                                                                                                view0.setOnClickListener(activityClickListener0);
+                                                                                                                                                                                                View attributionView = activityBinding7.attribution;
+                                                                                                                                                                                                ActivityClickListener attributionListener = new ActivityClickListener((byte) 1);
+                                                                                                                                                                                                attributionListener.activity = this;
+                                                                                                                                                                                                attributionView.setOnClickListener(attributionListener);
                                                                                                                                                                                                 ActivityBinding activityBinding8 = this.binding;
                                                                                                                                                                                                 if (activityBinding8 == null) {
                                                                                                                                                                                                     Coroutines.throwUninitializedPropertyAccessException("binding");
@@ -378,11 +376,10 @@ public final class WeatherActivity extends BaseActivity {
                                                                                                                                                                                                         throw null;
                                                                                                                                                                                                     }
                                                                                                                                                                                                     else {
-                                                                                                                                                                                                        CoordinatorLayout coordinatorLayout0 = activityBinding9.root;
-                                                                                                                                                                                                        ToolbarMenuListener toolbarMenuListener0 = new ToolbarMenuListener();
-                                                                                                                                                                                                        toolbarMenuListener0.activity = this;
-                                                                                                                                                                                                        WeakHashMap viewMap = ViewStateStore.tags;
-                                                                                                                                                                                                        ViewCompatHelper.setInsetsListener(coordinatorLayout0, toolbarMenuListener0);
+                                                                                                                                                                                                        CoordinatorLayout rootLayout = activityBinding9.root;
+                                                                                                                                                                                                        ToolbarMenuListener insetsListener = new ToolbarMenuListener();
+                                                                                                                                                                                                        insetsListener.activity = this;
+                                                                                                                                                                                                        ViewCompatHelper.setInsetsListener(rootLayout, insetsListener);
                                                                                                                                                                                                         // Started last, after binding, the three adapters
                                                                                                                                                                                                         // and all listeners are in place. It is tied to this
                                                                                                                                                                                                         // activity's lifecycle scope.
@@ -510,9 +507,9 @@ public final class WeatherActivity extends BaseActivity {
     public final void onStop() {
         super.onStop();
         // Runs on every stop and passes the view model's current state together with the value
-        // from WidgetPreferences.buildWidgetState. The cast throws ClassCastException if the held value is not a
-        // WeatherState.
-        WidgetUpdater.updateWidgets(this, WidgetPreferences.buildWidgetState(this), (WeatherState) ((WeatherViewModel) viewModelHolder.getValue()).getState().getValue());
+        // from WidgetPreferences.buildWidgetState. The cast throws ClassCastException if the holder's value is not a
+        // WeatherViewModel.
+        WidgetUpdater.updateWidgets(this, WidgetPreferences.buildWidgetState(this), ((WeatherViewModel) viewModelHolder.getValue()).getState().getValue());
     }
 
     /**
@@ -632,7 +629,7 @@ public final class WeatherActivity extends BaseActivity {
                 caption = getString(R.string.app_today_maximum);
                 break;
             }
-            // Any other ordinal calls Errors.noWhenBranch and returns, leaving the bar, texts, buttons
+            // Any other ordinal makes Errors.noWhenBranch throw, leaving the bar, texts, buttons
             // and selectedMetric unchanged.
             default:
                 Errors.noWhenBranch();
@@ -642,35 +639,35 @@ public final class WeatherActivity extends BaseActivity {
         // An empty list is replaced by a single placeholder entry with dashes and zero values, so
         // the bar always has one item.
         if (items.isEmpty()) {
-            items = CoroutineLauncher.listOf(new HourlyEntry("\u2013\u2013", "\u2013\u2013", 0.0, 0, 0, "\u2013\u2013"));
+            items = Collections.singletonList(new HourlyEntry("\u2013\u2013", "\u2013\u2013", 0.0, 0, 0, "\u2013\u2013"));
         }
 
         // The adapter is updated before the binding checks, so it already holds the new items even
         // if binding turns out to be null.
-        dataBarAdapter.submitItems(items);
+        dataBarAdapter.submitList(items);
 
         ActivityBinding activityBinding2 = binding;
         if (activityBinding2 != null) {
             // The caption goes to hourly_details_descr, summary.unit goes to hourly_details_unit, and
             // summary.todayValue goes to hourly_details_value.
-            TextView textTitle = activityBinding2.hourlyDetails.captionText;
-            textTitle.setText(caption);
+            TextView captionView = activityBinding2.hourlyDetails.captionText;
+            captionView.setText(caption);
 
             ActivityBinding activityBinding3 = binding;
             if (activityBinding3 != null) {
-                TextView textDescription = activityBinding3.hourlyDetails.unitText;
-                textDescription.setText(summary.unit);
+                TextView unitView = activityBinding3.hourlyDetails.unitText;
+                unitView.setText(summary.unit);
 
                 ActivityBinding activityBinding4 = binding;
                 if (activityBinding4 != null) {
-                    TextView textValue = activityBinding4.hourlyDetails.valueText;
+                    TextView valueView = activityBinding4.hourlyDetails.valueText;
                     String value = summary.todayValue;
                     // A null value shows two en dashes.
                     if (value == null) {
                         value = "\u2013\u2013";
                     }
 
-                    textValue.setText(value);
+                    valueView.setText(value);
 
                     ActivityBinding activityBinding5 = binding;
                     if (activityBinding5 != null) {

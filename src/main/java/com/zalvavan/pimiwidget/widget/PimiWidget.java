@@ -1,5 +1,6 @@
 package com.zalvavan.pimiwidget.widget;
 
+import android.app.AlarmManager;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.content.ComponentName;
@@ -136,12 +137,12 @@ public final class PimiWidget extends AppWidgetProvider {
         final String action = intent.getAction();
         if (action != null) {
             switch (action) {
-                case "android.intent.action.BOOT_COMPLETED":
+                case Intent.ACTION_BOOT_COMPLETED:
                     // Waits 30000 ms (30 s) after boot, and CANCEL_AND_REENQUEUE replaces any
                     // periodic work that already exists.
                     PimiWidgetUtils.schedulePeriodic(context, 30000L, ExistingPeriodicWorkPolicy.CANCEL_AND_REENQUEUE);
                     return;
-                case "android.intent.action.MY_PACKAGE_REPLACED":
+                case Intent.ACTION_MY_PACKAGE_REPLACED:
                     // A missing version_code reads as Long.MAX_VALUE, so a fresh install skips
                     // every migration. The steps are cumulative and run in order: a stored 21 runs
                     // the <22, <23 and <26 blocks, and a later block may overwrite an earlier one.
@@ -215,7 +216,7 @@ public final class PimiWidget extends AppWidgetProvider {
 
                     PimiWidgetUtils.schedulePeriodic(context, 0L, ExistingPeriodicWorkPolicy.UPDATE);
                     return;
-                case "android.app.action.NEXT_ALARM_CLOCK_CHANGED":
+                case AlarmManager.ACTION_NEXT_ALARM_CLOCK_CHANGED:
                     // Partial update of the widgets after the next alarm changes.
                     WidgetSettings data = WidgetPreferences.buildWidgetState(context);
                     // All instances share one WidgetSettings built above. With zero ids the loop does
@@ -230,7 +231,7 @@ public final class PimiWidget extends AppWidgetProvider {
                         WidgetLayout widgetLayout = data.widgetLayout;
                         // The layout follows the WidgetLayout ordinal: 0 classic, 1 classic_shadow,
                         // 2 modern, 3 modern_shadow, 4 solid. Reordering the enum changes this
-                        // mapping. Any other ordinal goes to throwNoWhenBranchMatched.
+                        // mapping. Any other ordinal goes to Errors.noWhenBranch.
                         int ordinal = widgetLayout.ordinal();
                         int layout;
                         if (ordinal == 0) {
@@ -255,7 +256,7 @@ public final class PimiWidget extends AppWidgetProvider {
                         index++;
                     }
                     return;
-                case "android.intent.action.LOCALE_CHANGED":
+                case Intent.ACTION_LOCALE_CHANGED:
                     WidgetUpdater.updateAllWidgets(context);
                     return;
                 case "com.widgetmaker.pimiwidget.action.BIRTHDAY_DISMISS":
