@@ -21,7 +21,7 @@ import sys
 import xml.etree.ElementTree as ET
 
 PKG = 'com.zalvavan.pimiwidget'
-A = '{http://schemas.android.com/apk/res/android}'
+ANDROID_NS = '{http://schemas.android.com/apk/res/android}'
 T_NS = '{http://schemas.android.com/tools}'
 
 
@@ -84,11 +84,11 @@ def copy_res(app_res, libs, dest):
 
 def merge_manifest(app_manifest, libs, dest):
     """The app manifest plus the libraries' permissions and components (as the Android build merges them)."""
-    ET.register_namespace('android', A[1:-1])
+    ET.register_namespace('android', ANDROID_NS[1:-1])
     ET.register_namespace('tools', T_NS[1:-1])
     root = ET.parse(app_manifest).getroot()
     app = root.find('application')
-    names = {(e.tag, e.get(A + 'name')): e for e in list(root) + list(app)}
+    names = {(e.tag, e.get(ANDROID_NS + 'name')): e for e in list(root) + list(app)}
     for _, folder, _ in libs:
         text = read(os.path.join(folder, 'AndroidManifest.xml')).replace('${applicationId}', PKG)
         lib = ET.fromstring(text)
@@ -96,14 +96,14 @@ def merge_manifest(app_manifest, libs, dest):
         for parent, items in ((root, lib.findall('uses-permission') + lib.findall('permission')),
                               (app, list(lib_app) if lib_app is not None else [])):
             for e in items:
-                key = (e.tag, e.get(A + 'name'))
+                key = (e.tag, e.get(ANDROID_NS + 'name'))
                 if key not in names:
                     parent.append(e)
                     names[key] = e
                 elif names[key].get(T_NS + 'node') != 'remove':
                     # one component in several libraries (androidx.startup's provider): join their meta-data
-                    have = {m.get(A + 'name') for m in names[key]}
-                    names[key].extend(m for m in e if m.get(A + 'name') not in have)
+                    have = {m.get(ANDROID_NS + 'name') for m in names[key]}
+                    names[key].extend(m for m in e if m.get(ANDROID_NS + 'name') not in have)
     # what the app marks tools:node="remove" goes, with the libraries' copies of it
     for parent in list(root.iter()):
         for e in list(parent):

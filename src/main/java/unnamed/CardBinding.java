@@ -7,7 +7,7 @@ import com.zalvavan.pimiwidget.R;
 
 /**
  * The views of a weather card (the weather_card layout, included as current_wind, current_humidity, current_uv
- * and current_pressure): its gauge, the scale's low and high labels, the title, the now, today and detail texts.
+ * and current_pressure): its gauge, the scale's low and high labels, the title, the value, its unit and the detail text.
  */
 public final class CardBinding {
 
@@ -15,7 +15,7 @@ public final class CardBinding {
     public TextView lowLabel;
     public TextView highLabel;
     public TextView title;
-    public TextView nowText;
+    public TextView unitText;
     public TextView todayText;
     public TextView detailText;
 
@@ -25,7 +25,7 @@ public final class CardBinding {
         binding.lowLabel = (TextView) require(root, R.id.card_low);
         binding.highLabel = (TextView) require(root, R.id.card_high);
         binding.title = (TextView) require(root, R.id.card_title);
-        binding.nowText = (TextView) require(root, R.id.card_now);
+        binding.unitText = (TextView) require(root, R.id.card_now);
         binding.todayText = (TextView) require(root, R.id.card_today);
         binding.detailText = (TextView) require(root, R.id.card_detail);
         return binding;

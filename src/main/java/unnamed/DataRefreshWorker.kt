@@ -3,12 +3,12 @@ package unnamed
 import android.content.Context
 
 /**
- * Runs one refresh job picked by switchingId. Ids 3 and 4 do the same birthday load, and any id
+ * Runs one refresh job picked by jobId. Ids 3 and 4 do the same birthday load, and any id
  * outside 0–4 loads weather.
  */
-class DataRefreshWorker(private val context: Context, private val switchingId: Int) {
+class DataRefreshWorker(private val context: Context, private val jobId: Int) {
 
-    suspend operator fun invoke() = when (switchingId) {
+    suspend operator fun invoke() = when (jobId) {
         0 -> {
             WidgetTask.STORE.clearStoredItems(context)
             Unit
@@ -20,12 +20,12 @@ class DataRefreshWorker(private val context: Context, private val switchingId: I
                 .remove("birthday_dismiss_hash")
                 .apply()
             // apply() writes to disk later, but the removal is already visible to readers of these
-            // preferences when the sync starts.
+            // preferences before the stored birthdays are cleared.
             StoreAccess.clearKey(context, StoredItem.BIRTHDAYS.key)
             Unit
         }
         2 -> {
-            // Location and weather sync one after the other, location first.
+            // Clears the stored location first, then the stored weather.
             StoreAccess.clearKey(context, StoredItem.LOCATION.key)
             StoreAccess.clearKey(context, StoredItem.WEATHER.key)
             Unit

@@ -54,7 +54,7 @@ class ForecastDetails(
             fun temp(value: Double) = PimiWidgetUtils.formatTemperature(context, value, options.temperatureUnit, false)
             fun number(value: Double, decimals: Int) = String.format(Locale.getDefault(), "%.${decimals}f", value)
             fun icon(condition: WeatherCondition, isDay: Boolean) =
-                WeatherIcons.iconRes(condition, isDay, options.iconTheme, options.colorMode)
+                WeatherIcons.iconRes(condition, isDay, options.iconSet, options.iconColor)
             fun gauge(level: Double, color: Int, marker: Int, rotation: Double) = WeatherIconSet(
                 R.drawable.gauge_background, R.drawable.gauge_level, R.drawable.gauge_cover, marker,
                 context.getColor(R.color.weather_gauge), context.getColor(color), level.coerceIn(0.0, 1.0).toFloat(),

@@ -58,7 +58,7 @@ public final class GeocodingResponseSerializer implements GeneratedSerializer {
         while (reading != 0) {
             int index = structureDecoder.decodeElementIndex(desc);
             // -1 means the decoder has no more elements.
-            if (index == -1) {
+            if (index == CompositeDecoder.DECODE_DONE) {
                 reading = 0;
             } else {
                 // Any index other than 0 is rejected, so unknown keys fail instead of being

@@ -250,8 +250,8 @@ class PimiWidgetUtils(@JvmField val kind: Byte) {
             context: Context,
             state: WeatherState,
             unit: TemperatureUnit,
-            iconTheme: IconSet,
-            colorMode: IconColor,
+            iconSet: IconSet,
+            iconColor: IconColor,
             showUnitSymbol: Boolean
         ): CurrentCondition? {
             val weatherCode = state.minutelyWeatherCodes.getOrNull(state.currentIndex()) ?: return null
@@ -259,7 +259,7 @@ class PimiWidgetUtils(@JvmField val kind: Byte) {
             val isDay = state.minutelyIsDay.getOrNull(state.currentIndex()) ?: return null
 
             val temperatureString = formatTemperature(context, temp, unit, showUnitSymbol)
-            val weatherIconId = WeatherIcons.iconRes(weatherCode, isDay, iconTheme, colorMode)
+            val weatherIconId = WeatherIcons.iconRes(weatherCode, isDay, iconSet, iconColor)
             // Keep this mapping in step with getWeatherDescription.
             val descriptionId = when (weatherCode.ordinal) {
                 0 -> if (isDay) R.string.wc_clear_sky_day else R.string.wc_clear_sky_night
@@ -313,7 +313,7 @@ class PimiWidgetUtils(@JvmField val kind: Byte) {
 
         @JvmStatic
         fun buildForecastRequest(location: LocationData, timeFormat: String): Url {
-            // The system property points the app at a local stand-in of the forecast server.
+            // The system property points the app at another forecast server, such as a local test server.
             val builder = Helpers.parseUrl(System.getProperty("pimi.forecast.url", "https://api.open-meteo.com/v1/forecast"))
             val params = builder.parameters
             params.append("latitude", location.latitude.toString())
@@ -377,7 +377,7 @@ class PimiWidgetUtils(@JvmField val kind: Byte) {
             workSpec.intervalDuration = 1800000L
             // clamp(1800000, 300000, 1800000) is 1800000, so the flex window spans the whole
             // 30-minute interval.
-            workSpec.flexDuration = Helpers.clamp(1800000L, 300000L, 1800000L)
+            workSpec.flexDuration = Helpers.clamp(1800000L, PeriodicWorkRequest.MIN_PERIODIC_FLEX_MILLIS, 1800000L)
             requestBuilder.workSpec.initialDelay = initialDelay
             // The current time plus the delay must fit in a Long, otherwise this fails with
             // illegalArgument.
@@ -397,13 +397,13 @@ class PimiWidgetUtils(@JvmField val kind: Byte) {
             Errors.illegalArgument<Unit>("The given initial delay is too large and will cause an overflow!")
         }
 
-        // Bit 4 of [flags] selects the pattern with minutes, bit 8 the system time zone.
+        // Flag 4 in [flags] selects the pattern with minutes, flag 8 the system time zone.
         @JvmStatic
         fun formatTime(context: Context, time: Long, id: ZoneId, flags: Int): String {
             val hourOnly = (flags and 4) == 0
             var zone = id
             if ((flags and 8) != 0) {
-                // With bit 8 set, the given zone is ignored.
+                // With flag 8 set, the given zone is ignored.
                 zone = ZoneId.systemDefault()
             }
             val formatter = DateTimeFormatter.ofPattern(

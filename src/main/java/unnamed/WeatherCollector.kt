@@ -59,7 +59,7 @@ class WeatherCollector(val kind: Byte) : Collector<Any?>, suspend (CoroutineScop
                 // the mapping crossed (0 gives TWINKLE_SHADOW, 1 gives FLAT_SKETCH). These
                 // mappings depend on enum declaration order, so reordering entries changes the
                 // result. An unknown ordinal throws before the screen is touched.
-                val iconThemeMapped = when (selectedIconStyle.ordinal) {
+                val iconSetMapped = when (selectedIconStyle.ordinal) {
                     0 -> IconSet.FLAT_SKETCH
                     1 -> IconSet.TWINKLE_SHADOW
                     2 -> {
@@ -81,7 +81,7 @@ class WeatherCollector(val kind: Byte) : Collector<Any?>, suspend (CoroutineScop
                 // uiMode and UI_MODE_NIGHT_MASK keeps the night bits, compared with UI_MODE_NIGHT_YES.
                 // So an undefined mode (0) or explicit day (16) both count as not night.
                 val isNightMode = (activity.resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES
-                val colorModeMapped = if (isNightMode) IconColor.LIGHT else IconColor.DARK
+                val iconColorMapped = if (isNightMode) IconColor.LIGHT else IconColor.DARK
                 val temperatureUnit = WidgetPreferences.resolveTemperatureUnit(temperaturePreference)
 
                 // Ordinal 0 follows the measurement system of LocaleHolder.locale: system 0 gives
@@ -179,8 +179,8 @@ class WeatherCollector(val kind: Byte) : Collector<Any?>, suspend (CoroutineScop
                 val usesDeviceLocation = WidgetPreferences.usesDeviceLocation(activity)
 
                 val formattingOptions = WeatherOptions().also {
-                    it.iconTheme = iconThemeMapped
-                    it.colorMode = colorModeMapped
+                    it.iconSet = iconSetMapped
+                    it.iconColor = iconColorMapped
                     it.temperatureUnit = temperatureUnit
                     it.windUnit = windSpeedUnit
                     it.pressureUnit = pressureUnitMapped

@@ -23,7 +23,7 @@ object WeatherIcons {
         R.drawable.ic_wx_sketch_thunder_light, R.drawable.ic_wx_sketch_thunder_dark)
 
     @JvmStatic
-    fun iconRes(condition: WeatherCondition, isDay: Boolean, iconTheme: IconSet, colorMode: IconColor): Int {
+    fun iconRes(condition: WeatherCondition, isDay: Boolean, iconSet: IconSet, iconColor: IconColor): Int {
         val icon = when (condition.ordinal) {
             0, 1 -> if (isDay) 0 else 1
             2, 3, 4 -> 2
@@ -32,7 +32,7 @@ object WeatherIcons {
             in 20..30 -> 5
             else -> 6
         }
-        val icons = if (iconTheme == IconSet.FLAT_SKETCH) SKETCH else TWINKLE
-        return icons[icon * 2 + if (colorMode == IconColor.LIGHT) 0 else 1]
+        val icons = if (iconSet == IconSet.FLAT_SKETCH) SKETCH else TWINKLE
+        return icons[icon * 2 + if (iconColor == IconColor.LIGHT) 0 else 1]
     }
 }

@@ -2,8 +2,8 @@ package unnamed
 
 /** How the weather screen shows a forecast, resolved from the app settings by WeatherCollector. */
 class WeatherOptions {
-    lateinit var iconTheme: IconSet
-    lateinit var colorMode: IconColor
+    lateinit var iconSet: IconSet
+    lateinit var iconColor: IconColor
     lateinit var temperatureUnit: TemperatureUnit
     lateinit var windUnit: WindSpeedUnit
     lateinit var pressureUnit: PressureUnitType

@@ -450,8 +450,8 @@ public abstract class WidgetPreferences {
         }
         SharedPreferences sharedPreferences = context.getSharedPreferences(PreferenceNames.getPreferencesName(context), Context.MODE_PRIVATE);
         String storedPackage = sharedPreferences.getString("calendar_app", null);
-        Intent intent = new Intent("android.intent.action.MAIN");
-        intent.addCategory("android.intent.category.APP_CALENDAR");
+        Intent intent = new Intent(Intent.ACTION_MAIN);
+        intent.addCategory(Intent.CATEGORY_APP_CALENDAR);
         ResolveInfo resolveActivity = context.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
         String result = null;
         ActivityInfo activityInfo = resolveActivity != null ? resolveActivity.activityInfo : null;

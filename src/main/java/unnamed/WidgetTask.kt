@@ -5,6 +5,7 @@ import android.content.ComponentName
 import android.content.Context
 import android.location.Location
 import android.location.LocationManager
+import android.text.format.DateUtils
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.provider.ContactsContract
@@ -101,10 +102,10 @@ suspend fun findBirthdays(context: Context): Birthdays{
                 if (requestType.ordinal == 1) {
                     // The weather result is discarded here; only the side effects of fetching
                     // remain, such as the saved location.
-                    fetchLocationData(context, config)
+                    fetchWeather(context, config)
                     WorkResult.DATA_FETCH_COMPLETE
                 } else {
-                    val data = fetchLocationData(context, config)
+                    val data = fetchWeather(context, config)
                     WidgetUpdater.updateWidgets(context, config, data)
                     WorkResult.DATA_UPDATE_COMPLETE
                 }
@@ -117,7 +118,7 @@ suspend fun findBirthdays(context: Context): Birthdays{
         if(config.birthdayEnabled) BIRTHDAY_FINDER.findBirthdays(context)
     }
 
-    suspend fun fetchLocationData(context: Context, config: WidgetSettings): WeatherState {
+    suspend fun fetchWeather(context: Context, config: WidgetSettings): WeatherState {
         // A fixed place chosen on the location screen stands in for the device's location.
         val location = if (config.locationMode == LocationMode.FIXED) STORE.loadFixedLocation(context)
             else LOCATION_FINDER.getLocation(context, config.locationFallback)
@@ -142,10 +143,10 @@ suspend fun findBirthdays(context: Context): Birthdays{
     suspend fun getCachedLocation(manager: LocationManager, context: Context): LocationData? {
         val location = manager.getLastKnownLocation(LocationManager.FUSED_PROVIDER) ?: return null
 
-        // Age is measured against wall-clock time; 3_600_000 ms is one hour. A fix older than an
+        // Age is measured against wall-clock time. A fix older than an
         // hour is ignored and a fresh request follows.
         val ageMs = System.currentTimeMillis() - location.time
-        return if (ageMs > 3_600_000) return null else LocationData(
+        return if (ageMs > DateUtils.HOUR_IN_MILLIS) return null else LocationData(
             location.time,
             location.latitude,
             location.longitude,
@@ -208,8 +209,8 @@ suspend fun findBirthdays(context: Context): Birthdays{
 
     suspend fun updateWidgets(context: Context, request: RefreshMode): WorkResult {
         val storedData = WidgetPreferences.buildWidgetState(context)
-        // Ordinal 0 falls through to a full redraw. Ordinal 1 skips redrawing and only refreshes,
-        // and ordinal 2 redraws birthdays only.
+        // Ordinal 0 falls through to a full redraw. Ordinal 1 fetches the weather, then redraws;
+        // ordinal 2 loads the birthdays and redraws with the stored weather, without a fetch.
         when(request.ordinal) {
             0 -> {}
             1 -> return performRefresh(context, storedData, UpdateResult.NEEDS_DATA_AND_REFRESH)
@@ -226,7 +227,8 @@ suspend fun findBirthdays(context: Context): Birthdays{
         // This stays NO_ACTION_NEEDED when no widget is placed. Otherwise each widget overwrites
         // it, so the value from the last widget id decides the refresh.
         val refreshNeed = WidgetUpdater.updateWidgets(context, storedData, weather)
-        // This runs after drawing, so this pass shows the birthdays loaded above.
+        // This runs after drawing, so this pass shows the birthdays stored before; the ones loaded
+        // here show from the next redraw.
         loadBirthdaysIfEnabled(context, storedData)
         return performRefresh(context, config = storedData, refreshNeed)
     }

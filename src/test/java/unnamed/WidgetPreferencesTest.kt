@@ -21,7 +21,7 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class WidgetPreferencesTest {
     private val context: Context = ApplicationProvider.getApplicationContext()
-    private val prefs = context.getSharedPreferences(PreferenceNames.getPreferencesName(context), 0)
+    private val prefs = context.getSharedPreferences(PreferenceNames.getPreferencesName(context), Context.MODE_PRIVATE)
     private val zone = TimeZone.getDefault()
     private val now = System.currentTimeMillis()
 

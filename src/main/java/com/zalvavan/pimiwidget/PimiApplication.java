@@ -4,16 +4,16 @@ import android.app.Application;
 
 import java.lang.invoke.VarHandle;
 
-import unnamed.ActivityTracker;
+import unnamed.DynamicColorsCallbacks;
 
 public final class PimiApplication extends Application {
    @Override
    public final void onCreate() {
       super.onCreate();
-      ActivityTracker tracker = new ActivityTracker();
-      // Orders the tracker's construction writes before the tracker is handed to the framework
+      DynamicColorsCallbacks callbacks = new DynamicColorsCallbacks();
+      // Orders the callbacks' construction writes before they are handed to the framework
       // below.
       VarHandle.storeStoreFence();
-      this.registerActivityLifecycleCallbacks(tracker);
+      this.registerActivityLifecycleCallbacks(callbacks);
    }
 }

@@ -24,7 +24,7 @@ public class PimiApplicationTest {
 
       AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).create().get();
 
-      // The application's tracker put Material's dynamic colour overlay on the activity's theme
+      // The application's callbacks put Material's dynamic colour overlay on the activity's theme
       TypedValue applied = new TypedValue();
       assertTrue(activity.getTheme().resolveAttribute(R.attr.isMaterial3DynamicColorApplied, applied, true));
       assertTrue(applied.data != 0);

@@ -115,8 +115,7 @@ public class StartExample {
             System.out.println("Work " + work + ": " + TestSupport.awaitWork(app, info.getId()).getState());
          }
       }
-      // Robolectric's AppWidgetManager keeps full updates only, not the worker's partial ones: the provider's update,
-      // as the system sends it, draws what they drew
+      // The provider's update, as the system sends it, draws the widget once more from what the work stored
       app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setComponent(new ComponentName(app, PimiWidget.class))
             .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{id}));
       ShadowLooper.idleMainLooper();

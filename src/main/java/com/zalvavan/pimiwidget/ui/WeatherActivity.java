@@ -524,7 +524,7 @@ public final class WeatherActivity extends BaseActivity {
         ImageView imageIcon2 = iconBinding.icon2;
         ImageView imageIcon3 = iconBinding.icon3;
         TextView textToday = binding.todayText;
-        TextView textNow = binding.nowText;
+        TextView textUnit = binding.unitText;
         TextView textDetail = binding.detailText;
         TextView textHigh = binding.highLabel;
         TextView textLow = binding.lowLabel;
@@ -533,7 +533,7 @@ public final class WeatherActivity extends BaseActivity {
         // dashes. The icons are not touched.
         if (daily == null) {
             textToday.setText("\u2013\u2013");
-            textNow.setText(null);
+            textUnit.setText(null);
             textDetail.setText(null);
             textHigh.setText(null);
             textLow.setText(null);
@@ -544,15 +544,15 @@ public final class WeatherActivity extends BaseActivity {
         String valueText = daily.value;
         // A missing value also falls back to two en dashes.
         textToday.setText(valueText != null ? valueText : "\u2013\u2013");
-        // On the pressure card, the unit moves to the detail view, the now text is cleared and daily.detail
+        // On the pressure card, the unit moves to the detail view, the unit text is cleared and daily.detail
         // is not shown.
         if (isPressureCard) {
-            textNow.setText(null);
+            textUnit.setText(null);
             textDetail.setText(unitText);
         }
 
         else {
-            textNow.setText(unitText);
+            textUnit.setText(unitText);
             textDetail.setText(daily.detail);
         }
 

@@ -111,7 +111,7 @@ public class WeatherActivityTest {
         assertTrue(binding.dailyForecast.getAdapter().getItemCount() >= 7);
         assertEquals(View.GONE, binding.noDataPanel.getVisibility());
         // The wind unit is on "automatic", which follows the locale (en-US here).
-        assertEquals("mph", text(binding.windCard.nowText));
+        assertEquals("mph", text(binding.windCard.unitText));
     }
 
     @Test
@@ -190,7 +190,7 @@ public class WeatherActivityTest {
         assertEquals(Math.round(state.minutelyTemperatures.get(now) * 9 / 5 + 32) + "°",
                 text(binding.currentWeather.temperatureText).replace('−', '-'));
         assertEquals(String.valueOf(Math.round(state.minutelyWindSpeeds.get(now) / 3.6)), text(binding.windCard.todayText));
-        assertEquals("m/s", text(binding.windCard.nowText));
+        assertEquals("m/s", text(binding.windCard.unitText));
         // Rain is the metric shown first: today's total in inches, with two decimals.
         assertEquals(String.format(Locale.US, "%.2f", (state.dailyRainSum.get(0) + state.dailyShowersSum.get(0)) / 25.4),
                 text(binding.hourlyDetails.valueText));

@@ -43,7 +43,7 @@ import unnamed.WidgetTask
 @RunWith(RobolectricTestRunner::class)
 class PimiWorkerTest {
     private val context: Context = ApplicationProvider.getApplicationContext()
-    private val prefs = context.getSharedPreferences(PreferenceNames.getPreferencesName(context), 0)
+    private val prefs = context.getSharedPreferences(PreferenceNames.getPreferencesName(context), Context.MODE_PRIVATE)
     private val locationManager = context.getSystemService(LocationManager::class.java)!!
     private lateinit var server: HttpServer
 

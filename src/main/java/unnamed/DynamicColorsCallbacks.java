@@ -8,7 +8,7 @@ import android.os.Bundle;
 
 import com.google.android.material.color.DynamicColors;
 
-public final class ActivityTracker implements Application.ActivityLifecycleCallbacks {
+public final class DynamicColorsCallbacks implements Application.ActivityLifecycleCallbacks {
    @Override
    public void onActivityPreCreated(Activity activity, Bundle savedInstanceState) {
       DynamicColors.applyToActivityIfAvailable(activity);
