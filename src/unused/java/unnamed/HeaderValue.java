@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Iterator;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Parsed HTTP header components format: value; param1=val1; param2 
@@ -23,10 +24,10 @@ public final class HeaderValue {
             return false;
         }
         HeaderValue headerValue = (HeaderValue) obj;
-        if (!Coroutines.areEqual(this.value, headerValue.value)) {
+        if (!Objects.equals(this.value, headerValue.value)) {
             return false;
         }
-        if (!Coroutines.areEqual(this.params, headerValue.params)) {
+        if (!Objects.equals(this.params, headerValue.params)) {
             return false;
         }
         return true;

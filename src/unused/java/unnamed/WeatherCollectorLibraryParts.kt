@@ -31,7 +31,7 @@ class WeatherCollector(val kind: Byte) : Collector<Any?> {
                         if (value is LoadingState || value is EmptyState || value is ErrorState) {
                             Errors.illegalState("This is a bug in DataStore. Please file a bug at: https://issuetracker.google.com/issues/new?component=907884&template=1466542")
                         } else {
-                            Errors.unexpectedBranch()
+                            Errors.noWhenBranch<Unit>()
                         }
                     }
                 }
