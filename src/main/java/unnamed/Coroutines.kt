@@ -7,7 +7,7 @@ import kotlinx.coroutines.launch
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.EmptyCoroutineContext
 
-/** Static forms of the coroutine and equality calls the Java screens make. */
+/** Static forms of the coroutine launch and the lateinit failure that the Java screens call. */
 object Coroutines {
     /** CoroutineScope.launch with its defaults: a null context or start takes the default. */
     @JvmStatic
